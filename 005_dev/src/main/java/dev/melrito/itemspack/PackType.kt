@@ -1,0 +1,4 @@
+package dev.melrito.itemspack
+
+/** ประเภทของ pack */
+enum class PackType { ITEMS, RANDOM, SHINY }

@@ -1,0 +1,37 @@
+package dev.quatero.network
+
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry
+import net.minecraft.class_2540
+import net.minecraft.class_8710
+import net.minecraft.class_9139
+
+/** Client -> server action request. UTF-8 JSON body. */
+data class PlActionPayload(val action: String, val json: String) : class_8710 {
+
+    override fun method_56479(): class_8710.class_9154<PlActionPayload> = ID
+
+    companion object {
+        val ID = class_8710.class_9154<PlActionPayload>(id("action"))
+
+        /**
+         * Field order is the wire format: action first, then the body; encoder and decoder must
+         * change together.
+         */
+        val CODEC: class_9139<class_2540, PlActionPayload> = class_9139.method_56438(
+            { value, buf ->
+                buf.method_10814(value.action)
+                // The body goes out as length-prefixed UTF-8 bytes, matching the byte-array read
+                // in the decoder.
+                buf.method_10813(value.json.toByteArray(Charsets.UTF_8))
+            },
+            { buf ->
+                PlActionPayload(buf.method_19772(), String(buf.method_10795(), Charsets.UTF_8))
+            },
+        )
+
+        /**
+         * Registered for the client-to-server direction only.
+         */
+        fun register() { PayloadTypeRegistry.playC2S().register(ID, CODEC) }
+    }
+}
