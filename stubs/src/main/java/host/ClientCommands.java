@@ -1,0 +1,197 @@
+// Part of the stand-in host: the client's screen, HUD and input commands. Positions are in the
+// window's scaled (GUI) units; the mouse stays where the last click or scroll put it.
+package host;
+
+import java.util.List;
+
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_2338;
+import net.minecraft.class_304;
+import net.minecraft.class_309;
+import net.minecraft.class_310;
+import net.minecraft.class_332;
+import net.minecraft.class_3675;
+import net.minecraft.class_3965;
+import net.minecraft.class_437;
+import net.minecraft.class_9779;
+
+final class ClientCommands {
+    private ClientCommands() {}
+
+    /** Runs a client command; false when {@code name} is not one. */
+    static boolean run(String name, String rest) {
+        String[] w = rest.isBlank() ? new String[0] : rest.trim().split("\\s+");
+        switch (name) {
+            case "screen" -> screen();
+            case "hud" -> hud();
+            case "click" -> click(Integer.parseInt(w[0]), Integer.parseInt(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 0);
+            case "scroll" -> scroll(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Double.parseDouble(w[2]));
+            case "key" -> key(Integer.parseInt(w[0]), modifiers(w));
+            case "type" -> type(rest);
+            case "close" -> key(256, 0);
+            case "use" -> use(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));
+            default -> {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static class_310 client() {
+        return class_310.method_1551();
+    }
+
+    private static class_437 open() {
+        return client().field_1755;
+    }
+
+    private static int mouseX() {
+        return (int) (client().field_1729.method_1603() / client().method_22683().method_4495());
+    }
+
+    private static int mouseY() {
+        return (int) (client().field_1729.method_1604() / client().method_22683().method_4495());
+    }
+
+    private static void moveMouse(int x, int y) {
+        double scale = client().method_22683().method_4495();
+        client().field_1729.moveTo(x * scale, y * scale);
+    }
+
+    /** One frame of the open screen, as the game draws it before each input. */
+    private static class_332 renderScreen(class_437 screen) {
+        class_332 context = new class_332(client());
+        client().frame(() -> {
+            screen.method_25394(context, mouseX(), mouseY(), 0f);
+            context.method_51452();
+        });
+        return context;
+    }
+
+    private static void printDrawn(List<String> drawn) {
+        for (String line : drawn) if (!line.startsWith("fill ")) Host.print("  " + line);
+    }
+
+    /** screen: the open screen's class and title, then what one frame draws (fills left out). */
+    private static void screen() {
+        class_437 screen = open();
+        if (screen == null) {
+            Host.print("screen: none");
+            return;
+        }
+        Host.print("screen " + screen.getClass().getSimpleName() + " \"" + screen.method_25440().getString() + "\"");
+        printDrawn(renderScreen(screen).drawn());
+    }
+
+    /** hud: what the HUD callbacks draw in one frame (fills left out). */
+    private static void hud() {
+        class_332 context = new class_332(client());
+        client().frame(() -> {
+            HudRenderCallback.EVENT.invoker().onHudRender(context, new class_9779());
+            context.method_51452();
+        });
+        Host.print("hud");
+        printDrawn(context.drawn());
+    }
+
+    /**
+     * click x y [button]: to the open screen (a frame with the mouse there, press, then release to
+     * the screen open by then); with no screen, the button and the key bindings on it go down
+     * until the tick after the next one.
+     */
+    private static void click(int x, int y, int button) {
+        moveMouse(x, y);
+        class_437 screen = open();
+        if (screen == null) {
+            if (button == 0) client().field_1729.pressLeft();
+            List<class_304> keys = class_304.press(class_3675.class_307.field_1672, button);
+            Host.print("click " + x + "," + y + " (no screen): " + names(keys));
+            return;
+        }
+        renderScreen(screen);
+        boolean taken = screen.method_25402(x, y, button);
+        if (open() != null) open().method_25406(x, y, button);
+        Host.print("click " + x + "," + y + (taken ? "" : " (not taken)"));
+    }
+
+    private static void scroll(int x, int y, double amount) {
+        moveMouse(x, y);
+        class_437 screen = open();
+        if (screen == null) {
+            Host.print("scroll: no screen open");
+            return;
+        }
+        renderScreen(screen);
+        boolean taken = screen.method_25401(x, y, 0, amount);
+        Host.print("scroll " + x + "," + y + " " + amount + (taken ? "" : " (not taken)"));
+    }
+
+    /** key code [shift|ctrl|alt ...]: to the open screen, else presses the key bindings on it. */
+    private static void key(int code, int modifiers) {
+        class_437 screen = open();
+        if (screen == null) {
+            if (code == 256) {
+                Host.print("close: no screen open");
+                return;
+            }
+            Host.print("key " + code + " (no screen): " + names(class_304.press(class_3675.class_307.field_1668, code)));
+            return;
+        }
+        renderScreen(screen);
+        client().field_1774.setModifiers(modifiers);
+        boolean taken;
+        try {
+            taken = screen.method_25404(code, 0, modifiers);
+        } finally {
+            client().field_1774.setModifiers(0);
+        }
+        Host.print("key " + code + (taken ? "" : " (not taken)"));
+    }
+
+    private static int modifiers(String[] w) {
+        int mods = 0;
+        for (int i = 1; i < w.length; i++) {
+            mods |= switch (w[i]) {
+                case "shift" -> class_309.SHIFT;
+                case "ctrl" -> class_309.CONTROL;
+                case "alt" -> class_309.ALT;
+                default -> throw new IllegalArgumentException("unknown modifier " + w[i] + " (shift, ctrl, alt)");
+            };
+        }
+        return mods;
+    }
+
+    /** type text: each character to the open screen. */
+    private static void type(String text) {
+        class_437 screen = open();
+        if (screen == null) {
+            Host.print("type: no screen open");
+            return;
+        }
+        renderScreen(screen);
+        int taken = 0;
+        for (char c : text.toCharArray()) if (screen.method_25400(c, 0)) taken++;
+        Host.print("typed \"" + text + "\" (" + taken + " of " + text.length() + " taken)");
+    }
+
+    /** use x y z: the player right-clicks the block with the main hand; on PASS the held item is used. */
+    private static void use(class_2338 pos) {
+        class_310 mc = client();
+        if (mc.field_1724 == null) throw new IllegalStateException("no player");
+        class_1269 result = UseBlockCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5810, new class_3965(pos));
+        String what = "block";
+        if (result == class_1269.field_5811) {
+            result = UseItemCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5810).result();
+            what = "item";
+        }
+        Host.print("use " + pos.x() + "," + pos.y() + "," + pos.z() + ": " + what + " " + (result == class_1269.field_5812 ? "SUCCESS" : "PASS"));
+    }
+
+    private static String names(List<class_304> keys) {
+        return keys.isEmpty() ? "no key binding" : "pressed " + String.join(", ", keys.stream().map(class_304::name).toList());
+    }
+}

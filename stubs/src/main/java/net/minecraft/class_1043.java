@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's NativeImageBackedTexture: a texture made from an image; counts uploads
+// and frees the image when closed.
+package net.minecraft;
+
+public class class_1043 implements AutoCloseable {
+    private final class_1011 image;
+    private int uploads;
+
+    public class_1043(class_1011 image) {
+        this.image = image;
+    }
+
+    public void method_4524() {
+        uploads++;
+    }
+
+    public int uploads() {
+        return uploads;
+    }
+
+    @Override
+    public void close() {
+        image.close();
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for Minecraft's PlayerEntity: a living entity with a game profile, an inventory, a
+// permission level (set by the host) and chat/action-bar messages that are printed.
+package net.minecraft;
+
+import com.mojang.authlib.GameProfile;
+
+public class class_1657 extends class_1309 {
+    private final GameProfile profile;
+    private final class_1661 inventory = new class_1661();
+    private int permissionLevel;
+
+    public class_1657(GameProfile profile) {
+        super(profile.getId());
+        this.profile = profile;
+    }
+
+    public GameProfile method_7334() {
+        return profile;
+    }
+
+    public class_2561 method_5477() {
+        return class_2561.method_43470(profile.getName());
+    }
+
+    public class_1661 method_31548() {
+        return inventory;
+    }
+
+    public class_1799 method_5998(class_1268 hand) {
+        return hand == class_1268.field_5810 ? method_6047() : inventory.offHand();
+    }
+
+    public class_1799 method_6047() {
+        return inventory.method_5438(inventory.field_7545);
+    }
+
+    /** A chat line, or the action bar when {@code overlay}. */
+    public void method_7353(class_2561 message, boolean overlay) {
+        host.Host.print((overlay ? "action bar: " : "chat: ") + message.getString());
+    }
+
+    public boolean method_5687(int level) {
+        return permissionLevel >= level;
+    }
+
+    public void setPermissionLevel(int level) {
+        this.permissionLevel = level;
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for Minecraft's PlayerInventory: 36 main slots (0-8 the hotbar), the selected hotbar
+// slot and the off hand (slot 40).
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class class_1661 {
+    public final List<class_1799> field_7547 = new ArrayList<>(Collections.nCopies(36, class_1799.field_8037));
+    public int field_7545;
+    private class_1799 offHand = class_1799.field_8037;
+
+    public class_1799 method_5438(int slot) {
+        if (slot >= 0 && slot < field_7547.size()) return field_7547.get(slot);
+        return slot == 40 ? offHand : class_1799.field_8037;
+    }
+
+    public void method_5447(int slot, class_1799 stack) {
+        if (slot >= 0 && slot < field_7547.size()) field_7547.set(slot, stack);
+        else if (slot == 40) offHand = stack;
+    }
+
+    /** Merges into stacks of the same item, then fills empty slots; what is left is dropped (printed). */
+    public void method_7398(class_1799 stack) {
+        int left = stack.method_7947();
+        for (int i = 0; i < field_7547.size() && left > 0; i++) {
+            class_1799 s = field_7547.get(i);
+            if (s.method_7960() || !s.canStackWith(stack)) continue;
+            int add = Math.min(left, s.method_7914() - s.method_7947());
+            if (add > 0) {
+                s.method_7939(s.method_7947() + add);
+                left -= add;
+            }
+        }
+        for (int i = 0; i < field_7547.size() && left > 0; i++) {
+            if (!field_7547.get(i).method_7960()) continue;
+            int put = Math.min(left, stack.method_7914());
+            field_7547.set(i, stack.method_46651(put));
+            left -= put;
+        }
+        if (left > 0) host.Host.print("dropped " + stack.method_46651(left));
+    }
+
+    class_1799 offHand() {
+        return offHand;
+    }
+}

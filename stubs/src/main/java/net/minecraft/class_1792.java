@@ -1,0 +1,59 @@
+// Stand-in for Minecraft's Item: a stack size, a durability (0 = none) and a name made from its
+// registry id ("gold_nugget" is "Gold Nugget").
+package net.minecraft;
+
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
+public class class_1792 implements class_1935 {
+    private final int maxCount;
+    private final int maxDamage;
+
+    public class_1792() {
+        this(64, 0);
+    }
+
+    public class_1792(int maxCount, int maxDamage) {
+        this.maxCount = maxCount;
+        this.maxDamage = maxDamage;
+    }
+
+    @Override
+    public class_1792 method_8389() {
+        return this;
+    }
+
+    public class_1799 method_7854() {
+        return new class_1799(this);
+    }
+
+    /** The name a stack of this item shows when it has no custom name. */
+    public class_2561 method_7864(class_1799 stack) {
+        String path = class_7923.field_41178.method_10221(this).path();
+        return class_2561.method_43470(Arrays.stream(path.split("_"))
+                .map(w -> w.isEmpty() ? w : Character.toUpperCase(w.charAt(0)) + w.substring(1))
+                .collect(Collectors.joining(" ")));
+    }
+
+    int maxCount() {
+        return maxCount;
+    }
+
+    int maxDamage() {
+        return maxDamage;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(class_7923.field_41178.method_10221(this));
+    }
+
+    /** Stand-in for Item.TooltipContext: where a tooltip is built. */
+    public interface class_9635 {
+        class_9635 field_51353 = new class_9635() {};
+
+        static class_9635 method_59528(class_1937 world) {
+            return new class_9635() {};
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's Text: a styled string with appended siblings.
+package net.minecraft;
+
+public interface class_2561 extends class_5348 {
+    /** The plain text. */
+    default String method_10851() {
+        return getString();
+    }
+
+    static class_5250 method_43470(String text) {
+        return new class_5250(text);
+    }
+
+    static class_5250 method_43473() {
+        return new class_5250("");
+    }
+}

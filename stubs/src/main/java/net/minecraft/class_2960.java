@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's Identifier (namespace:path).
+package net.minecraft;
+
+import java.util.regex.Pattern;
+
+public record class_2960(String namespace, String path) {
+    private static final Pattern NAMESPACE = Pattern.compile("[a-z0-9_.-]+");
+    private static final Pattern PATH = Pattern.compile("[a-z0-9_./-]+");
+
+    public static class_2960 method_60655(String namespace, String path) {
+        return new class_2960(namespace, path);
+    }
+
+    /** "namespace:path" or "path" (namespace minecraft); null when either part has a character ids may not hold. */
+    public static class_2960 method_12829(String id) {
+        int colon = id.indexOf(':');
+        String namespace = colon >= 0 ? id.substring(0, colon) : "minecraft";
+        String path = colon >= 0 ? id.substring(colon + 1) : id;
+        if (namespace.isEmpty()) namespace = "minecraft";
+        if (!NAMESPACE.matcher(namespace).matches() || !PATH.matcher(path).matches()) return null;
+        return new class_2960(namespace, path);
+    }
+
+    public String method_12832() {
+        return path;
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}

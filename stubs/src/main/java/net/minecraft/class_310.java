@@ -1,0 +1,115 @@
+// Stand-in for Minecraft's MinecraftClient: the local player and world, the open screen, options,
+// window, mouse, keyboard, HUD, sounds, and work run on the host's thread.
+package net.minecraft;
+
+import com.mojang.authlib.GameProfile;
+
+import host.Host;
+
+import java.util.ArrayDeque;
+import java.util.Queue;
+import java.util.UUID;
+
+public class class_310 {
+    private static final class_310 INSTANCE = new class_310();
+
+    /** The local player; null until the host joins. */
+    public class_746 field_1724;
+    /** The client's world; null until the host joins. */
+    public class_638 field_1687;
+    private final class_1144 soundManager = new class_1144();
+    private class_634 networkHandler;
+    private class_642 serverEntry;
+
+    public class_1144 method_1483() {
+        return soundManager;
+    }
+
+    /** The connection; null until the host joins. */
+    public class_634 method_1562() {
+        return networkHandler;
+    }
+
+    /** The server the client is on; null until the host joins. */
+    public class_642 method_1558() {
+        return serverEntry;
+    }
+
+    public static class_310 method_1551() {
+        return INSTANCE;
+    }
+
+    private final class_374 toastManager = new class_374();
+
+    /** The toast manager. */
+    public class_374 method_1566() {
+        return toastManager;
+    }
+
+    /** The host has a single thread, so work runs at once. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    /** The open screen; null when none is. */
+    public class_437 field_1755;
+    public final class_327 field_1772 = new class_327();
+    public final class_315 field_1690 = new class_315();
+    public final class_312 field_1729 = new class_312();
+    public final class_309 field_1774 = new class_309();
+    public final class_329 field_1705 = new class_329();
+    public final class_1060 field_1764 = new class_1060();
+    private final class_1041 window = new class_1041();
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private boolean inFrame;
+
+    /** Closes the open screen (removed), then opens {@code screen} (init at the window's scaled size). */
+    public void method_1507(class_437 screen) {
+        class_437 old = field_1755;
+        if (old != null) old.method_25432();
+        field_1755 = screen;
+        if (old != null) Host.print("screen closed: " + old.getClass().getSimpleName());
+        if (screen != null) {
+            Host.print("screen opened: " + screen.getClass().getSimpleName());
+            screen.method_25410(this, window.method_4486(), window.method_4502());
+        }
+    }
+
+    public class_1041 method_22683() {
+        return window;
+    }
+
+    /** Work for the client thread: during a frame it waits for the frame's end, else it runs at once. */
+    public void method_18858(Runnable task) {
+        if (inFrame) tasks.add(task);
+        else task.run();
+    }
+
+    /** Renders one frame through {@code render}, then runs the work queued during it. */
+    public void frame(Runnable render) {
+        inFrame = true;
+        try {
+            render.run();
+        } finally {
+            inFrame = false;
+        }
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
+    }
+
+    /** The start of a client tick: held keys let go, then the open screen's tick. */
+    public void tick() {
+        class_304.releaseHeld();
+        field_1729.releaseHeld();
+        if (field_1755 != null) field_1755.method_25393();
+    }
+
+    /** Called by the host when it joins the stand-in server. */
+    public void join(String name) {
+        field_1724 = new class_746(new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()), name));
+        field_1687 = new class_638();
+        field_1687.addEntity(field_1724);
+        networkHandler = new class_634();
+        networkHandler.addPlayer(field_1724.method_7334());
+        serverEntry = new class_642("localhost");
+    }
+}

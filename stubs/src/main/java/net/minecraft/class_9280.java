@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's CustomModelDataComponent: one number.
+package net.minecraft;
+
+public record class_9280(int value) {
+}
