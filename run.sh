@@ -1,6 +1,8 @@
 #!/usr/bin/env bash
-# Builds every part and starts the stand-in host with all of them on the class path.
+# Builds every part and starts the stand-in host with all of them (their jars) on the class path.
 # Usage: ./run.sh [--server] [game-dir] < commands.txt
+# With UPDATE_DIR=<folder> set, the update-server stand-in serves that folder on 127.0.0.1:25590
+# while the host runs (see README, 003_sync).
 set -e
 cd "$(dirname "$0")"
 mvn -B -q -Dstyle.color=never install -DskipTests >&2
@@ -8,6 +10,16 @@ mvn -B -q -Dstyle.color=never dependency:build-classpath -Dmdep.outputFile=targe
 cp=""
 for m in */pom.xml; do
   d=$(dirname "$m")
-  [ -d "$d/target/classes" ] && cp="$cp:$d/target/classes:$(cat "$d/target/cp.txt")"
+  for j in "$d"/target/*.jar; do [ -f "$j" ] && cp="$cp:$j:$(cat "$d/target/cp.txt")"; done
 done
-exec java -cp "${cp#:}" host.Host "$@"
+cp="${cp#:}"
+tls=/tmp/updateserver-tls
+if [ -n "$UPDATE_DIR" ]; then
+  java -cp "$cp" host.updateserver.UpdateServer "$UPDATE_DIR" 25590 >&2 &
+  server=$!
+  trap 'kill $server 2>/dev/null' EXIT
+  for _ in $(seq 50); do [ -f "$tls/trust.p12" ] && (exec 3<>/dev/tcp/127.0.0.1/25590) 2>/dev/null && break; sleep 0.2; done
+fi
+trust=()
+[ -f "$tls/trust.p12" ] && trust=(-Djavax.net.ssl.trustStore="$tls/trust.p12" -Djavax.net.ssl.trustStorePassword=changeit)
+java "${trust[@]}" -cp "$cp" host.Host "$@"

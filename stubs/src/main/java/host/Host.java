@@ -229,7 +229,9 @@ public final class Host {
         while (System.currentTimeMillis() < deadline) {
             boolean busy = false;
             for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (!before.contains(t) && t != Thread.currentThread() && t.getState() == Thread.State.RUNNABLE) busy = true;
+                // the JDK's HttpClient keeps a selector thread that is always runnable
+                if (!before.contains(t) && t != Thread.currentThread() && t.getState() == Thread.State.RUNNABLE
+                        && !t.getName().startsWith("HttpClient")) busy = true;
             }
             if (!busy) return;
             try {
@@ -363,6 +365,7 @@ public final class Host {
         Exception last = null;
         for (Constructor<?> k : ctors) {
             Class<?>[] types = k.getParameterTypes();
+            java.lang.reflect.Type[] generic = k.getGenericParameterTypes();
             if (types.length > words.length) continue;
             if (types.length < words.length && (types.length == 0 || types[types.length - 1] != String.class)) continue;
             try {
@@ -371,7 +374,7 @@ public final class Host {
                     String word = i == types.length - 1 && types[i] == String.class
                             ? args.trim().split("\\s+", types.length)[types.length - 1]
                             : words[i];
-                    values[i] = parse(types[i], word);
+                    values[i] = parse(types[i], generic.length == types.length ? generic[i] : types[i], word);
                 }
                 return k.newInstance(values);
             } catch (IllegalArgumentException e) {
@@ -382,7 +385,7 @@ public final class Host {
                 + (last != null ? ": " + last.getMessage() : ""));
     }
 
-    private static Object parse(Class<?> type, String word) throws IOException {
+    private static Object parse(Class<?> type, java.lang.reflect.Type generic, String word) throws IOException {
         if (type == String.class) return word.startsWith("@") ? Files.readString(Path.of(word.substring(1))) : word;
         if (type == int.class || type == Integer.class) return Integer.parseInt(word);
         if (type == long.class || type == Long.class) return Long.parseLong(word);
@@ -394,7 +397,13 @@ public final class Host {
         }
         if (type == UUID.class) return UUID.fromString(word);
         if (type == byte[].class) return HexFormat.of().parseHex(word.equals("-") ? "" : word);
-        throw new IllegalArgumentException("cannot fill a " + type.getSimpleName());
+        // lists, maps and other classes: JSON (or @file with JSON)
+        String json = word.startsWith("@") ? Files.readString(Path.of(word.substring(1))) : word;
+        try {
+            return new com.google.gson.Gson().fromJson(json, generic);
+        } catch (RuntimeException e) {
+            throw new IllegalArgumentException("not JSON for a " + type.getSimpleName() + ": " + word);
+        }
     }
 
     public static void print(String line) {
