@@ -28,7 +28,8 @@ final class ClientCommands {
         switch (name) {
             case "screen" -> screen();
             case "hud" -> hud();
-            case "click" -> click(Integer.parseInt(w[0]), Integer.parseInt(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 0);
+            case "click" -> click(Integer.parseInt(w[0]), Integer.parseInt(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 0,
+                    w.length > 3 ? Long.parseLong(w[3]) : 0);
             case "scroll" -> scroll(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Double.parseDouble(w[2]));
             case "key" -> key(Integer.parseInt(w[0]), modifiers(w));
             case "type" -> type(rest);
@@ -99,11 +100,11 @@ final class ClientCommands {
     }
 
     /**
-     * click x y [button]: to the open screen (a frame with the mouse there, press, then release to
-     * the screen open by then); with no screen, the button and the key bindings on it go down
-     * until the tick after the next one.
+     * click x y [button] [hold-ms]: to the open screen (a frame with the mouse there, press, frames
+     * every 50 ms while held, then release to the screen open by then); with no screen, the button
+     * and the key bindings on it go down until the tick after the next one.
      */
-    private static void click(int x, int y, int button) {
+    private static void click(int x, int y, int button, long holdMs) {
         moveMouse(x, y);
         class_437 screen = open();
         if (screen == null) {
@@ -114,8 +115,19 @@ final class ClientCommands {
         }
         renderScreen(screen);
         boolean taken = screen.method_25402(x, y, button);
+        long until = System.currentTimeMillis() + holdMs;
+        while (holdMs > 0 && open() == screen) {
+            try {
+                Thread.sleep(Math.max(0, Math.min(50, until - System.currentTimeMillis())));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+            renderScreen(screen);
+            if (System.currentTimeMillis() >= until) break;
+        }
         if (open() != null) open().method_25406(x, y, button);
-        Host.print("click " + x + "," + y + (taken ? "" : " (not taken)"));
+        Host.print("click " + x + "," + y + (holdMs > 0 ? " held " + holdMs + " ms" : "") + (taken ? "" : " (not taken)"));
     }
 
     private static void scroll(int x, int y, double amount) {

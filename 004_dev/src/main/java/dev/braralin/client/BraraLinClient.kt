@@ -19,6 +19,7 @@ import dev.braralin.network.MatchmakingStatusPayload
 import dev.braralin.network.OpenRankMenuPayload
 import dev.braralin.network.OpenSelectBattlePayload
 import dev.braralin.network.OpenStartSelectPayload
+import dev.braralin.network.RankPackets
 import dev.braralin.network.RewardTableSyncPayload
 import dev.braralin.network.SeasonHistorySyncPayload
 import dev.braralin.network.SeasonRewardClaimPayload
@@ -40,6 +41,7 @@ import net.minecraft.class_310
 class BraraLinClient : ClientModInitializer {
 
     override fun onInitializeClient() {
+        RankPackets.registerAll()
         // ── เปิดเมนูหลัก Ranked (ส่ง JSON ทั้งชุดมา parse ที่นี่) ──
         ClientPlayNetworking.registerGlobalReceiver(OpenRankMenuPayload.ID) { payload, ctx ->
             ctx.client().execute {
@@ -182,7 +184,7 @@ class BraraLinClient : ClientModInitializer {
                 ClientRankState.pendingSeasonRank    = payload.playerRank
                 val gson = com.google.gson.GsonBuilder().create()
                 ClientRankState.pendingSeasonRewards =
-                    gson.fromJson(payload.jsonRewards, object : TypeToken<List<SeasonRewardItem>>() {}.type) ?: emptyList()
+                    gson.fromJson(payload.jsonRewards, object : TypeToken<List<ClientRewardItemData>>() {}.type) ?: emptyList()
                 ctx.client().method_1507(SeasonRewardClaimScreen())
             }
         }
@@ -230,7 +232,7 @@ class BraraLinClient : ClientModInitializer {
             ctx.client().execute {
                 val gson3 = com.google.gson.GsonBuilder().create()
                 ClientRankState.adminSeasonHistory =
-                    gson3.fromJson(payload.jsonData, object : TypeToken<List<SeasonHistoryEntry>>() {}.type) ?: emptyList()
+                    gson3.fromJson(payload.jsonData, object : TypeToken<List<ClientSeasonSnapshot>>() {}.type) ?: emptyList()
                 (ctx.client().field_1755 as? RankScreen)?.onDataSync()
             }
         }

@@ -16,6 +16,7 @@ object ClientRankState {
     var leaderboard: List<ClientLeaderboardEntry> = emptyList()
     var myRank: Int = 0
     var party: List<ClientPokemonData> = emptyList()
+    var matchHistory: List<ClientMatchHistoryEntry> = emptyList()   // newest first
     var isAdmin: Boolean = false
     var seasonEndDate: String = ""
     var seasonNumber: Int = 1
@@ -123,6 +124,7 @@ object ClientRankState {
             seasonNumber = (map["seasonNumber"] as? Double)?.toInt() ?: 1
             banList = gson.fromJson(gson.toJson(map["banList"]), ClientBanListData::class.java) ?: ClientBanListData()
             claimedTiers = ((map["claimedTiers"] as? List<*>)?.map { (it as Number).toDouble().toInt() } ?: emptyList()).toSet()
+            matchHistory = gson.fromJson(gson.toJson(map["matchHistory"]), object : TypeToken<List<ClientMatchHistoryEntry>>() {}.type) ?: emptyList()
         } catch (_: Exception) {}
     }
 

@@ -29,7 +29,7 @@ class HItemPickerScreen(
 
     private var selectedSlot = -1
     private var picked: class_1799 = class_1799.field_8037
-    private val amountField = HTextField(0, 0, 60, 15, "จำนวน", maxLen = 5, numbersOnly = true)
+    private val amountField = HTextField(0, 0, 60, 15, "จำนวน", maxLen = 5, digitsOnly = true)
     private var status: String = ""
 
     private class Hit(val x1: Int, val y1: Int, val x2: Int, val y2: Int, val action: () -> Unit)

@@ -32,7 +32,7 @@ class GroupDetailScreen(
     private val items: List<MenuItem> = (group.subGroups.map { MenuItem.GroupItem(it) } +
                      group.buttons.map   { MenuItem.ButtonItem(it) }).sortedBy { it.sortOrder }
 
-    private val grid = GridScroller(cols = 3, visibleRows = 3, rowH = 80)
+    private val grid = GridScroller(cols = 3, visibleRows = 3, pitch = 80)
     private val perRow get() = grid.cols
     private var hoveredIndex = -1
 

@@ -31,6 +31,7 @@ class MelriToClient : ClientModInitializer {
     }
 
     override fun onInitializeClient() {
+        dev.melrito.network.MenuPackets.registerCommon()
         // Register keybinding (default: G)
         openMenuKey = KeyBindingHelper.registerKeyBinding(
             class_304(
@@ -174,6 +175,7 @@ class MelriToClient : ClientModInitializer {
 
         // Register the TPA HUD overlay.
         TpaHudOverlay.register()
+        BossPanelBridge.register()
 
         logger.info("Server Quick Menu client ready!")
     }

@@ -24,7 +24,7 @@ import net.minecraft.class_9334
 class MenuEditScreen(private val roots: MutableList<EGroup>) :
     class_437(class_2561.method_43470("Menu Editor")), UiAutoScale {
 
-    private val grid = GridScroller(4, 2, 82, false, 0, 24, null)
+    private val grid = GridScroller(4, 2, 82)
 
     override fun uiNeedW() = pw + 16
     override fun uiNeedH() = ph + 16

@@ -29,7 +29,7 @@ class MenuIconPickScreen(private val parent: class_437, private val onPick: (Str
 
     // Scrolling (drag / click / wheel) is delegated to GridScroller; this holds the grid geometry.
     private val grid = GridScroller(
-        perRow = 15, visibleRows = 7, rowHeight = 22
+        cols = 15, visibleRows = 7, pitch = 22
     )
     private val hits = ArrayList<Hit>()
 
@@ -80,7 +80,7 @@ class MenuIconPickScreen(private val parent: class_437, private val onPick: (Str
         super.method_25426()
         search = TField(
             px + 14, py + 26, pw - 28, 15, "§7ค้นหาไอเทม (ชื่อ/id)...", 48
-        ).also { it.isFocused = true }
+        ).also { it.focused = true }
     }
     override fun method_25421() = false
 
@@ -94,8 +94,8 @@ class MenuIconPickScreen(private val parent: class_437, private val onPick: (Str
         GameUi.title(ctx, tr, "PICK ICON", px + pw / 2, py + 6)
 
         // search
-        if (search.getText() != query) { grid.reset() }
-        query = search.getText()
+        if (search.text != query) { grid.reset() }
+        query = search.text
         search.render(ctx, tr)
 
         val items = filtered()

@@ -29,7 +29,7 @@ class MenuImagePickScreen(
     private class Hit(val x: Int, val y: Int, val w: Int, val h: Int, val action: () -> Unit)
 
     // Scrolling is delegated to GridScroller (5 per row); this holds the grid geometry.
-    private val grid = GridScroller(perRow = 5, visibleRows = 2, rowHeight = 68)
+    private val grid = GridScroller(cols = 5, visibleRows = 2, pitch = 68)
     private val hits = ArrayList<Hit>()
 
     // layout — modal panel + 5×2 card grid

@@ -1,5 +1,6 @@
 package dev.melrito.client
 
+import dev.gardaren.client.TournamentMenuBridge as TournamentPanelBridge
 import dev.sybelor.client.PmNames
 import dev.melrito.config.GroupType
 import dev.melrito.config.MenuGroup

@@ -40,7 +40,7 @@ object SkinAvatar {
      */
     private fun blit(ctx: class_332, tex: class_2960, dx: Int, dy: Int, dw: Int, dh: Int, u: Int, v: Int, rw: Int, rh: Int) {
         // texture สกินขนาด 64x64
-        ctx.method_25293(tex, dx, dy, dw, dh, u, v, rw, rh, 64, 64)
+        ctx.method_25293(tex, dx, dy, dw, dh, u.toFloat(), v.toFloat(), rw, rh, 64, 64)
     }
 
     /** วาดสกินแบบแบน: หัว(base+overlay) + ตัว + แขน + ขา ภายในกรอบ (x,y,s) */

@@ -268,13 +268,13 @@ class PmAdminScreen(parent: class_437? = null) : PmBaseScreen("Premium Account �
         out += PmRow(14) { c, y, mx, my ->
             slider(
                 c, "maxPerGrant", contentLeft, y, bodyW, mx, my,
-                "ให้ได้สูงสุดต่อครั้ง (วัน)", s.maxDaysPerGrant, 1.0, 3650.0, 1.0,
+                "ให้ได้สูงสุดต่อครั้ง (วัน)", s.maxDaysPerGrant.toDouble(), 1.0, 3650.0, 1.0,
             ) { days -> setCfg("maxDaysPerGrant") { o -> o.addProperty("n", days) } }
         }
         out += PmRow(14) { c, y, mx, my ->
             slider(
                 c, "maxTotal", contentLeft, y, bodyW, mx, my,
-                "สะสมได้สูงสุด (วัน)", s.maxDaysTotal, 1.0, 7300.0, 1.0,
+                "สะสมได้สูงสุด (วัน)", s.maxDaysTotal.toDouble(), 1.0, 7300.0, 1.0,
             ) { days -> setCfg("maxDaysTotal") { o -> o.addProperty("n", days) } }
         }
         out += PmRow(14) { c, y, mx, my ->
@@ -286,7 +286,7 @@ class PmAdminScreen(parent: class_437? = null) : PmBaseScreen("Premium Account �
         out += PmRow(14) { c, y, mx, my ->
             slider(
                 c, "keepExpired", contentLeft, y, bodyW, mx, my,
-                "เก็บประวัติหลังหมดอายุ (วัน)", s.keepExpiredDays, 1.0, 365.0, 1.0,
+                "เก็บประวัติหลังหมดอายุ (วัน)", s.keepExpiredDays.toDouble(), 1.0, 365.0, 1.0,
             ) { days -> setCfg("keepExpiredDays") { o -> o.addProperty("n", days) } }
         }
 
@@ -405,17 +405,17 @@ class PmAdminScreen(parent: class_437? = null) : PmBaseScreen("Premium Account �
      * Every setting is sent as its own message carrying a "key" and one typed value: "b" for
      * booleans, "n" for numbers and "s" for strings.
      */
-    private fun setCfg(key: String, body: JsonObject.() -> Unit) =
-        PmClientState.send("set_cfg", JsonObject().apply { addProperty("key", key); body() })
+    private fun setCfg(key: String, body: (JsonObject) -> Unit) =
+        PmClientState.send("set_cfg", JsonObject().apply { addProperty("key", key); body(this) })
 
     /**
      * Tier edits send the tier id along with the key, so the server knows which tier to change no
      * matter what is currently selected.
      */
-    private fun setTier(id: String, key: String, body: JsonObject.() -> Unit) =
+    private fun setTier(id: String, key: String, body: (JsonObject) -> Unit) =
         PmClientState.send(
             "set_tier",
-            JsonObject().apply { addProperty("tierId", id); addProperty("key", key); body() },
+            JsonObject().apply { addProperty("tierId", id); addProperty("key", key); body(this) },
         )
 
     companion object {

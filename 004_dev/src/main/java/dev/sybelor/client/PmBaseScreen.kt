@@ -33,7 +33,8 @@ abstract class PmBaseScreen(private val heading: String, private val parent: cla
     private var bodyEditTo = 0
 
     protected var panelX = 0; protected var panelY = 0; protected var panelW = 0; protected var panelH = 0
-    protected var status: String = ""
+    private var status: String = ""
+    protected fun setStatus(text: String) { status = text }
 
     // rows from [buildRows], built at most once per frame
     private var rowCache: List<PmRow>? = null

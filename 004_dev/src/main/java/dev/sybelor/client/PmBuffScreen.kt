@@ -44,7 +44,7 @@ internal class PmBuffScreen(parent: class_437?, private val tierId: String) :
         add(section("A \u00b7 \u0e01\u0e32\u0e23\u0e08\u0e31\u0e1a"))
         add(pct("shinyMult", "\u0e42\u0e2d\u0e01\u0e32\u0e2a Shiny", b.shinyMult, 3.0, 0.05))
         add(pct("catchRateAdd", "\u0e2d\u0e31\u0e15\u0e23\u0e32\u0e01\u0e32\u0e23\u0e08\u0e31\u0e1a", b.catchRateAdd, 3.0, 0.05))
-        add(plain("minPerfectIv", "IV 31 \u0e02\u0e31\u0e49\u0e19\u0e15\u0e48\u0e33\u0e15\u0e2d\u0e19\u0e08\u0e31\u0e1a", b.minPerfectIv, 0.0, 6.0, 1.0) {
+        add(plain("minPerfectIv", "IV 31 \u0e02\u0e31\u0e49\u0e19\u0e15\u0e48\u0e33\u0e15\u0e2d\u0e19\u0e08\u0e31\u0e1a", b.minPerfectIv.toDouble(), 0.0, 6.0, 1.0) {
             "${PmUi.num(it)} \u0e04\u0e48\u0e32"
         })
         add(plain("hiddenAbilityPercent", "\u0e42\u0e2d\u0e01\u0e32\u0e2a\u0e44\u0e14\u0e49 Hidden Ability", b.hiddenAbilityPercent, 0.0, 100.0, 1.0) {
@@ -57,7 +57,7 @@ internal class PmBuffScreen(parent: class_437?, private val tierId: String) :
         // B) raising
         add(section("B \u00b7 \u0e01\u0e32\u0e23\u0e40\u0e25\u0e35\u0e49\u0e22\u0e07"))
         add(pct("expMult", "Exp \u0e17\u0e35\u0e48\u0e44\u0e14\u0e49\u0e23\u0e31\u0e1a", b.expMult, 5.0, 0.05))
-        add(plain("evBattleAdd", "EV \u0e40\u0e1e\u0e34\u0e48\u0e21\u0e15\u0e48\u0e2d\u0e2a\u0e16\u0e32\u0e19\u0e30", b.evBattleAdd, 0.0, 10.0, 1.0) { "+${PmUi.num(it)}" })
+        add(plain("evBattleAdd", "EV \u0e40\u0e1e\u0e34\u0e48\u0e21\u0e15\u0e48\u0e2d\u0e2a\u0e16\u0e32\u0e19\u0e30", b.evBattleAdd.toDouble(), 0.0, 10.0, 1.0) { "+${PmUi.num(it)}" })
         add(pct("friendshipMult", "Friendship \u0e17\u0e35\u0e48\u0e44\u0e14\u0e49\u0e23\u0e31\u0e1a", b.friendshipMult, 5.0, 0.05))
         add(pct("passXpMult", "XP \u0e02\u0e2d\u0e07 Battle Pass", b.passXpMult, 5.0, 0.05))
         add(note("\u00a78\u0e40\u0e09\u0e1e\u0e32\u0e30\u0e40\u0e04\u0e27\u0e2a Daily / Weekly, Ranked Battle \u0e41\u0e25\u0e30\u0e01\u0e32\u0e23\u0e08\u0e31\u0e1a/\u0e40\u0e2d\u0e32\u0e0a\u0e19\u0e30\u0e42\u0e1b\u0e40\u0e01\u0e21\u0e48\u0e2d\u0e19 \u2014 \u0e40\u0e04\u0e27\u0e2a Season \u0e44\u0e21\u0e48\u0e40\u0e1e\u0e34\u0e48\u0e21"))
@@ -73,7 +73,7 @@ internal class PmBuffScreen(parent: class_437?, private val tierId: String) :
         add(note("\u00a78\u0e04\u0e48\u0e32\u0e1e\u0e27\u0e01\u0e19\u0e35\u0e49\u0e40\u0e01\u0e47\u0e1a\u0e44\u0e27\u0e49\u0e41\u0e25\u0e49\u0e27 \u0e41\u0e15\u0e48\u0e21\u0e2d\u0e14\u0e1b\u0e25\u0e32\u0e22\u0e17\u0e32\u0e07 (Shop / Bounty / GTS / Daycare) \u0e15\u0e49\u0e2d\u0e07\u0e2d\u0e31\u0e1b\u0e40\u0e14\u0e15\u0e01\u0e48\u0e2d\u0e19\u0e16\u0e36\u0e07\u0e08\u0e30\u0e21\u0e35\u0e1c\u0e25"))
         add(pct("moneyMult", "\u0e40\u0e07\u0e34\u0e19\u0e17\u0e35\u0e48\u0e44\u0e14\u0e49\u0e23\u0e31\u0e1a", b.moneyMult, 3.0, 0.05))
         add(pct("shopDiscount", "\u0e2a\u0e48\u0e27\u0e19\u0e25\u0e14\u0e15\u0e2d\u0e19\u0e0b\u0e37\u0e49\u0e2d\u0e43\u0e19 Shop", b.shopDiscount, 0.90, 0.01))
-        add(plain("gtsExtraListings", "\u0e0a\u0e48\u0e2d\u0e07\u0e25\u0e07\u0e02\u0e32\u0e22 GTS \u0e40\u0e1e\u0e34\u0e48\u0e21", b.gtsExtraListings, 0.0, 50.0, 1.0) {
+        add(plain("gtsExtraListings", "\u0e0a\u0e48\u0e2d\u0e07\u0e25\u0e07\u0e02\u0e32\u0e22 GTS \u0e40\u0e1e\u0e34\u0e48\u0e21", b.gtsExtraListings.toDouble(), 0.0, 50.0, 1.0) {
             "+${PmUi.num(it)}"
         })
         add(pct("daycareSpeedUp", "Daycare \u0e40\u0e23\u0e47\u0e27\u0e02\u0e36\u0e49\u0e19", b.daycareSpeedUp, 0.90, 0.05))
@@ -89,7 +89,7 @@ internal class PmBuffScreen(parent: class_437?, private val tierId: String) :
             }
         })
         add(note("\u00a78\u0e43\u0e0a\u0e49\u0e44\u0e14\u0e49\u0e40\u0e09\u0e1e\u0e32\u0e30\u0e40\u0e02\u0e15\u0e17\u0e35\u0e48\u0e1c\u0e39\u0e49\u0e40\u0e25\u0e48\u0e19\u0e27\u0e32\u0e07\u0e1a\u0e25\u0e47\u0e2d\u0e01\u0e44\u0e14\u0e49 (\u0e02\u0e2d\u0e07\u0e15\u0e31\u0e27\u0e40\u0e2d\u0e07 / \u0e1b\u0e32\u0e23\u0e4c\u0e15\u0e35\u0e49 / \u0e16\u0e39\u0e01 trust) \u2014 \u0e44\u0e21\u0e48\u0e23\u0e27\u0e21\u0e17\u0e35\u0e48\u0e42\u0e25\u0e48\u0e07\u0e41\u0e25\u0e30\u0e40\u0e02\u0e15\u0e02\u0e2d\u0e07\u0e40\u0e0b\u0e34\u0e23\u0e4c\u0e1f"))
-        add(plain("dimMinutesPerDay", "\u0e21\u0e34\u0e15\u0e34\u0e1e\u0e34\u0e40\u0e28\u0e29 (\u0e19\u0e32\u0e17\u0e35/\u0e27\u0e31\u0e19)", b.dimMinutesPerDay,
+        add(plain("dimMinutesPerDay", "\u0e21\u0e34\u0e15\u0e34\u0e1e\u0e34\u0e40\u0e28\u0e29 (\u0e19\u0e32\u0e17\u0e35/\u0e27\u0e31\u0e19)", b.dimMinutesPerDay.toDouble(),
             0.0, 720.0, 5.0) {
             // A value of 0 or less is shown as off instead of "0 minutes".
             if (it <= 0.0) "\u0e1b\u0e34\u0e14" else "${PmUi.num(it)} \u0e19\u0e32\u0e17\u0e35"

@@ -106,17 +106,17 @@ class PmDimScreen(parent: class_437?) : PmBaseScreen("Premium — Dimension", pa
         // ================= messages =================
         out.add(section("ข้อความ"))
         out.add(PmRow(14) { ctx, y, mx, my ->
-            textRow(ctx, "dim_msg_out", contentLeft, y, bodyW, mx, my, "หมดเวลา", d.outOfTimeMessage, 200, null, true) { v ->
+            textRow(ctx, "dim_msg_out", contentLeft, y, bodyW, mx, my, "หมดเวลา", d.outOfTimeMessage, 200, "", true) { v ->
                 send("set_dim", JsonObject().apply { addProperty("key", "outOfTimeMessage"); addProperty("s", v) })
             }
         })
         out.add(PmRow(14) { ctx, y, mx, my ->
-            textRow(ctx, "dim_msg_warn", contentLeft, y, bodyW, mx, my, "เตือนเวลา {left}", d.warnMessage, 200, null, true) { v ->
+            textRow(ctx, "dim_msg_warn", contentLeft, y, bodyW, mx, my, "เตือนเวลา {left}", d.warnMessage, 200, "", true) { v ->
                 send("set_dim", JsonObject().apply { addProperty("key", "warnMessage"); addProperty("s", v) })
             }
         })
         out.add(PmRow(14) { ctx, y, mx, my ->
-            textRow(ctx, "dim_msg_blocked", contentLeft, y, bodyW, mx, my, "ห้ามใช้ {command}", d.blockedMessage, 200, null, true) { v ->
+            textRow(ctx, "dim_msg_blocked", contentLeft, y, bodyW, mx, my, "ห้ามใช้ {command}", d.blockedMessage, 200, "", true) { v ->
                 send("set_dim", JsonObject().apply { addProperty("key", "blockedMessage"); addProperty("s", v) })
             }
         })

@@ -22,8 +22,8 @@ class PmPlayersScreen(parent: class_437?) : PmBaseScreen("Premium — Players", 
     private var selectedUuid = ""
     private var selectedName = ""
 
-    private val search = PmField(placeholder = "ค้นหาชื่อผู้เล่น", maxLen = 32)
-    private val daysField = PmField(placeholder = "30", maxLen = 4).apply { text = "30" }
+    private val search = PmField(placeholder = "ค้นหาชื่อผู้เล่น", maxLength = 32)
+    private val daysField = PmField(placeholder = "30", maxLength = 4).apply { text = "30" }
     private var page = 0
     private var tierId = ""
     private val sm = SmoothScroll(18f)

@@ -26,7 +26,7 @@ class PmSpeciesPickScreen(
      *  entry's own name matched. */
     private class Hit(val entry: PmSpeciesEntry, val via: PmSpeciesEntry?)
 
-    private val search = PmField(0, 0, 0, 0, "พิมพ์ชื่อ Pokemon (ร่างไหนก็ได้)", 32, 15, null)
+    private val search = PmField(placeholder = "พิมพ์ชื่อ Pokemon (ร่างไหนก็ได้)", maxLength = 32)
     private val sm = SmoothScroll(18f)
     private var scroll: Int
         get() = sm.value

@@ -1,5 +1,6 @@
 package dev.sybelor.client
 
+import dev.sybelor.network.PmActionPayload
 import dev.sybelor.network.PmDataPayload
 import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.api.EnvType
@@ -19,6 +20,7 @@ class ValnorixPremiumClient : ClientModInitializer {
     private val logger = LoggerFactory.getLogger("ValnorixPremium")
 
     override fun onInitializeClient() {
+        PmDataPayload.register(); PmActionPayload.register()
         ClientPlayNetworking.registerGlobalReceiver(PmDataPayload.ID) { payload, ctx ->
             ctx.client().execute {
                 try {

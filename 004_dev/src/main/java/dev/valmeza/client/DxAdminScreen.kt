@@ -85,7 +85,7 @@ class DxAdminScreen(parent: class_437?) : DxBaseScreen("Pokedex Reward — Admin
     private fun drawRow(
         context: class_332, ms: DxMilestoneView,
         x: Int, y: Int, w: Int, mouseX: Int, mouseY: Int,
-        clipTop: Int, clipBottom: Int, index: Int, currency: String?
+        clipTop: Int, clipBottom: Int, index: Int, currency: String
     ) {
         // The vertical hover test is limited to the clip bounds, so a partly hidden row cannot be
         // hovered through the header or footer.
@@ -131,7 +131,7 @@ class DxAdminScreen(parent: class_437?) : DxBaseScreen("Pokedex Reward — Admin
         val overDel = mouseX in delX until delX + delW && mouseY >= y + 6 && mouseY < y + 22 && mouseY >= clipTop && mouseY < clipBottom
         context.method_25300(field_22793, if (overDel) "§c✖" else "§7✖", delX + delW / 2, DxUi.centerY(y + 6, 16), 0xFFFFFF)
         rowHit(delX, y + 4, delW, 20, clipTop, clipBottom) {
-            setStatus("§eลบ ${ms.displayTitle} แล้ว")
+            status = "§eลบ ${ms.displayTitle} แล้ว"
             DxClientState.send("ms_del", JsonObject().apply { addProperty("id", ms.id) })
         }
     }
@@ -159,7 +159,7 @@ class DxAdminScreen(parent: class_437?) : DxBaseScreen("Pokedex Reward — Admin
     }
 
     private fun add(mode: String) {
-        setStatus("§aเพิ่มขั้นใหม่แล้ว §7— กดที่แถวเพื่อตั้งรางวัล")
+        status = "§aเพิ่มขั้นใหม่แล้ว §7— กดที่แถวเพื่อตั้งรางวัล"
         val o = JsonObject()
         // New milestones start from fixed defaults (50 percent, every 25). The mode decides which
         // one the server uses.

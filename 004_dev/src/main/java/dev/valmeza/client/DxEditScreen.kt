@@ -16,7 +16,7 @@ import net.minecraft.class_437
 @Environment(EnvType.CLIENT)
 class DxEditScreen(parent: class_437?, private val id: String) : DxBaseScreen("Edit Milestone", parent) {
 
-    private val titleField = DxField(0, 0, 0, 0, "ชื่อขั้น (เว้นว่าง = ตั้งให้อัตโนมัติ)", maxLen = 64)
+    private val titleField = DxField(0, 0, 0, 0, "ชื่อขั้น (เว้นว่าง = ตั้งให้อัตโนมัติ)", maxLength = 64)
     private var titleSeeded = false
     /**
      * Smoothed scroll; the argument is taken as the wheel step size.
@@ -76,7 +76,7 @@ class DxEditScreen(parent: class_437?, private val id: String) : DxBaseScreen("E
         // Seed the field once, on the first frame the milestone exists; later state updates must
         // not overwrite text the user is still typing.
         if (!titleSeeded) {
-            titleField.setText(m.title)
+            titleField.text = m.title
             titleSeeded = true
         }
 
@@ -254,7 +254,7 @@ class DxEditScreen(parent: class_437?, private val id: String) : DxBaseScreen("E
     override fun fieldsClicked(mouseX: Double, mouseY: Double): Boolean {
         // A click outside the content band drops focus, so typed keys stop going to the title
         // field.
-        if (!inContent(mouseY)) { titleField.isFocused = false; return false }
+        if (!inContent(mouseY)) { titleField.focused = false; return false }
         return titleField.mouseClicked(mouseX, mouseY)
     }
 

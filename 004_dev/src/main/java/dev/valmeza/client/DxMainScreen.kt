@@ -182,7 +182,7 @@ class DxMainScreen : DxBaseScreen("Pokedex Reward", null) {
     }
 
     private fun claim(id: String) {
-        setStatus("§7กำลังรับรางวัล...")
+        status = "§7กำลังรับรางวัล..."
         val body = JsonObject().apply { addProperty("id", id) }
         DxClientState.send("claim", body)
     }
@@ -213,7 +213,7 @@ class DxMainScreen : DxBaseScreen("Pokedex Reward", null) {
                 val any = s.milestoneList.any { it.claimable > 0 }
                 button(context, caX, footerY, caW, 18, mouseX, mouseY, 0xCC1EA64C.toInt(),
                     if (any) "§aClaim All" else "Claim All", any) {
-                    setStatus("§7กำลังรับรางวัลทั้งหมด...")
+                    status = "§7กำลังรับรางวัลทั้งหมด..."
                     DxClientState.send("claim_all")
                 }
             }

@@ -136,7 +136,7 @@ class DxRewardEditScreen(parent: class_437?, private val msId: String, private v
             ctx, contentLeft, y, bodyRight, mouseX, mouseY, kindOptions(), kind
         ) { k ->
             kind = k
-            setStatus("")
+            status = ""
         } + 8
         when (kind) {
             "CURRENCY" -> drawCurrency(ctx, y, mouseX, mouseY)
@@ -160,7 +160,7 @@ class DxRewardEditScreen(parent: class_437?, private val msId: String, private v
                     // The slider keeps its own state under the "count" key, so it is reset to pick
                     // up the new value.
                     resetSlider("count")
-                    setStatus("§aเลือก ${picked.stack.method_7964().string} แล้ว")
+                    status = "§aเลือก ${picked.stack.method_7964().string} แล้ว"
                 }
             )
         }
@@ -208,7 +208,7 @@ class DxRewardEditScreen(parent: class_437?, private val msId: String, private v
             field_22787?.method_1507(
                 DxSpeciesPickScreen(this) { key ->
                     if (key !in species) species.add(key)
-                    setStatus("§aเพิ่ม ${speciesLabel(key)} แล้ว")
+                    status = "§aเพิ่ม ${speciesLabel(key)} แล้ว"
                 }
             )
         }
@@ -220,7 +220,7 @@ class DxRewardEditScreen(parent: class_437?, private val msId: String, private v
                 ctx, contentLeft, y, bodyRight, mouseX, mouseY, speciesChips(), ""
             ) { k ->
                 species.remove(k)
-                setStatus("§eเอา ${speciesLabel(k)} ออกแล้ว")
+                status = "§eเอา ${speciesLabel(k)} ออกแล้ว"
             }
         }
         y += 8
@@ -337,7 +337,7 @@ class DxRewardEditScreen(parent: class_437?, private val msId: String, private v
         if (kind == "CURRENCY" && inContent(mouseY)) {
             return amountField.mouseClicked(mouseX, mouseY)
         }
-        amountField.isFocused = false
+        amountField.focused = false
         return false
     }
 

@@ -16,7 +16,7 @@ class DxSpeciesPickScreen(
     private val onPick: (String) -> Unit,
 ) : DxBaseScreen("Pick Pokemon", parent) {
 
-    private val search = DxField(hint = "พิมพ์ชื่อ Pokemon", maxLength = 32)
+    private val search = DxField(placeholder = "พิมพ์ชื่อ Pokemon", maxLength = 32)
     private var scroll: Int
         get() = smoothScroll.value
         set(v) { smoothScroll.jump(v) }
@@ -27,7 +27,7 @@ class DxSpeciesPickScreen(
         search.focused = true
         // Editing the query resets the scroll, since the old offset may lie past the end of a
         // shorter list.
-        search.setOnChange { scroll = 0 }
+        search.onChange = { scroll = 0 }
     }
 
     /** Prefix match on key or lowercased display name, falling back to a substring

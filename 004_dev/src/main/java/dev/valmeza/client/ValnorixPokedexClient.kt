@@ -1,6 +1,7 @@
 package dev.valmeza.client
 
 import dev.valmeza.network.DxDataPayload
+import dev.valmeza.network.DxPackets
 import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
@@ -18,6 +19,7 @@ class ValnorixPokedexClient : ClientModInitializer {
     private val logger = LoggerFactory.getLogger("ValnorixPokedex")
 
     override fun onInitializeClient() {
+        DxPackets.registerCommon()
         ClientPlayNetworking.registerGlobalReceiver(DxDataPayload.ID) { payload, ctx ->
             ctx.client().execute {
                 try {

@@ -21,8 +21,8 @@ class StPlayerDetailScreen(private val parent: class_437?) :
     class_437(class_2561.method_43470("Streamer Player")) {
 
     private val hits = ArrayList<StHit>()
-    private val fDay = HTextField(0, 0, 60, 15, "0", 6, numeric = true)
-    private val fWeek = HTextField(0, 0, 60, 15, "0", 6, numeric = true)
+    private val fDay = HTextField(0, 0, 60, 15, "0", 6, digitsOnly = true)
+    private val fWeek = HTextField(0, 0, 60, 15, "0", 6, digitsOnly = true)
     private var resetClaims = false
     private var scroll = 0
     private val sbar = SmoothBar(12f)

@@ -54,7 +54,7 @@ class StRewardScreen(
         }
         // A stored value of zero or less opens as an empty field, so it has to be typed again
         // before Save will pass.
-        minutesField.setText(if (originalMinutes != null && originalMinutes > 0) originalMinutes.toString() else "")
+        minutesField.setValue(if (originalMinutes != null && originalMinutes > 0) originalMinutes.toString() else "")
     }
 
     /**
@@ -176,9 +176,9 @@ class StRewardScreen(
             if (min == null || min <= 0) { status = "§cใส่จำนวนนาทีให้ถูกต้อง"; return }
             // The original minutes are sent beside the new value so a changed minute count still
             // points at the tier being edited.
-            StNet.send("admin_save_tier") { addProperty("minutes", min); addProperty("originalMinutes", originalMinutes); add("rewards", arr) }
+            StNet.send("admin_save_tier") { it.addProperty("minutes", min); it.addProperty("originalMinutes", originalMinutes); it.add("rewards", arr) }
         } else if (rank != null) {
-            StNet.send("admin_save_weekly") { addProperty("rank", rank); add("rewards", arr) }
+            StNet.send("admin_save_weekly") { it.addProperty("rank", rank); it.add("rewards", arr) }
         }
         method_25419()
     }

@@ -4,6 +4,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
 import dev.zalmevex.network.StDataPayload
+import dev.zalmevex.network.StPackets
 
 import java.util.UUID
 
@@ -17,6 +18,7 @@ import net.minecraft.class_437
 @Environment(EnvType.CLIENT)
 class StreamerClient : ClientModInitializer {
     override fun onInitializeClient() {
+        StPackets.registerCommon()
         ClientPlayNetworking.registerGlobalReceiver(StDataPayload.ID) { payload, ctx ->
             val kind = payload.kind
             // A malformed or non-object payload becomes an empty object, so every handler still

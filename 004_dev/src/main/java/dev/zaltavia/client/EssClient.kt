@@ -3,6 +3,7 @@ package dev.zaltavia.client
 import dev.zaltavia.client.net.EssConfigPayload
 import dev.zaltavia.client.net.EssCooldownPayload
 import dev.zaltavia.client.net.EssLimitPayload
+import dev.zaltavia.client.net.EssPackets
 import dev.zaltavia.client.net.EssRepairStatePayload
 import dev.zaltavia.client.net.EssTimerStatePayload
 
@@ -15,6 +16,7 @@ import net.minecraft.class_310
 @Environment(EnvType.CLIENT)
 class EssClient : ClientModInitializer {
     override fun onInitializeClient() {
+        EssPackets.registerAll()
         ClientPlayNetworking.registerGlobalReceiver(EssConfigPayload.ID) { cfg, ctx ->
             ctx.client().execute {
                 EssModel.load(cfg.json, cfg.serverSeconds)

@@ -50,7 +50,7 @@ class SoundPickScreen(
     }
 
     private fun refilter() {
-        val q = search.getText().trim().lowercase(Locale.ROOT)
+        val q = search.text.trim().lowercase(Locale.ROOT)
         // Runs every frame from content; skipping unchanged queries avoids re-filtering the whole
         // registry each frame.
         if (q == lastQuery) return

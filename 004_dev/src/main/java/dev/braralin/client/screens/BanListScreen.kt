@@ -24,7 +24,7 @@ class BanListScreen(
     private val iconSize = 18
     private val cellPad = 6
 
-    private var bar = GridScroller(1, 1, 1, scrollStep = 20)
+    private var bar = GridScroller(1, 1, 1, wheelRows = 20)
     private var contentH = 0  // total scrollable height (content only)
 
     private val bodyTop get() = panelY + 32
@@ -36,7 +36,7 @@ class BanListScreen(
         panelY = (field_22790 - panelH) / 2
         // Rebuilt on every init because the body height depends on panelY, which changes with
         // window size.
-        bar = GridScroller(1, bodyBot - bodyTop, 1, scrollStep = 20)
+        bar = GridScroller(1, bodyBot - bodyTop, 1, wheelRows = 20)
     }
 
     override fun method_25394(ctx: class_332, mouseX: Int, mouseY: Int, delta: Float) {

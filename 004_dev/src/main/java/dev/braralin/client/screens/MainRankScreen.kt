@@ -4,7 +4,6 @@ import dev.braralin.client.ClientCobblemonBridge
 import dev.braralin.client.ClientLeaderboardEntry
 import dev.braralin.client.ClientRankState
 import dev.braralin.client.RankIcons
-import dev.braralin.client.RankSkinCache
 import dev.braralin.client.RankSounds
 import dev.braralin.client.screens.admin.AdminScreen
 import dev.braralin.network.AdminRequestPayload
@@ -12,6 +11,7 @@ import dev.braralin.network.JoinQueuePayload
 import dev.braralin.network.RequestRewardTablePayload
 import dev.melrito.client.GameUi
 import dev.melrito.client.GridScroller
+import dev.melrito.client.SkinCache
 import java.util.UUID
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
@@ -173,7 +173,7 @@ class MainRankScreen : class_437(class_2561.method_43470("Ranked Battle")), Rank
         // หัวผู้เล่น (ข้ามถ้า uuid ไม่ถูกต้อง หรือยังไม่มี texture)
         val uuid = try { UUID.fromString(entry.uuid) } catch (_: Exception) { null }
         if (uuid != null) {
-            val tex = RankSkinCache.getFaceTexture(uuid, entry.playerName)
+            val tex = SkinCache.getFaceTexture(uuid, entry.playerName)
             if (tex != null) drawPlayerHead(context, tex, headX, y + (ROW_H - 2 - headSize) / 2, headSize)
         }
         val badgeW = 16

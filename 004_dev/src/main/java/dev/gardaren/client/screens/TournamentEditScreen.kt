@@ -69,10 +69,10 @@ class TournamentEditScreen : class_437(class_2561.method_43470("Edit Tournament"
 
     override fun method_25426() {
         val x = px + 14
-        fName = TField(x + 46, 0, pw - 74 - 52, 0, "เช่น Valnorix Cup"); fRegSD = TField(x, 0, 78, 0, "01/01/2026"); fRegST = TField(x + 82, 0, 46, 0, "18:00")
-        fRegED = TField(x + 172, 0, 78, 0, "05/01/2026"); fRegET = TField(x + 254, 0, 46, 0, "20:00")
-        fStartD = TField(x, 0, 78, 0, "08/01/2026"); fStartT = TField(x + 82, 0, 46, 0, "18:00")
-        fMax = TField(x + 262, 0, 46, 0, "0")
+        fName = TField(x + 46, 0, pw - 74 - 52, 15, "เช่น Valnorix Cup"); fRegSD = TField(x, 0, 78, 15, "01/01/2026"); fRegST = TField(x + 82, 0, 46, 15, "18:00")
+        fRegED = TField(x + 172, 0, 78, 15, "05/01/2026"); fRegET = TField(x + 254, 0, 46, 15, "20:00")
+        fStartD = TField(x, 0, 78, 15, "08/01/2026"); fStartT = TField(x + 82, 0, 46, 15, "18:00")
+        fMax = TField(x + 262, 0, 46, 15, "0")
         fields.clear()
         fields.addAll(listOf(fName, fRegSD, fRegST, fRegED, fRegET, fStartD, fStartT, fMax))
         fieldRow.clear()

@@ -198,7 +198,7 @@ class TournamentSettingsScreen : class_437(class_2561.method_43470("Tournament S
         annText[selKey] = editField.text
         selKey = k
         editField.text = annText[k] ?: ""
-        editField.setFocused(true)
+        editField.focused = true
     }
 
     private fun labelOf(k: String) = ANNOUNCE.firstOrNull { it.first == k }?.second ?: k

@@ -42,7 +42,7 @@ class BanListAdminScreen(private val parent: class_437?) : class_437(class_2561.
     private val bodyTop: Int get() = panelY + headH
     private val bodyBot: Int get() = panelY + ph - footH
 
-    private var bar = GridScroller(1, 1, 1, false, 20, 8, null)
+    private var bar = GridScroller(1, 1, 1, false, 20)
     private val hits = mutableListOf<Hit>()
     private class Hit(val x: Int, val y: Int, val w: Int, val h: Int, val action: () -> Unit)
 
@@ -110,7 +110,7 @@ class BanListAdminScreen(private val parent: class_437?) : class_437(class_2561.
         val viewH = bodyBot - bodyTop
         // The scroller is only rebuilt when the viewport height changes. Rebuilding it every frame
         // would reset its scroll position.
-        if (bar.visibleRows != viewH) bar = GridScroller(1, viewH, 1, false, 20, 8, null)
+        if (bar.visibleRows != viewH) bar = GridScroller(1, viewH, 1, false, 20)
     }
 
     override fun method_25394(ctx: class_332, mx: Int, my: Int, delta: Float) {

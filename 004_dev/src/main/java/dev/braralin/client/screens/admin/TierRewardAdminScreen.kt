@@ -53,7 +53,7 @@ class TierRewardAdminScreen(private val parent: class_437?) : class_437(class_25
     // rewardRemove holds (x, y, listIndex) — each Remove button keeps its own list index so it stays
     // associated after the list scrolls.  tierCardRects[t] = [x, y, right, bottom] (0,0,0,0 = not drawn).
     private val rewardRemoveRects  = mutableListOf<Triple<Int, Int, Int>>()
-    private var rewardBar          = GridScroller(columns = 1, visibleRows = 5, rowH = 18)
+    private var rewardBar          = GridScroller(cols = 1, visibleRows = 5, pitch = 18)
     private var rewardListRect     = intArrayOf(0, 0, 0, 0)   // virtualized reward list viewport
     private var hoveredReward: RewardVisual? = null
     private var addItemBtnRect    = intArrayOf(0,0,0,0)
@@ -197,7 +197,7 @@ class TierRewardAdminScreen(private val parent: class_437?) : class_437(class_25
         // The scroller is rebuilt only when the fitting row count changes. A new GridScroller
         // starts from its own initial scroll state, so rebuilding every frame would lose the
         // scroll position.
-        if (rewardBar.visibleRows != vis) rewardBar = GridScroller(columns = 1, visibleRows = vis, rowH = rowH)
+        if (rewardBar.visibleRows != vis) rewardBar = GridScroller(cols = 1, visibleRows = vis, pitch = rowH)
         rewardBar.update(rewards.size)
         rewardListRect = intArrayOf(panelX + 16, listTopY, panelX + panelW - 16, listBot)
 

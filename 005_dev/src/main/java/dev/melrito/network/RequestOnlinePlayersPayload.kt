@@ -1,0 +1,26 @@
+package dev.melrito.network
+
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry
+import net.minecraft.class_2540
+import net.minecraft.class_2960
+import net.minecraft.class_8710
+import net.minecraft.class_9139
+
+/** Client → server: ask for the online players (answered with OnlinePlayersPayload). */
+class RequestOnlinePlayersPayload : class_8710 {
+    override fun method_56479(): class_8710.class_9154<RequestOnlinePlayersPayload> = ID
+
+    companion object {
+        val ID: class_8710.class_9154<RequestOnlinePlayersPayload> =
+            class_8710.class_9154(class_2960.method_60655("huataewmonmenu", "request_online_players"))
+
+        val CODEC: class_9139<class_2540, RequestOnlinePlayersPayload> = class_9139.method_56438(
+            { _, _ -> },
+            { _ -> RequestOnlinePlayersPayload() }
+        )
+
+        fun register() {
+            PayloadTypeRegistry.playC2S().register(ID, CODEC)
+        }
+    }
+}
