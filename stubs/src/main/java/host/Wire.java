@@ -55,7 +55,10 @@ public final class Wire {
     /** ClassName(field=value, ...), byte arrays in hex. */
     public static String describe(Object payload) {
         Class<?> c = payload.getClass();
-        if (!c.isRecord()) return c.getSimpleName() + " " + payload;
+        if (!c.isRecord()) {
+            String text = payload.toString();
+            return text.startsWith(c.getName() + "@") ? c.getSimpleName() : text;
+        }
         StringBuilder sb = new StringBuilder(c.getSimpleName()).append("(");
         RecordComponent[] parts = c.getRecordComponents();
         for (int i = 0; i < parts.length; i++) {

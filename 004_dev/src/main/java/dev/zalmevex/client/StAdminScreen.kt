@@ -183,7 +183,7 @@ class StAdminScreen(private val parent: class_437?) : class_437(class_2561.metho
                 if (ry >= y && ry + rowH <= y + h) {
                     HUi.button(ctx, field_22793, bx, ry + 5, 52, 14, mouseX, mouseY, -859819970, "Stop")
                     hits.add(StHit(bx, ry + 5, 52, 14) {
-                        HUi.click(); StNet.send("admin_stop") { it.addProperty("uuid", uuid) }
+                        HUi.click(); StNet.send("admin_stop") { addProperty("uuid", uuid) }
                     })
                 }
             }
@@ -209,7 +209,7 @@ class StAdminScreen(private val parent: class_437?) : class_437(class_2561.metho
                         HUi.button(ctx, field_22793, bx, ry + 1, 48, 14, mouseX, mouseY, -859819970, "Del")
                         // Tiers are identified by their minutes value, so deleting one removes the
                         // tier with that threshold.
-                        hits.add(StHit(bx, ry + 1, 48, 14) { HUi.click(); StNet.send("admin_del_tier") { it.addProperty("minutes", minutes) } })
+                        hits.add(StHit(bx, ry + 1, 48, 14) { HUi.click(); StNet.send("admin_del_tier") { addProperty("minutes", minutes) } })
                         bx -= 52
                         HUi.button(ctx, field_22793, bx, ry + 1, 48, 14, mouseX, mouseY, -298551080, "Edit")
                         hits.add(StHit(bx, ry + 1, 48, 14) {
@@ -323,13 +323,13 @@ class StAdminScreen(private val parent: class_437?) : class_437(class_2561.metho
                         // The row area stops 56 pixels short of the right edge so it doesn't cover
                         // the Ban button.
                         hits.add(StHit(x, ry, w - 56, rowH - 2) {
-                            HUi.click(); StNet.send("admin_history") { it.addProperty("uuid", uuid) }
+                            HUi.click(); StNet.send("admin_history") { addProperty("uuid", uuid) }
                         })
                         val bx = x + w - 52
                         HUi.button(ctx, field_22793, bx, ry + 1, 48, 14, mouseX, mouseY, if (banned) -870406580 else -859819970, if (banned) "Unban" else "Ban")
                         hits.add(StHit(bx, ry + 1, 48, 14) {
                             HUi.click()
-                            StNet.send("admin_ban") { it.addProperty("uuid", uuid); it.addProperty("banned", !banned) }
+                            StNet.send("admin_ban") { addProperty("uuid", uuid); addProperty("banned", !banned) }
                         })
                     }
                 }
@@ -377,7 +377,7 @@ class StAdminScreen(private val parent: class_437?) : class_437(class_2561.metho
             HUi.click()
             // Text that isn't a number sends 0 seconds; 179 minutes sends 10,740.
             val mins = fTestMinutes.text.toIntOrNull() ?: 0
-            StNet.send("admin_test") { it.addProperty("seconds", mins * 60) }
+            StNet.send("admin_test") { addProperty("seconds", mins * 60) }
             status = "§aเปิดโหมดทดสอบแล้ว"
         })
         ry += 20

@@ -21,9 +21,9 @@ object StNet {
      * Lets callers fill the JSON body inline; the builder runs once on a fresh object before
      * sending.
      */
-    fun send(action: String, build: (com.google.gson.JsonObject) -> Unit) {
+    fun send(action: String, build: com.google.gson.JsonObject.(com.google.gson.JsonObject) -> Unit) {
         val body = com.google.gson.JsonObject()
-        build(body)
+        body.build(body)
         send(action, body)
     }
 }

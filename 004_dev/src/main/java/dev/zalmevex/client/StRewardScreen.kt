@@ -176,9 +176,9 @@ class StRewardScreen(
             if (min == null || min <= 0) { status = "§cใส่จำนวนนาทีให้ถูกต้อง"; return }
             // The original minutes are sent beside the new value so a changed minute count still
             // points at the tier being edited.
-            StNet.send("admin_save_tier") { it.addProperty("minutes", min); it.addProperty("originalMinutes", originalMinutes); it.add("rewards", arr) }
+            StNet.send("admin_save_tier") { addProperty("minutes", min); addProperty("originalMinutes", originalMinutes); add("rewards", arr) }
         } else if (rank != null) {
-            StNet.send("admin_save_weekly") { it.addProperty("rank", rank); it.add("rewards", arr) }
+            StNet.send("admin_save_weekly") { addProperty("rank", rank); add("rewards", arr) }
         }
         method_25419()
     }

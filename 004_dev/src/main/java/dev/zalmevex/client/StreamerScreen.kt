@@ -186,7 +186,7 @@ class StreamerScreen(private val parent: class_437?) : class_437(class_2561.meth
             hits += StHit(x, cy, w, 16) {
                 dev.ixvonor.ui.HUi.click(); val u = urlField.text.trim()
                 if (u.isEmpty()) say("§cวางลิงค์ไลฟ์ก่อน")
-                else { say("§7กำลังตรวจสอบลิงค์..."); dev.zalmevex.client.StNet.send("bind") { it.addProperty("url", u) } }
+                else { say("§7กำลังตรวจสอบลิงค์..."); dev.zalmevex.client.StNet.send("bind") { addProperty("url", u) } }
             }; cy += 20
             val sch = StClientState.str("savedChannel")
             if (sch.isNotEmpty()) { ctx.method_51433(tr, HUi.trimW(tr, "§7ช่องล่าสุด §f$sch", w), x, cy, 0xFFFFFF, false); cy += 11 }
