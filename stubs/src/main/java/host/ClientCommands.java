@@ -2,7 +2,11 @@
 // window's scaled (GUI) units; the mouse stays where the last click or scroll put it.
 package host;
 
+import com.mojang.authlib.GameProfile;
+
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
@@ -10,12 +14,16 @@ import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_2338;
+import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_309;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_3675;
 import net.minecraft.class_3965;
+import net.minecraft.class_640;
+import net.minecraft.class_746;
+import net.minecraft.class_8685;
 import net.minecraft.class_437;
 import net.minecraft.class_9779;
 
@@ -35,6 +43,8 @@ final class ClientCommands {
             case "type" -> type(rest);
             case "close" -> key(256, 0);
             case "use" -> use(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));
+            case "op" -> op(Integer.parseInt(w[0]));
+            case "tab" -> tab(w[0], w.length > 1 ? w[1] : null);
             default -> {
                 return false;
             }
@@ -201,6 +211,25 @@ final class ClientCommands {
             what = "item";
         }
         Host.print("use " + pos.x() + "," + pos.y() + "," + pos.z() + ": " + what + " " + (result == class_1269.field_5812 ? "SUCCESS" : "PASS"));
+    }
+
+    /** op level: the server gives the local player that permission level. */
+    private static void op(int level) {
+        client().field_1724.setPermissionLevel(level);
+        Host.print("permission level " + level);
+    }
+
+    /**
+     * tab name [skin-texture]: the player is on the tab list (offline uuid from the name) with that
+     * skin, the default one when none is named; for the local player's name this is its own skin.
+     */
+    private static void tab(String name, String skin) {
+        class_746 self = client().field_1724;
+        GameProfile profile = self.method_7334().getName().equals(name) ? self.method_7334()
+                : new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        class_640 entry = client().method_1562().addPlayer(profile);
+        if (skin != null) entry.setSkin(new class_8685(class_2960.method_12829(skin), class_8685.class_7920.field_41123));
+        Host.print("tab " + name + " " + profile.getId() + " skin " + entry.method_52810().comp_1626());
     }
 
     private static String names(List<class_304> keys) {

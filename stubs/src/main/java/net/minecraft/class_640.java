@@ -6,6 +6,7 @@ import com.mojang.authlib.GameProfile;
 public class class_640 {
     private final GameProfile profile;
     private class_2561 displayName;
+    private class_8685 skin = class_8685.DEFAULT;
 
     public class_640(GameProfile profile) {
         this.profile = profile;
@@ -16,7 +17,11 @@ public class class_640 {
     }
 
     public class_8685 method_52810() {
-        return class_8685.DEFAULT;
+        return skin;
+    }
+
+    public void setSkin(class_8685 skin) {
+        this.skin = skin;
     }
 
     /** The tab-list name when the server set one, else null. */
