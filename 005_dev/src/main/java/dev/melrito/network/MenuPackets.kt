@@ -1,10 +1,8 @@
 package dev.melrito.network
 
-/** Registers the quick-menu payloads (guarded against a second call). */
+/** Registers the quick-menu payloads; called once from the client start. */
 object MenuPackets {
-    @Volatile private var done = false
     fun registerCommon() {
-        if (done) return; done = true
         // S→C
         MenuSyncPayload.register()
         MenuConfigPayload.register()
