@@ -5,7 +5,11 @@ package host;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.pokemon.Species;
 
+import com.mojang.authlib.GameProfile;
+
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
@@ -21,6 +25,9 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_3675;
 import net.minecraft.class_3965;
+import net.minecraft.class_640;
+import net.minecraft.class_746;
+import net.minecraft.class_8685;
 import net.minecraft.class_437;
 import net.minecraft.class_7923;
 import net.minecraft.class_9779;
@@ -43,6 +50,8 @@ final class ClientCommands {
             case "use" -> use(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));
             case "species" -> species(w);
             case "give" -> give(Integer.parseInt(w[0]), w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
+            case "op" -> op(Integer.parseInt(w[0]));
+            case "tab" -> tab(w[0], w.length > 1 ? w[1] : null);
             default -> {
                 return false;
             }
@@ -224,6 +233,25 @@ final class ClientCommands {
         class_1799 stack = new class_1799(class_7923.field_41178.method_10223(id), count);
         client().field_1724.method_31548().method_5447(slot, stack);
         Host.print("slot " + slot + ": " + stack);
+    }
+
+    /** op level: the server gives the local player that permission level. */
+    private static void op(int level) {
+        client().field_1724.setPermissionLevel(level);
+        Host.print("permission level " + level);
+    }
+
+    /**
+     * tab name [skin-texture]: the player is on the tab list (offline uuid from the name) with that
+     * skin, the default one when none is named; for the local player's name this is its own skin.
+     */
+    private static void tab(String name, String skin) {
+        class_746 self = client().field_1724;
+        GameProfile profile = self.method_7334().getName().equals(name) ? self.method_7334()
+                : new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        class_640 entry = client().method_1562().addPlayer(profile);
+        if (skin != null) entry.setSkin(new class_8685(class_2960.method_12829(skin), class_8685.class_7920.field_41123));
+        Host.print("tab " + name + " " + profile.getId() + " skin " + entry.method_52810().comp_1626());
     }
 
     private static String names(List<class_304> keys) {
