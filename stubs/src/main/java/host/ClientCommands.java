@@ -2,6 +2,9 @@
 // window's scaled (GUI) units; the mouse stays where the last click or scroll put it.
 package host;
 
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.pokemon.Species;
+
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
@@ -9,7 +12,10 @@ import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
+import net.minecraft.class_1799;
 import net.minecraft.class_2338;
+import net.minecraft.class_2522;
+import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_309;
 import net.minecraft.class_310;
@@ -17,6 +23,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_3675;
 import net.minecraft.class_3965;
 import net.minecraft.class_437;
+import net.minecraft.class_7923;
 import net.minecraft.class_9779;
 
 final class ClientCommands {
@@ -35,6 +42,8 @@ final class ClientCommands {
             case "type" -> type(rest);
             case "close" -> key(256, 0);
             case "use" -> use(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));
+            case "species" -> species(w);
+            case "give" -> give(Integer.parseInt(w[0]), rest.trim().split("\\s+", 2)[1]);
             default -> {
                 return false;
             }
@@ -201,6 +210,31 @@ final class ClientCommands {
             what = "item";
         }
         Host.print("use " + pos.x() + "," + pos.y() + "," + pos.z() + ": " + what + " " + (result == class_1269.field_5812 ? "SUCCESS" : "PASS"));
+    }
+
+    /** species name...: Cobblemon knows these species (as its data packs would load them). */
+    private static void species(String[] names) {
+        for (String n : names) PokemonSpecies.INSTANCE.register(new Species(n));
+        Host.print("species " + String.join(" ", names));
+    }
+
+    /**
+     * give slot item [count] | give slot {snbt}: puts a stack of the registered item, or the stack
+     * the item SNBT describes (with its components, e.g. damage), in the player's inventory slot.
+     */
+    private static void give(int slot, String what) {
+        class_1799 stack;
+        if (what.startsWith("{")) {
+            stack = class_1799.method_57360(client().field_1687.method_30349(), class_2522.method_10718(what))
+                    .orElseThrow(() -> new IllegalArgumentException("not an item stack: " + what));
+        } else {
+            String[] w = what.split("\\s+");
+            class_2960 id = class_2960.method_12829(w[0]);
+            if (id == null || !class_7923.field_41178.method_10250(id)) throw new IllegalArgumentException("no item " + w[0]);
+            stack = new class_1799(class_7923.field_41178.method_10223(id), w.length > 1 ? Integer.parseInt(w[1]) : 1);
+        }
+        client().field_1724.method_31548().method_5447(slot, stack);
+        Host.print("slot " + slot + ": " + stack + (stack.method_7963() ? " damage " + stack.method_7919() + "/" + stack.method_7936() : ""));
     }
 
     private static String names(List<class_304> keys) {

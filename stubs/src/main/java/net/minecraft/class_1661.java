@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's PlayerInventory: 36 main slots (0-8 the hotbar), the selected hotbar
-// slot and the off hand (slot 40).
+// slot, the armour (slots 36-39, feet to head) and the off hand (slot 40).
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -9,15 +9,18 @@ import java.util.List;
 public class class_1661 {
     public final List<class_1799> field_7547 = new ArrayList<>(Collections.nCopies(36, class_1799.field_8037));
     public int field_7545;
+    private final List<class_1799> armor = new ArrayList<>(Collections.nCopies(4, class_1799.field_8037));
     private class_1799 offHand = class_1799.field_8037;
 
     public class_1799 method_5438(int slot) {
         if (slot >= 0 && slot < field_7547.size()) return field_7547.get(slot);
+        if (slot >= 36 && slot < 40) return armor.get(slot - 36);
         return slot == 40 ? offHand : class_1799.field_8037;
     }
 
     public void method_5447(int slot, class_1799 stack) {
         if (slot >= 0 && slot < field_7547.size()) field_7547.set(slot, stack);
+        else if (slot >= 36 && slot < 40) armor.set(slot - 36, stack);
         else if (slot == 40) offHand = stack;
     }
 
