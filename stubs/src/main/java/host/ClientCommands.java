@@ -18,6 +18,7 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
+import net.minecraft.class_2522;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_309;
@@ -49,7 +50,7 @@ final class ClientCommands {
             case "close" -> key(256, 0);
             case "use" -> use(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));
             case "species" -> species(w);
-            case "give" -> give(Integer.parseInt(w[0]), w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
+            case "give" -> give(Integer.parseInt(w[0]), rest.trim().split("\\s+", 2)[1]);
             case "op" -> op(Integer.parseInt(w[0]));
             case "tab" -> tab(w[0], w.length > 1 ? w[1] : null);
             default -> {
@@ -226,13 +227,23 @@ final class ClientCommands {
         Host.print("species " + String.join(" ", names));
     }
 
-    /** give slot item [count]: puts a stack of the registered item in the player's inventory slot. */
-    private static void give(int slot, String item, int count) {
-        class_2960 id = class_2960.method_12829(item);
-        if (id == null || !class_7923.field_41178.method_10250(id)) throw new IllegalArgumentException("no item " + item);
-        class_1799 stack = new class_1799(class_7923.field_41178.method_10223(id), count);
+    /**
+     * give slot item [count] | give slot {snbt}: puts a stack of the registered item, or the stack
+     * the item SNBT describes (with its components, e.g. damage), in the player's inventory slot.
+     */
+    private static void give(int slot, String what) {
+        class_1799 stack;
+        if (what.startsWith("{")) {
+            stack = class_1799.method_57360(client().field_1687.method_30349(), class_2522.method_10718(what))
+                    .orElseThrow(() -> new IllegalArgumentException("not an item stack: " + what));
+        } else {
+            String[] w = what.split("\\s+");
+            class_2960 id = class_2960.method_12829(w[0]);
+            if (id == null || !class_7923.field_41178.method_10250(id)) throw new IllegalArgumentException("no item " + w[0]);
+            stack = new class_1799(class_7923.field_41178.method_10223(id), w.length > 1 ? Integer.parseInt(w[1]) : 1);
+        }
         client().field_1724.method_31548().method_5447(slot, stack);
-        Host.print("slot " + slot + ": " + stack);
+        Host.print("slot " + slot + ": " + stack + (stack.method_7963() ? " damage " + stack.method_7919() + "/" + stack.method_7936() : ""));
     }
 
     /** op level: the server gives the local player that permission level. */
