@@ -429,7 +429,7 @@ abstract class PmBaseScreen(private val heading: String, private val parent: cla
         if (reg == null) return
         if (reg.text) {
             PmUi.click()
-            reg.commitText(text); status = "§aบันทึกแล้ว"
+            status = "§aบันทึกแล้ว"; reg.commitText(text)
             return
         }
         // Empty input, a lone "-" or a lone "." is treated as an abandoned edit and commits
