@@ -5,6 +5,8 @@ package host;
 import io.netty.buffer.Unpooled;
 
 import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.RecordComponent;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,7 +59,7 @@ public final class Wire {
         Class<?> c = payload.getClass();
         if (!c.isRecord()) {
             String text = payload.toString();
-            return text.startsWith(c.getName() + "@") ? c.getSimpleName() : text;
+            return text.startsWith(c.getName() + "@") ? fields(payload) : text;
         }
         StringBuilder sb = new StringBuilder(c.getSimpleName()).append("(");
         RecordComponent[] parts = c.getRecordComponents();
@@ -69,6 +71,23 @@ public final class Wire {
             } catch (ReflectiveOperationException e) {
                 sb.append("?");
             }
+        }
+        return sb.append(")").toString();
+    }
+
+    /** A plain class without its own toString: ClassName(field=value, ...) from its instance fields. */
+    private static String fields(Object payload) {
+        StringBuilder sb = new StringBuilder(payload.getClass().getSimpleName()).append("(");
+        String sep = "";
+        for (Field f : payload.getClass().getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers())) continue;
+            try {
+                f.setAccessible(true);
+                sb.append(sep).append(f.getName()).append("=").append(value(f.get(payload)));
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                sb.append(sep).append(f.getName()).append("=?");
+            }
+            sep = ", ";
         }
         return sb.append(")").toString();
     }
