@@ -91,12 +91,13 @@ public final class Host {
 
     private void boot(Path gameDir) {
         Event.clearAll();
-        PayloadTypeRegistry.clearAll();
+        PayloadTypeRegistry.newStart();
         ClientPlayNetworking.clear();
         ServerPlayNetworking.clear();
         Wire.SENT.clear();
         Wire.SENT_PAYLOADS.clear();
         CobblemonClient.INSTANCE.setBattle(null);
+        class_310.method_1551().field_1755 = null;
         FabricLoader.getInstance().setup(server ? EnvType.SERVER : EnvType.CLIENT, gameDir);
         try {
             Files.createDirectories(FabricLoader.getInstance().getConfigDir());

@@ -2,6 +2,7 @@
 package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.class_2960;
@@ -15,6 +16,8 @@ public final class PayloadTypeRegistry<B> {
 
     private final String side;
     private final Map<class_2960, class_9139<? super B, ? extends class_8710>> codecs = new HashMap<>();
+    /** Registrations of earlier starts in this JVM: code that registers once per JVM does not repeat them. */
+    private final Map<class_2960, class_9139<? super B, ? extends class_8710>> earlier = new HashMap<>();
 
     private PayloadTypeRegistry(String side) {
         this.side = side;
@@ -36,12 +39,25 @@ public final class PayloadTypeRegistry<B> {
 
     @SuppressWarnings("unchecked")
     public class_9139<? super B, class_8710> codec(class_2960 id) {
-        return (class_9139<? super B, class_8710>) codecs.get(id);
+        return (class_9139<? super B, class_8710>) codecs.getOrDefault(id, earlier.get(id));
     }
 
-    /** The host clears both registries before a new start. */
+    /** Empties both registries (nothing can be sent or received until registered again). */
     public static void clearAll() {
-        C2S.codecs.clear();
-        S2C.codecs.clear();
+        for (PayloadTypeRegistry<class_9129> r : List.of(C2S, S2C)) {
+            r.earlier.clear();
+            r.codecs.clear();
+        }
+    }
+
+    /**
+     * Before a new start in the same JVM: the parts register again, and what an earlier start
+     * registered stays as a fallback, for code that registers once per JVM.
+     */
+    public static void newStart() {
+        for (PayloadTypeRegistry<class_9129> r : List.of(C2S, S2C)) {
+            r.earlier.putAll(r.codecs);
+            r.codecs.clear();
+        }
     }
 }
