@@ -40,10 +40,7 @@ class PremiumTest {
     }
 
     @AfterEach
-    fun quit() {
-        host.command("quit")
-        class_310.method_1551().method_1507(null)
-    }
+    fun quit() { host.command("quit") }
 
     private fun run(vararg commands: String): String {
         out.reset()

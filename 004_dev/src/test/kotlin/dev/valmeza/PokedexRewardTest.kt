@@ -8,7 +8,6 @@ import host.Wire
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.nio.file.Path
-import net.minecraft.class_310
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -30,10 +29,7 @@ class PokedexRewardTest {
     }
 
     @AfterEach
-    fun quit() {
-        host.command("quit")
-        class_310.method_1551().method_1507(null)
-    }
+    fun quit() { host.command("quit") }
 
     private fun run(vararg commands: String): String {
         out.reset()

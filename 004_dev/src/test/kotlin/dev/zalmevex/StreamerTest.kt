@@ -15,7 +15,6 @@ import java.util.UUID
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
 import net.minecraft.class_2561
 import net.minecraft.class_2583
-import net.minecraft.class_310
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -38,10 +37,7 @@ class StreamerTest {
     }
 
     @AfterEach
-    fun quit() {
-        host.command("quit")
-        class_310.method_1551().method_1507(null)
-    }
+    fun quit() { host.command("quit") }
 
     private fun run(vararg commands: String): String {
         out.reset()
