@@ -3,12 +3,15 @@
 package host;
 
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
 
 import com.mojang.authlib.GameProfile;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
@@ -19,6 +22,7 @@ import net.minecraft.class_1269;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_2522;
+import net.minecraft.class_268;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_309;
@@ -53,6 +57,7 @@ final class ClientCommands {
             case "give" -> give(Integer.parseInt(w[0]), rest.trim().split("\\s+", 2)[1]);
             case "op" -> op(Integer.parseInt(w[0]));
             case "tab" -> tab(w[0], w.length > 1 ? w[1] : null);
+            case "pokemon" -> pokemon(w);
             default -> {
                 return false;
             }
@@ -263,6 +268,24 @@ final class ClientCommands {
         class_640 entry = client().method_1562().addPlayer(profile);
         if (skin != null) entry.setSkin(new class_8685(class_2960.method_12829(skin), class_8685.class_7920.field_41123));
         Host.print("tab " + name + " " + profile.getId() + " skin " + entry.method_52810().comp_1626());
+    }
+
+    /** pokemon species x y z [owned|battle|boss]: a Pokémon of a known species appears in the client's world. */
+    private static void pokemon(String[] w) {
+        Species species = PokemonSpecies.INSTANCE.getByIdentifier(class_2960.method_60655("cobblemon", w[0].toLowerCase(Locale.ROOT)));
+        if (species == null) throw new IllegalArgumentException("unknown species " + w[0] + " (species <name> first)");
+        PokemonEntity entity = new PokemonEntity(UUID.randomUUID(), new Pokemon(species));
+        entity.setPos(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
+        String how = w.length > 4 ? w[4] : "wild";
+        switch (how) {
+            case "wild" -> {}
+            case "owned" -> entity.setOwnerUuid(UUID.randomUUID());
+            case "battle" -> entity.setBattleId(UUID.randomUUID());
+            case "boss" -> entity.setTeam(new class_268("boss_" + w[0]));
+            default -> throw new IllegalArgumentException("usage: pokemon <species> <x> <y> <z> [owned|battle|boss]");
+        }
+        client().field_1687.addEntity(entity);
+        Host.print("pokemon " + species.getName() + " (" + how + ") " + entity.method_5667() + " at " + w[1] + "," + w[2] + "," + w[3]);
     }
 
     private static String names(List<class_304> keys) {
