@@ -42,6 +42,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.BuiltinItemRendererRegistry;
 import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
@@ -93,6 +94,7 @@ public final class Host {
         Event.clearAll();
         PayloadTypeRegistry.clearAll();
         ClientPlayNetworking.clear();
+        BuiltinItemRendererRegistry.INSTANCE.clear();
         ServerPlayNetworking.clear();
         Wire.SENT.clear();
         Wire.SENT_PAYLOADS.clear();

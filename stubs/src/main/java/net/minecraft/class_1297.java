@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Entity: a UUID, a position, a team and the glowing/invisible flags
-// (set by the host).
+// Stand-in for Minecraft's Entity: a UUID, a position, a team, the glowing/invisible flags (set by
+// the host) and its world.
 package net.minecraft;
 
 import java.util.UUID;
@@ -9,6 +9,7 @@ public class class_1297 {
     private double x, y, z;
     private class_268 team;
     private boolean glowing, invisible;
+    private class_1937 world = new class_1937(false);
 
     public class_1297(UUID uuid) {
         this.uuid = uuid;
@@ -16,6 +17,19 @@ public class class_1297 {
 
     public UUID method_5667() {
         return uuid;
+    }
+
+    public String method_5845() {
+        return uuid.toString();
+    }
+
+    /** Its world: a server world until a client world takes the entity in. */
+    public class_1937 method_37908() {
+        return world;
+    }
+
+    void setWorld(class_1937 world) {
+        this.world = world;
     }
 
     public double method_23317() {

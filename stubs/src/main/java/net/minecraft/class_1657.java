@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's PlayerEntity: a living entity with a game profile, an inventory, a
-// permission level (set by the host) and chat/action-bar messages that are printed.
+// Stand-in for Minecraft's PlayerEntity: a living entity with a game profile, an inventory, its
+// screen handlers, a permission level and spectator flag (set by the host) and chat/action-bar
+// messages that are printed.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -8,6 +9,10 @@ public class class_1657 extends class_1309 {
     private final GameProfile profile;
     private final class_1661 inventory = new class_1661();
     private int permissionLevel;
+    private boolean spectator;
+    public final class_1723 field_7498 = new class_1723(inventory, false, this);
+    /** The open screen's handler; the player's own while none is open. */
+    public class_1703 field_7512 = field_7498;
 
     public class_1657(GameProfile profile) {
         super(profile.getId());
@@ -41,6 +46,14 @@ public class class_1657 extends class_1309 {
 
     public boolean method_5687(int level) {
         return permissionLevel >= level;
+    }
+
+    public boolean method_7325() {
+        return spectator;
+    }
+
+    public void setSpectator(boolean spectator) {
+        this.spectator = spectator;
     }
 
     public void setPermissionLevel(int level) {

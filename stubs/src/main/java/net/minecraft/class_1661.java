@@ -1,21 +1,60 @@
 // Stand-in for Minecraft's PlayerInventory: 36 main slots (0-8 the hotbar), the selected hotbar
-// slot and the off hand (slot 40).
+// slot and the off hand (slot 40); an Inventory of 41 slots (36-39 the armour, left empty).
 package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class class_1661 {
+public class class_1661 implements class_1263 {
     public final List<class_1799> field_7547 = new ArrayList<>(Collections.nCopies(36, class_1799.field_8037));
     public int field_7545;
     private class_1799 offHand = class_1799.field_8037;
 
+    @Override
+    public int method_5439() {
+        return 41;
+    }
+
+    @Override
+    public boolean method_5442() {
+        return offHand.method_7960() && field_7547.stream().allMatch(class_1799::method_7960);
+    }
+
+    @Override
+    public class_1799 method_5434(int slot, int amount) {
+        class_1799 s = method_5438(slot);
+        return s.method_7960() ? class_1799.field_8037 : s.method_7971(amount);
+    }
+
+    @Override
+    public class_1799 method_5441(int slot) {
+        class_1799 s = method_5438(slot);
+        method_5447(slot, class_1799.field_8037);
+        return s;
+    }
+
+    @Override
+    public void method_5431() {}
+
+    @Override
+    public boolean method_5443(class_1657 player) {
+        return true;
+    }
+
+    @Override
+    public void method_5448() {
+        field_7547.replaceAll(s -> class_1799.field_8037);
+        offHand = class_1799.field_8037;
+    }
+
+    @Override
     public class_1799 method_5438(int slot) {
         if (slot >= 0 && slot < field_7547.size()) return field_7547.get(slot);
         return slot == 40 ? offHand : class_1799.field_8037;
     }
 
+    @Override
     public void method_5447(int slot, class_1799 stack) {
         if (slot >= 0 && slot < field_7547.size()) field_7547.set(slot, stack);
         else if (slot == 40) offHand = stack;

@@ -3,6 +3,7 @@
 package net.minecraft;
 
 import java.util.Arrays;
+import java.util.Optional;
 import java.util.stream.Collectors;
 
 public class class_1792 implements class_1935 {
@@ -16,6 +17,15 @@ public class class_1792 implements class_1935 {
     public class_1792(int maxCount, int maxDamage) {
         this.maxCount = maxCount;
         this.maxDamage = maxDamage;
+    }
+
+    public class_1792(class_1793 settings) {
+        this(settings.maxCount, 0);
+    }
+
+    /** Extra tooltip data for a stack of this item: none unless the item says otherwise. */
+    public Optional<class_5632> method_32346(class_1799 stack) {
+        return Optional.empty();
     }
 
     @Override
@@ -46,6 +56,16 @@ public class class_1792 implements class_1935 {
     @Override
     public String toString() {
         return String.valueOf(class_7923.field_41178.method_10221(this));
+    }
+
+    /** Stand-in for Item.Settings: the stack size. */
+    public static class class_1793 {
+        private int maxCount = 64;
+
+        public class_1793 method_7889(int maxCount) {
+            this.maxCount = maxCount;
+            return this;
+        }
     }
 
     /** Stand-in for Item.TooltipContext: where a tooltip is built. */

@@ -46,6 +46,23 @@ public final class class_1799 {
         this.count = count;
     }
 
+    public void method_7934(int amount) {
+        count -= amount;
+    }
+
+    /** Takes up to {@code amount} off this stack and returns them as a new stack. */
+    public class_1799 method_7971(int amount) {
+        int n = Math.min(amount, method_7947());
+        class_1799 part = method_46651(n);
+        method_7934(n);
+        return part;
+    }
+
+    /** Same item and components. */
+    public static boolean method_31577(class_1799 a, class_1799 b) {
+        return a.canStackWith(b);
+    }
+
     public int method_7914() {
         return item.maxCount();
     }
@@ -100,9 +117,9 @@ public final class class_1799 {
         return lines;
     }
 
-    /** Extra tooltip data: none for the stand-in's items. */
+    /** Extra tooltip data, as the item gives it. */
     public Optional<class_5632> method_32347() {
-        return Optional.empty();
+        return item.method_32346(this);
     }
 
     public class_2520 method_57358(class_7225.class_7874 registries) {

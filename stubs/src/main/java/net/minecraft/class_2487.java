@@ -32,6 +32,15 @@ public class class_2487 implements class_2520 {
         return values.get(key) instanceof class_2487 c ? c : new class_2487();
     }
 
+    public void method_10569(String key, int value) {
+        values.put(key, value);
+    }
+
+    /** The int under {@code key}, or 0. */
+    public int method_10550(String key) {
+        return values.get(key) instanceof Number n ? n.intValue() : 0;
+    }
+
     /** The string under {@code key}, or "". */
     public String method_10558(String key) {
         return values.get(key) instanceof String s ? s : "";

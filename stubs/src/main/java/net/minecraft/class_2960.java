@@ -11,6 +11,11 @@ public record class_2960(String namespace, String path) {
         return new class_2960(namespace, path);
     }
 
+    /** An id in the minecraft namespace. */
+    public static class_2960 method_60656(String path) {
+        return new class_2960("minecraft", path);
+    }
+
     /** "namespace:path" or "path" (namespace minecraft); null when either part has a character ids may not hold. */
     public static class_2960 method_12829(String id) {
         int colon = id.indexOf(':');

@@ -36,6 +36,11 @@ public class class_304 {
         return pressed;
     }
 
+    /** Whether this binding is on the keyboard key {@code keyCode}. */
+    public boolean method_1417(int keyCode, int scanCode) {
+        return type == class_3675.class_307.field_1668 && code == keyCode;
+    }
+
     public String name() {
         return name;
     }

@@ -19,6 +19,8 @@ public class class_310 {
     public class_638 field_1687;
     private final class_1144 soundManager = new class_1144();
     private class_634 networkHandler;
+    /** Slot clicks and the like; null until the host joins. */
+    public class_636 field_1761;
     private class_642 serverEntry;
 
     public class_1144 method_1483() {
@@ -109,6 +111,7 @@ public class class_310 {
         field_1687 = new class_638();
         field_1687.addEntity(field_1724);
         networkHandler = new class_634();
+        field_1761 = new class_636();
         networkHandler.addPlayer(field_1724.method_7334());
         serverEntry = new class_642("localhost");
     }

@@ -133,6 +133,11 @@ public class class_332 {
         }
     }
 
+    public void method_25290(class_2960 texture, int x, int y, float u, float v, int width, int height,
+                             int textureWidth, int textureHeight) {
+        method_25293(texture, x, y, width, height, u, v, width, height, textureWidth, textureHeight);
+    }
+
     public void method_51427(class_1799 stack, int x, int y) {
         if (stack.method_7960()) return;
         int[] r = rect(x, y, x + 16, y + 16);

@@ -45,6 +45,10 @@ public abstract class class_437 {
     public void method_25432() {
     }
 
+    public class_364 method_25399() {
+        return focused;
+    }
+
     public boolean method_25421() {
         return true;
     }

@@ -19,5 +19,6 @@ public class class_638 extends class_1937 {
 
     public void addEntity(class_1297 entity) {
         entities.add(entity);
+        entity.setWorld(this);
     }
 }
