@@ -78,7 +78,7 @@ class DuelAdminScreen(parent: class_437?) : DuelScreenBase("Duel Admin", parent)
             btn(ctx, mouseX, mouseY, tx, contentTop, w, 18, name, if (active) BpUi.B_AZURE else BpUi.B_NAVY) {
                 // Switching tabs unfocuses every field, so keystrokes cannot go to a hidden field.
                 // It also cancels any pending two-click delete.
-                listOf(arenaName, formatId, banValue, treasury).forEach { it.focused = false }; tab = i; setStatus(""); confirmDelete = null
+                listOf(arenaName, formatId, banValue, treasury).forEach { it.focused = false }; tab = i; status = ""; confirmDelete = null
             }
             // active-tab underline glow
             if (active) ctx.method_25294(tx + 2, contentTop + 17, tx + w - 2, contentTop + 18, BpUi.GOLD)
@@ -201,7 +201,7 @@ class DuelAdminScreen(parent: class_437?) : DuelScreenBase("Duel Admin", parent)
             val by = ry + (cardH - bh) / 2   // สี่เหลี่ยมอยู่กลางการ์ดพอดี (ไม่ทะลุขอบ)
 
             val hov = BpUi.hovering(mxR, mouseY, x, ry, w - 5, cardH)
-            card(ctx, x, ry, w - 5, cardH, hovered = hov, active = false,
+            card(ctx, x, ry, w - 5, cardH, hovered = hov, selected = false,
                 accent = if (!a.ready) BpUi.WARN else if (a.busy) BpUi.AZURE else BpUi.GREEN)
 
             // 2 บรรทัด กลางการ์ด: ชื่อ+โหมด / สถานะ+พิกัด — ล้นเป็น … ไม่ทับกับปุ่ม
@@ -227,7 +227,7 @@ class DuelAdminScreen(parent: class_437?) : DuelScreenBase("Duel Admin", parent)
             val sure = confirmDelete == "arena:${a.name}"
             btn(ctx, mxR, mouseY, b4, by, bw, bh, if (sure) "Sure" else "Del", if (sure) BpUi.B_AMBER else BpUi.B_RED) {
                 if (sure) { DuelState.send("admin_arena_remove", a.name); confirmDelete = null }
-                else { confirmDelete = "arena:${a.name}"; setStatus("§eกดอีกครั้งเพื่อลบสนาม / click again to delete") }
+                else { confirmDelete = "arena:${a.name}"; status = "§eกดอีกครั้งเพื่อลบสนาม / click again to delete" }
             }
         }
         ctx.method_44380()
@@ -241,7 +241,7 @@ class DuelAdminScreen(parent: class_437?) : DuelScreenBase("Duel Admin", parent)
             // New arenas are always sent with type "any". The trimmed name is sent as is, even
             // when it is empty.
             DuelState.send("admin_arena_add", arenaName.text.trim(), "any"); arenaName.text = ""
-            setStatus("§aเพิ่มสนามแล้ว — กด A แล้ว B ที่จุดที่ต้องการ")
+            status = "§aเพิ่มสนามแล้ว — กด A แล้ว B ที่จุดที่ต้องการ"
         }
         BpUi.text(ctx, "§8Type = any/pvp/cobblemon", x + 274, BpUi.centerY(by, arenaName.h), BpUi.FAINT, w - 274)
     }
@@ -272,7 +272,7 @@ class DuelAdminScreen(parent: class_437?) : DuelScreenBase("Duel Admin", parent)
             // keepWhole later removes the ones that overflow.
             val visible = ry >= listTop && ry + cardH <= fBottom
             val hov = visible && BpUi.hovering(mouseX, mouseY, leftX, ry, leftW - 6, cardH)
-            card(ctx, leftX, ry, leftW - 6, cardH, hovered = hov, active = sel, accent = if (sel) BpUi.GOLD else BpUi.AZURE)
+            card(ctx, leftX, ry, leftW - 6, cardH, hovered = hov, selected = sel, accent = if (sel) BpUi.GOLD else BpUi.AZURE)
             BpUi.text(ctx, "§f${f.name}", leftX + 6, BpUi.centerY(ry, cardH), BpUi.TEXT, leftW - 18)
             hits += Hit(leftX, ry, leftW - 6, cardH) { BpUi.click(); selectedFormat = f.id }
             tip(leftX, ry, leftW - 6, cardH, listOf("§f${f.name} §8(${f.id})") + f.tip)
@@ -285,7 +285,7 @@ class DuelAdminScreen(parent: class_437?) : DuelScreenBase("Duel Admin", parent)
         btn(ctx, mouseX, mouseY, leftX + 84, by, 50, 15, "Add", BpUi.B_GREEN) {
             // A blank id only sets a status message, so nothing is sent and the field keeps its
             // text.
-            if (formatId.text.isBlank()) setStatus("§cตั้ง id ก่อน / id required")
+            if (formatId.text.isBlank()) status = "§cตั้ง id ก่อน / id required"
             else { DuelState.send("admin_format_add", formatId.text.trim()); formatId.text = "" }
         }
 
@@ -298,7 +298,7 @@ class DuelAdminScreen(parent: class_437?) : DuelScreenBase("Duel Admin", parent)
         val sureF = confirmDelete == "format:${f.id}"
         btn(ctx, mouseX, mouseY, rightX + rightW - 40, y - 2, 40, 13, if (sureF) "Sure" else "Del", if (sureF) BpUi.B_AMBER else BpUi.B_RED) {
             if (sureF) { DuelState.send("admin_format_remove", f.id); confirmDelete = null }
-            else { confirmDelete = "format:${f.id}"; setStatus("§eกดอีกครั้งเพื่อลบกติกา / click again to delete") }
+            else { confirmDelete = "format:${f.id}"; status = "§eกดอีกครั้งเพื่อลบกติกา / click again to delete" }
         }
         y += 15
         // Form rules with explicit allowed/banned badges (+tooltips)
@@ -344,7 +344,7 @@ class DuelAdminScreen(parent: class_437?) : DuelScreenBase("Duel Admin", parent)
                 // Ban values are sent trimmed and the field is cleared. A blank value sends
                 // nothing.
                 if (banValue.text.isNotBlank()) { DuelState.send("admin_format_ban", f.id, kind, banValue.text.trim()); banValue.text = "" }
-                else setStatus("§cพิมพ์ชื่อก่อน / type a value")
+                else status = "§cพิมพ์ชื่อก่อน / type a value"
             }
             bx += 46
         }
@@ -409,9 +409,9 @@ class DuelAdminScreen(parent: class_437?) : DuelScreenBase("Duel Admin", parent)
         btn(ctx, mouseX, mouseY, testX, y, bw, h, "Test", BpUi.B_NAVY) {
             // The checks run in order: no sound set, then a sound id this client does not know,
             // and only then local playback.
-            if (cur.isBlank()) setStatus("§7ยังไม่ได้ตั้งเสียง / no sound set")
-            else if (!SoundPreview.known(cur)) setStatus("§eไคลเอนต์นี้ไม่รู้จักเสียงนี้ / unknown sound id")
-            else { SoundPreview.play(cur); setStatus("§aเล่นเสียงแล้ว (ได้ยินเฉพาะคุณ)") }
+            if (cur.isBlank()) status = "§7ยังไม่ได้ตั้งเสียง / no sound set"
+            else if (!SoundPreview.known(cur)) status = "§eไคลเอนต์นี้ไม่รู้จักเสียงนี้ / unknown sound id"
+            else { SoundPreview.play(cur); status = "§aเล่นเสียงแล้ว (ได้ยินเฉพาะคุณ)" }
         }
         tip(testX, y, bw, h, listOf("§7ฟังเสียงนี้ — ได้ยินเฉพาะคุณ", "§8ไม่ส่งไปหาผู้เล่นคนอื่น"))
         // Off sends an empty id, which this screen then shows as "off".

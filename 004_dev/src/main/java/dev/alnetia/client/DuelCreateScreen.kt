@@ -60,7 +60,7 @@ class DuelCreateScreen(private val hub: class_437?, private val mode: String) :
 
     /** แถบเลื่อนรายการฟอร์แมท */
     private val rowH = 15
-    private var bar = GridScroller(cols = 1, visibleRows = 6, rowHeight = rowH)
+    private var bar = GridScroller(cols = 1, visibleRows = 6, pitch = rowH)
 
     override fun fields() = listOf(wagerField)
 
@@ -167,7 +167,7 @@ class DuelCreateScreen(private val hub: class_437?, private val mode: String) :
         val list = DuelState.formats
         // สร้างใหม่เฉพาะตอนจำนวนแถวเปลี่ยน — scrolled / dragged / released
         // ใช้อ็อบเจ็กต์ตัวเดียวกันจึงเลื่อนได้จริง
-        if (bar.visibleRows != vis) bar = GridScroller(cols = 1, visibleRows = vis, rowHeight = rowH)
+        if (bar.visibleRows != vis) bar = GridScroller(cols = 1, visibleRows = vis, pitch = rowH)
         bar.update(list.size)
         // คลิปรายการให้อยู่ในช่องของมัน
         val viewBottom = listTop + vis * rowH

@@ -281,7 +281,7 @@ class DuelHubScreen(parent: class_437?) : DuelScreenBase("Duel", parent) {
                 DuelState.send("join", r.id)
                 // When the room will queue, the status is set on click so the player knows the
                 // join went into the arena queue and not straight into a fight.
-                if (r.willQueue) setStatus("\u00A7eสนามเต็ม — เข้าคิวแล้ว / queued for an arena")
+                if (r.willQueue) status = "\u00A7eสนามเต็ม — เข้าคิวแล้ว / queued for an arena"
             }
 
             // Tooltip over the visible part of the card.
@@ -331,7 +331,7 @@ class DuelHubScreen(parent: class_437?) : DuelScreenBase("Duel", parent) {
             // Cancel just leaves the queue.
             btn(ctx, mouseX, mouseY, bx, by, bw, 16, "Leave Queue", BpUi.B_AMBER) {
                 DuelState.send("cancel")
-                setStatus("\u00A77ออกจากคิวแล้ว คืนเงินทั้งคู่ / left the queue")
+                status = "\u00A77ออกจากคิวแล้ว คืนเงินทั้งคู่ / left the queue"
             }
             // Leaving refunds both sides; also show who you are waiting on.
             val opponent = if (my.isHost) my.challenger else my.host
@@ -342,13 +342,13 @@ class DuelHubScreen(parent: class_437?) : DuelScreenBase("Duel", parent) {
         } else if (waiting && my.isHost) {
             btn(ctx, mouseX, mouseY, bx, by, bw, 16, "Cancel Room", BpUi.B_RED) {
                 DuelState.send("cancel")
-                setStatus("\u00A77ยกเลิกห้องแล้ว / cancelled")
+                status = "\u00A77ยกเลิกห้องแล้ว / cancelled"
             }
         } else if (!waiting) {
             // Forfeit once the room is no longer waiting for an opponent.
             btn(ctx, mouseX, mouseY, bx, by, bw, 16, "Forfeit", BpUi.B_RED) {
                 DuelState.send("forfeit")
-                setStatus("\u00A7cยอมแพ้แล้ว / forfeited")
+                status = "\u00A7cยอมแพ้แล้ว / forfeited"
             }
             tip(bx, by, bw, 16, listOf(
                 "\u00A7cยอมแพ้ทันที",

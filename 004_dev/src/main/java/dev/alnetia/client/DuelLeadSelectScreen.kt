@@ -134,7 +134,7 @@ class DuelLeadSelectScreen : DuelScreenBase("Select Starters", null) {
         // Selection state is gone, so the screen closes itself instead of drawing.
         if (DuelState.select == null) { field_22787?.method_1507(null); return }
         if (autoClose()) return
-        setStatus(if (stuck()) "§eหมดเวลาแล้ว — กด ESC เพื่อออกจากหน้านี้ / time is up, press ESC" else "")
+        status = if (stuck()) "§eหมดเวลาแล้ว — กด ESC เพื่อออกจากหน้านี้ / time is up, press ESC" else ""
         super.method_25394(ctx, mouseX, mouseY, delta)
     }
 }

@@ -214,11 +214,11 @@ abstract class DuelScreenBase(title: String, private val parent: class_437?) : c
         // Every field gets the click, not just the first hit, so each updates its own state.
         for (f in list) if (f.click(mx, my)) hit = true
         if (hit) {
-            for (f in list) if (!f.inside(mx, my)) f.setFocused(false)
+            for (f in list) if (!f.inside(mx, my)) f.focused = false
             return true
         }
         // A click outside all fields removes focus from every field.
-        for (f in list) f.setFocused(false)
+        for (f in list) f.focused = false
         return false
     }
 

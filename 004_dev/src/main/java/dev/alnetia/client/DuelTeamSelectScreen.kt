@@ -109,7 +109,7 @@ class DuelTeamSelectScreen : DuelScreenBase("Select Team", null) {
         s.opp.forEachIndexed { i, pk ->
             val ry = listTop + i * rowH
             if (ry + cardH > listBottom) return@forEachIndexed
-            card(ctx, c1, ry, colW, cardH, hover = false, on = false, accent = BpUi.RED)
+            card(ctx, c1, ry, colW, cardH, hovered = false, selected = false, accent = BpUi.RED)
             drawMon(ctx, pk, c1, ry, colW, cardH, own = false)
         }
 
@@ -181,7 +181,7 @@ class DuelTeamSelectScreen : DuelScreenBase("Select Team", null) {
         if (DuelState.select == null) { field_22787?.method_1507(null); return }
         // When the auto close has handled the frame, nothing else is drawn.
         if (autoClose()) return
-        setStatus(
+        status = (
             when {
                 !stuck() -> ""
                 else -> "§eหมดเวลาแล้ว — กด ESC เพื่อออกจากหน้านี้ / time is up, press ESC"

@@ -165,12 +165,11 @@ class BackpackAdminScreen(private val parent: class_437?) : class_437(class_2561
                 // Steppers and the Players slot buttons use it as the upper bound.
                 cap = o["cap"]?.asInt ?: 270
                 // รายชื่อ+สถานะออนไลน์ส่งพ่วงมา
-                BackpackAdminState.setPlayers(
+                BackpackAdminState.players =
                     o["players"]?.asJsonArray?.map { p ->
                         val po = p.asJsonObject
                         BackpackAdminState.BpPlayer(po["n"].asString, po["o"].asBoolean)
                     } ?: emptyList()
-                )
                 // After a resync the list may have shrunk, so the selection is clamped to the last
                 // index. With an empty list this gives -1.
                 if (selected >= tiers.size) selected = tiers.size - 1
@@ -370,7 +369,7 @@ class BackpackAdminScreen(private val parent: class_437?) : class_437(class_2561
             // or applied to the newly selected row.
             hits.add(Hit(leftX, ry, LEFT_W - 24, ROW_H - 1) { BpUi.click(); stashFields(); selected = idx; loadFields() })
         }
-        clipHits(hitFrom, listY, listY + skinList.getViewH())
+        clipHits(hitFrom, listY, listY + skinList.viewH)
 
         // The add button sits below the fixed number of visible rows (LIST_ROWS), not below the
         // item count, so it stays in place while the list scrolls.
@@ -430,7 +429,7 @@ class BackpackAdminScreen(private val parent: class_437?) : class_437(class_2561
             })
             hits.add(Hit(leftX, ry, LEFT_W - 24, ROW_H - 1) { BpUi.click(); stashFields(); selectedUp = idx; loadFields() })
         }
-        clipHits(hitFrom, listY, listY + upList.getViewH())
+        clipHits(hitFrom, listY, listY + upList.viewH)
 
         val addY = listY + ROW_H * LIST_ROWS + 6
         btn(ctx, mouseX, mouseY, leftX, addY, 130, 16, "+ Add upgrade", BpUi.B_AZURE) {
@@ -702,7 +701,7 @@ class BackpackAdminScreen(private val parent: class_437?) : class_437(class_2561
                 else { confirmRestore = e.file; confirmMail = null; status = "§eกด Restore อีกครั้งเพื่อยืนยัน (ทับของปัจจุบัน)" }
             }
         }
-        clipHits(hitFrom, listY, listY + backupList.getViewH())
+        clipHits(hitFrom, listY, listY + backupList.viewH)
     }
 
     private fun reasonLabel(r: String) = when (r) {

@@ -127,12 +127,12 @@ class BackpackFeatureRenderer(ctx: class_3883<class_742, class_591<class_742>>) 
         // Neo vào phần thân của model người chơi.
         method_17165().field_3391.method_22703(matrices)
         // The anchor is applied in block units before scaling, so 0.35 means 0.35 blocks.
-        matrices.method_22904(anchorX, anchorY, anchorZ)
+        matrices.method_22904(anchorX.toDouble(), anchorY.toDouble(), anchorZ.toDouble())
         // Lật X/Y và thu về đơn vị model.
         matrices.method_22905(-modelScale, -modelScale, modelScale)
 
         // 1) Display transform của slot, ở pre-scale.
-        matrices.method_22904(d.tx, d.ty, d.tz)
+        matrices.method_22904(d.tx.toDouble(), d.ty.toDouble(), d.tz.toDouble())
         // The rotation is skipped when all angles are zero. The angles are applied in X, Y, Z
         // order.
         if (d.rx != 0f || d.ry != 0f || d.rz != 0f) {
