@@ -2,6 +2,9 @@
 // window's scaled (GUI) units; the mouse stays where the last click or scroll put it.
 package host;
 
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.pokemon.Species;
+
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
@@ -9,7 +12,9 @@ import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
+import net.minecraft.class_1799;
 import net.minecraft.class_2338;
+import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_309;
 import net.minecraft.class_310;
@@ -17,6 +22,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_3675;
 import net.minecraft.class_3965;
 import net.minecraft.class_437;
+import net.minecraft.class_7923;
 import net.minecraft.class_9779;
 
 final class ClientCommands {
@@ -35,6 +41,8 @@ final class ClientCommands {
             case "type" -> type(rest);
             case "close" -> key(256, 0);
             case "use" -> use(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));
+            case "species" -> species(w);
+            case "give" -> give(Integer.parseInt(w[0]), w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
             default -> {
                 return false;
             }
@@ -201,6 +209,21 @@ final class ClientCommands {
             what = "item";
         }
         Host.print("use " + pos.x() + "," + pos.y() + "," + pos.z() + ": " + what + " " + (result == class_1269.field_5812 ? "SUCCESS" : "PASS"));
+    }
+
+    /** species name...: Cobblemon knows these species (as its data packs would load them). */
+    private static void species(String[] names) {
+        for (String n : names) PokemonSpecies.INSTANCE.register(new Species(n));
+        Host.print("species " + String.join(" ", names));
+    }
+
+    /** give slot item [count]: puts a stack of the registered item in the player's inventory slot. */
+    private static void give(int slot, String item, int count) {
+        class_2960 id = class_2960.method_12829(item);
+        if (id == null || !class_7923.field_41178.method_10250(id)) throw new IllegalArgumentException("no item " + item);
+        class_1799 stack = new class_1799(class_7923.field_41178.method_10223(id), count);
+        client().field_1724.method_31548().method_5447(slot, stack);
+        Host.print("slot " + slot + ": " + stack);
     }
 
     private static String names(List<class_304> keys) {
