@@ -3,9 +3,13 @@
 package host;
 
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
 
 import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
@@ -14,6 +18,7 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
+import net.minecraft.class_268;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_309;
@@ -43,6 +48,7 @@ final class ClientCommands {
             case "use" -> use(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));
             case "species" -> species(w);
             case "give" -> give(Integer.parseInt(w[0]), w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
+            case "pokemon" -> pokemon(w);
             default -> {
                 return false;
             }
@@ -224,6 +230,24 @@ final class ClientCommands {
         class_1799 stack = new class_1799(class_7923.field_41178.method_10223(id), count);
         client().field_1724.method_31548().method_5447(slot, stack);
         Host.print("slot " + slot + ": " + stack);
+    }
+
+    /** pokemon species x y z [owned|battle|boss]: a Pokémon of a known species appears in the client's world. */
+    private static void pokemon(String[] w) {
+        Species species = PokemonSpecies.INSTANCE.getByIdentifier(class_2960.method_60655("cobblemon", w[0].toLowerCase(Locale.ROOT)));
+        if (species == null) throw new IllegalArgumentException("unknown species " + w[0] + " (species <name> first)");
+        PokemonEntity entity = new PokemonEntity(UUID.randomUUID(), new Pokemon(species));
+        entity.setPos(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
+        String how = w.length > 4 ? w[4] : "wild";
+        switch (how) {
+            case "wild" -> {}
+            case "owned" -> entity.setOwnerUuid(UUID.randomUUID());
+            case "battle" -> entity.setBattleId(UUID.randomUUID());
+            case "boss" -> entity.setTeam(new class_268("boss_" + w[0]));
+            default -> throw new IllegalArgumentException("usage: pokemon <species> <x> <y> <z> [owned|battle|boss]");
+        }
+        client().field_1687.addEntity(entity);
+        Host.print("pokemon " + species.getName() + " (" + how + ") " + entity.method_5667() + " at " + w[1] + "," + w[2] + "," + w[3]);
     }
 
     private static String names(List<class_304> keys) {
