@@ -38,7 +38,7 @@ final class ClientCommands {
         String[] w = rest.isBlank() ? new String[0] : rest.trim().split("\\s+");
         switch (name) {
             case "screen" -> screen();
-            case "hud" -> hud();
+            case "hud" -> hud(rest.trim().equals("fills"));
             case "click" -> click(Integer.parseInt(w[0]), Integer.parseInt(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 0,
                     w.length > 3 ? Long.parseLong(w[3]) : 0);
             case "scroll" -> scroll(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Double.parseDouble(w[2]));
@@ -49,6 +49,7 @@ final class ClientCommands {
             case "species" -> species(w);
             case "give" -> give(Integer.parseInt(w[0]), w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
             case "pokemon" -> pokemon(w);
+            case "look" -> look(Float.parseFloat(w[0]), Float.parseFloat(w[1]));
             default -> {
                 return false;
             }
@@ -102,15 +103,22 @@ final class ClientCommands {
         printDrawn(renderScreen(screen).drawn());
     }
 
-    /** hud: what the HUD callbacks draw in one frame (fills left out). */
-    private static void hud() {
+    /** hud [fills]: what the HUD callbacks draw in one frame (fills left out unless asked for). */
+    private static void hud(boolean fills) {
         class_332 context = new class_332(client());
         client().frame(() -> {
             HudRenderCallback.EVENT.invoker().onHudRender(context, new class_9779());
             context.method_51452();
         });
         Host.print("hud");
-        printDrawn(context.drawn());
+        if (fills) context.drawn().forEach(line -> Host.print("  " + line));
+        else printDrawn(context.drawn());
+    }
+
+    /** look yaw pitch: where the player looks (yaw 0 faces +z, pitch 90 straight down). */
+    private static void look(float yaw, float pitch) {
+        client().field_1724.setRotation(yaw, pitch);
+        Host.print("looking at yaw " + yaw + " pitch " + pitch);
     }
 
     /**

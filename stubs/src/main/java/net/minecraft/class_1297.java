@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Entity: a UUID, a position, a team and the glowing/invisible flags
-// (set by the host).
+// Stand-in for Minecraft's Entity: a UUID, a network id, a position and where it looks, a team and
+// the glowing/invisible flags (set by the host).
 package net.minecraft;
 
 import java.util.UUID;
@@ -68,5 +68,53 @@ public class class_1297 {
 
     public void setInvisible(boolean invisible) {
         this.invisible = invisible;
+    }
+
+    private static int nextId = 1;
+    private final int id = nextId++;
+    private float yaw, pitch;
+
+    /** The network id (a counter, from 1). */
+    public int method_5628() {
+        return id;
+    }
+
+    public class_1299<?> method_5864() {
+        return class_1299.UNTYPED;
+    }
+
+    /** Entities in the stand-in world stay alive while they are in it. */
+    public boolean method_5805() {
+        return true;
+    }
+
+    /** The entity it rides; the stand-in has no riding. */
+    public class_1297 method_5854() {
+        return null;
+    }
+
+    public double method_5707(class_243 pos) {
+        return new class_243(x, y, z).method_1025(pos);
+    }
+
+    /** A box 0.6 wide and 1.8 high standing on the position. */
+    public class_238 method_5829() {
+        return new class_238(x - 0.3, y, z - 0.3, x + 0.3, y + 1.8, z + 0.3);
+    }
+
+    /** The eyes, 1.62 above the position. */
+    public class_243 method_5836(float tickDelta) {
+        return new class_243(x, y + 1.62, z);
+    }
+
+    /** The unit vector it looks along: yaw 0 faces +z (south), pitch 90 straight down. */
+    public class_243 method_5828(float tickDelta) {
+        double yawRad = Math.toRadians(yaw), pitchRad = Math.toRadians(pitch);
+        return new class_243(-Math.sin(yawRad) * Math.cos(pitchRad), -Math.sin(pitchRad), Math.cos(yawRad) * Math.cos(pitchRad));
+    }
+
+    public void setRotation(float yaw, float pitch) {
+        this.yaw = yaw;
+        this.pitch = pitch;
     }
 }

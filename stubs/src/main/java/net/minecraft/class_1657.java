@@ -34,6 +34,10 @@ public class class_1657 extends class_1309 {
         return inventory.method_5438(inventory.field_7545);
     }
 
+    public class_1799 method_6079() {
+        return inventory.offHand();
+    }
+
     /** A chat line, or the action bar when {@code overlay}. */
     public void method_7353(class_2561 message, boolean overlay) {
         host.Host.print((overlay ? "action bar: " : "chat: ") + message.getString());

@@ -27,6 +27,12 @@ public class class_1792 implements class_1935 {
         return new class_1799(this);
     }
 
+    /** The translation key: item.<namespace>.<path>. */
+    public String method_7876() {
+        class_2960 id = class_7923.field_41178.method_10221(this);
+        return "item." + id.namespace() + "." + id.path();
+    }
+
     /** The name a stack of this item shows when it has no custom name. */
     public class_2561 method_7864(class_1799 stack) {
         String path = class_7923.field_41178.method_10221(this).path();

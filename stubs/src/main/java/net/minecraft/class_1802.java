@@ -2,12 +2,14 @@
 // Cobblemon items the mods name by id.
 package net.minecraft;
 
+import com.cobblemon.mod.common.item.PokeBallItem;
 import com.cobblemon.mod.common.item.PokemonItem;
 
 public final class class_1802 {
     private class_1802() {}
 
     static final class_1792 AIR = register("minecraft", "air", new class_1792());
+    public static final class_1792 field_8162 = AIR;
     public static final class_1792 field_8106 = register("minecraft", "chest", new class_1792());
     public static final class_1792 field_8407 = register("minecraft", "paper", new class_1792());
     public static final class_1792 field_8695 = register("minecraft", "gold_ingot", new class_1792());
@@ -20,7 +22,10 @@ public final class class_1802 {
 
     static {
         register("minecraft", "gold_nugget", new class_1792());
-        register("cobblemon", "poke_ball", new class_1792());
+        register("cobblemon", "poke_ball", new PokeBallItem());
+        register("cobblemon", "great_ball", new PokeBallItem());
+        register("minecraft", "sand", new class_1792());
+        register("minecraft", "red_sand", new class_1792());
         register("cobblemon", "pokemon_item", new PokemonItem());
     }
 

@@ -103,6 +103,16 @@ public class class_2540 {
         return this;
     }
 
+    public class_2540 method_52941(float value) {
+        writeFloat(value);
+        return this;
+    }
+
+    public class_2540 method_52997(int value) {
+        writeByte(value);
+        return this;
+    }
+
     public class_2540 method_52940(double value) {
         writeDouble(value);
         return this;

@@ -11,6 +11,11 @@ public interface class_2561 extends class_5348 {
         return new class_5250(text);
     }
 
+    /** A translated text; the stand-in's language has no lines, so it reads as its key (as the game shows a key it has no line for). */
+    static class_5250 method_43471(String key) {
+        return new class_5250(key);
+    }
+
     static class_5250 method_43473() {
         return new class_5250("");
     }

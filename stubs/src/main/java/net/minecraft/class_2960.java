@@ -21,6 +21,17 @@ public record class_2960(String namespace, String path) {
         return new class_2960(namespace, path);
     }
 
+    /** "namespace:path" or "path"; fails when either part has a character ids may not hold. */
+    public static class_2960 method_60654(String id) {
+        class_2960 parsed = method_12829(id);
+        if (parsed == null) throw new IllegalArgumentException("Invalid identifier " + id);
+        return parsed;
+    }
+
+    public String method_12836() {
+        return namespace;
+    }
+
     public String method_12832() {
         return path;
     }

@@ -25,6 +25,12 @@ public class class_310 {
         return soundManager;
     }
 
+    private final class_3300 resourceManager = new class_3300();
+
+    public class_3300 method_1478() {
+        return resourceManager;
+    }
+
     /** The connection; null until the host joins. */
     public class_634 method_1562() {
         return networkHandler;

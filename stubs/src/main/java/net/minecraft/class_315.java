@@ -1,8 +1,15 @@
-// Stand-in for Minecraft's GameOptions: the HUD-hidden option and the attack key.
+// Stand-in for Minecraft's GameOptions: the HUD-hidden option, the view distance and the attack key.
 package net.minecraft;
 
 public class class_315 {
     public boolean field_1842;
+    /** View distance in chunks. */
+    private final class_7172<Integer> viewDistance = new class_7172<>(12);
+
+    public class_7172<Integer> method_42503() {
+        return viewDistance;
+    }
+
     /** Bound to the left mouse button. */
     public final class_304 field_1886 = new class_304("key.attack", class_3675.class_307.field_1672, 0, "key.categories.gameplay");
 }

@@ -17,6 +17,16 @@ public class class_638 extends class_1937 {
         return Collections.unmodifiableList(new ArrayList<>(entities));
     }
 
+    public class_1297 method_8469(int id) {
+        for (class_1297 e : entities) if (e.method_5628() == id) return e;
+        return null;
+    }
+
+    /** A block ray: the stand-in world has no blocks that stop it, so it ends where it was aimed. */
+    public class_3965 method_17742(class_3959 context) {
+        return class_3965.missed(context.end());
+    }
+
     public void addEntity(class_1297 entity) {
         entities.add(entity);
     }

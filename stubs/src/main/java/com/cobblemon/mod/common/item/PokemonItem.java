@@ -18,6 +18,10 @@ public class PokemonItem extends class_1792 {
         super(1, 0);
     }
 
+    public static class_1799 from(Species species, String[] aspects) {
+        return from(species, aspects, 1);
+    }
+
     public static class_1799 from(Species species, String[] aspects, int count) {
         class_1799 stack = new class_1799(class_7923.field_41178.method_10223(class_2960.method_60655("cobblemon", "pokemon_item")), count);
         class_2487 data = new class_2487().method_10582("species", species.getName())

@@ -16,6 +16,11 @@ public final class PokemonSpecies {
 
     private PokemonSpecies() {}
 
+    /** The species of that name (cobblemon namespace), or null; called without an instance. */
+    public static Species getByName(String name) {
+        return INSTANCE.getByIdentifier(class_2960.method_60655("cobblemon", name.toLowerCase(java.util.Locale.ROOT)));
+    }
+
     public Species getByIdentifier(class_2960 id) {
         return speciesByIdentifier.get(id);
     }

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's RegistryKeys: the keys of the registries the mods name.
+package net.minecraft;
+
+public final class class_7924 {
+    private class_7924() {}
+
+    public static final class_5321<class_2378<class_2248>> field_41254 = new class_5321<>(class_2960.method_60655("minecraft", "block"));
+}
