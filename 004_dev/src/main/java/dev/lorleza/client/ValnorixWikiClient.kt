@@ -1,6 +1,7 @@
 package dev.lorleza.client
 
 import dev.lorleza.network.WkDataPayload
+import dev.lorleza.network.WkPackets
 
 import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.api.EnvType
@@ -17,6 +18,7 @@ class ValnorixWikiClient : ClientModInitializer {
     private val logger = LoggerFactory.getLogger("ValnorixWiki")
 
     override fun onInitializeClient() {
+        WkPackets.registerCommon()
         ClientPlayNetworking.registerGlobalReceiver(WkDataPayload.ID) { payload, ctx ->
             ctx.client().execute {
                 try {

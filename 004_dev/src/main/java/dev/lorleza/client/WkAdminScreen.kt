@@ -43,7 +43,7 @@ class WkAdminScreen(parent: class_437?) : WkBaseScreen("Admin", parent) {
             // ส่งค่าที่สลับแล้วไปที่ server
             WkClientState.setConfig("showDatapackFormChanges", !adm.showDatapackFormChanges)
             // The saved status shows as soon as the request is sent, not on server confirmation.
-            setStatus(WkText.adminSaved)
+            status = WkText.adminSaved
         }
     }
 

@@ -9,7 +9,7 @@ import net.minecraft.class_437
 
 @Environment(EnvType.CLIENT)
 class WkBiomeScreen(parent: class_437?) : WkBaseScreen(WkText.titleBiomeHere, parent) {
-    private val search = WkField(placeholder = "", max = 40)
+    private val search = WkField(placeholder = "", maxLength = 40)
     private var picking = false
     private val smoothScroll = SmoothScroll(18.0f)
     /**
@@ -82,7 +82,7 @@ class WkBiomeScreen(parent: class_437?) : WkBaseScreen(WkText.titleBiomeHere, pa
         } finally { ctx.method_44380() }
         // Dragging the bar moves the smooth scroll directly.
         scrollbar(ctx, contentRight - 3, listTop, viewH, list.size * rowH, viewH, scroll) { e -> smoothScroll.drag(e) }
-        setStatus(WkText.pickCount(list.size))
+        status = WkText.pickCount(list.size)
     }
 
     private fun drawResults(ctx: class_332, listTop: Int, listBottom: Int, mx: Int, my: Int) {
@@ -139,7 +139,7 @@ class WkBiomeScreen(parent: class_437?) : WkBaseScreen(WkText.titleBiomeHere, pa
             flushOverIcons(ctx)
         } finally { ctx.method_44380() }
         scrollbar(ctx, contentRight - 3, top, viewH, mons.size * rowH, viewH, scroll) { e -> smoothScroll.drag(e) }
-        setStatus(
+        status = (
             if (mons.isEmpty()) WkText.noSpawnHere
             else WkText.foundCount(res.total) + (if (res.total > mons.size) WkText.showingCount(mons.size) else "")
         )

@@ -18,7 +18,7 @@ object WkClientState {
 
     @Volatile var index: WkIndex? = null;        private set
     @Volatile var caught: Set<String> = emptySet(); private set
-    @Volatile var detail: WkDetailView? = null;   private set
+    @Volatile internal var detail: WkDetailView? = null;   private set
     @Volatile var spawnBiomes: WkSpawnBiomes? = null; private set
     @Volatile var biomeResult: WkBiomeResult? = null; private set
     @Volatile var biomeList: WkBiomeList? = null;     private set

@@ -7,7 +7,7 @@ import net.fabricmc.api.Environment
  * Nested conditions in sub make this a tree; text() walks it recursively, depth first.
  */
 @Environment(EnvType.CLIENT)
-internal class WkEvoCond(
+class WkEvoCond(
     val kind: String = "",
     val a: String = "",
     val b: String = "",

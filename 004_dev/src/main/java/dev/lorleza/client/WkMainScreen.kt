@@ -274,7 +274,7 @@ class WkMainScreen(parent: class_437? = null) : WkBaseScreen("Pokemon Wiki", par
                          mouseX: Int, mouseY: Int, clipTop: Int, clipBottom: Int) {
         // dropdown เปิดอยู่ = ไม่ hover การ์ด
         val hovered = !anyDropdownOpen()
-                && mouseX in x until x + CARD_W && mouseY in y until y + cardH && inContent(mouseY)
+                && mouseX in x until x + CARD_W && mouseY in y until y + cardH && inContent(mouseY.toDouble())
         // This is the same caught set that the filter and tooltip use, so card colour and status
         // always agree.
         val caught = mon.k in WkClientState.caught
@@ -347,6 +347,10 @@ class WkMainScreen(parent: class_437? = null) : WkBaseScreen("Pokemon Wiki", par
     /** header: ปุ่ม Admin ชิดขวา (op เท่านั้น) */
     override fun drawHeader(context: class_332, mouseX: Int, mouseY: Int) {
         super.drawHeader(context, mouseX, mouseY)
+        // "What spawns here" opens the biome screen, for every player
+        val hereW = WkUi.width(WkText.titleBiomeHere) + 16
+        button(context, panelX + 48, panelY + 4, hereW, 15, mouseX, mouseY, 0xAA22324E.toInt(),
+            WkText.titleBiomeHere) { field_22787?.method_1507(WkBiomeScreen(this)) }
         // Non-op players never see the Admin button.
         if (!WkClientState.isOp) return // Admin = สิทธิ์ op ล้วน
         val adminW = WkUi.width(WkText.admin) + 16

@@ -93,7 +93,7 @@ class WkSpawnBiomeScreen(
         }
         scrollbar(context, contentRight - 3, listTop, viewH, totalH, viewH, scroll) { smoothScroll.drag(it) }
 
-        setStatus(WkText.totalBiomes(d.total) +
+        status = (WkText.totalBiomes(d.total) +
                 if (list.size != d.biomeList.size) WkText.showingCount(list.size) else "")
     }
 
@@ -101,7 +101,7 @@ class WkSpawnBiomeScreen(
     override fun fieldsClicked(mouseX: Double, mouseY: Double): Boolean {
         // A click outside the content area drops search focus so typed keys stop going to the
         // field.
-        if (!inContent(mouseY)) { search.isFocused = false; return false }
+        if (!inContent(mouseY)) { search.focused = false; return false }
         return search.mouseClicked(mouseX, mouseY)
     }
     override fun keysHandled(keyCode: Int): Boolean = search.keyPressed(keyCode)
