@@ -4,12 +4,32 @@ package host;
 
 import java.util.List;
 
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.pokemon.Species;
+
+import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
+import net.minecraft.class_1799;
 import net.minecraft.class_2338;
+import net.minecraft.class_239;
+import net.minecraft.class_243;
+import net.minecraft.class_2586;
+import net.minecraft.class_2591;
+import net.minecraft.class_2960;
+import net.minecraft.class_4184;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
+import net.minecraft.class_4608;
+import net.minecraft.class_5614;
+import net.minecraft.class_761;
+import net.minecraft.class_7923;
+import net.minecraft.class_811;
 import net.minecraft.class_304;
 import net.minecraft.class_309;
 import net.minecraft.class_310;
@@ -35,6 +55,11 @@ final class ClientCommands {
             case "type" -> type(rest);
             case "close" -> key(256, 0);
             case "use" -> use(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));
+            case "world" -> world();
+            case "pos" -> pos(Double.parseDouble(w[0]), Double.parseDouble(w[1]), Double.parseDouble(w[2]),
+                    w.length > 3 ? Float.parseFloat(w[3]) : 0f, w.length > 4 ? Float.parseFloat(w[4]) : 0f);
+            case "setblock" -> setblock(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])), w[3]);
+            case "species" -> species(w[0], w.length > 2 ? Float.parseFloat(w[1]) : 1f, w.length > 2 ? Float.parseFloat(w[2]) : 1f);
             default -> {
                 return false;
             }
@@ -194,13 +219,86 @@ final class ClientCommands {
     private static void use(class_2338 pos) {
         class_310 mc = client();
         if (mc.field_1724 == null) throw new IllegalStateException("no player");
-        class_1269 result = UseBlockCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5810, new class_3965(pos));
+        class_3965 hit = new class_3965(pos);
+        mc.field_1765 = hit;
+        class_1269 result = UseBlockCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5810, hit);
         String what = "block";
         if (result == class_1269.field_5811) {
             result = UseItemCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5810).result();
             what = "item";
         }
         Host.print("use " + pos.x() + "," + pos.y() + "," + pos.z() + ": " + what + " " + (result == class_1269.field_5812 ? "SUCCESS" : "PASS"));
+    }
+
+    /**
+     * world: one frame of the world seen from the player's eye: the world render callbacks, then
+     * each block entity with its renderer, then the item in the player's main hand; for each, the
+     * vertices taken per render layer.
+     */
+    @SuppressWarnings("unchecked")
+    private static void world() {
+        class_310 mc = client();
+        if (mc.field_1724 == null) throw new IllegalStateException("no player");
+        class_4597.class_4598 buffers = new class_4597.class_4598();
+        class_4587 matrices = new class_4587();
+        class_4184 camera = new class_4184(mc.field_1724.method_5836(1f));
+        class_243 eye = camera.method_19326();
+        Host.print("world");
+        mc.frame(() -> {
+            WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(new WorldRenderContext() {
+                @Override public class_4597 consumers() { return buffers; }
+                @Override public class_4587 matrixStack() { return matrices; }
+                @Override public class_4184 camera() { return camera; }
+            });
+            printLayers("world render callbacks", buffers);
+            for (class_2586 entity : mc.field_1687.blockEntities()) {
+                class_5614<class_2586> factory = BlockEntityRendererRegistry.get((class_2591<class_2586>) entity.method_11017());
+                if (factory == null) continue;
+                class_2338 p = entity.method_11016();
+                matrices.method_22903();
+                matrices.method_22904(p.x() - eye.field_1352, p.y() - eye.field_1351, p.z() - eye.field_1350);
+                factory.create(new class_5614.class_5615()).method_3569(entity, 0f, matrices, buffers,
+                        class_761.method_23794(mc.field_1687, p), class_4608.field_21444);
+                matrices.method_22909();
+                printLayers("block entity " + class_7923.field_41175.method_10221(entity.method_11010().method_26204())
+                        + " at " + p.x() + "," + p.y() + "," + p.z(), buffers);
+            }
+            class_1799 held = mc.field_1724.method_6047();
+            if (!held.method_7960()) {
+                mc.method_1480().method_23178(held, class_811.field_4319, 0x00F000F0, class_4608.field_21444, matrices, buffers, mc.field_1687, 0);
+                printLayers("held item " + held.method_7909(), buffers);
+            }
+        });
+    }
+
+    private static void printLayers(String what, class_4597.class_4598 buffers) {
+        var drawn = buffers.drain();
+        Host.print("  " + what + (drawn.isEmpty() ? ": nothing" : ":"));
+        drawn.forEach((layer, consumer) -> Host.print("    " + layer + " " + consumer.vertices() + " vertices"));
+    }
+
+    /** pos x y z [yaw pitch]: moves the player (feet) and turns it; the crosshair then aims at nothing. */
+    private static void pos(double x, double y, double z, float yaw, float pitch) {
+        class_310 mc = client();
+        if (mc.field_1724 == null) throw new IllegalStateException("no player");
+        mc.field_1724.setPos(x, y, z);
+        mc.field_1724.setAngles(yaw, pitch);
+        mc.field_1765 = class_239.miss(mc.field_1724.method_5836(1f));
+        Host.print("player at " + x + "," + y + "," + z + " yaw " + yaw + " pitch " + pitch);
+    }
+
+    /** setblock x y z id: sets the block (its default state) in the client world. */
+    private static void setblock(class_2338 pos, String id) {
+        class_2960 key = class_2960.method_60654(id);
+        if (!class_7923.field_41175.method_10250(key)) throw new IllegalArgumentException("no block " + id);
+        client().field_1687.method_8652(pos, class_7923.field_41175.method_10223(key).method_9564(), 3);
+        Host.print("block " + key + " at " + pos.x() + "," + pos.y() + "," + pos.z());
+    }
+
+    /** species name [width height]: Cobblemon knows a species of that hitbox (1x1 blocks unless given). */
+    private static void species(String name, float width, float height) {
+        Species s = PokemonSpecies.INSTANCE.register(new Species(name, width, height));
+        Host.print("species " + s.getResourceIdentifier() + " " + width + "x" + height);
     }
 
     private static String names(List<class_304> keys) {

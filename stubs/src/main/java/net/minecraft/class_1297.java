@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Entity: a UUID, a position, a team and the glowing/invisible flags
-// (set by the host).
+// Stand-in for Minecraft's Entity: a UUID, a position and view angles, its world, a team and the
+// glowing/invisible flags (set by the host).
 package net.minecraft;
 
 import java.util.UUID;
@@ -7,6 +7,8 @@ import java.util.UUID;
 public class class_1297 {
     private final UUID uuid;
     private double x, y, z;
+    private float yaw, pitch;
+    private class_1937 world;
     private class_268 team;
     private boolean glowing, invisible;
 
@@ -24,6 +26,34 @@ public class class_1297 {
 
     public double method_23321() {
         return z;
+    }
+
+    public double method_23318() {
+        return y;
+    }
+
+    public class_1937 method_37908() {
+        return world;
+    }
+
+    /** The eye position: 1.62 blocks above the feet, as a standing player's. */
+    public class_243 method_5836(float tickDelta) {
+        return new class_243(x, y + 1.62, z);
+    }
+
+    /** The unit vector the entity looks along: yaw 0 faces +Z, yaw 90 faces -X, pitch 90 looks down. */
+    public class_243 method_5828(float tickDelta) {
+        double p = Math.toRadians(pitch), w = Math.toRadians(-yaw);
+        return new class_243(Math.sin(w) * Math.cos(p), -Math.sin(p), Math.cos(w) * Math.cos(p));
+    }
+
+    public void setAngles(float yaw, float pitch) {
+        this.yaw = yaw;
+        this.pitch = pitch;
+    }
+
+    public void setWorld(class_1937 world) {
+        this.world = world;
     }
 
     public double method_5858(class_1297 other) {

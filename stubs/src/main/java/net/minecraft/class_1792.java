@@ -13,6 +13,10 @@ public class class_1792 implements class_1935 {
         this(64, 0);
     }
 
+    public class_1792(class_1793 settings) {
+        this(64, 0);
+    }
+
     public class_1792(int maxCount, int maxDamage) {
         this.maxCount = maxCount;
         this.maxDamage = maxDamage;
@@ -46,6 +50,10 @@ public class class_1792 implements class_1935 {
     @Override
     public String toString() {
         return String.valueOf(class_7923.field_41178.method_10221(this));
+    }
+
+    /** Stand-in for Item.Settings: the defaults (64 a stack, no durability). */
+    public static class class_1793 {
     }
 
     /** Stand-in for Item.TooltipContext: where a tooltip is built. */

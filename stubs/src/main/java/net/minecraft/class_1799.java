@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Optional;
 
 public final class class_1799 {
-    public static final class_1799 field_8037 = new class_1799(class_1802.AIR, 0);
+    public static final class_1799 field_8037 = new class_1799(class_1802.field_8162, 0);
 
     private static final String DAMAGE = "minecraft:damage";
     private static final String MAX_DAMAGE = "minecraft:max_damage";
@@ -25,17 +25,17 @@ public final class class_1799 {
     }
 
     public class_1799(class_1935 item, int count) {
-        this.item = item == null ? class_1802.AIR : item.method_8389();
+        this.item = item == null ? class_1802.field_8162 : item.method_8389();
         this.count = count;
         this.maxDamage = this.item.maxDamage();
     }
 
     public boolean method_7960() {
-        return this == field_8037 || item == class_1802.AIR || count <= 0;
+        return this == field_8037 || item == class_1802.field_8162 || count <= 0;
     }
 
     public class_1792 method_7909() {
-        return method_7960() ? class_1802.AIR : item;
+        return method_7960() ? class_1802.field_8162 : item;
     }
 
     public int method_7947() {

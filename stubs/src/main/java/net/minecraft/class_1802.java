@@ -7,7 +7,7 @@ import com.cobblemon.mod.common.item.PokemonItem;
 public final class class_1802 {
     private class_1802() {}
 
-    static final class_1792 AIR = register("minecraft", "air", new class_1792());
+    public static final class_1792 field_8162 = register("minecraft", "air", new class_1792());
     public static final class_1792 field_8106 = register("minecraft", "chest", new class_1792());
     public static final class_1792 field_8407 = register("minecraft", "paper", new class_1792());
     public static final class_1792 field_8695 = register("minecraft", "gold_ingot", new class_1792());

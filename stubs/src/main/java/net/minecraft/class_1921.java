@@ -15,6 +15,10 @@ public record class_1921(String name, class_2960 texture) {
         return new class_1921("entity_cutout_no_cull", texture);
     }
 
+    public static class_1921 method_23594() {
+        return new class_1921("lines", null);
+    }
+
     public static class_1921 method_23576(class_2960 texture) {
         return new class_1921("entity_cutout", texture);
     }

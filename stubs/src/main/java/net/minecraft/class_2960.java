@@ -21,6 +21,13 @@ public record class_2960(String namespace, String path) {
         return new class_2960(namespace, path);
     }
 
+    /** "namespace:path" or "path" (namespace minecraft); an id with a character ids may not hold fails. */
+    public static class_2960 method_60654(String id) {
+        class_2960 parsed = method_12829(id);
+        if (parsed == null) throw new IllegalArgumentException("Non [a-z0-9_.-] character in id " + id);
+        return parsed;
+    }
+
     public String method_12832() {
         return path;
     }

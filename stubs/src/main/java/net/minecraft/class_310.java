@@ -75,6 +75,19 @@ public class class_310 {
         }
     }
 
+    private final class_918 itemRenderer = new class_918();
+    /** What the crosshair aims at; null until the host joins. */
+    public class_239 field_1765;
+
+    public class_918 method_1480() {
+        return itemRenderer;
+    }
+
+    /** False: the host plays on a (stand-in) server. */
+    public boolean method_1542() {
+        return false;
+    }
+
     public class_1041 method_22683() {
         return window;
     }
@@ -110,6 +123,7 @@ public class class_310 {
         field_1687.addEntity(field_1724);
         networkHandler = new class_634();
         networkHandler.addPlayer(field_1724.method_7334());
+        field_1765 = class_239.miss(field_1724.method_5836(1f));
         serverEntry = new class_642("localhost");
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's InGameHud: holds the chat.
+// Stand-in for Minecraft's InGameHud: holds the chat; prints the overlay message.
 package net.minecraft;
 
 public class class_329 {
@@ -6,5 +6,10 @@ public class class_329 {
 
     public class_338 method_1743() {
         return chat;
+    }
+
+    /** The message over the hotbar: printed. */
+    public void method_1758(class_2561 message, boolean tinted) {
+        host.Host.print("overlay: " + message.getString());
     }
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class class_437 {
-    private final class_2561 title;
+    protected final class_2561 field_22785;
     public class_310 field_22787;
     public class_327 field_22793;
     public int field_22789;
@@ -17,11 +17,11 @@ public abstract class class_437 {
     private boolean dragging;
 
     protected class_437(class_2561 title) {
-        this.title = title;
+        this.field_22785 = title;
     }
 
     public class_2561 method_25440() {
-        return title;
+        return field_22785;
     }
 
     /** Sets the client and size, drops the children and builds the screen again. */

@@ -7,9 +7,15 @@ import org.joml.Matrix4f;
 public class class_4588 {
     private int vertices;
 
-    public class_4588 method_22918(Matrix4f matrix, float x, float y, float z) {
+    public class_4588 method_22912(float x, float y, float z) {
         vertices++;
         return this;
+    }
+
+    /** The position moved by {@code matrix}, as a vertex. */
+    public class_4588 method_22918(Matrix4f matrix, float x, float y, float z) {
+        org.joml.Vector3f p = matrix.transformPosition(x, y, z, new org.joml.Vector3f());
+        return method_22912(p.x, p.y, p.z);
     }
 
     public class_4588 method_56824(class_4587.class_4665 entry, float x, float y, float z) {

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Registries: the item and sound event registries, filled by Items and
-// SoundEvents.
+// Stand-in for Minecraft's Registries: the item, sound event, block and block entity type registries,
+// filled by Items, SoundEvents and Blocks (and the mods that register their own).
 package net.minecraft;
 
 public final class class_7923 {
@@ -7,9 +7,12 @@ public final class class_7923 {
 
     public static final class_2378<class_1792> field_41178 = new class_2378<>(class_2960.method_60655("minecraft", "air"));
     public static final class_2378<class_3414> field_41172 = new class_2378<>(null);
+    public static final class_2378<class_2248> field_41175 = new class_2378<>(class_2960.method_60655("minecraft", "air"));
+    public static final class_2378<class_2591<?>> field_41181 = new class_2378<>(null);
 
     static {
         class_1802.bootstrap();
         class_3417.bootstrap();
+        class_2246.bootstrap();
     }
 }

@@ -11,6 +11,7 @@ import dev.midarex.network.BannerConfigSyncPayload
 import dev.midarex.network.BannerFeaturedPayload
 import dev.midarex.network.BannerHistoryPayload
 import dev.midarex.network.BannerMenuDataPayload
+import dev.midarex.network.BannerPackets
 import dev.midarex.network.BannerPityPayload
 import dev.midarex.network.BannerRollClickPayload
 
@@ -29,6 +30,8 @@ import org.slf4j.LoggerFactory
 @Environment(EnvType.CLIENT)
 class BannerClient : ClientModInitializer {
     override fun onInitializeClient() {
+        BannerPackets.registerAll()
+
         // The block shows in the creative tab only when not playing singleplayer.
         BannerBlocks.setCreativeTabVisible { !class_310.method_1551().method_1542() }
 

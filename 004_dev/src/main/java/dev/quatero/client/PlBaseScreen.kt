@@ -36,7 +36,9 @@ abstract class PlBaseScreen(
     protected var panelW = 0
     protected var panelH = 0
 
-    protected var status: String = ""
+    private var status: String = ""
+
+    protected fun setStatus(text: String) { status = text }
 
     /** Visible band (y0, y1) used by [button] to decide which clipped buttons are clickable. */
     protected var clipTop: Int = Int.MIN_VALUE
@@ -235,7 +237,7 @@ abstract class PlBaseScreen(
     private var editKey: String? = null
     private var editSeen = 0L
     private var editReg: SliderReg? = null
-    private val numField = PlField(size = 12)
+    private val numField = PlField(maxLength = 12)
 
     // Shared overlay scrollbar (see [scrollbar]); geometry of the last drawn track, if any.
     private var barX = 0; private var barY = 0; private var barH = 0

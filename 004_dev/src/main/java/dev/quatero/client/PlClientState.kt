@@ -94,7 +94,7 @@ object PlClientState {
     private val players = ConcurrentHashMap<String, BbAnimPlayer>()
     fun animOf(crateId: String): BbAnimPlayer =
         // stop after the "interact" clip instead of looping it
-        players.getOrPut(crateId) { BbAnimPlayer("idle").also { it.setStopAfter(setOf("interact")) } }
+        players.getOrPut(crateId) { BbAnimPlayer("idle").also { it.stopAfter = setOf("interact") } }
 
     /** Duration of a model's interact clip, from the manifest (0 = unknown). */
     fun interactMs(model: String): Int =

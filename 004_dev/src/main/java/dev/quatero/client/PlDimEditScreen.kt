@@ -9,7 +9,7 @@ import net.minecraft.class_437
 @Environment(EnvType.CLIENT)
 class PlDimEditScreen(parent: class_437?, private val dim: String) :
     PlBaseScreen("Dimension", parent) {
-    private val blockField = PlField(0, 0, 0, 0, "minecraft:magma_block", 96, 15, null)
+    private val blockField = PlField(placeholder = "minecraft:magma_block", maxLength = 96)
     private var scroll = 0
 
     /**

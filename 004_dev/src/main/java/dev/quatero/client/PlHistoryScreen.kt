@@ -17,7 +17,7 @@ import net.minecraft.class_437
 class PlHistoryScreen(parent: class_437?) : PlBaseScreen("History", parent) {
 
     private val searchField = PlField(
-        maxLength = 64, hint = "\u0e04\u0e49\u0e19\u0e0a\u0e37\u0e48\u0e2d\u0e1c\u0e39\u0e49\u0e40\u0e25\u0e48\u0e19 / \u0e44\u0e2d\u0e40\u0e17\u0e21 / \u0e21\u0e34\u0e15\u0e34",
+        maxLength = 64, placeholder = "\u0e04\u0e49\u0e19\u0e0a\u0e37\u0e48\u0e2d\u0e1c\u0e39\u0e49\u0e40\u0e25\u0e48\u0e19 / \u0e44\u0e2d\u0e40\u0e17\u0e21 / \u0e21\u0e34\u0e15\u0e34",
     )
     private var tierFilter = ""
     private var scroll = 0

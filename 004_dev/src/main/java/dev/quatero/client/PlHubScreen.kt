@@ -110,7 +110,7 @@ class PlHubScreen : PlBaseScreen("Pokeloot", null) {
             context.method_25294(contentLeft + 1, y + 1, contentLeft + 3, y + CARD_H - 1, 0xFF000000.toInt() or (card.color and 0xFFFFFF))
             // Centres two text lines in the card: the label and the description line one font
             // height plus 2 below it.
-            val top = PlUi.centerY(y, CARD_H, rows = 2)
+            val top = PlUi.centerY(y, CARD_H, lines = 2)
             context.method_51433(field_22793, PlUi.trimW(card.label, cardW - 16), contentLeft + 8, top, 0xFFFFFF, false)
             context.method_51433(
                 field_22793, PlUi.trimW("\u00a77${card.desc}", cardW - 16), contentLeft + 8, top + field_22793.field_2000 + 2,

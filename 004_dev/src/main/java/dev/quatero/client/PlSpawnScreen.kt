@@ -14,7 +14,7 @@ class PlSpawnScreen(parent: class_437?) : PlBaseScreen("Spawn Rules", parent) {
 
     private var scroll = 0
 
-    private val announceField = PlField(placeholder = "ข้อความประกาศ — ว่างไว้ = ค่าเริ่มต้น", maxLen = 256).apply {
+    private val announceField = PlField(placeholder = "ข้อความประกาศ — ว่างไว้ = ค่าเริ่มต้น", maxLength = 256).apply {
         onCommit = { v -> setText("announceFormat", v); setStatus("§aเปลี่ยนข้อความประกาศแล้ว"); focused = false }
     }
 
@@ -79,7 +79,7 @@ class PlSpawnScreen(parent: class_437?) : PlBaseScreen("Spawn Rules", parent) {
             key: String, label: String, field: String, min: Double, max: Double,
             step: Double, fmt: (Double) -> String = { PlUi.num(it) },
         ) = row(16) { ctx, y, mx, my ->
-            slider(ctx, key, contentLeft, y, w, mx, my, label, st.cfgInt(field, min.toInt()), min, max, step, fmt) {
+            slider(ctx, key, contentLeft, y, w, mx, my, label, st.cfgInt(field, min.toInt()).toDouble(), min, max, step, fmt) {
                 // Slider values are doubles; the int field gets the value truncated toward zero.
                 setInt(field, it.toInt())
             }

@@ -3,6 +3,7 @@ package dev.quatero.client
 import com.google.gson.JsonParser
 import dev.quatero.network.PlDataPayload
 import dev.quatero.network.PlModelChunkPayload
+import dev.quatero.network.PlPackets
 import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
@@ -26,6 +27,7 @@ class ValnorixPokelootClient : ClientModInitializer {
      * only touched from the render thread.
      */
     override fun onInitializeClient() {
+        PlPackets.registerAll()
         PlCrateRenderer.register()
         PlCrateRenderer.registerClickHooks()
 

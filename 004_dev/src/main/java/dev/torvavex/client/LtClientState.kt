@@ -68,7 +68,7 @@ object LtClientState {
         private set
     var poolReady = true
         private set
-    var tiers: List<LtTierView> = emptyList()
+    internal var tiers: List<LtTierView> = emptyList()
         private set
     var machines: List<LtMachineDto> = emptyList()
         private set
@@ -200,7 +200,7 @@ object LtClientState {
         // Each machine gets its own player on first use, starting on "idle", with "active" set to
         // chain back to "idle".
         BbAnimPlayer("idle").apply {
-            setChain(mapOf("active" to "idle"))
+            chain = mapOf("active" to "idle")
         }
     }
 

@@ -12,7 +12,7 @@ import net.minecraft.class_332
  *  one flips it out (red, no longer drawn at random). The change lands on the local
  *  [LtDraft] copy until Save sends it. */
 @Environment(EnvType.CLIENT)
-class LtExcludeScreen(private val back: LtTierScreen, private val tier: LtDraft.Tier)
+internal class LtExcludeScreen(private val back: LtTierScreen, private val tier: LtDraft.Tier)
     : LtBaseScreen("Pool — ${tier.display}", back) {
 
     private val search = HTextField(0, 0, 160, 15, "ค้นหาชื่อ", 32)
@@ -45,7 +45,7 @@ class LtExcludeScreen(private val back: LtTierScreen, private val tier: LtDraft.
     override fun drawBody(ctx: class_332, mouseX: Int, mouseY: Int, delta: Float) {
         val x = panelX + 10; val w = panelW - 20 - 6
         var y = contentTop + 4
-        search.setX(x); search.setY(y); search.setW(160)
+        search.x = x; search.y = y; search.w = 160
         search.render(ctx, field_22793)
         // Bulk buttons act only on the filtered rows, so a search can narrow which species they
         // flip.

@@ -109,8 +109,7 @@ object LtMachineRenderer {
                 matrices,
                 consumers,
                 light,
-                hookFor = hooks(m, model, live, consumers, light),
-                freeze = !close,
+                boneHook = hooks(m, model, live, consumers, light),
             )
             matrices.method_22909()
         }

@@ -43,7 +43,7 @@ class LtMachineScreen(private val hub: LtAdminScreen) : LtBaseScreen("Machines",
         // Drops the rename state once the selected machine is no longer in the list, and parks the
         // field off-screen so it takes no clicks.
         if (selected.isBlank() || list.none { it.key == selected }) {
-            selected = ""; nameField.setFocused(false); nameField.x = -10000; nameField.y = -10000
+            selected = ""; nameField.focused = false; nameField.x = -10000; nameField.y = -10000
         }
 
         if (list.isEmpty()) {
@@ -108,7 +108,7 @@ class LtMachineScreen(private val hub: LtAdminScreen) : LtBaseScreen("Machines",
         if (isSel) {
             // Fills the rest of the button strip after the last button and is never narrower than
             // 40px.
-            nameField.x = bx + 4; nameField.y = ty; nameField.setW((x + w - nameField.x - 4).coerceAtLeast(40))
+            nameField.x = bx + 4; nameField.y = ty; nameField.w = (x + w - nameField.x - 4).coerceAtLeast(40)
             nameField.render(ctx, field_22793)
         }
     }

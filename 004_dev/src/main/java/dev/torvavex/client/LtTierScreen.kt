@@ -57,7 +57,7 @@ internal class LtTierScreen(private val hub: LtAdminScreen) : LtBaseScreen("Tier
             if (y + blockH < top || y > contentBottom) {
                 // Fields of rows scrolled out of view are unfocused and parked far off-screen so
                 // they cannot be clicked or typed into through the panel edges.
-                for (f in listOf(r.weight, r.level, r.iv, r.shiny, r.alpha)) { f.isFocused = false; f.x = -10_000; f.y = -10_000 }
+                for (f in listOf(r.weight, r.level, r.iv, r.shiny, r.alpha)) { f.focused = false; f.x = -10_000; f.y = -10_000 }
                 y += blockH; continue
             }
             ctx.method_25294(x, y, x + w, y + blockH - 8, 0xFF1E1E22.toInt())

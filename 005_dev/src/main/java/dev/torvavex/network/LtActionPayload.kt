@@ -1,5 +1,6 @@
 package dev.torvavex.network
 
+import dev.braralin.network.JsonBlob
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry
 import net.minecraft.class_2540
 import net.minecraft.class_8710
@@ -19,8 +20,8 @@ data class LtActionPayload(val action: String, val json: String) : class_8710 {
         val ID: class_8710.class_9154<LtActionPayload> = class_8710.class_9154(id("action"))
 
         val CODEC: class_9139<class_2540, LtActionPayload> = class_9139.method_56438(
-            { p: LtActionPayload, buf: class_2540 -> buf.method_10814(p.action); writeBlob(buf, p.json) },
-            { buf: class_2540 -> LtActionPayload(buf.method_19772(), readBlob(buf)) }
+            { p: LtActionPayload, buf: class_2540 -> buf.method_10814(p.action); JsonBlob.write(buf, p.json) },
+            { buf: class_2540 -> LtActionPayload(buf.method_19772(), JsonBlob.read(buf)) }
         )
 
         fun register() {

@@ -1,5 +1,6 @@
 package dev.torvavex.network
 
+import dev.braralin.network.JsonBlob
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry
 import net.minecraft.class_2540
 import net.minecraft.class_8710
@@ -15,8 +16,8 @@ data class LtDataPayload(val kind: String, val json: String) : class_8710 {
         val ID: class_8710.class_9154<LtDataPayload> = class_8710.class_9154(id("data"))
 
         val CODEC: class_9139<class_2540, LtDataPayload> = class_9139.method_56438(
-            { p: LtDataPayload, buf: class_2540 -> buf.method_10814(p.kind); writeBlob(buf, p.json) },
-            { buf: class_2540 -> LtDataPayload(buf.method_19772(), readBlob(buf)) }
+            { p: LtDataPayload, buf: class_2540 -> buf.method_10814(p.kind); JsonBlob.write(buf, p.json) },
+            { buf: class_2540 -> LtDataPayload(buf.method_19772(), JsonBlob.read(buf)) }
         )
 
         fun register() {

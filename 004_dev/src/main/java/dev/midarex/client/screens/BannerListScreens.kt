@@ -27,3 +27,6 @@ private fun scrollbar(c: class_332, x: Int, y: Int, h: Int, total: Int, visible:
     val thumbY = y + if (maxOff <= 0) 0 else (h - thumbH) * offset / maxOff
     c.method_25294(x, thumbY, x + 3, thumbY + thumbH, 0xAAFFFFFF.toInt())
 }
+
+/** A toggle's state as coloured ON / OFF. */
+internal fun on(b: Boolean): String = if (b) "§aON" else "§cOFF"
