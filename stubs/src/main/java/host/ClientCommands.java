@@ -59,6 +59,7 @@ final class ClientCommands {
             case "pos" -> pos(Double.parseDouble(w[0]), Double.parseDouble(w[1]), Double.parseDouble(w[2]),
                     w.length > 3 ? Float.parseFloat(w[3]) : 0f, w.length > 4 ? Float.parseFloat(w[4]) : 0f);
             case "setblock" -> setblock(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])), w[3]);
+            case "give" -> give(w[0], w.length > 1 ? Integer.parseInt(w[1]) : 1);
             case "species" -> species(w[0], w.length > 2 ? Float.parseFloat(w[1]) : 1f, w.length > 2 ? Float.parseFloat(w[2]) : 1f);
             default -> {
                 return false;
@@ -293,6 +294,14 @@ final class ClientCommands {
         if (!class_7923.field_41175.method_10250(key)) throw new IllegalArgumentException("no block " + id);
         client().field_1687.method_8652(pos, class_7923.field_41175.method_10223(key).method_9564(), 3);
         Host.print("block " + key + " at " + pos.x() + "," + pos.y() + "," + pos.z());
+    }
+
+    /** give id [count]: the item goes into the player's inventory (first matching or empty slots). */
+    private static void give(String id, int count) {
+        class_2960 key = class_2960.method_60654(id);
+        if (!class_7923.field_41178.method_10250(key)) throw new IllegalArgumentException("no item " + id);
+        client().field_1724.method_31548().method_7398(new class_1799(class_7923.field_41178.method_10223(key), count));
+        Host.print("gave " + count + " " + key);
     }
 
     /** species name [width height]: Cobblemon knows a species of that hitbox (1x1 blocks unless given). */

@@ -32,9 +32,13 @@ public final class VaryingModelRepository {
         return null;
     }
 
-    /** textures/pokemon/<path>.png under the id's namespace; "_shiny" before .png for the shiny aspect. */
+    /**
+     * textures/pokemon/<path>.png (a ball's: textures/poke_balls/<path>.png) under the id's
+     * namespace; "_shiny" before .png for the shiny aspect.
+     */
     public class_2960 getTexture(class_2960 name, PosableState state) {
+        String folder = PokeBalls.getPokeBall(name) != null ? "poke_balls" : "pokemon";
         String shiny = state.getCurrentAspects().contains("shiny") ? "_shiny" : "";
-        return class_2960.method_60655(name.namespace(), "textures/pokemon/" + name.path() + shiny + ".png");
+        return class_2960.method_60655(name.namespace(), "textures/" + folder + "/" + name.path() + shiny + ".png");
     }
 }
