@@ -1,6 +1,8 @@
 package dev.quatero
 
 import dev.midarex.network.BannerPackets
+import dev.quatero.client.PlCrateRenderer
+import dev.torvavex.client.LtMachineRenderer
 import host.Host
 import host.Wire
 import java.io.ByteArrayOutputStream
@@ -20,8 +22,11 @@ class HostSession(gameDir: Path) {
     init {
         Host.out = PrintStream(out, true, Charsets.UTF_8)
         class_310.method_1551().method_1507(null)
-        // A real start is a fresh game; BannerPackets keeps "already registered" across host starts in one JVM.
+        // A real start is a fresh game; these objects keep "already registered" and the last open
+        // request's time across host starts in one JVM.
         BannerPackets::class.java.getDeclaredField("done").apply { isAccessible = true }.setBoolean(null, false)
+        LtMachineRenderer::class.java.getDeclaredField("lastSent").apply { isAccessible = true }.setLong(null, 0L)
+        PlCrateRenderer::class.java.getDeclaredField("lastOpen").apply { isAccessible = true }.setLong(null, 0L)
         host = Host.start(gameDir, false)
     }
 
