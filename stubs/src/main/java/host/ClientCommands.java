@@ -14,16 +14,34 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.pokemon.Species;
+
+import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
+import net.minecraft.class_239;
+import net.minecraft.class_243;
 import net.minecraft.class_2522;
+import net.minecraft.class_2586;
+import net.minecraft.class_2591;
 import net.minecraft.class_268;
 import net.minecraft.class_2960;
+import net.minecraft.class_4184;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
+import net.minecraft.class_4608;
+import net.minecraft.class_5614;
+import net.minecraft.class_761;
+import net.minecraft.class_7923;
+import net.minecraft.class_811;
 import net.minecraft.class_304;
 import net.minecraft.class_309;
 import net.minecraft.class_310;
@@ -54,11 +72,15 @@ final class ClientCommands {
             case "close" -> key(256, 0);
             case "use" -> use(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));
             case "species" -> species(w);
-            case "give" -> give(Integer.parseInt(w[0]), rest.trim().split("\\s+", 2)[1]);
+            case "give" -> give(w, rest);
             case "op" -> op(Integer.parseInt(w[0]));
             case "tab" -> tab(w[0], w.length > 1 ? w[1] : null);
             case "pokemon" -> pokemon(w);
             case "look" -> look(Float.parseFloat(w[0]), Float.parseFloat(w[1]));
+            case "world" -> world();
+            case "pos" -> pos(Double.parseDouble(w[0]), Double.parseDouble(w[1]), Double.parseDouble(w[2]),
+                    w.length > 3 ? Float.parseFloat(w[3]) : 0f, w.length > 4 ? Float.parseFloat(w[4]) : 0f);
+            case "setblock" -> setblock(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])), w[3]);
             default -> {
                 return false;
             }
@@ -225,7 +247,9 @@ final class ClientCommands {
     private static void use(class_2338 pos) {
         class_310 mc = client();
         if (mc.field_1724 == null) throw new IllegalStateException("no player");
-        class_1269 result = UseBlockCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5810, new class_3965(pos));
+        class_3965 hit = new class_3965(pos);
+        mc.field_1765 = hit;
+        class_1269 result = UseBlockCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5810, hit);
         String what = "block";
         if (result == class_1269.field_5811) {
             result = UseItemCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5810).result();
@@ -234,17 +258,37 @@ final class ClientCommands {
         Host.print("use " + pos.x() + "," + pos.y() + "," + pos.z() + ": " + what + " " + (result == class_1269.field_5812 ? "SUCCESS" : "PASS"));
     }
 
-    /** species name...: Cobblemon knows these species (as its data packs would load them). */
-    private static void species(String[] names) {
-        for (String n : names) PokemonSpecies.INSTANCE.register(new Species(n));
-        Host.print("species " + String.join(" ", names));
+    /**
+     * species name [width height] ...: Cobblemon knows these species (as its data packs would load
+     * them); numbers after a name give its hitbox (1x1 when none).
+     */
+    private static void species(String[] w) {
+        for (int i = 0; i < w.length; i++) {
+            boolean sized = i + 2 < w.length && w[i + 1].matches("[0-9.]+") && w[i + 2].matches("[0-9.]+");
+            float width = sized ? Float.parseFloat(w[i + 1]) : 1f;
+            float height = sized ? Float.parseFloat(w[i + 2]) : 1f;
+            Species s = PokemonSpecies.INSTANCE.register(new Species(w[i], width, height));
+            Host.print("species " + s.getResourceIdentifier() + " " + width + "x" + height);
+            if (sized) i += 2;
+        }
     }
 
     /**
      * give slot item [count] | give slot {snbt}: puts a stack of the registered item, or the stack
-     * the item SNBT describes (with its components, e.g. damage), in the player's inventory slot.
+     * the item SNBT describes (with its components, e.g. damage), in the player's inventory slot;
+     * give item [count]: the player picks the stack up (first free slot).
      */
-    private static void give(int slot, String what) {
+    private static void give(String[] words, String rest) {
+        if (!words[0].matches("[0-9]+")) {
+            class_2960 key = class_2960.method_60654(words[0]);
+            if (!class_7923.field_41178.method_10250(key)) throw new IllegalArgumentException("no item " + words[0]);
+            int count = words.length > 1 ? Integer.parseInt(words[1]) : 1;
+            client().field_1724.method_31548().method_7398(new class_1799(class_7923.field_41178.method_10223(key), count));
+            Host.print("gave " + count + " " + key);
+            return;
+        }
+        int slot = Integer.parseInt(words[0]);
+        String what = rest.trim().split("\\s+", 2)[1];
         class_1799 stack;
         if (what.startsWith("{")) {
             stack = class_1799.method_57360(client().field_1687.method_30349(), class_2522.method_10718(what))
@@ -294,6 +338,78 @@ final class ClientCommands {
         }
         client().field_1687.addEntity(entity);
         Host.print("pokemon " + species.getName() + " (" + how + ") " + entity.method_5667() + " at " + w[1] + "," + w[2] + "," + w[3]);
+    }
+
+    /**
+     * world: one frame of the world seen from the player's eye: the world render callbacks, then
+     * each block entity with its renderer, then the item in the player's main hand; for each, the
+     * vertices taken per render layer.
+     */
+    @SuppressWarnings("unchecked")
+    private static void world() {
+        class_310 mc = client();
+        if (mc.field_1724 == null) throw new IllegalStateException("no player");
+        class_4597.class_4598 buffers = new class_4597.class_4598();
+        class_4587 matrices = new class_4587();
+        class_4184 camera = new class_4184(mc.field_1724.method_5836(1f));
+        class_243 eye = camera.method_19326();
+        Host.print("world");
+        mc.frame(() -> {
+            WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(new WorldRenderContext() {
+                @Override public class_4597 consumers() { return buffers; }
+                @Override public class_4587 matrixStack() { return matrices; }
+                @Override public class_4184 camera() { return camera; }
+            });
+            printLayers("world render callbacks", buffers);
+            for (class_2586 entity : mc.field_1687.blockEntities()) {
+                class_5614<class_2586> factory = BlockEntityRendererRegistry.get((class_2591<class_2586>) entity.method_11017());
+                if (factory == null) continue;
+                class_2338 p = entity.method_11016();
+                matrices.method_22903();
+                matrices.method_22904(p.x() - eye.field_1352, p.y() - eye.field_1351, p.z() - eye.field_1350);
+                factory.create(new class_5614.class_5615()).method_3569(entity, 0f, matrices, buffers,
+                        class_761.method_23794(mc.field_1687, p), class_4608.field_21444);
+                matrices.method_22909();
+                printLayers("block entity " + class_7923.field_41175.method_10221(entity.method_11010().method_26204())
+                        + " at " + p.x() + "," + p.y() + "," + p.z(), buffers);
+            }
+            class_1799 held = mc.field_1724.method_6047();
+            if (!held.method_7960()) {
+                mc.method_1480().method_23178(held, class_811.field_4319, 0x00F000F0, class_4608.field_21444, matrices, buffers, mc.field_1687, 0);
+                printLayers("held item " + held.method_7909(), buffers);
+            }
+        });
+    }
+
+    private static void printLayers(String what, class_4597.class_4598 buffers) {
+        var drawn = buffers.drain();
+        Host.print("  " + what + (drawn.isEmpty() ? ": nothing" : ":"));
+        drawn.forEach((layer, consumer) -> Host.print("    " + layer + " " + consumer.vertices() + " vertices"));
+    }
+
+    /** pos x y z [yaw pitch]: moves the player (feet) and turns it; the crosshair then aims at nothing. */
+    private static void pos(double x, double y, double z, float yaw, float pitch) {
+        class_310 mc = client();
+        if (mc.field_1724 == null) throw new IllegalStateException("no player");
+        mc.field_1724.setPos(x, y, z);
+        mc.field_1724.setAngles(yaw, pitch);
+        mc.field_1765 = class_239.miss(mc.field_1724.method_5836(1f));
+        Host.print("player at " + x + "," + y + "," + z + " yaw " + yaw + " pitch " + pitch);
+    }
+
+    /** setblock x y z id: sets the block (its default state) in the client world. */
+    private static void setblock(class_2338 pos, String id) {
+        class_2960 key = class_2960.method_60654(id);
+        if (!class_7923.field_41175.method_10250(key)) throw new IllegalArgumentException("no block " + id);
+        client().field_1687.method_8652(pos, class_7923.field_41175.method_10223(key).method_9564(), 3);
+        Host.print("block " + key + " at " + pos.x() + "," + pos.y() + "," + pos.z());
+    }
+
+    /** give id [count]: the item goes into the player's inventory (first matching or empty slots). */
+    /** species name [width height]: Cobblemon knows a species of that hitbox (1x1 blocks unless given). */
+    private static void species(String name, float width, float height) {
+        Species s = PokemonSpecies.INSTANCE.register(new Species(name, width, height));
+        Host.print("species " + s.getResourceIdentifier() + " " + width + "x" + height);
     }
 
     private static String names(List<class_304> keys) {

@@ -84,7 +84,7 @@ class BackpackTest {
         host.command("quit")
     }
 
-    private fun sent(): List<Any> = Wire.SENT_PAYLOADS.toList().also { Wire.SENT_PAYLOADS.clear() }
+    private fun sent(): List<Any> = Wire.SENT_PAYLOADS.filter { it.javaClass.packageName.startsWith("dev.bridenex") }.also { Wire.SENT_PAYLOADS.clear() }
 
     private fun draw(block: (class_332) -> Unit): String {
         val ctx = class_332(mc)

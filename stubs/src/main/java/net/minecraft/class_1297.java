@@ -7,6 +7,7 @@ import java.util.UUID;
 public class class_1297 {
     private final UUID uuid;
     private double x, y, z;
+    private float yaw, pitch;
     private class_268 team;
     private boolean glowing, invisible;
     private class_1937 world = new class_1937(false);
@@ -28,16 +29,25 @@ public class class_1297 {
         return world;
     }
 
-    void setWorld(class_1937 world) {
-        this.world = world;
-    }
-
     public double method_23317() {
         return x;
     }
 
     public double method_23321() {
         return z;
+    }
+
+    public double method_23318() {
+        return y;
+    }
+
+    public void setAngles(float yaw, float pitch) {
+        this.yaw = yaw;
+        this.pitch = pitch;
+    }
+
+    public void setWorld(class_1937 world) {
+        this.world = world;
     }
 
     public double method_5858(class_1297 other) {
@@ -86,7 +96,6 @@ public class class_1297 {
 
     private static int nextId = 1;
     private final int id = nextId++;
-    private float yaw, pitch;
 
     /** The network id (a counter, from 1). */
     public int method_5628() {

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's GameOptions: the HUD-hidden option, the view distance, the attack key and
-// the drop key.
+// Stand-in for Minecraft's GameOptions: the HUD-hidden option, the view distance, and the attack,
+// use and drop keys.
 package net.minecraft;
 
 public class class_315 {
@@ -15,4 +15,6 @@ public class class_315 {
     public final class_304 field_1886 = new class_304("key.attack", class_3675.class_307.field_1672, 0, "key.categories.gameplay");
     /** Bound to Q. */
     public final class_304 field_1869 = new class_304("key.drop", class_3675.class_307.field_1668, 81, "key.categories.inventory");
+    /** Bound to the right mouse button. */
+    public final class_304 field_1904 = new class_304("key.use", class_3675.class_307.field_1672, 1, "key.categories.gameplay");
 }

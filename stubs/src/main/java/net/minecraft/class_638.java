@@ -28,6 +28,7 @@ public class class_638 extends class_1937 {
     }
 
     public void addEntity(class_1297 entity) {
+        entity.setWorld(this);
         entities.add(entity);
         entity.setWorld(this);
     }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Registries: the item, sound event, block and entity type registries,
-// filled by Items, SoundEvents, Blocks and the entity types registered.
+// Stand-in for Minecraft's Registries: the item, sound event, block, entity type and block entity
+// type registries, filled by Items, SoundEvents, Blocks, the entity types and the mods' own.
 package net.minecraft;
 
 public final class class_7923 {
@@ -9,6 +9,7 @@ public final class class_7923 {
     public static final class_2378<class_3414> field_41172 = new class_2378<>(null);
     public static final class_2378<class_2248> field_41175 = new class_2378<>(class_2960.method_60655("minecraft", "air"));
     public static final class_2378<class_1299<?>> field_41177 = new class_2378<>(null);
+    public static final class_2378<class_2591<?>> field_41181 = new class_2378<>(null);
 
     static {
         class_1802.bootstrap();
