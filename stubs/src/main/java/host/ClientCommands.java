@@ -12,12 +12,15 @@ import java.util.List;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
+import net.minecraft.class_243;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_309;
@@ -25,6 +28,9 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_3675;
 import net.minecraft.class_3965;
+import net.minecraft.class_4184;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
 import net.minecraft.class_640;
 import net.minecraft.class_746;
 import net.minecraft.class_8685;
@@ -41,6 +47,7 @@ final class ClientCommands {
         switch (name) {
             case "screen" -> screen();
             case "hud" -> hud();
+            case "world" -> world();
             case "click" -> click(Integer.parseInt(w[0]), Integer.parseInt(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 0,
                     w.length > 3 ? Long.parseLong(w[3]) : 0);
             case "scroll" -> scroll(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Double.parseDouble(w[2]));
@@ -114,6 +121,25 @@ final class ClientCommands {
         });
         Host.print("hud");
         printDrawn(context.drawn());
+    }
+
+    private record WorldFrame(class_4184 camera, class_4587 matrixStack, class_4597 consumers) implements WorldRenderContext {}
+
+    /**
+     * world: what the world render callbacks draw in one frame, seen from the player's eyes (1.62
+     * above its feet): texts and items with their position relative to the camera, then the
+     * vertices each render layer took.
+     */
+    private static void world() {
+        class_746 p = client().field_1724;
+        if (p == null) throw new IllegalStateException("no player");
+        class_4597.class_4598 consumers = new class_4597.class_4598();
+        WorldFrame frame = new WorldFrame(new class_4184(new class_243(p.method_23317(), p.method_23318() + 1.62, p.method_23321())),
+                new class_4587(), consumers);
+        client().frame(() -> WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(frame));
+        Host.print("world");
+        for (String line : consumers.drawnInWorld()) Host.print("  " + line);
+        consumers.drain().forEach((layer, buffer) -> Host.print("  layer " + layer + ": " + buffer.vertices() + " vertices"));
     }
 
     /**

@@ -2,7 +2,7 @@
 // and frees the image when closed.
 package net.minecraft;
 
-public class class_1043 implements AutoCloseable {
+public class class_1043 extends class_1044 {
     private final class_1011 image;
     private int uploads;
 

@@ -5,15 +5,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class class_1060 {
-    private final Map<class_2960, class_1043> textures = new HashMap<>();
+    private final Map<class_2960, class_1044> textures = new HashMap<>();
 
-    public void method_4616(class_2960 id, class_1043 texture) {
+    public void method_4616(class_2960 id, class_1044 texture) {
         textures.put(id, texture);
     }
 
     /** Drops the texture under {@code id} and frees its image. */
     public void method_4615(class_2960 id) {
-        class_1043 texture = textures.remove(id);
+        class_1044 texture = textures.remove(id);
         if (texture != null) texture.close();
     }
 }

@@ -7,6 +7,7 @@ import java.util.UUID;
 public class class_1297 {
     private final UUID uuid;
     private double x, y, z;
+    private float yaw, pitch;
     private class_268 team;
     private boolean glowing, invisible;
 
@@ -20,6 +21,16 @@ public class class_1297 {
 
     public double method_23317() {
         return x;
+    }
+
+    public double method_23318() {
+        return y;
+    }
+
+    /** The look direction from yaw and pitch (degrees; both 0 here: looking along +z). */
+    public class_243 method_5720() {
+        double pitch = Math.toRadians(this.pitch), yaw = Math.toRadians(-this.yaw);
+        return new class_243(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
 
     public double method_23321() {

@@ -10,6 +10,11 @@ public class class_1937 {
         this.field_9236 = client;
     }
 
+    /** The dimension; the stand-in world is the overworld. */
+    public class_5321<class_1937> method_27983() {
+        return new class_5321<>(class_2960.method_60655("minecraft", "overworld"));
+    }
+
     public class_7225.class_7874 method_30349() {
         return REGISTRIES;
     }

@@ -106,6 +106,30 @@ public class class_327 {
         };
     }
 
+    /**
+     * Draws text in the world through the vertex consumers: recorded there with its layer and its
+     * position after {@code matrix}. Returns the x after the text.
+     */
+    public int method_27521(String text, float x, float y, int color, boolean shadow, org.joml.Matrix4f matrix,
+                            class_4597 consumers, class_6415 layerType, int backgroundColor, int light) {
+        if (consumers instanceof class_4597.class_4598 immediate && !text.isEmpty()) {
+            org.joml.Vector3f at = matrix.transformPosition(new org.joml.Vector3f(x, y, 0));
+            immediate.record("text " + layerType + " \"" + text + "\" at " + class_4597.class_4598.pos(at));
+        }
+        return (int) x + method_1727(text);
+    }
+
+    /** Stand-in for TextRenderer.TextLayerType. */
+    public enum class_6415 {
+        /** normal */ field_33993,
+        /** see-through */ field_33994;
+
+        @Override
+        public String toString() {
+            return this == field_33993 ? "normal" : "see-through";
+        }
+    }
+
     /** The characters of ordered text as a string. */
     public static String string(class_5481 text) {
         StringBuilder sb = new StringBuilder();

@@ -20,6 +20,10 @@ public class class_4588 {
         return this;
     }
 
+    public class_4588 method_1336(int red, int green, int blue, int alpha) {
+        return this;
+    }
+
     public class_4588 method_22915(float red, float green, float blue, float alpha) {
         return this;
     }
