@@ -1,6 +1,8 @@
 package dev.ixnedor.client
 
+import dev.ixnedor.network.WqActionPayload
 import dev.ixnedor.network.WqModelPayload
+import dev.ixnedor.network.WqModelReqPayload
 import dev.ixnedor.network.WqStatePayload
 import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.api.EnvType
@@ -11,6 +13,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
 @Environment(EnvType.CLIENT)
 class ValnorixWorldQuestClient : ClientModInitializer {
     override fun onInitializeClient() {
+        WqStatePayload.register(); WqModelPayload.register(); WqModelReqPayload.register(); WqActionPayload.register()
         ClientPlayNetworking.registerGlobalReceiver(WqStatePayload.ID) { payload, ctx ->
             ctx.client().execute {
                 // Old values are read before update so effects can compare the previous and new

@@ -315,8 +315,8 @@ class WorldQuestScreen : class_437(class_2561.method_43470("World Quest")) {
         val share = if (mine.progress > 0L) "%.1f".format(mine.myAmount * 100.0 / mine.progress) else "0.0"
         GameUi.centerText(c, field_22793, "§7ส่วนของคุณ §f$share%", rxp, lt + 65, rw, 10, 0xFFFFFF)
         // Buttons stack upward from the panel bottom; Info/Donate sit 20 px above Rewards.
-        val bw = rw - 12; var by2 = lt + ryp - 6 - 16
-        btn(c, rxp + 6, by2, bw, 16, mx, my, AZURE, "Rewards") {
+        val btnW = rw - 12; var by2 = lt + ryp - 6 - 16
+        btn(c, rxp + 6, by2, btnW, 16, mx, my, AZURE, "Rewards") {
             val j = ClientWqState.view.activeQuestJson
             if (j.isNotBlank()) class_310.method_1551().method_1507(WqRewardViewScreen(this, j))
         }
@@ -325,15 +325,15 @@ class WorldQuestScreen : class_437(class_2561.method_43470("World Quest")) {
         if (mine.questType == "DONATE") {
             by2 -= 20
             if (mine.isOp) {
-                val dw = (bw - 4) / 2
+                val dw = (btnW - 4) / 2
                 btn(c, rxp + 6, by2, dw, 16, mx, my, NAVY, "Info") {
                     val j = ClientWqState.view.activeQuestJson
                     if (j.isNotBlank()) class_310.method_1551().method_1507(WqDonateInfoScreen(this, j))
                 }
-                btn(c, rxp + 6 + dw + 4, by2, bw - dw - 4, 16, mx, my, GREEN, "Donate") { send("donate", "") }
+                btn(c, rxp + 6 + dw + 4, by2, btnW - dw - 4, 16, mx, my, GREEN, "Donate") { send("donate", "") }
             } else {
                 // Players: just view requirements (no donate button).
-                btn(c, rxp + 6, by2, bw, 16, mx, my, NAVY, "Info") {
+                btn(c, rxp + 6, by2, btnW, 16, mx, my, NAVY, "Info") {
                     val j = ClientWqState.view.activeQuestJson
                     if (j.isNotBlank()) class_310.method_1551().method_1507(WqDonateInfoScreen(this, j))
                 }

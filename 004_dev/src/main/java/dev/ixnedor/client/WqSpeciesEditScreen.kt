@@ -1,6 +1,7 @@
 package dev.ixnedor.client
 
 import com.google.gson.JsonArray
+import dev.braralin.client.ClientCobblemonBridge
 import dev.melrito.client.GameUi
 import dev.melrito.client.GridScroller
 import net.fabricmc.api.EnvType
@@ -39,8 +40,8 @@ class WqSpeciesEditScreen(private val parent: WqQuestEditScreen) :
     private val py get() = (field_22790 - ph) / 2
 
     private var searchF: class_342? = null
-    private val sugBar = GridScroller(perRow = 1, visibleRows = 7, rowH = 11)
-    private val selBar = GridScroller(perRow = 1, visibleRows = 4, rowH = 13)
+    private val sugBar = GridScroller(cols = 1, visibleRows = 7, pitch = 11)
+    private val selBar = GridScroller(cols = 1, visibleRows = 4, pitch = 13)
     /**
      * These must stay equal to the GridScroller settings above, as layout and clipping use them
      * while the bars use their own copies.
@@ -83,7 +84,7 @@ class WqSpeciesEditScreen(private val parent: WqQuestEditScreen) :
             // An empty fishable list falls back to every species rather than offering nothing.
             if (f.isNotEmpty()) return f
         }
-        return WqSpecies.all()
+        return ClientCobblemonBridge.listSpeciesNames()
     }
 
     /** Suggestions = species matches (prefix filter) not already selected. */
