@@ -48,6 +48,9 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_3675;
 import net.minecraft.class_3965;
+import net.minecraft.class_4184;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
 import net.minecraft.class_640;
 import net.minecraft.class_746;
 import net.minecraft.class_8685;
@@ -343,7 +346,7 @@ final class ClientCommands {
     /**
      * world: one frame of the world seen from the player's eye: the world render callbacks, then
      * each block entity with its renderer, then the item in the player's main hand; for each, the
-     * vertices taken per render layer.
+     * texts and items drawn and the vertices taken per render layer.
      */
     @SuppressWarnings("unchecked")
     private static void world() {
@@ -381,10 +384,13 @@ final class ClientCommands {
         });
     }
 
+    /** What was drawn: texts and items with their position relative to the camera, then the vertices a layer took. */
     private static void printLayers(String what, class_4597.class_4598 buffers) {
         var drawn = buffers.drain();
         Host.print("  " + what + (drawn.isEmpty() ? ": nothing" : ":"));
-        drawn.forEach((layer, consumer) -> Host.print("    " + layer + " " + consumer.vertices() + " vertices"));
+        buffers.drawnInWorld().forEach(line -> Host.print("    " + line));
+        buffers.drawnInWorld().clear();
+        drawn.forEach((layer, consumer) -> Host.print("    layer " + layer + ": " + consumer.vertices() + " vertices"));
     }
 
     /** pos x y z [yaw pitch]: moves the player (feet) and turns it; the crosshair then aims at nothing. */

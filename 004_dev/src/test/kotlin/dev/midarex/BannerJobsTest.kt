@@ -84,8 +84,8 @@ class BannerJobsTest {
             "recv BannerFeaturedPayload {\"rare\":\"eevee\",\"legendary\":\"mewtwo\"} {} {}")
         val world = s.run("world")
         val block = world.substringAfter("block entity midarex:banner at 0,64,3:").substringBefore("held item")
-        assertTrue(block.contains("mewtwo.png) 24 vertices") && block.contains("eevee.png) 24 vertices"), world)
-        assertTrue(world.substringAfter("held item midarex:banner:").contains("mewtwo.png) 24 vertices"), world)
+        assertTrue(block.contains("mewtwo.png): 24 vertices") && block.contains("eevee.png): 24 vertices"), world)
+        assertTrue(world.substringAfter("held item midarex:banner:").contains("mewtwo.png): 24 vertices"), world)
     }
 
     companion object {

@@ -39,14 +39,15 @@ class PokelootJobsTest {
     fun crateWorldStateIsDrawnAndClickedOpen() {
         withModel()
         val world = s.run("world")
-        assertTrue(world.contains("quatero:bbmodel/$SHA/0) 16 vertices"), world)
-        assertTrue(world.contains("beacon_beam.png) 16 vertices"), world)
+        assertTrue(world.contains("quatero:bbmodel/$SHA/0): 16 vertices"), world)
+        assertTrue(world.contains("beacon_beam.png): 16 vertices"), world)
         s.run("use 0 63 4")
         assertEquals("""{"id":"c1"}""", actions("open").single().json)
         val anim = s.run("recv PlDataPayload anim {\"id\":\"c1\"}", "recv PlDataPayload anim {\"id\":\"c1\"}")
         assertEquals(1, Regex("sound cobblemon:pc.on .* at 0.5,64.0,3.5").findAll(anim).count())
         s.run("recv PlDataPayload deny {\"id\":\"c1\"}")
-        assertTrue(s.run("world").contains("/0) 8 vertices"))
+        // the deny flicker runs (which frames hide the model depends on the clock)
+        assertTrue(dev.quatero.client.PlClientState.denyPhase("c1") > 0f)
     }
 
     @Test
@@ -57,7 +58,7 @@ class PokelootJobsTest {
         s.run("recv PlModelChunkPayload $SHA 1 2 ${HEX.substring(half)}")
         assertFalse(s.run("world").contains("bbmodel"))
         s.run("recv PlModelChunkPayload $SHA 0 2 ${HEX.substring(0, half)}")
-        assertTrue(s.run("world").contains("bbmodel/$SHA/0) 16 vertices"))
+        assertTrue(s.run("world").contains("bbmodel/$SHA/0): 16 vertices"))
     }
 
     @Test

@@ -49,7 +49,7 @@ class LegendTradeJobsTest {
         s.run("recv LtDataPayload state $STATE", "pos 0.5 64 0", "world", "world")
         assertEquals(listOf(LtModelReqPayload(SHA)), s.sent<LtModelReqPayload>())
         s.run("recv LtModelChunkPayload $SHA 0 1 $HEX")
-        assertTrue(s.run("world").contains("torvavex:bbmodel/$SHA/0) 8 vertices"))
+        assertTrue(s.run("world").contains("torvavex:bbmodel/$SHA/0): 8 vertices"))
     }
 
     @Test
@@ -57,10 +57,10 @@ class LegendTradeJobsTest {
         s.run("recv LtDataPayload state $STATE", "pos 0.5 64 0", "world", "recv LtModelChunkPayload $SHA 0 1 $HEX",
             "species mewtwo 1.5 2", "species lugia 2 5", "recv LtDataPayload live $LIVE")
         val world = s.run("world")
-        assertTrue(world.contains("entity_cutout(cobblemon:textures/poke_balls/poke_ball.png) 24 vertices"), world)
-        assertTrue(world.contains("entity_cutout(minecraft:textures/item/ender_pearl.png) 4 vertices"), world)
-        assertTrue(world.contains("entity_cutout(cobblemon:textures/pokemon/mewtwo.png) 24 vertices"), world)
-        assertTrue(world.contains("entity_cutout(cobblemon:textures/pokemon/lugia_shiny.png) 24 vertices"), world)
+        assertTrue(world.contains("entity_cutout(cobblemon:textures/poke_balls/poke_ball.png): 24 vertices"), world)
+        assertTrue(world.contains("entity_cutout(minecraft:textures/item/ender_pearl.png): 4 vertices"), world)
+        assertTrue(world.contains("entity_cutout(cobblemon:textures/pokemon/mewtwo.png): 24 vertices"), world)
+        assertTrue(world.contains("entity_cutout(cobblemon:textures/pokemon/lugia_shiny.png): 24 vertices"), world)
     }
 
     @Test

@@ -49,7 +49,7 @@ class LegendTradeRulesTest {
     fun onlyMachinesOfThePlayersWorldAreDrawnAndOpened() {
         s.run("recv LtDataPayload state $STATE", "pos 0.5 64 0", "world", "recv LtModelChunkPayload $SHA 0 1 $HEX")
         // m1 and m2 stand at the same spot, m2 in the nether: one machine's 8 vertices are drawn.
-        assertTrue(s.run("world").contains("/0) 8 vertices"))
+        assertTrue(s.run("world").contains("/0): 8 vertices"))
         s.run("use 0 64 9")
         assertEquals(listOf("""{"key":"m1"}"""), actions("open").map { it.json })
     }

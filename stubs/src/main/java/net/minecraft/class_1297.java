@@ -33,12 +33,18 @@ public class class_1297 {
         return x;
     }
 
-    public double method_23321() {
-        return z;
-    }
-
     public double method_23318() {
         return y;
+    }
+
+    /** The look direction from yaw and pitch (degrees; both 0 here: looking along +z). */
+    public class_243 method_5720() {
+        double pitch = Math.toRadians(this.pitch), yaw = Math.toRadians(-this.yaw);
+        return new class_243(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
+    public double method_23321() {
+        return z;
     }
 
     public void setAngles(float yaw, float pitch) {

@@ -24,6 +24,7 @@ public class class_1937 {
         return REGISTRIES;
     }
 
+    /** The dimension; the stand-in world is the overworld. */
     public class_5321<class_1937> method_27983() {
         return dimension;
     }

@@ -127,6 +127,7 @@ public class class_332 {
         method_51433(renderer, text, centerX - renderer.method_1727(text) / 2, y, color, true);
     }
 
+    /** Centred on {@code centerX}. */
     // --- textures and items ---
 
     public void method_25293(class_2960 texture, int x, int y, int width, int height, float u, float v,

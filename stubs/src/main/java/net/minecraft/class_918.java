@@ -1,13 +1,19 @@
 // Stand-in for Minecraft's ItemRenderer: an item with a builtin renderer (Fabric's
-// BuiltinItemRendererRegistry) is drawn by it; any other as one flat quad of its item texture.
+// BuiltinItemRendererRegistry) is drawn by it; any other as one flat quad of its item texture. An
+// item drawn in the world is also recorded (the host's `world` command prints it).
 package net.minecraft;
 
 import net.fabricmc.fabric.api.client.rendering.v1.BuiltinItemRendererRegistry;
+
+import org.joml.Vector3f;
 
 public class class_918 {
     public void method_23178(class_1799 stack, class_811 mode, int light, int overlay, class_4587 matrices,
                              class_4597 vertexConsumers, class_1937 world, int seed) {
         if (stack.method_7960()) return;
+        if (vertexConsumers instanceof class_4597.class_4598 immediate) {
+            immediate.record("item " + stack + " at " + class_4597.class_4598.pos(matrices.method_23760().method_23761().transformPosition(new Vector3f())));
+        }
         var builtin = BuiltinItemRendererRegistry.INSTANCE.get(stack.method_7909());
         if (builtin != null) {
             builtin.render(stack, mode, matrices, vertexConsumers, light, overlay);
