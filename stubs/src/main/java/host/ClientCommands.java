@@ -4,12 +4,17 @@ package host;
 
 import java.util.List;
 
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.pokemon.Species;
+
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
+import net.minecraft.class_1799;
 import net.minecraft.class_2338;
+import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_309;
 import net.minecraft.class_310;
@@ -17,6 +22,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_3675;
 import net.minecraft.class_3965;
 import net.minecraft.class_437;
+import net.minecraft.class_7923;
 import net.minecraft.class_9779;
 
 final class ClientCommands {
@@ -35,6 +41,8 @@ final class ClientCommands {
             case "type" -> type(rest);
             case "close" -> key(256, 0);
             case "use" -> use(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));
+            case "give" -> give(w[0], w.length > 1 ? Integer.parseInt(w[1]) : 1);
+            case "species" -> species(w);
             default -> {
                 return false;
             }
@@ -201,6 +209,20 @@ final class ClientCommands {
             what = "item";
         }
         Host.print("use " + pos.x() + "," + pos.y() + "," + pos.z() + ": " + what + " " + (result == class_1269.field_5812 ? "SUCCESS" : "PASS"));
+    }
+
+    /** give item-id [count]: the server puts the item into the player's inventory. */
+    private static void give(String id, int count) {
+        class_2960 itemId = class_2960.method_12829(id.contains(":") ? id : "minecraft:" + id);
+        if (itemId == null || !class_7923.field_41178.method_10250(itemId)) throw new IllegalArgumentException("no item " + id);
+        client().field_1724.method_31548().method_7398(new class_1799(class_7923.field_41178.method_10223(itemId), count));
+        Host.print("gave " + count + " " + itemId);
+    }
+
+    /** species name...: Cobblemon knows these species (as its data would load them). */
+    private static void species(String[] names) {
+        for (String name : names) PokemonSpecies.INSTANCE.register(new Species(name));
+        Host.print("species " + String.join(", ", names));
     }
 
     private static String names(List<class_304> keys) {

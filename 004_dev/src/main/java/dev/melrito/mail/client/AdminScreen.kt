@@ -30,7 +30,7 @@ class AdminScreen(private val parent: class_437) :
      * The search box is created once and kept across init calls; method_25426 only moves and
      * resizes it, so typed text survives a resize.
      */
-    private val search: HTextField = fields.add(HTextField(0, 0, 0, 16, "search player / subject", 64, focused = false)) { q ->
+    private val search: HTextField = fields.add(HTextField(0, 0, 0, 16, "search player / subject", 64)) { q ->
         query = q
         // A new query changes the filtered list, so the list is reset to avoid keeping a scroll
         // offset past its end.
@@ -94,7 +94,7 @@ class AdminScreen(private val parent: class_437) :
         // 3), but never narrower than 60 px. With width 440 and a 12 px pad, barX(3) = px + 440 -
         // 12 - 72 - 228 = px + 128, giving 128 - 4 - 12 = 112 px.
         val searchW = (barX(3) - 4 - (px + PAD)).coerceAtLeast(60)
-        search.setX(px + PAD); search.setY(py + PAD + 16); search.setW(searchW)
+        search.x = px + PAD; search.y = py + PAD + 16; search.w = searchW
     }
 
     override fun method_25394(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
@@ -227,7 +227,7 @@ class AdminScreen(private val parent: class_437) :
             if (hovFilter) { filterIdx = (filterIdx + 1) % senderFilters.size; return true }
             // History first asks for a recipient, clears the cached history, and then opens that
             // player's history with this screen as its parent.
-            if (hovHistory) { mc.method_1507(RecipientScreen(this, "§dSelect Player", live = false) { uuid, name -> MailClientState.clearHistory(); mc.method_1507(MailHistoryScreen(this, uuid, name)) }); return true }
+            if (hovHistory) { mc.method_1507(RecipientScreen(this, "§dSelect Player", allowAll = false) { uuid, name -> MailClientState.clearHistory(); mc.method_1507(MailHistoryScreen(this, uuid, name)) }); return true }
             if (hovCompose) { ComposeDraft.reset(); mc.method_1507(ComposeScreen(this)); return true }
             if (hovSettings) { mc.method_1507(AdminSettingsScreen(this)); return true }
             // Edit an announcement or Delete one.

@@ -46,7 +46,7 @@ class AdminSettingsScreen(private val parent: net.minecraft.class_437) :
      * reach it; position and width are set later in method_25426.
      */
     private fun createField(max: Int, init: String, digits: Boolean = false) =
-        fields.add(HTextField(0, 0, 0, 14, maxLength = max, onlyDigits = digits, bordered = false).also { it.setValue(init) })
+        fields.add(HTextField(0, 0, 0, 14, maxLen = max, digitsOnly = digits).also { it.setValue(init) })
 
     override fun method_25426() {
         super.method_25426()

@@ -28,8 +28,8 @@ class ComposeAddClaimScreen(private val parent: net.minecraft.class_437) :
      * Starts at 1 and focused so typing goes straight in; four digits cap the input at 9999,
      * matching MAX_CHUNKS.
      */
-    private val chunksField = fields.add(HTextField(0, 0, 0, 16, maxLength = 4, onlyDigits = true, bordered = false).also {
-        it.setValue("1", true); it.isFocused = true
+    private val chunksField = fields.add(HTextField(0, 0, 0, 16, maxLen = 4, digitsOnly = true).also {
+        it.setValue("1", true); it.focused = true
     })
 
     private var px = 0
@@ -74,7 +74,7 @@ class ComposeAddClaimScreen(private val parent: net.minecraft.class_437) :
             val chunks = (chunksField.text.toIntOrNull() ?: 1).coerceIn(1, MAX_CHUNKS)
             // The reward goes straight into the shared draft; returning to parent closes this
             // screen, and Escape leaves the draft unchanged.
-            ComposeDraft.rewards.add(ComposeReward("CLAIM", amount = chunks))
+            ComposeDraft.rewards.add(ComposeReward("CLAIM", count = chunks))
             class_310.method_1551().method_1507(parent)
             return true
         }

@@ -20,9 +20,9 @@ class ComposeAddCurrencyScreen(private val parent: class_437) : class_437(class_
     private val fields = HFields()
     private val amountField: HTextField
     init {
-        val f = HTextField(0, 0, 0, 16, maxLength = 12, numeric = true, allowComma = true, isPassword = false)
+        val f = HTextField(0, 0, 0, 16, maxLen = 12, digitsOnly = true)
         f.setValue("0", true)
-        f.setFocused(true)
+        f.focused = true
         amountField = fields.add(f)
     }
 
@@ -80,7 +80,7 @@ class ComposeAddCurrencyScreen(private val parent: class_437) : class_437(class_
         super.method_25394(g, mx, my, pt)
     }
 
-    private val rowList = RowList(rows = ROWS, rh = RH)
+    private val rowList = RowList(RH, ROWS)
     private var hoveredCur = -1
     private var hovAdd = false
 

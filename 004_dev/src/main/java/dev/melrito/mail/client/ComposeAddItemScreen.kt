@@ -28,7 +28,7 @@ class ComposeAddItemScreen(private val parent: class_437) : class_437(class_2561
     private var hovAdd = false
 
     init {
-        val f = HTextField(0, 0, 70, 16, maxLength = 4, numeric = true, isPassword = false)
+        val f = HTextField(0, 0, 70, 16, maxLen = 4, digitsOnly = true)
         f.setValue("1")
         countField = fields.add(f)
     }

@@ -25,7 +25,7 @@ class ComposeAddPackScreen(private val parent: class_437) : class_437(class_2561
     }
 
     private val fields = HFields()
-    private val countField = fields.add(HTextField(0, 0, 0, 16, maxLength = 2, digitsOnly = true, centered = false).also { it.setValue("1") })
+    private val countField = fields.add(HTextField(0, 0, 0, 16, maxLen = 2, digitsOnly = true).also { it.setValue("1") })
     private var px = 0; private var py = 0
     private var scroll = 0; private var selectedId = ""
     private var hovAdd = false

@@ -53,12 +53,12 @@ class ComposeAddPokemonScreen(private val parent: class_437) : class_437(class_2
     init {
         // A search edit resets the list scroll. Otherwise the old offset could point past the end
         // of a shorter filtered list.
-        search = fields.add(HTextField(0, 0, LIST_W, 16, "search...", 32).apply { isFocused = true }) { q: String ->
+        search = fields.add(HTextField(0, 0, LIST_W, 16, "search...", 32).apply { focused = true }) { q: String ->
             query = q; rowList.reset()
         }
-        levelField = fields.add(HTextField(0, 0, 70, 16, null, 3, true).apply { setValue("1") })
-        ivField = fields.add(HTextField(0, 0, 70, 16, null, 1, true).apply { setValue("0") })
-        countField = fields.add(HTextField(0, 0, 70, 16, null, 2, true).apply { setValue("1") })
+        levelField = fields.add(HTextField(0, 0, 70, 16, "", 3, true).apply { setValue("1") })
+        ivField = fields.add(HTextField(0, 0, 70, 16, "", 1, true).apply { setValue("0") })
+        countField = fields.add(HTextField(0, 0, 70, 16, "", 2, true).apply { setValue("1") })
     }
 
     private fun getFiltered(): List<String> {
@@ -199,7 +199,7 @@ class ComposeAddPokemonScreen(private val parent: class_437) : class_437(class_2
                 val count = countField.text?.toIntOrNull()?.coerceIn(1, 64) ?: 1
                 // The reward goes into the shared draft before the screen switches back. The
                 // compose screen then sees it in the rewards list when it reopens.
-                ComposeDraft.rewards.add(ComposeReward(type = "POKEMON", count = count, species = selected!!, level = level, minIv = iv,
+                ComposeDraft.rewards.add(ComposeReward(kind = "POKEMON", count = count, species = selected!!, level = level, minIv = iv,
                     shiny = shiny, ha = ha, unbreed = unbreed, alpha = alpha))
                 class_310.method_1551().method_1507(parent) // back to compose
                 return true

@@ -29,8 +29,8 @@ class ComposeScreen(private val parent: class_437) : class_437(class_2561.method
      * Both fields start from ComposeDraft and write every edit back to it. A fresh ComposeScreen
      * therefore shows the text where it was left.
      */
-    private val subjectField: HTextField = fields.add(HTextField(0, 0, 0, 16, maxLength = 48).also { it.setValue(ComposeDraft.subject) }) { ComposeDraft.subject = it }
-    private val bodyField: HTextField = fields.add(HTextField(0, 0, 0, 16, maxLength = 256).also { it.setValue(ComposeDraft.body) }) { ComposeDraft.body = it }
+    private val subjectField: HTextField = fields.add(HTextField(0, 0, 0, 16, maxLen = 48).also { it.setValue(ComposeDraft.subject) }) { ComposeDraft.subject = it }
+    private val bodyField: HTextField = fields.add(HTextField(0, 0, 0, 16, maxLen = 256).also { it.setValue(ComposeDraft.body) }) { ComposeDraft.body = it }
 
     private var px = 0
     private var py = 0
@@ -233,7 +233,7 @@ class ComposeScreen(private val parent: class_437) : class_437(class_2561.method
         if (ComposeDraft.subject.isBlank()) return
         // Single targets skip the confirm dialog. Multi targets ("*", "*online", or a selection)
         // must confirm first.
-        if (!ComposeDraft.isMulti) { doSend(); return }
+        if (!ComposeDraft.isMulti()) { doSend(); return }
 
         val lines = when (ComposeDraft.recipientUuid) {
             "*" -> listOf("ส่งถึงผู้เล่นทุกไอดีในเซิร์ฟ", "§7คนที่สมัครหลังจากนี้จะไม่ได้")

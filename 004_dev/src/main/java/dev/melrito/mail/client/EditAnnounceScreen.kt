@@ -27,8 +27,8 @@ class EditAnnounceScreen(
     override fun method_25421() = false
 
     private val fields = HFields()
-    private val subjectField = fields.add(HTextField(0, 0, 0, 16, maxLength = 48).also { it.setValue(curSubject); it.setFocused(true) })
-    private val bodyField    = fields.add(HTextField(0, 0, 0, 16, maxLength = 256).also { it.setValue(curBody) })
+    private val subjectField = fields.add(HTextField(0, 0, 0, 16, maxLen = 48).also { it.setValue(curSubject); it.focused = true })
+    private val bodyField    = fields.add(HTextField(0, 0, 0, 16, maxLen = 256).also { it.setValue(curBody) })
 
     private var px = 0; private var py = 0; private var hovSave = false
 
@@ -43,8 +43,8 @@ class EditAnnounceScreen(
         val fx = px + PAD + LABEL_W; val fw = W - PAD * 2 - LABEL_W
         // Field rows sit 4 pixels above their labels (18 vs 22, 40 vs 44) so the 16-high box
         // frames the label text.
-        subjectField.setX(fx); subjectField.setY(py + PAD + 18); subjectField.w = fw
-        bodyField.setX(fx);    bodyField.setY(py + PAD + 40);    bodyField.w = fw
+        subjectField.x = fx; subjectField.y = py + PAD + 18; subjectField.w = fw
+        bodyField.x = fx;    bodyField.y = py + PAD + 40;    bodyField.w = fw
     }
 
     override fun method_25394(ctx: class_332, mx: Int, my: Int, delta: Float) {

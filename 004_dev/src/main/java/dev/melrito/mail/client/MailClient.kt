@@ -5,6 +5,7 @@ import com.google.gson.JsonObject
 import dev.melrito.mail.MailActionPayload
 import dev.melrito.mail.MailAdminPayload
 import dev.melrito.mail.MailHistoryPayload
+import dev.melrito.mail.MailPackets
 import dev.melrito.mail.MailboxPayload
 import dev.melrito.mail.OpenMailboxPayload
 
@@ -24,6 +25,7 @@ class MailClient : ClientModInitializer {
     private val logger: Logger = LoggerFactory.getLogger("ValnorixMail/Client")
 
     override fun onInitializeClient() {
+        MailPackets.registerCommon()
         // Network receivers run off the client thread; execute hands the update to the client
         // thread so screens never see state change mid-frame.
         ClientPlayNetworking.registerGlobalReceiver(MailboxPayload.ID) { payload, ctx ->

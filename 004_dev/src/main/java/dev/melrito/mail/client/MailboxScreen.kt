@@ -119,7 +119,7 @@ class MailboxScreen(private val parent: class_437?) : class_437(class_2561.metho
             x += w + 4
         }
         var rx = panelX + W - PAD
-        if (MailClientState.isOp()) {                 // only operators get the Admin button
+        if (MailClientState.isOp) {                 // only operators get the Admin button
             rx -= 62
             btn(ctx, rx, y, 62, BAR_H, "Admin", GameUi.Style.SECONDARY, mx, my) {
                 ClientPlayNetworking.send(RequestAdminPayload())

@@ -1,0 +1,26 @@
+package dev.melrito.mail
+
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry
+import net.minecraft.class_2540
+import net.minecraft.class_2960
+import net.minecraft.class_8710
+import net.minecraft.class_9139
+
+/** Server → client: the player's mailbox as JSON (MailboxData). */
+data class MailboxPayload(val json: String) : class_8710 {
+    override fun method_56479(): class_8710.class_9154<MailboxPayload> = ID
+
+    companion object {
+        val ID: class_8710.class_9154<MailboxPayload> =
+            class_8710.class_9154(class_2960.method_60655("huataewmonmail", "mailbox"))
+
+        val CODEC: class_9139<class_2540, MailboxPayload> = class_9139.method_56438(
+            { p, buf -> buf.method_10813(p.json.toByteArray(Charsets.UTF_8)) },
+            { buf -> MailboxPayload(String(buf.method_10795(), Charsets.UTF_8)) }
+        )
+
+        fun register() {
+            PayloadTypeRegistry.playS2C().register(ID, CODEC)
+        }
+    }
+}
