@@ -14,6 +14,7 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
+import net.minecraft.class_2522;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_309;
@@ -41,7 +42,7 @@ final class ClientCommands {
             case "type" -> type(rest);
             case "close" -> key(256, 0);
             case "use" -> use(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));
-            case "give" -> give(w[0], w.length > 1 ? Integer.parseInt(w[1]) : 1);
+            case "give" -> give(rest.trim());
             case "species" -> species(w);
             default -> {
                 return false;
@@ -211,12 +212,20 @@ final class ClientCommands {
         Host.print("use " + pos.x() + "," + pos.y() + "," + pos.z() + ": " + what + " " + (result == class_1269.field_5812 ? "SUCCESS" : "PASS"));
     }
 
-    /** give item-id [count]: the server puts the item into the player's inventory. */
-    private static void give(String id, int count) {
-        class_2960 itemId = class_2960.method_12829(id.contains(":") ? id : "minecraft:" + id);
-        if (itemId == null || !class_7923.field_41178.method_10250(itemId)) throw new IllegalArgumentException("no item " + id);
-        client().field_1724.method_31548().method_7398(new class_1799(class_7923.field_41178.method_10223(itemId), count));
-        Host.print("gave " + count + " " + itemId);
+    /** give item-id [count] | give {stack SNBT}: the server puts the stack into the player's inventory. */
+    private static void give(String what) {
+        class_1799 stack;
+        if (what.startsWith("{")) {
+            stack = class_1799.method_57360(client().field_1687.method_30349(), class_2522.method_10718(what))
+                    .orElseThrow(() -> new IllegalArgumentException("not a stack: " + what));
+        } else {
+            String[] w = what.split("\\s+");
+            class_2960 itemId = class_2960.method_12829(w[0].contains(":") ? w[0] : "minecraft:" + w[0]);
+            if (itemId == null || !class_7923.field_41178.method_10250(itemId)) throw new IllegalArgumentException("no item " + w[0]);
+            stack = new class_1799(class_7923.field_41178.method_10223(itemId), w.length > 1 ? Integer.parseInt(w[1]) : 1);
+        }
+        client().field_1724.method_31548().method_7398(stack);
+        Host.print("gave " + stack);
     }
 
     /** species name...: Cobblemon knows these species (as its data would load them). */

@@ -4,48 +4,18 @@ import dev.melrito.mail.AdminActionPayload
 import dev.melrito.mail.MailActionPayload
 import dev.melrito.mail.RequestAdminPayload
 import dev.melrito.mail.client.MailClientState
-import host.Host
 import host.Wire
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
-import java.nio.file.Files
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents
-import net.minecraft.class_310
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 
 class MailTest {
-    companion object {
-        private val out = ByteArrayOutputStream()
-        private lateinit var host: Host
-
-        /** One start for the class: the mods register their payload types once, as in the game. */
-        @JvmStatic
-        @BeforeAll
-        fun boot() {
-            Host.out = PrintStream(out, true, Charsets.UTF_8)
-            host = Host.start(Files.createTempDirectory("mail"), false)
-        }
-    }
-
-    /** Each test starts with no screen, nothing sent and the mail state of a fresh join. */
     @BeforeEach
-    fun reset() {
-        class_310.method_1551().method_1507(null)
-        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(class_310.method_1551().method_1562(), class_310.method_1551())
-        Wire.SENT_PAYLOADS.clear()
-    }
+    fun reset() = Session.reset()
 
-    /** Runs host commands and returns what they printed. */
-    private fun run(vararg lines: String): String {
-        out.reset()
-        lines.forEach { host.command(it) }
-        return out.toString(Charsets.UTF_8)
-    }
+    private fun run(vararg lines: String) = Session.run(*lines)
 
     private fun mailActions() = Wire.SENT_PAYLOADS.filterIsInstance<MailActionPayload>().map { it.json }
     private fun adminActions() = Wire.SENT_PAYLOADS.filterIsInstance<AdminActionPayload>().map { it.json }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CustomPayload and its Id.
+// Stand-in for Minecraft's CustomPayload, its Id and its Type (id and codec).
 package net.minecraft;
 
 public interface class_8710 {
@@ -9,5 +9,8 @@ public interface class_8710 {
         public String toString() {
             return id.toString();
         }
+    }
+
+    record class_9155<B, T extends class_8710>(class_9154<T> id, class_9139<B, T> codec) {
     }
 }

@@ -5,6 +5,10 @@ import dev.melrito.config.MenuButton
 import dev.melrito.config.MenuGroup
 import dev.melrito.network.MenuButtonClickPayload
 import dev.melrito.network.RequestOpenGtsPayload
+import dev.melrito.openpac.client.OpenPacCardRenderer
+import dev.melrito.openpac.client.PartyClaimScreen
+import dev.melrito.playerwarp.client.PlayerWarpScreen
+import dev.melrito.playerwarp.client.WarpCardRenderer
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
@@ -169,7 +173,12 @@ class GroupDetailScreen(
             if (hovered) hoveredIndex = idx
             when (val item = items[idx]) {
                 is MenuItem.GroupItem  -> drawGroupCard(context, item.group, ix, iy, hovered)
-                is MenuItem.ButtonItem -> drawButtonCard(context, item.button, ix, iy, hovered)
+                // The player warp and party buttons draw as group cards and open their screens.
+                is MenuItem.ButtonItem -> when (item.button.id) {
+                    "playerwarp" -> WarpCardRenderer.drawAsGroupCard(context, item.button, ix, iy, hovered)
+                    "openpac" -> OpenPacCardRenderer.drawAsGroupCard(context, item.button, ix, iy, hovered)
+                    else -> drawButtonCard(context, item.button, ix, iy, hovered)
+                }
             }
         }
         // Ends the scissor opened above; the scrollbar is drawn after this, outside the clip.
@@ -266,7 +275,11 @@ class GroupDetailScreen(
                             }
                     }
                 }
-                is MenuItem.ButtonItem -> { class_310.method_1551().method_1507(null); ClientPlayNetworking.send(MenuButtonClickPayload(item.button.id)) }
+                is MenuItem.ButtonItem -> when (item.button.id) {
+                    "playerwarp" -> class_310.method_1551().method_1507(PlayerWarpScreen(this))
+                    "openpac" -> class_310.method_1551().method_1507(PartyClaimScreen(this))
+                    else -> { class_310.method_1551().method_1507(null); ClientPlayNetworking.send(MenuButtonClickPayload(item.button.id)) }
+                }
             }
             return true
         }

@@ -32,6 +32,8 @@ class MelriToClient : ClientModInitializer {
 
     override fun onInitializeClient() {
         dev.melrito.network.MenuPackets.registerCommon()
+        dev.melrito.itemspack.PackPackets.registerCommon()
+        dev.melrito.itemspack.client.ItemsPackClientNet.register()
         // Register keybinding (default: G)
         openMenuKey = KeyBindingHelper.registerKeyBinding(
             class_304(

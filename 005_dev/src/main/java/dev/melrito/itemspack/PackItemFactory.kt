@@ -1,5 +1,6 @@
 package dev.melrito.itemspack
 
+import dev.melrito.mail.ItemNbt
 import net.minecraft.class_1799
 import net.minecraft.class_1802
 import net.minecraft.class_2487

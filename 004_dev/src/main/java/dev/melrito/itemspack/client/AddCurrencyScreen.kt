@@ -4,8 +4,8 @@ import dev.ixvonor.ui.HFields
 import dev.ixvonor.ui.HTextField
 import dev.melrito.client.GameUi
 import dev.melrito.client.RowList
-import dev.melrito.itemspack.CurrencyInfo
 import dev.melrito.itemspack.EditAction
+import dev.melrito.mail.CurrencyInfo
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 import net.minecraft.class_2561
@@ -142,7 +142,7 @@ class AddCurrencyScreen(
                 val max = if (random) maxField.text.toDoubleOrNull() ?: 0.0 else amountField.text.toDoubleOrNull() ?: 0.0
                 ItemsPackClientNet.sendEdit(
                     EditAction("addcurrency", packId, percent = pct, currencyId = selectedId,
-                        amount = min, amountMin = min, amountMax = if (random) max else min)
+                        amount = min, minAmount = min, maxAmount = if (random) max else min)
                 )
                 // The parent screen is reopened right after sending, without waiting for a reply.
                 class_310.method_1551().method_1507(parent)

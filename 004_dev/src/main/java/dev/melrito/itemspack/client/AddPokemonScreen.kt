@@ -4,8 +4,8 @@ import dev.ixvonor.ui.HFields
 import dev.ixvonor.ui.HTextField
 import dev.melrito.client.GameUi
 import dev.melrito.client.RowList
-import dev.melrito.itemspack.CobblemonHelper
 import dev.melrito.itemspack.EditAction
+import dev.melrito.mail.CobblemonHelper
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 import net.minecraft.class_2561
@@ -32,14 +32,14 @@ class AddPokemonScreen(
 
     // ช่องค้นหา: พิมพ์แล้วกรองรายชื่อและเลื่อนรายการกลับขึ้นบน
     private val search: HTextField = fields.add(
-        HTextField(0, 0, LIST_W, 16, "ค้นหา...", 32, false, false, false).also { it.isFocused = true }
+        HTextField(0, 0, LIST_W, 16, "ค้นหา...", 32, false, false, false).also { it.focused = true }
     ) { q -> query = q; rowList.reset() }
     private val levelField: HTextField =
-        fields.add(HTextField(0, 0, 70, 16, null, 3, true, false, false).also { it.setValue("1") })
+        fields.add(HTextField(0, 0, 70, 16, "", 3, true, false, false).also { it.setValue("1") })
     private val ivField: HTextField =
-        fields.add(HTextField(0, 0, 70, 16, null, 1, true, false, false).also { it.setValue("0") })
+        fields.add(HTextField(0, 0, 70, 16, "", 1, true, false, false).also { it.setValue("0") })
     private val countField: HTextField =
-        fields.add(HTextField(0, 0, 70, 16, null, 2, true, false, false).also { it.setValue("1") })
+        fields.add(HTextField(0, 0, 70, 16, "", 2, true, false, false).also { it.setValue("1") })
     /**
      * Built but only joined to the group when random is true, so on a fixed pack it never renders
      * or takes input.
@@ -209,8 +209,8 @@ class AddPokemonScreen(
                 val pct = if (random) percentField.text.toDoubleOrNull()?.coerceIn(0.01, 100.0) ?: -1.0 else -1.0
                 ItemsPackClientNet.sendEdit(
                     EditAction(
-                        op = "addpokemon", id = packId, level = lv, iv = iv, count = cnt,
-                        percent = pct, species = selected!!, shiny = shiny, ha = ha, unbreed = unbreed, alpha = alpha,
+                        action = "addpokemon", packId = packId, level = lv, minPerfectIv = iv, count = cnt,
+                        percent = pct, species = selected!!, shiny = shiny, hiddenAbility = ha, unbreed = unbreed, alpha = alpha,
                     )
                 )
                 class_310.method_1551().method_1507(parent)

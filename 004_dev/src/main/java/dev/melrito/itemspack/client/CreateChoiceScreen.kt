@@ -63,7 +63,7 @@ class CreateChoiceScreen(private val parent: class_437) : class_437(class_2561.m
                 // Only one hover flag can be true because the buttons don't overlap; the else
                 // branch covers the Shiny Coin button.
                 val type = when { hovItems -> "ITEMS"; hovRandom -> "RANDOM"; else -> "SHINY" }
-                ItemsPackClientNet.sendEdit(EditAction(op = "create", type = type, name = name))
+                ItemsPackClientNet.sendEdit(EditAction(action = "create", type = type, name = name))
                 class_310.method_1551().method_1507(parent)
                 return true
             }

@@ -50,8 +50,8 @@ class EditScreen(private val parent: class_437, private val packId: String) :
         // coordinates depend on the screen size.
         px = (field_22789 - PANEL_W) / 2
         py = (field_22790 - PANEL_H) / 2
-        nameField.setX(px + PAD)
-        nameField.setY(py + PAD + 16)
+        nameField.x = px + PAD
+        nameField.y = py + PAD + 16
     }
 
     override fun method_25394(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
@@ -228,9 +228,9 @@ class EditScreen(private val parent: class_437, private val packId: String) :
                 return true
             }
             if (hovIcon) { ItemsPackClientNet.sendEdit(EditAction(action = "seticon", packId = packId)); return true }
-            if (hovItems) { ItemsPackClientNet.sendEdit(EditAction(action = "settype", packId = packId, value = "ITEMS")); return true }
-            if (hovRandom) { ItemsPackClientNet.sendEdit(EditAction(action = "settype", packId = packId, value = "RANDOM")); return true }
-            if (hovShiny) { ItemsPackClientNet.sendEdit(EditAction(action = "settype", packId = packId, value = "SHINY")); return true }
+            if (hovItems) { ItemsPackClientNet.sendEdit(EditAction(action = "settype", packId = packId, type = "ITEMS")); return true }
+            if (hovRandom) { ItemsPackClientNet.sendEdit(EditAction(action = "settype", packId = packId, type = "RANDOM")); return true }
+            if (hovShiny) { ItemsPackClientNet.sendEdit(EditAction(action = "settype", packId = packId, type = "SHINY")); return true }
             if (hovAddItem) { class_310.method_1551().method_1507(AddItemScreen(this, packId, p.typeEnum() == PackType.RANDOM)); return true }
             if (hovAddPoke) { class_310.method_1551().method_1507(AddPokemonScreen(this, packId, p.typeEnum() == PackType.RANDOM)); return true }
             if (hovAddCur) { class_310.method_1551().method_1507(AddCurrencyScreen(this, packId, p.typeEnum() == PackType.RANDOM)); return true }

@@ -165,7 +165,7 @@ class ManagerScreen(private val parent: class_437?) : class_437(class_2561.metho
             // since the last frame.
             if (hoveredGive in packs.indices) {
                 // Give the pack item to the player themselves.
-                ItemsPackClientNet.sendEdit(EditAction(op = "giveself", packId = packs[hoveredGive].id, count = 1))
+                ItemsPackClientNet.sendEdit(EditAction(action = "giveself", packId = packs[hoveredGive].id, count = 1))
                 return true
             }
             if (hoveredEdit in packs.indices) { class_310.method_1551().method_1507(EditScreen(this, packs[hoveredEdit].id)); return true }

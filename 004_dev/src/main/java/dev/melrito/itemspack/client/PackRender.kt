@@ -1,11 +1,12 @@
 package dev.melrito.itemspack.client
 
-import dev.melrito.itemspack.CobblemonHelper
 import dev.melrito.itemspack.EntryKind
-import dev.melrito.itemspack.ItemNbt
 import dev.melrito.itemspack.Pack
 import dev.melrito.itemspack.PackEntry
 import dev.melrito.itemspack.PackType
+import dev.melrito.mail.CobblemonHelper
+import dev.melrito.mail.ItemNbt
+import dev.melrito.mail.client.CurrencyDisplay
 
 import java.util.concurrent.ConcurrentHashMap
 
@@ -45,7 +46,7 @@ object PackRender {
         val built = when (entry.kindEnum()) {
             EntryKind.ITEM -> ItemNbt.deserialize(entry.itemSnbt, registries)
                 .let { if (it.method_7960()) class_1799(class_1802.field_8077) else it }
-            EntryKind.POKEMON -> CobblemonHelper.iconStackFor(entry).let { if (it.method_7960()) class_1799(class_1802.field_8882) else it }
+            EntryKind.POKEMON -> CobblemonHelper.iconStackFor(entry.species ?: "", entry.shiny).let { if (it.method_7960()) class_1799(class_1802.field_8882) else it }
             EntryKind.CURRENCY -> class_1799(class_1802.field_8695)
         }
         stackCache[key] = built
@@ -106,7 +107,7 @@ object PackRender {
         EntryKind.ITEM, EntryKind.POKEMON -> "x" + entry.count
         EntryKind.CURRENCY -> {
             // Currencies render their own sprite elsewhere; this is the text accompaniment.
-            val sym = currencySymbol(entry.currencyId)
+            val sym = currencySymbol(entry.currencyId ?: "")
             // Range is shown only when the spread is positive; a max equal to or below min shows
             // the exact amount.
             if (pack.typeEnum() == PackType.RANDOM && entry.maxAmount > entry.minAmount)

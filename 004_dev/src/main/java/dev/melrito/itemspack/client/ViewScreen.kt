@@ -188,7 +188,7 @@ class ViewScreen(private val parent: class_437?, private val pack: Pack) : class
         if (isRandom) {
             val strip = y + CARD_H - 12
             GameUi.soft(ctx, x + 1, strip, x + CARD_W - 1, y + CARD_H - 1,
-                GameUi.shade(acc, 0.45f), heightScale = 1.1f, bottomAlpha = 0.88f)
+                GameUi.shade(acc, 0.45f), top = 1.1f, bottom = 0.88f)
             ctx.method_25294(x + 1, strip, x + CARD_W - 1, strip + 1, acc)
             // Masking off the alpha byte leaves only the RGB part of the accent for the text
             // color.

@@ -16,4 +16,7 @@ object CurrencyDisplay {
         GameUi.centerText(ctx, class_310.method_1551().field_1772, sym, x, y, size, size, 0xFFFFFF, scale = size / 10f)
         return true
     }
+
+    /** The currency's name from its id: "impactor:pokedollars" is "Pokedollars". */
+    fun name(id: String?): String = (id ?: "").substringAfter(':').replaceFirstChar { it.uppercase() }.ifBlank { "Currency" }
 }

@@ -13,8 +13,8 @@ import net.minecraft.class_437
 @Environment(EnvType.CLIENT)
 class PartyDestroyScreen(parent: class_437) :
     GameConfirmScreen(
-        parent = parent, title = "Destroy Party",
-        body = listOf(
+        parent = parent, heading = "Destroy Party",
+        lines = listOf(
             "ปาร์ตี้จะถูกลบถาวร",
             "สมาชิกทุกคนจะออกจากปาร์ตี้",
         ),

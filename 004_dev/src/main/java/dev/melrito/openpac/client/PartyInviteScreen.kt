@@ -21,7 +21,7 @@ import net.minecraft.class_437
 class PartyInviteScreen(private val parent: class_437) : class_437(class_2561.method_43470("Invite Player")) {
     private companion object { const val W=280;const val PAD=12;const val TITLE_H=24;const val SEARCH_H=16;const val ROW_H=28;const val GAP=3;const val MAX_VIS=5;const val FACE=20;const val BTN_W=60;const val BTN_H=16 }
     private val search = TField(0, 0, W - PAD * 2, SEARCH_H, "§8ค้นหาผู้เล่น...", 32)
-    private val bar = GridScroller(cols = 1, visibleRows = MAX_VIS, rowPx = ROW_H + GAP)
+    private val bar = GridScroller(cols = 1, visibleRows = MAX_VIS, pitch = ROW_H + GAP)
     /**
      * Reads the first visible row from the scroller. A write only has an effect when the value is
      * 0, which calls bar.update(0); any other value is ignored.

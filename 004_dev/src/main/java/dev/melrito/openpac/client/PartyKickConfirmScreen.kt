@@ -12,8 +12,8 @@ import net.minecraft.class_437
 @Environment(EnvType.CLIENT)
 class PartyKickConfirmScreen(parent: class_437, targetName: String) :
     GameConfirmScreen(
-        parent = parent, title = "Kick Member",
-        body = listOf("เตะ $targetName", "ออกจากปาร์ตี้?"),
+        parent = parent, heading = "Kick Member",
+        lines = listOf("เตะ $targetName", "ออกจากปาร์ตี้?"),
         confirmLabel = "Kick",
         onConfirm = {
             ClientPlayNetworking.send(PartyActionPayload("kick", targetName))

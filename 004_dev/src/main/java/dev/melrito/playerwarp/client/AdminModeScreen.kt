@@ -51,7 +51,7 @@ class AdminModeScreen(private val parent: class_437) :
      * stay together.
      */
     private fun num(initial: String, dot: Boolean): HTextField =
-        fields.add(HTextField(0, 0, 0, FIELD_H, "", 12, numericOnly = true, decimal = dot, false).apply {
+        fields.add(HTextField(0, 0, 0, FIELD_H, "", 12, digitsOnly = true, allowDot = dot, false).apply {
             setValue(initial)
         })
 
@@ -60,8 +60,8 @@ class AdminModeScreen(private val parent: class_437) :
     private val taxField = num(WarpUi.fmt(WarpClientState.taxPercent), dot = true)
     private val limitField = num(WarpClientState.defaultLimit.toString(), dot = false)
     private val delayField = num(WarpClientState.warpDelaySeconds.toString(), dot = false)
-    private val tierPermField = fields.add(HTextField(0, 0, 0, FIELD_H, "permission node", 64, numericOnly = false, decimal = false, false))
-    private val tierLimitField = fields.add(HTextField(0, 0, 36, FIELD_H, "#", 4, numericOnly = true, decimal = false, false))
+    private val tierPermField = fields.add(HTextField(0, 0, 0, FIELD_H, "permission node", 64, digitsOnly = false, allowDot = false, false))
+    private val tierLimitField = fields.add(HTextField(0, 0, 36, FIELD_H, "#", 4, digitsOnly = true, allowDot = false, false))
     private val tierList = RowList(TIER_ROW_H, MAX_TIER_ROWS)
 
     private var hoveredSave = false

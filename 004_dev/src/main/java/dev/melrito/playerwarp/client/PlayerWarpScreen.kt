@@ -115,7 +115,7 @@ class PlayerWarpScreen(private val parent: class_437?) : class_437(class_2561.me
         // or the grid is empty.
         hoveredCard = -1
         val list = filtered
-        if (!WarpClientState.isLoaded()) {
+        if (!WarpClientState.isLoaded) {
             center(context, "กำลังโหลด...", gy, 0x8A8A92)
             return
         }
@@ -217,7 +217,7 @@ class PlayerWarpScreen(private val parent: class_437?) : class_437(class_2561.me
         }
 
         // "เงิน <amount> <currency>" — label dimmed, amount highlighted
-        val bal = "${WarpUi.fmt(WarpClientState.balance)} ${WarpClientState.getCurrencySymbol()}"
+        val bal = "${WarpUi.fmt(WarpClientState.balance)} ${WarpClientState.currencySymbol}"
         val label = "เงิน "
         val tw = field_22793.method_1727(label) + field_22793.method_1727(bal)
         val tx = panelX + (panelWidth - tw) / 2
@@ -225,7 +225,7 @@ class PlayerWarpScreen(private val parent: class_437?) : class_437(class_2561.me
         context.method_51433(this.field_22793, label, tx, ty, 0x8A8A92, false)
         context.method_51433(this.field_22793, bal, tx + field_22793.method_1727(label), ty, 0xFFF2C94C.toInt(), false)
 
-        adminRect = if (WarpClientState.isOp()) {
+        adminRect = if (WarpClientState.isOp) {
             GameUi.button(
                 context, this.field_22793, panelX + panelWidth - 14 - adminW, by, adminW, 20,
                 "Admin Mode", GameUi.Style.SECONDARY, mx, my
@@ -273,7 +273,7 @@ class PlayerWarpScreen(private val parent: class_437?) : class_437(class_2561.me
                 return true
             }
             // Op status is checked again at click time, not only when the button was drawn.
-            if (hit(adminRect, x, y) && WarpClientState.isOp()) {
+            if (hit(adminRect, x, y) && WarpClientState.isOp) {
                 WarpSounds.click()
                 mc.method_1507(AdminModeScreen(this))
                 return true
@@ -290,7 +290,7 @@ class PlayerWarpScreen(private val parent: class_437?) : class_437(class_2561.me
                 val warp = list[hoveredCard]
                 // Right-click settings are only for the viewer's own warps, or any warp for an
                 // operator.
-                if (warp.category == "SELF" || WarpClientState.isOp()) {
+                if (warp.category == "SELF" || WarpClientState.isOp) {
                     WarpSounds.click()
                     mc.method_1507(WarpSettingsScreen(this, warp))
                     return true
@@ -313,7 +313,7 @@ class PlayerWarpScreen(private val parent: class_437?) : class_437(class_2561.me
         class_310.method_1551().method_1507(
             WarpConfirmScreen(
                 this, "Teleport", summary, cost,
-                WarpClientState.balance, WarpClientState.getCurrencySymbol(), "Warp"
+                WarpClientState.balance, WarpClientState.currencySymbol, "Warp"
             ) {
                 ClientPlayNetworking.send(WarpActionPayload("use", warp.id))
                 // Closes all screens after sending so the teleport is not hidden behind the menu.

@@ -29,9 +29,10 @@ public final class PayloadTypeRegistry<B> {
     }
 
     /** As in the game, an id can be registered once only. */
-    public <T extends class_8710> void register(class_8710.class_9154<T> id, class_9139<? super B, T> codec) {
+    public <T extends class_8710> class_8710.class_9155<? super B, T> register(class_8710.class_9154<T> id, class_9139<? super B, T> codec) {
         if (codecs.containsKey(id.id())) throw new IllegalArgumentException(side + " payload " + id + " is already registered");
         codecs.put(id.id(), codec);
+        return new class_8710.class_9155<>(id, codec);
     }
 
     @SuppressWarnings("unchecked")

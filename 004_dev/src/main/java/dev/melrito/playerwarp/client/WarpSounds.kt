@@ -1,0 +1,4 @@
+package dev.melrito.playerwarp.client
+
+/** The warp screens play the quick menu's UI sounds. */
+typealias WarpSounds = dev.melrito.client.MenuSounds

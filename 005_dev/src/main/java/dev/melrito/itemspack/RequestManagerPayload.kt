@@ -1,0 +1,26 @@
+package dev.melrito.itemspack
+
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry
+import net.minecraft.class_2540
+import net.minecraft.class_2960
+import net.minecraft.class_8710
+import net.minecraft.class_9139
+
+/** Client → server: ask for the pack manager (answered with OpenManagerPayload and PackListPayload). */
+class RequestManagerPayload : class_8710 {
+    override fun method_56479(): class_8710.class_9154<RequestManagerPayload> = ID
+
+    companion object {
+        val ID: class_8710.class_9154<RequestManagerPayload> =
+            class_8710.class_9154(class_2960.method_60655("huataewmonitemspack", "request_manager"))
+
+        val CODEC: class_9139<class_2540, RequestManagerPayload> = class_9139.method_56438(
+            { _, _ -> },
+            { _ -> RequestManagerPayload() }
+        )
+
+        fun register() {
+            PayloadTypeRegistry.playC2S().register(ID, CODEC)
+        }
+    }
+}
