@@ -279,9 +279,16 @@ final class ClientCommands {
     /**
      * give slot item [count] | give slot {snbt}: puts a stack of the registered item, or the stack
      * the item SNBT describes (with its components, e.g. damage), in the player's inventory slot;
-     * give item [count]: the player picks the stack up (first free slot).
+     * give item [count] | give {snbt}: the player picks the stack up (first free slot).
      */
     private static void give(String[] words, String rest) {
+        if (words[0].startsWith("{")) {
+            class_1799 stack = class_1799.method_57360(client().field_1687.method_30349(), class_2522.method_10718(rest.trim()))
+                    .orElseThrow(() -> new IllegalArgumentException("not a stack: " + rest.trim()));
+            client().field_1724.method_31548().method_7398(stack);
+            Host.print("gave " + stack);
+            return;
+        }
         if (!words[0].matches("[0-9]+")) {
             class_2960 key = class_2960.method_60654(words[0]);
             if (!class_7923.field_41178.method_10250(key)) throw new IllegalArgumentException("no item " + words[0]);
