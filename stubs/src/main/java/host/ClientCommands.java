@@ -8,12 +8,16 @@ import com.cobblemon.mod.common.pokemon.Species;
 import java.util.List;
 
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
+import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
+import net.minecraft.class_2350;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_309;
@@ -21,6 +25,9 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_3675;
 import net.minecraft.class_3965;
+import net.minecraft.class_4184;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
 import net.minecraft.class_437;
 import net.minecraft.class_7923;
 import net.minecraft.class_9779;
@@ -41,6 +48,8 @@ final class ClientCommands {
             case "type" -> type(rest);
             case "close" -> key(256, 0);
             case "use" -> use(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));
+            case "attack" -> attack(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));
+            case "world" -> world();
             case "species" -> species(w);
             case "give" -> give(Integer.parseInt(w[0]), w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
             default -> {
@@ -202,13 +211,38 @@ final class ClientCommands {
     private static void use(class_2338 pos) {
         class_310 mc = client();
         if (mc.field_1724 == null) throw new IllegalStateException("no player");
-        class_1269 result = UseBlockCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5810, new class_3965(pos));
+        class_1269 result = UseBlockCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5808, new class_3965(pos));
         String what = "block";
         if (result == class_1269.field_5811) {
-            result = UseItemCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5810).result();
+            result = UseItemCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5808).result();
             what = "item";
         }
         Host.print("use " + pos.x() + "," + pos.y() + "," + pos.z() + ": " + what + " " + (result == class_1269.field_5812 ? "SUCCESS" : "PASS"));
+    }
+
+    /** attack x y z: the player left-clicks the block (on its top face) with the main hand. */
+    private static void attack(class_2338 pos) {
+        class_310 mc = client();
+        if (mc.field_1724 == null) throw new IllegalStateException("no player");
+        class_1269 result = AttackBlockCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5808, pos, class_2350.field_11036);
+        Host.print("attack " + pos.x() + "," + pos.y() + "," + pos.z() + ": " + (result == class_1269.field_5812 ? "SUCCESS" : "PASS"));
+    }
+
+    /** world: one frame of the world render callbacks, seen from the player's eye; the vertices taken per render layer. */
+    private static void world() {
+        class_310 mc = client();
+        if (mc.field_1724 == null) throw new IllegalStateException("no player");
+        class_4597.class_4598 buffers = new class_4597.class_4598();
+        class_4587 matrices = new class_4587();
+        class_4184 camera = new class_4184(mc.field_1724.method_5836(1f));
+        mc.frame(() -> WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(new WorldRenderContext() {
+            @Override public class_4597 consumers() { return buffers; }
+            @Override public class_4587 matrixStack() { return matrices; }
+            @Override public class_4184 camera() { return camera; }
+        }));
+        var drawn = buffers.drain();
+        Host.print("world" + (drawn.isEmpty() ? ": nothing" : ":"));
+        drawn.forEach((layer, consumer) -> Host.print("  " + layer + " " + consumer.vertices() + " vertices"));
     }
 
     /** species name...: Cobblemon knows these species (as its data packs would load them). */

@@ -2,6 +2,6 @@
 package net.minecraft;
 
 public enum class_1268 {
-    /** main hand */ field_5810,
-    /** off hand */ field_5808
+    /** main hand */ field_5808,
+    /** off hand */ field_5810
 }

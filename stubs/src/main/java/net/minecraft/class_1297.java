@@ -26,6 +26,11 @@ public class class_1297 {
         return z;
     }
 
+    /** The eye position: 1.62 blocks above the feet, as a standing player's. */
+    public class_243 method_5836(float tickDelta) {
+        return new class_243(x, y + 1.62, z);
+    }
+
     public double method_5858(class_1297 other) {
         double dx = x - other.x, dy = y - other.y, dz = z - other.z;
         return dx * dx + dy * dy + dz * dz;

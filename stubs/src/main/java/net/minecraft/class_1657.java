@@ -27,7 +27,7 @@ public class class_1657 extends class_1309 {
     }
 
     public class_1799 method_5998(class_1268 hand) {
-        return hand == class_1268.field_5810 ? method_6047() : inventory.offHand();
+        return hand == class_1268.field_5808 ? method_6047() : inventory.offHand();
     }
 
     public class_1799 method_6047() {

@@ -11,6 +11,10 @@ public class class_1661 {
     public int field_7545;
     private class_1799 offHand = class_1799.field_8037;
 
+    public int method_5439() {
+        return field_7547.size();
+    }
+
     public class_1799 method_5438(int slot) {
         if (slot >= 0 && slot < field_7547.size()) return field_7547.get(slot);
         return slot == 40 ? offHand : class_1799.field_8037;

@@ -128,6 +128,11 @@ public final class class_1799 {
         return item == other.item && componentsNbt().equals(other.componentsNbt());
     }
 
+    /** Same item and same components; the counts may differ. */
+    public static boolean method_31577(class_1799 a, class_1799 b) {
+        return a.canStackWith(b);
+    }
+
     /** The stack the NBT describes; empty when its id is not a registered item or a part is malformed. */
     public static Optional<class_1799> method_57360(class_7225.class_7874 registries, class_2520 nbt) {
         if (!(nbt instanceof class_2487 c) || !(c.get("id") instanceof String id)) return Optional.empty();

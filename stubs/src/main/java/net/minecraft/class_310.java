@@ -75,6 +75,12 @@ public class class_310 {
         }
     }
 
+    private final class_918 itemRenderer = new class_918();
+
+    public class_918 method_1480() {
+        return itemRenderer;
+    }
+
     public class_1041 method_22683() {
         return window;
     }

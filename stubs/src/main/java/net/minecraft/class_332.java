@@ -118,6 +118,11 @@ public class class_332 {
     }
 
     /** Centred on {@code centerX}. */
+    public void method_27534(class_327 renderer, class_2561 text, int centerX, int y, int color) {
+        method_25300(renderer, text.getString(), centerX, y, color);
+    }
+
+    /** Centred on {@code centerX}. */
     public void method_25300(class_327 renderer, String text, int centerX, int y, int color) {
         method_51433(renderer, text, centerX - renderer.method_1727(text) / 2, y, color, true);
     }

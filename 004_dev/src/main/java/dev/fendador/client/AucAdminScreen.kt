@@ -163,7 +163,7 @@ internal class AucAdminScreen(parent: class_437?) : AucBaseScreen("Auction · Ad
                 // The server-lot warning chips pass false here, so an empty warning list is
                 // allowed there while the duration list must keep at least one entry.
                 if (atLeastOne && next.isEmpty()) {
-                    setStatus("§cต้องเหลืออย่างน้อย 1 ตัวเลือก")
+                    status = "§cต้องเหลืออย่างน้อย 1 ตัวเลือก"
                     return@button
                 }
                 onSet(next)
@@ -203,7 +203,7 @@ internal class AucAdminScreen(parent: class_437?) : AucBaseScreen("Auction · Ad
             )
         }
         button(ctx, testX, y, testW, 16, mx, my, 0xBB3A4056.toInt(), "▶") {
-            setStatus(if (AucUi.playIdSafe(current)) "§aเล่นเสียงแล้ว" else "§cไม่พบเสียงนี้ในเกม")
+            status = if (AucUi.playIdSafe(current)) "§aเล่นเสียงแล้ว" else "§cไม่พบเสียงนี้ในเกม"
         }
         return 16
     }
@@ -247,7 +247,7 @@ internal class AucAdminScreen(parent: class_437?) : AucBaseScreen("Auction · Ad
             set("disableCustomIncrement", !incOff)
             // incOff is the value before the click, so true here means the feature was just turned
             // back on.
-            setStatus(if (incOff) "§aผู้ขายตั้งขั้นบันไดเองได้แล้ว" else "§7ปิดแล้ว — ใช้ขั้นบันไดของเซิร์ฟ")
+            status = if (incOff) "§aผู้ขายตั้งขั้นบันไดเองได้แล้ว" else "§7ปิดแล้ว — ใช้ขั้นบันไดของเซิร์ฟ"
         }
         y += 22
         y += slider(ctx, "incMax", x, y, w, mx, my, "ตั้งเองได้สูงสุด",
@@ -294,7 +294,7 @@ internal class AucAdminScreen(parent: class_437?) : AucBaseScreen("Auction · Ad
             else "§7ปิด §f· เลือกได้เฉพาะปุ่มด้านบน"
         ) {
             set("disableCustomDuration", !timeOff)
-            setStatus(if (timeOff) "§aผู้เล่นพิมพ์เวลาเป็นนาทีได้แล้ว" else "§7ปิดแล้ว — เลือกได้เฉพาะปุ่ม")
+            status = if (timeOff) "§aผู้เล่นพิมพ์เวลาเป็นนาทีได้แล้ว" else "§7ปิดแล้ว — เลือกได้เฉพาะปุ่ม"
         }
         y += 22
         y += slider(ctx, "customMin", x, y, w, mx, my, "เวลาขั้นต่ำ (นาที)",
@@ -314,7 +314,7 @@ internal class AucAdminScreen(parent: class_437?) : AucBaseScreen("Auction · Ad
             else "§7ปิด §f· ลงราคาเท่าไหร่ก็ได้"
         ) {
             set("disablePriceFloors", !floorsOff)
-            setStatus(if (floorsOff) "§aเปิดราคาขั้นต่ำแล้ว" else "§7ปิดราคาขั้นต่ำแล้ว — ลงได้ทุกราคา")
+            status = if (floorsOff) "§aเปิดราคาขั้นต่ำแล้ว" else "§7ปิดราคาขั้นต่ำแล้ว — ลงได้ทุกราคา"
         }
         y += 22
         // Turning floors off keeps the stored values, so turning them back on restores the
@@ -370,7 +370,7 @@ internal class AucAdminScreen(parent: class_437?) : AucBaseScreen("Auction · Ad
             else "§7ปิด §f· เข้ากระเป๋า/กระเป๋าเงินโดยตรง"
         ) {
             set("payoutToMail", !toMail)
-            setStatus(if (toMail) "§7ของและเงินจะเข้าตรง ๆ" else "§aของและเงินจะส่งเข้า Mail")
+            status = if (toMail) "§7ของและเงินจะเข้าตรง ๆ" else "§aของและเงินจะส่งเข้า Mail"
         }
         y += 22
         // คำอธิบาย + เตือนอายุ Mail ใต้ toggle
@@ -422,7 +422,7 @@ internal class AucAdminScreen(parent: class_437?) : AucBaseScreen("Auction · Ad
             val t = runCatching { arr[i].asJsonObject }.getOrNull() ?: continue
             // insideContent stops the hover highlight when the row has scrolled outside the
             // visible content area.
-            val hovered = mx in x until (x + w) && my in ry until (ry + 24) && insideContent(mx, my)
+            val hovered = mx in x until (x + w) && my in ry until (ry + 24) && insideContent(mx.toDouble(), my.toDouble())
             ctx.method_25294(x, ry, x + w, ry + 24, if (hovered) 0x55253040 else if (i % 2 == 0) 0x33000000 else 0x22000000)
             val nm = runCatching { t.get("name").asString }.getOrDefault("")
             val node = runCatching { t.get("node").asString }.getOrDefault("")
@@ -450,7 +450,7 @@ internal class AucAdminScreen(parent: class_437?) : AucBaseScreen("Auction · Ad
                 // Removing by index during the loop is possible because the click fires later, but
                 // the deletion only applies locally until Save.
                 arr.remove(i)
-                setStatus("§7ลบยศแล้ว — กด Save เพื่อยืนยัน")
+                status = "§7ลบยศแล้ว — กด Save เพื่อยืนยัน"
             }
             ry += 26
         }
@@ -471,10 +471,10 @@ internal class AucAdminScreen(parent: class_437?) : AucBaseScreen("Auction · Ad
         t.addProperty("listingFeePercent", 1.0)
         t.addProperty("canBuyout", true)
         tiers().add(t)
-        setStatus("§7เพิ่มยศแล้ว — กด Save เพื่อยืนยัน")
+        status = "§7เพิ่มยศแล้ว — กด Save เพื่อยืนยัน"
     }
 
-    private fun pushLocal() { setStatus("§7แก้ไขแล้ว — กด Save เพื่อยืนยัน") }
+    private fun pushLocal() { status = "§7แก้ไขแล้ว — กด Save เพื่อยืนยัน" }
 
     override fun drawFooter(ctx: class_332, mx: Int, my: Int) {
         val saveW = 110
@@ -483,7 +483,7 @@ internal class AucAdminScreen(parent: class_437?) : AucBaseScreen("Auction · Ad
         // over the server config.
         button(ctx, x, footerY, saveW, 18, mx, my, 0xCC1EA64C.toInt(), "Save", loaded) {
             AucClientState.send("admin_save", gson.toJson(cfg))
-            setStatus("§aบันทึกแล้ว")
+            status = "§aบันทึกแล้ว"
             // This asks for the server's copy after saving, so the server's accepted or normalised
             // values replace the local ones.
             wantServerCopy = true
@@ -495,7 +495,7 @@ internal class AucAdminScreen(parent: class_437?) : AucBaseScreen("Auction · Ad
             // unconditionally.
             wantServerCopy = true
             AucClientState.send("admin_get")
-            setStatus("§7โหลดค่าจากเซิร์ฟใหม่")
+            status = "§7โหลดค่าจากเซิร์ฟใหม่"
         }
     }
 }

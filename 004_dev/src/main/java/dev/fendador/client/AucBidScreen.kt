@@ -392,7 +392,7 @@ class AucBidScreen(
             val v = amount.asLong()
             if (v != null && v >= lot.nextBid.toLong()) {
                 AucClientState.bid(lotId, v)
-                status = "§7ส่งราคา ${AucUi.money(v)} แล้ว"
+                status = "§7ส่งราคา ${AucUi.money(v.toDouble())} แล้ว"
                 amount.focused = false
                 // Resetting to -1.0 forces a reseed on the next frame, so the field picks up the
                 // new minimum once the bid moves it.

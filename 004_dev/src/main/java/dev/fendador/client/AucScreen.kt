@@ -28,8 +28,8 @@ class AucScreen(parent: class_437?) : AucBaseScreen("Auction", parent) {
     private var tab = TAB_ALL
     private var sort = SORT_ENDING
 
-    private val search = AucField(placeholder = "ค้นหา", maxLen = 40).apply {
-        onChange = { setPageScroll(0) }
+    private val search = AucField(placeholder = "ค้นหา", maxLength = 40).apply {
+        onChange = { pageScroll = 0 }
     }
 
     private var hoverStack: class_1799? = null
@@ -180,7 +180,7 @@ class AucScreen(parent: class_437?) : AucBaseScreen("Auction", parent) {
             val free = bw - refW - kindW - sortW - gap * 2
             if (free > 0) { kindW += free / 2; sortW += free - free / 2 }
             // Unfocused while hidden so typed keys do not edit a field that cannot be seen.
-            search.setFocused(false)
+            search.focused = false
         }
         val refX = bx + bw - refW
         val sortX = refX - gap - sortW
@@ -190,13 +190,13 @@ class AucScreen(parent: class_437?) : AucBaseScreen("Auction", parent) {
             search.render(dc)
         }
         dropdown(dc, "kind", kindX, y, kindW, bar, mouseX, mouseY, "", kinds(), tab) {
-            tab = it; setPageScroll(0)
+            tab = it; pageScroll = 0
             // Claims come from a separate list, so switching to that tab asks for a fresh copy.
             if (it == TAB_CLAIMS) AucClientState.requestClaims()
         }
-        dropdown(dc, "sort", sortX, y, sortW, bar, mouseX, mouseY, "เรียง", sorts(), sort) { sort = it; setPageScroll(0) }
+        dropdown(dc, "sort", sortX, y, sortW, bar, mouseX, mouseY, "เรียง", sorts(), sort) { sort = it; pageScroll = 0 }
         button(dc, refX, y, refW, bar, mouseX, mouseY, 0xAA22324E.toInt(), "⟳") {
-            AucClientState.requestBoard(); AucClientState.requestClaims(); setStatus("§7รีเฟรชแล้ว")
+            AucClientState.requestBoard(); AucClientState.requestClaims(); status = "§7รีเฟรชแล้ว"
         }
         y += bar + 8
 
@@ -548,7 +548,7 @@ class AucScreen(parent: class_437?) : AucBaseScreen("Auction", parent) {
         // On the claims tab the only action is Claim, whatever the lot's other state.
         if (tab == TAB_CLAIMS) {
             button(dc, x, y, w, h, mouseX, mouseY, 0xCC1EA64C.toInt(), "Claim") {
-                AucClientState.claim(lotId); setStatus("§7กำลังรับของ…")
+                AucClientState.claim(lotId); status = "§7กำลังรับของ…"
             }
             return
         }
@@ -651,7 +651,7 @@ class AucScreen(parent: class_437?) : AucBaseScreen("Auction", parent) {
 
     // ─── Input plumbing ───────────────────────────────────────────────────
 
-    override fun onDropdownOpened() = search.setFocused(false)
+    override fun onDropdownOpened() { search.focused = false }
 
     override fun fieldsClicked(mouseX: Double, mouseY: Double): Boolean = search.mouseClicked(mouseX, mouseY)
 

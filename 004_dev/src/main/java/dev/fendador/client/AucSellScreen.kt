@@ -28,7 +28,7 @@ class AucSellScreen(parent: class_437?, private val pokemon: Boolean) :
     // ---- fields ----
     private val startField = AucField(0, 0, 0, 0, "ราคาเริ่มต้น", 12, true)
     private val buyoutField = AucField(0, 0, 0, 0, "ไม่มี", 12, true)
-    private val amountField = AucField(0, 0, 0, 0, "จำนวน", 5, true).also { it.setText("1") }
+    private val amountField = AucField(0, 0, 0, 0, "จำนวน", 5, true).also { it.text = "1" }
     private val minutesField = AucField(0, 0, 0, 0, "นาที", 5, true)
     private val incField = AucField(0, 0, 0, 0, "ขั้นต่ำ", 12, true)  // 0/blank = auto
 
@@ -109,11 +109,11 @@ class AucSellScreen(parent: class_437?, private val pokemon: Boolean) :
         // chosenMinutes() falls back to whole hours.
         if (!info().allowCustomDuration && customTime) {
             customTime = false
-            minutesField.setFocused(false)
+            minutesField.focused = false
         }
         // A hidden increment field must not keep focus, or typed keys would still reach it through
         // fields().
-        if (!showIncrement()) incField.setFocused(false)
+        if (!showIncrement()) incField.focused = false
         val x = contentLeft
         val w = contentW
         var y = bodyTop
@@ -150,7 +150,7 @@ class AucSellScreen(parent: class_437?, private val pokemon: Boolean) :
         if (i.quota <= 0 && i.durations.isNullOrEmpty()) return   // not loaded yet
         seeded = true
         if (startField.text.isEmpty() && i.minStart > 0) {
-            startField.setText(i.minStart.toLong().toString())
+            startField.text = i.minStart.toLong().toString()
         }
         val offered = durations()
         if (offered.isNotEmpty() && hours !in offered) {
@@ -171,7 +171,7 @@ class AucSellScreen(parent: class_437?, private val pokemon: Boolean) :
         for (p in party.sortedBy { it.slot }) {
             val selectable = !p.empty && !p.battling
             val sel = slot == p.slot
-            val hovered = mouseX in x until x + w && mouseY in ry until ry + ROW_H && insideContent(mouseX, mouseY)
+            val hovered = mouseX in x until x + w && mouseY in ry until ry + ROW_H && insideContent(mouseX.toDouble(), mouseY.toDouble())
             GameUi.inset(context, x, ry, w, ROW_H, sel || (hovered && selectable))
             // Left rail marks the chosen row.
             if (sel) context.method_25294(x, ry, x + 2, ry + ROW_H, 0xFFF2C94C.toInt())
@@ -197,9 +197,9 @@ class AucSellScreen(parent: class_437?, private val pokemon: Boolean) :
                 slot = p.slot
                 // Price ratchets up to the floor rather than failing later.
                 if (p.floor > 0 && (startField.asLong() ?: 0) < p.floor.toLong()) {
-                    startField.setText(p.floor.toLong().toString())
+                    startField.text = p.floor.toLong().toString()
                 }
-                setStatus("§aเลือก ${p.name}" + if (p.floor > 0) " §7(ขั้นต่ำ ${AucUi.money(p.floor)})" else "")
+                status = "§aเลือก ${p.name}" + if (p.floor > 0) " §7(ขั้นต่ำ ${AucUi.money(p.floor)})" else ""
             }
             ry += ROW_H + 2
         }
@@ -224,7 +224,7 @@ class AucSellScreen(parent: class_437?, private val pokemon: Boolean) :
             val cy = ry + row * (CELL + 2) + rowGap
             val stack = stackAt(idx)
             val sel = slot == idx
-            val hovered = mouseX in cx until cx + CELL && mouseY in cy until cy + CELL && insideContent(mouseX, mouseY)
+            val hovered = mouseX in cx until cx + CELL && mouseY in cy until cy + CELL && insideContent(mouseX.toDouble(), mouseY.toDouble())
             GameUi.soft(context, cx, cy, cx + CELL, cy + CELL, if (sel) 0xFF27272C.toInt() else if (hovered) 0xFF27272C.toInt() else 0xFF1E1E22.toInt())
             GameUi.frame(context, cx, cy, CELL, CELL, if (sel) 0xFFF2C94C.toInt() else 0xFF303036.toInt())
             if (!stack.method_7960()) {
@@ -236,8 +236,8 @@ class AucSellScreen(parent: class_437?, private val pokemon: Boolean) :
                     slot = idx
                     // Changing the item resets the amount to 1 so a count from a previous item
                     // does not carry over.
-                    amountField.setText("1")
-                    setStatus("§aเลือก ${stack.method_7964().string} §7(มี ${ownedOf(idx)})")
+                    amountField.text = "1"
+                    status = "§aเลือก ${stack.method_7964().string} §7(มี ${ownedOf(idx)})"
                 }
             }
         }
@@ -250,7 +250,7 @@ class AucSellScreen(parent: class_437?, private val pokemon: Boolean) :
         amountField.setBounds(x + AucUi.width(amtLabel) + 6, ry, 60, 16)
         amountField.render(context)
         if (owned > 1) button(context, x + AucUi.width(amtLabel) + 6 + 60 + 4, ry, 46, 16, mouseX, mouseY, 0xAA22324E.toInt(), "All") {
-            amountField.setText(owned.toString()); setStatus("§aตั้งจำนวนเป็น $owned")
+            amountField.text = owned.toString(); status = "§aตั้งจำนวนเป็น $owned"
         }
         return pickerHeight()
     }
@@ -296,7 +296,7 @@ class AucSellScreen(parent: class_437?, private val pokemon: Boolean) :
             priceRow(2)
             val start = startField.asLong() ?: 0
             val base = max(start * info().incPercent / 100.0, info().incMin)
-            incField.setPlaceholder("ปกติ ${AucUi.money(base)}")
+            incField.placeholder = "ปกติ ${AucUi.money(base)}"
             incField.setBounds(fieldX, ry, fieldW, 18); incField.render(context)
             ry += 22
         }
@@ -309,13 +309,13 @@ class AucSellScreen(parent: class_437?, private val pokemon: Boolean) :
                 customTime = true
                 // On entering custom mode, prefill with the current hour choice in minutes, e.g.
                 // 24 h becomes 1440.
-                if (minutesField.text.isEmpty()) minutesField.setText((hours * 60).toString())
+                if (minutesField.text.isEmpty()) minutesField.text = (hours * 60).toString()
                 // Focus moves to the minutes field alone so typing goes straight into it.
-                fields().forEach { it.setFocused(it === minutesField) }
-                setStatus("§7พิมพ์เวลาเป็นนาทีได้เลย เช่น 31")
+                fields().forEach { it.focused = it === minutesField }
+                status = "§7พิมพ์เวลาเป็นนาทีได้เลย เช่น 31"
             } else {
                 customTime = false
-                minutesField.setFocused(false)
+                minutesField.focused = false
                 // A chip value that does not parse as a number keeps the previous hours.
                 hours = v.toIntOrNull() ?: hours
             }
@@ -351,7 +351,7 @@ class AucSellScreen(parent: class_437?, private val pokemon: Boolean) :
                 if (asServer) 0xCC7A38C6.toInt() else 0xBB3A4056.toInt(),
                 if (asServer) "★ ลงในนาม Server" else "ลงในนาม Server") {
                 asServer = !asServer
-                setStatus(if (asServer) "§dลอตนี้จะปักหมุดบนสุด" else "§7ลงในชื่อของคุณเอง")
+                status = if (asServer) "§dลอตนี้จะปักหมุดบนสุด" else "§7ลงในชื่อของคุณเอง"
             }
             ry += 22
         }
@@ -447,7 +447,7 @@ class AucSellScreen(parent: class_437?, private val pokemon: Boolean) :
         val w = 120
         val x = panelX + panelW - 8 - w
         button(context, x, footerY, w, 18, mouseX, mouseY, 0xCC1EA64C.toInt(), "List", refuse.isEmpty()) { submit() }
-        if (refuse.isNotEmpty()) setStatus("§7$refuse")
+        if (refuse.isNotEmpty()) status = "§7$refuse"
     }
 
     private fun submit() {
@@ -464,7 +464,7 @@ class AucSellScreen(parent: class_437?, private val pokemon: Boolean) :
             val amt = ((amountField.asLong() ?: 1).toInt()).coerceAtLeast(1)
             AucClientState.listItem(slot, amt, st.method_7964().string, start, buyout, minutes, inc, asServer)
         }
-        setStatus("§aส่งคำขอลงประมูลแล้ว")
+        status = "§aส่งคำขอลงประมูลแล้ว"
         // Refresh the board and the listing info.
         AucClientState.requestBoard()
         AucClientState.requestListInfo()
@@ -522,7 +522,7 @@ class AucSellScreen(parent: class_437?, private val pokemon: Boolean) :
         val all = fields()
         // The first field that takes the click wins and every other field loses focus.
         val hit = all.firstOrNull { it.mouseClicked(mouseX, mouseY) } ?: return false
-        all.forEach { if (it !== hit) it.setFocused(false) }
+        all.forEach { if (it !== hit) it.focused = false }
         return true
     }
 

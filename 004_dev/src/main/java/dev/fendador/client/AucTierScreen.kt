@@ -15,11 +15,11 @@ class AucTierScreen(parent: class_437?, private val tier: JsonObject, private va
 
     override fun contentHeight(): Int = 215
 
-    private val nameField = AucField(maxLen = 32, placeholder = "ชื่อยศ")
+    private val nameField = AucField(maxLength = 32, placeholder = "ชื่อยศ")
     /**
      * An empty node is stored as-is by commitText, so the rank applies to every player.
      */
-    private val nodeField = AucField(maxLen = 96, placeholder = "permission node (เว้นว่าง = ทุกคน)")
+    private val nodeField = AucField(maxLength = 96, placeholder = "permission node (เว้นว่าง = ทุกคน)")
     private var loaded = false
 
     /**
@@ -109,8 +109,8 @@ class AucTierScreen(parent: class_437?, private val tier: JsonObject, private va
 
     override fun fieldsClicked(mouseX: Double, mouseY: Double): Boolean {
         // Focusing one field unfocuses the other, so typed keys reach only one of them.
-        if (nameField.mouseClicked(mouseX, mouseY)) { nodeField.setFocused(false); return true }
-        if (nodeField.mouseClicked(mouseX, mouseY)) { nameField.setFocused(false); return true }
+        if (nameField.mouseClicked(mouseX, mouseY)) { nodeField.focused = false; return true }
+        if (nodeField.mouseClicked(mouseX, mouseY)) { nameField.focused = false; return true }
         return false
     }
 

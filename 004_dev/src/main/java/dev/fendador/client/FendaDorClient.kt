@@ -1,6 +1,7 @@
 package dev.fendador.client
 
 import dev.fendador.network.AucDataPayload
+import dev.fendador.network.AucPackets
 
 import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.api.EnvType
@@ -21,6 +22,7 @@ class FendaDorClient : ClientModInitializer {
     private val logger = LoggerFactory.getLogger("FendaDor")
 
     override fun onInitializeClient() {
+        AucPackets.registerCommon()
         ClientPlayNetworking.registerGlobalReceiver(AucDataPayload.ID) { payload, ctx ->
             val kind = payload.kind
             val json = payload.json

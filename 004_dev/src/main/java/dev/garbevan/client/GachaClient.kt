@@ -8,6 +8,7 @@ import dev.garbevan.network.GachaConfigSyncPayload
 import dev.garbevan.network.GachaDesignatePayload
 import dev.garbevan.network.GachaHistoryPayload
 import dev.garbevan.network.GachaOddsPayload
+import dev.garbevan.network.GachaPackets
 import dev.garbevan.network.GachaPositionsPayload
 import dev.garbevan.network.GachaRollPayload
 import dev.garbevan.network.GachaSpeciesPayload
@@ -32,6 +33,7 @@ class GachaClient : ClientModInitializer {
 
     override fun onInitializeClient() {
         log.info("Ixvonor Gacha client initialized")
+        GachaPackets.registerAll()
 
         ClientPlayNetworking.registerGlobalReceiver(GachaConfigSyncPayload.ID) { payload, ctx ->
             ctx.client().execute {

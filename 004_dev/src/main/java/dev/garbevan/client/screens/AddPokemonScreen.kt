@@ -52,7 +52,7 @@ class AddPokemonScreen(
         nameF.x = px + 16; nameF.y = py + 30; nameF.w = panelW - 32
         // Focus is forced onto the search box only on first open; a resize keeps whichever field
         // the user had focused.
-        if (fields.focused == null) fields.focus(nameF)
+        if (fields.getFocused() == null) fields.focus(nameF)
         listX = px + 16; listY = py + 52
         listW = panelW - 32 - 6
         // With panelH 250 this gives (250 - 52 - 80) / 12 = 9 rows, the same as the scroller's

@@ -39,7 +39,7 @@ class EntryEditScreen(
      * longer exists, this returns null.
      */
     private fun entry(): RewardEntry? =
-        ClientGacha.getConfig().gachas.getOrNull(gachaIdx)?.pool?.getOrNull(entryIdx)
+        ClientGacha.config.gachas.getOrNull(gachaIdx)?.pool?.getOrNull(entryIdx)
 
     /**
      * Returning false keeps the screen from closing on its own key handling path that this
@@ -58,7 +58,7 @@ class EntryEditScreen(
             // the rest of the 100%. A valid number is clamped to 0..100, so "150" stores 100.0.
             chanceF = field(0,0,0,12, if (e.chance >= 0) fmt(e.chance) else "") { s ->
                 entry()?.chance = if (s.isBlank()) -1.0 else s.toDoubleOrNull()?.coerceIn(0.0,100.0) ?: -1.0
-            }.apply { setPlaceholder("auto") }
+            }.apply { placeholder = "auto" }
 
             if (e.type == "pokemon") {
                 // Unparsable input leaves the stored value unchanged, unlike chance, which falls
@@ -76,12 +76,12 @@ class EntryEditScreen(
         var idx = 0
         // Fields are positioned by creation order: chance first, then shiny and alpha for a
         // pokemon entry or count otherwise. This order must match the field() calls above.
-        fs[idx++].setX(px+16).also { fs[idx-1].setY(py+44); fs[idx-1].setW(panelW-32) }  // chance
+        fs[idx++].x = px+16; fs[idx-1].y = py+44; fs[idx-1].w = panelW-32  // chance
         if (e.type=="pokemon") {
-            fs[idx++].setX(px+panelW-16-120).also { fs[idx-1].setY(py+92); fs[idx-1].setW(120) }   // shiny
-            fs[idx++].setX(px+panelW-16-120).also { fs[idx-1].setY(py+132); fs[idx-1].setW(120) }  // alpha
+            fs[idx++].x = px+panelW-16-120; fs[idx-1].y = py+92; fs[idx-1].w = 120   // shiny
+            fs[idx++].x = px+panelW-16-120; fs[idx-1].y = py+132; fs[idx-1].w = 120  // alpha
         } else {
-            fs[idx++].setX(px+16).also { fs[idx-1].setY(py+92); fs[idx-1].setW(120) }   // count
+            fs[idx++].x = px+16; fs[idx-1].y = py+92; fs[idx-1].w = 120   // count
         }
 
         bIvMinus = intArrayOf(px+16,          py+92, 20, 18)
@@ -145,7 +145,7 @@ class EntryEditScreen(
             if (Ui.hit(bDelete,mx,my)) {
                 // The entry is removed by index, and the screen then returns to its parent so that
                 // entryIdx is never used again.
-                ClientGacha.getConfig().gachas.getOrNull(gachaIdx)?.pool?.removeAt(entryIdx)
+                ClientGacha.config.gachas.getOrNull(gachaIdx)?.pool?.removeAt(entryIdx)
                 field_22787?.method_1507(parent); return true
             }
             if (Ui.hit(bBack,mx,my)) { field_22787?.method_1507(parent); return true }

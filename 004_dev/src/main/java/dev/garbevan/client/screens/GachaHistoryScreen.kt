@@ -45,7 +45,7 @@ class GachaHistoryScreen(
      * and 30 px kept for the footer, (240 - 56 - 30) / 14 gives 11.
      */
     private val visibleRows get() = ((H - (listY - py) - 30) / ROW_H)
-    private var bar = GridScroller(cols = 1, visibleRows = 10, rowH = ROW_H)
+    private var bar = GridScroller(cols = 1, visibleRows = 10, pitch = ROW_H)
 
     private var searchText = ""
     private var searchFocused = false
@@ -72,7 +72,7 @@ class GachaHistoryScreen(
         py = (gh - H) / 2
         // Rebuilt here because visibleRows depends on layout; the instance created at construction
         // only covers calls made before this runs.
-        bar = GridScroller(cols = 1, visibleRows = visibleRows, rowH = ROW_H)
+        bar = GridScroller(cols = 1, visibleRows = visibleRows, pitch = ROW_H)
     }
 
     // ── pagination ──────────────────────────────────────────────────────────

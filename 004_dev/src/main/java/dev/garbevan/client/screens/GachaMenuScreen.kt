@@ -46,7 +46,7 @@ class GachaMenuScreen : class_437(class_2561.method_43470("Gacha")) {
         c.method_27534(field_22793, Ui.colorize("§6§lGacha §7(${ClientGacha.config.gachas.size})"), px + panelW / 2, py + 12, 0xFFFFFF)
 
         val f = field_22793
-        Ui.button(c, f, bCreate, "§a+ Create Gacha (คลิกบล็อค)", mouseX, mouseY, fill = 0xCC1F4D1F.toInt())
+        Ui.button(c, f, bCreate, "§a+ Create Gacha (คลิกบล็อค)", mouseX, mouseY, accent = 0xCC1F4D1F.toInt())
 
         editRects.clear(); renameRects.clear(); deleteRects.clear()
         val gachas = ClientGacha.config.gachas
@@ -69,8 +69,8 @@ class GachaMenuScreen : class_437(class_2561.method_43470("Gacha")) {
             val bRen = intArrayOf(bDel[0] - 52, iy + 1, 50, rowH - 5)
             val bEdt = intArrayOf(bRen[0] - 46, iy + 1, 44, rowH - 5)
             Ui.button(c, f, bEdt, "§bEdit", mouseX, mouseY)
-            Ui.button(c, f, bRen, "§eRename", mouseX, mouseY, fill = 0xCC6A5A1A.toInt())
-            Ui.button(c, f, bDel, "§cX", mouseX, mouseY, fill = 0xCC5A1A1A.toInt())
+            Ui.button(c, f, bRen, "§eRename", mouseX, mouseY, accent = 0xCC6A5A1A.toInt())
+            Ui.button(c, f, bDel, "§cX", mouseX, mouseY, accent = 0xCC5A1A1A.toInt())
             // Only fully visible rows are clickable
             if (whole) { editRects.add(idx to bEdt); renameRects.add(idx to bRen); deleteRects.add(idx to bDel) }
         }
@@ -78,7 +78,7 @@ class GachaMenuScreen : class_437(class_2561.method_43470("Gacha")) {
         if (gachas.isEmpty()) c.method_27535(field_22793, Ui.colorize("§8(ยังไม่มีกาชา — กด Create Gacha)"), listX + 4, listY + 4, 0xAAAAAA)
         bar.render(c, listX + listW + 2, listY, visibleRows * rowH, mouseX, mouseY)
 
-        Ui.button(c, f, bSave, "§aSave & Close", mouseX, mouseY, fill = 0xCC1F4D1F.toInt())
+        Ui.button(c, f, bSave, "§aSave & Close", mouseX, mouseY, accent = 0xCC1F4D1F.toInt())
         Ui.button(c, f, bCancel, "§7Cancel", mouseX, mouseY)
 
         super.method_25394(c, mouseX, mouseY, delta)

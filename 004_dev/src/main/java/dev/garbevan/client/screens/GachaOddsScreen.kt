@@ -57,7 +57,7 @@ class GachaOddsScreen(
      */
     private val cols get() = ((listW - 12 + GAP) / (CW + GAP)).coerceAtLeast(1)
 
-    private var bar = dev.melrito.client.GridScroller(1, 1, 1, step = 20)
+    private var bar = dev.melrito.client.GridScroller(1, 1, 1, wheelRows = 20)
 
     // Click regions, rebuilt every frame; later entries win on overlap.
     private val hits = ArrayList<Hit>()
@@ -108,7 +108,7 @@ class GachaOddsScreen(
         val vh = (field_22790 / sc).toInt()
         px = (vw - W) / 2
         py = (vh - H) / 2
-        bar = dev.melrito.client.GridScroller(1, bodyH - 4, 1, step = 20)
+        bar = dev.melrito.client.GridScroller(1, bodyH - 4, 1, wheelRows = 20)
     }
 
     private fun tierColor(tier: Int) = when (tier) {

@@ -28,9 +28,9 @@ class TextInputScreen(
     private var py = 0
     private var bSave = intArrayOf(0, 0, 0, 0)
     private var bCancel = intArrayOf(0, 0, 0, 0)
-    private val field = HTextField(0, 0, 0, 18, "", maxLen, password = false).also {
+    private val field = HTextField(0, 0, 0, 18, "", maxLen).also {
         it.setValue(initial)
-        it.isFocused = true
+        it.focused = true
     }
 
     override fun method_25426() {

@@ -55,7 +55,7 @@ object Ui {
     ): Boolean {
         val hover = mouseX >= b[0] && mouseX <= b[0] + b[2] && mouseY >= b[1] && mouseY <= b[1] + b[3]
         GameUi.soft(c, b[0], b[1], b[0] + b[2], b[1] + b[3],
-            if (hover || active) CARD_HOVER else 0xFF2A2A2F.toInt(), radius = 1.1f, bevel = 0.88f)
+            if (hover || active) CARD_HOVER else 0xFF2A2A2F.toInt(), top = 1.1f, bottom = 0.88f)
         GameUi.frame(c, b[0], b[1], b[2], b[3], if (hover || active) 0xFFF2C94C.toInt() else 0xFF45454C.toInt())
         c.method_25294(b[0] + 1, b[1] + b[3] - 2, b[0] + b[2] - 1, b[1] + b[3] - 1, 0xFF45454C.toInt())
         // Label centered horizontally and vertically.

@@ -15,5 +15,5 @@ fun scrollbar(c: class_332, x: Int, y: Int, h: Int, total: Int, visible: Int, of
     val maxOff = total - visible
     // Offset 0 puts the thumb at the top and offset maxOff puts it at the bottom.
     val thumbY = y + (if (maxOff <= 0) 0 else (h - thumbH) * offset / maxOff)
-    GameUi.scrollbar(c, x, y, h, thumbY, thumbH, accent = false)
+    GameUi.scrollbar(c, x, y, h, thumbY, thumbH, active = false)
 }

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's ItemRenderer: an item is drawn as one flat quad of its item texture.
+package net.minecraft;
+
+public class class_918 {
+    public void method_23178(class_1799 stack, class_811 mode, int light, int overlay, class_4587 matrices,
+                             class_4597 vertexConsumers, class_1937 world, int seed) {
+        if (stack.method_7960()) return;
+        class_2960 id = class_7923.field_41178.method_10221(stack.method_7909());
+        class_4588 vc = vertexConsumers.getBuffer(class_1921.method_23576(
+                class_2960.method_60655(id.namespace(), "textures/item/" + id.path() + ".png")));
+        var entry = matrices.method_23760();
+        float[][] quad = {{-0.5f, -0.5f}, {0.5f, -0.5f}, {0.5f, 0.5f}, {-0.5f, 0.5f}};
+        for (float[] v : quad) {
+            vc.method_22918(entry.method_23761(), v[0], v[1], 0f).method_22915(1f, 1f, 1f, 1f)
+                    .method_22913(v[0] + 0.5f, 0.5f - v[1]).method_22922(overlay).method_60803(light)
+                    .method_60831(entry, 0f, 0f, 1f);
+        }
+    }
+}
