@@ -5,7 +5,11 @@ package host;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.pokemon.Species;
 
+import com.mojang.authlib.GameProfile;
+
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
@@ -18,6 +22,7 @@ import net.minecraft.class_1269;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
+import net.minecraft.class_2522;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_309;
@@ -28,6 +33,9 @@ import net.minecraft.class_3965;
 import net.minecraft.class_4184;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
+import net.minecraft.class_640;
+import net.minecraft.class_746;
+import net.minecraft.class_8685;
 import net.minecraft.class_437;
 import net.minecraft.class_7923;
 import net.minecraft.class_9779;
@@ -51,7 +59,9 @@ final class ClientCommands {
             case "attack" -> attack(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));
             case "world" -> world();
             case "species" -> species(w);
-            case "give" -> give(Integer.parseInt(w[0]), w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
+            case "give" -> give(Integer.parseInt(w[0]), rest.trim().split("\\s+", 2)[1]);
+            case "op" -> op(Integer.parseInt(w[0]));
+            case "tab" -> tab(w[0], w.length > 1 ? w[1] : null);
             default -> {
                 return false;
             }
@@ -251,13 +261,42 @@ final class ClientCommands {
         Host.print("species " + String.join(" ", names));
     }
 
-    /** give slot item [count]: puts a stack of the registered item in the player's inventory slot. */
-    private static void give(int slot, String item, int count) {
-        class_2960 id = class_2960.method_12829(item);
-        if (id == null || !class_7923.field_41178.method_10250(id)) throw new IllegalArgumentException("no item " + item);
-        class_1799 stack = new class_1799(class_7923.field_41178.method_10223(id), count);
+    /**
+     * give slot item [count] | give slot {snbt}: puts a stack of the registered item, or the stack
+     * the item SNBT describes (with its components, e.g. damage), in the player's inventory slot.
+     */
+    private static void give(int slot, String what) {
+        class_1799 stack;
+        if (what.startsWith("{")) {
+            stack = class_1799.method_57360(client().field_1687.method_30349(), class_2522.method_10718(what))
+                    .orElseThrow(() -> new IllegalArgumentException("not an item stack: " + what));
+        } else {
+            String[] w = what.split("\\s+");
+            class_2960 id = class_2960.method_12829(w[0]);
+            if (id == null || !class_7923.field_41178.method_10250(id)) throw new IllegalArgumentException("no item " + w[0]);
+            stack = new class_1799(class_7923.field_41178.method_10223(id), w.length > 1 ? Integer.parseInt(w[1]) : 1);
+        }
         client().field_1724.method_31548().method_5447(slot, stack);
-        Host.print("slot " + slot + ": " + stack);
+        Host.print("slot " + slot + ": " + stack + (stack.method_7963() ? " damage " + stack.method_7919() + "/" + stack.method_7936() : ""));
+    }
+
+    /** op level: the server gives the local player that permission level. */
+    private static void op(int level) {
+        client().field_1724.setPermissionLevel(level);
+        Host.print("permission level " + level);
+    }
+
+    /**
+     * tab name [skin-texture]: the player is on the tab list (offline uuid from the name) with that
+     * skin, the default one when none is named; for the local player's name this is its own skin.
+     */
+    private static void tab(String name, String skin) {
+        class_746 self = client().field_1724;
+        GameProfile profile = self.method_7334().getName().equals(name) ? self.method_7334()
+                : new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        class_640 entry = client().method_1562().addPlayer(profile);
+        if (skin != null) entry.setSkin(new class_8685(class_2960.method_12829(skin), class_8685.class_7920.field_41123));
+        Host.print("tab " + name + " " + profile.getId() + " skin " + entry.method_52810().comp_1626());
     }
 
     private static String names(List<class_304> keys) {
