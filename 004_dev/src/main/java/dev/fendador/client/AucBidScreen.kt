@@ -353,7 +353,7 @@ class AucBidScreen(
         // fills the field, you can still edit before Bid.
         val presets = listOf(
             "ขั้นต่ำ" to lot.nextBid,
-            "+10%" to kotlin.math.ceil(lot.nextBid * 1.10),
+            "+10%" to kotlin.math.ceil(lot.nextBid * 110 / 100),
             "+25%" to kotlin.math.ceil(lot.nextBid * 1.25),
             "+50%" to kotlin.math.ceil(lot.nextBid * 1.50)
         )
