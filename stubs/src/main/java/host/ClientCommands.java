@@ -21,6 +21,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
+import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.class_1268;
@@ -29,6 +30,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_239;
 import net.minecraft.class_243;
+import net.minecraft.class_2350;
 import net.minecraft.class_2522;
 import net.minecraft.class_2586;
 import net.minecraft.class_2591;
@@ -74,6 +76,7 @@ final class ClientCommands {
             case "type" -> type(rest);
             case "close" -> key(256, 0);
             case "use" -> use(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));
+            case "attack" -> attack(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));
             case "species" -> species(w);
             case "give" -> give(w, rest);
             case "op" -> op(Integer.parseInt(w[0]));
@@ -252,13 +255,21 @@ final class ClientCommands {
         if (mc.field_1724 == null) throw new IllegalStateException("no player");
         class_3965 hit = new class_3965(pos);
         mc.field_1765 = hit;
-        class_1269 result = UseBlockCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5810, hit);
+        class_1269 result = UseBlockCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5808, hit);
         String what = "block";
         if (result == class_1269.field_5811) {
-            result = UseItemCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5810).result();
+            result = UseItemCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5808).result();
             what = "item";
         }
         Host.print("use " + pos.x() + "," + pos.y() + "," + pos.z() + ": " + what + " " + (result == class_1269.field_5812 ? "SUCCESS" : "PASS"));
+    }
+
+    /** attack x y z: the player left-clicks the block (on its top face) with the main hand. */
+    private static void attack(class_2338 pos) {
+        class_310 mc = client();
+        if (mc.field_1724 == null) throw new IllegalStateException("no player");
+        class_1269 result = AttackBlockCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5808, pos, class_2350.field_11036);
+        Host.print("attack " + pos.x() + "," + pos.y() + "," + pos.z() + ": " + (result == class_1269.field_5812 ? "SUCCESS" : "PASS"));
     }
 
     /**

@@ -353,7 +353,7 @@ class AucBidScreen(
         // fills the field, you can still edit before Bid.
         val presets = listOf(
             "ขั้นต่ำ" to lot.nextBid,
-            "+10%" to kotlin.math.ceil(lot.nextBid * 1.10),
+            "+10%" to kotlin.math.ceil(lot.nextBid * 110 / 100),
             "+25%" to kotlin.math.ceil(lot.nextBid * 1.25),
             "+50%" to kotlin.math.ceil(lot.nextBid * 1.50)
         )
@@ -392,7 +392,7 @@ class AucBidScreen(
             val v = amount.asLong()
             if (v != null && v >= lot.nextBid.toLong()) {
                 AucClientState.bid(lotId, v)
-                status = "§7ส่งราคา ${AucUi.money(v)} แล้ว"
+                status = "§7ส่งราคา ${AucUi.money(v.toDouble())} แล้ว"
                 amount.focused = false
                 // Resetting to -1.0 forces a reseed on the next frame, so the field picks up the
                 // new minimum once the bid moves it.

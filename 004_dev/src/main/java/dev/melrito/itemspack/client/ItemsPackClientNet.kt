@@ -72,7 +72,7 @@ object ItemsPackClientNet {
             // of sending a packet it cannot receive.
             if (!ClientPlayNetworking.canSend(PackUsePayload.ID)) return@register class_1269.field_5811
             // The flag is true for the main hand, false for the off hand.
-            ClientPlayNetworking.send(PackUsePayload(hand == class_1268.field_5810))
+            ClientPlayNetworking.send(PackUsePayload(hand == class_1268.field_5808))
             class_1269.field_5812
         }
         // air use next
@@ -82,7 +82,7 @@ object ItemsPackClientNet {
             if (!world.field_9236) return@register class_1271.method_22430(stack)
             if (PackItemFactory.readPackId(stack) == null) return@register class_1271.method_22430(stack)
             if (!ClientPlayNetworking.canSend(PackUsePayload.ID)) return@register class_1271.method_22430(stack)
-            ClientPlayNetworking.send(PackUsePayload(hand == class_1268.field_5810))
+            ClientPlayNetworking.send(PackUsePayload(hand == class_1268.field_5808))
             class_1271.method_22427(stack)
         }
 
