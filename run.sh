@@ -2,7 +2,8 @@
 # Builds every part and starts the stand-in host with all of them (their jars) on the class path.
 # Usage: ./run.sh [--server] [game-dir] < commands.txt
 # With UPDATE_DIR=<folder> set, the update-server stand-in serves that folder on 127.0.0.1:25590
-# while the host runs (see README, 003_sync).
+# while the host runs (see README, 003_sync); with IMAGE_DIR=<folder> the image host stand-in serves
+# that folder on http://127.0.0.1:25591/ (shop category images).
 set -e
 cd "$(dirname "$0")"
 mvn -B -q -Dstyle.color=never install -DskipTests >&2
@@ -21,6 +22,12 @@ if [ -n "$UPDATE_DIR" ]; then
   server=$!
   trap 'kill $server 2>/dev/null' EXIT
   for _ in $(seq 50); do [ -f "$tls/trust.p12" ] && (exec 3<>/dev/tcp/127.0.0.1/25590) 2>/dev/null && break; sleep 0.2; done
+fi
+if [ -n "$IMAGE_DIR" ]; then
+  java -cp "$cp" host.imageserver.ImageServer "$IMAGE_DIR" 25591 >&2 &
+  images=$!
+  trap 'kill $images ${server:-} 2>/dev/null' EXIT
+  for _ in $(seq 50); do (exec 3<>/dev/tcp/127.0.0.1/25591) 2>/dev/null && break; sleep 0.2; done
 fi
 trust=()
 [ -f "$tls/trust.p12" ] && trust=(-Djavax.net.ssl.trustStore="$tls/trust.p12" -Djavax.net.ssl.trustStorePassword=changeit)

@@ -7,6 +7,11 @@ public interface class_2561 extends class_5348 {
         return getString();
     }
 
+    /** This text as ordered text. */
+    default class_5481 method_30937() {
+        return class_2477.method_10517().method_30934(this);
+    }
+
     static class_5250 method_43470(String text) {
         return new class_5250(text);
     }

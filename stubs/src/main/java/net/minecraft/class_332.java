@@ -118,6 +118,11 @@ public class class_332 {
     }
 
     /** Centred on {@code centerX}. */
+    public void method_27534(class_327 renderer, class_2561 text, int centerX, int y, int color) {
+        method_51439(renderer, text, centerX - renderer.method_27525(text) / 2, y, color, true);
+    }
+
+    /** Centred on {@code centerX}. */
     public void method_25300(class_327 renderer, String text, int centerX, int y, int color) {
         method_51433(renderer, text, centerX - renderer.method_1727(text) / 2, y, color, true);
     }
@@ -142,6 +147,14 @@ public class class_332 {
         if (stack.method_7960()) return;
         int[] r = rect(x, y, x + 16, y + 16);
         if (r != null) drawn.add("item " + stack + " at " + r[0] + "," + r[1]);
+        // an item drawn by code (Fabric's builtin item renderers) draws its model in the gui slot
+        var custom = net.fabricmc.fabric.api.client.rendering.v1.BuiltinItemRendererRegistry.INSTANCE.get(stack.method_7909());
+        if (r == null || custom == null) return;
+        matrices.method_22903();
+        matrices.method_46416(x, y, 0);
+        custom.render(stack, class_811.field_4317, matrices, vertexConsumers, 0xF000F0, 0);
+        method_51452();
+        matrices.method_22909();
     }
 
     /** The count (when not 1) at the slot's bottom right. */

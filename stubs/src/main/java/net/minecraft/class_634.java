@@ -25,6 +25,11 @@ public class class_634 {
         return players.computeIfAbsent(profile.getId(), id -> new class_640(profile));
     }
 
+    /** Sends a vanilla packet to the server (printed). */
+    public void method_52787(class_2596<?> packet) {
+        host.Host.print("packet " + packet);
+    }
+
     public void removePlayer(UUID id) {
         players.remove(id);
     }

@@ -179,11 +179,11 @@ class MpAddScreen(
         for (r in 0..ITEM_ROWS) for (c in 0 until cols) {
             // Flat index into invItems: with cols = (340 - 28) / 20 = 15, firstRow = 2, r = 1 and
             // c = 3, this gives (1 + 2) * 15 + 3 = 48.
-            val i = (r + getBar().getFirstRow()) * cols + c
+            val i = (r + getBar().firstRow) * cols + c
             // A missing entry ends this row. Later rows start even further past the end, so they
             // stop at once too.
             val e = s.invItems.getOrNull(i) ?: break
-            val cx = gx + c * CELL; val cy = gy + r * CELL - getBar().getSubPx()
+            val cx = gx + c * CELL; val cy = gy + r * CELL - getBar().subPx
             // This is the part of the cell still inside the clip box. Hover and the click box use
             // it, so a cell half scrolled under the header or footer only reacts where it can be
             // seen.
@@ -217,12 +217,12 @@ class MpAddScreen(
         val s = MpClientState
         // The row width shrinks by the scrollbar column only while the bar is active, so rows
         // never sit under it.
-        val w = pw - 20 - if (getBar().getActive()) 6 else 0   // reserve the scrollbar column
+        val w = pw - 20 - if (getBar().active) 6 else 0   // reserve the scrollbar column
         val clipBot = gy + gh - 1
         // one extra row covers the partially scrolled-in row at the bottom
         for (r in 0..PARTY_ROWS) {
-            val p = s.partyItems.getOrNull(r + getBar().getFirstRow()) ?: break
-            val cy = gy + r * PARTY_ROW_H - getBar().getSubPx()
+            val p = s.partyItems.getOrNull(r + getBar().firstRow) ?: break
+            val cy = gy + r * PARTY_ROW_H - getBar().subPx
             val vy1 = maxOf(cy, gy - 1); val vy2 = minOf(cy + PARTY_ROW_H - 2, clipBot)
             val sel = p.slot == selected
             val hov = msx in gx until gx + w && msy in vy1 until vy2

@@ -65,7 +65,7 @@ class MpHistoryScreen(private val parent: class_437?) : class_437(class_2561.met
         ph = min(250, field_22790 - 12)
         px = (field_22789 - pw) / 2
         py = (field_22790 - ph) / 2
-        queryField.isFocused = true
+        queryField.focused = true
         if (firstInit) {
             firstInit = false
             // Clears any older result so the loading text shows until the first reply.

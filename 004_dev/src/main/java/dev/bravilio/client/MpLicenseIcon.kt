@@ -73,7 +73,7 @@ object MpLicenseIcon {
         // Display translation is given in 1/16 block units.
         matrices.method_22904(d.tx / 16.0, d.ty / 16.0, d.tz / 16.0)
         // Rotations apply in X, Y, Z order and scale comes after, all about the item centre.
-        if (!d.isIdentity) {
+        if (!d.isIdentity()) {
             if (d.rx != 0f) matrices.method_22907(class_7833.field_40714.rotationDegrees(d.rx))
             if (d.ry != 0f) matrices.method_22907(class_7833.field_40716.rotationDegrees(d.ry))
             if (d.rz != 0f) matrices.method_22907(class_7833.field_40718.rotationDegrees(d.rz))

@@ -43,7 +43,7 @@ class MpSearchScreen(private val parent: class_437?) : class_437(class_2561.meth
     private val pw = 360
     private val ph = headH + visRows * rowH + footH
     private var sc = 1f
-    private val bar = GridScroller(cols = 1, visRows = visRows, rowH = rowH)
+    private val bar = GridScroller(cols = 1, visibleRows = visRows, pitch = rowH)
     private var lastQuery = ""
 
     private var awaiting = false

@@ -1,6 +1,7 @@
 package dev.lanvenix.client
 
 import dev.lanvenix.network.OpenShopPayload
+import dev.lanvenix.network.ShopNetwork
 import dev.lanvenix.network.ShopSyncPayload
 import dev.lanvenix.network.TransactionResultPayload
 import net.fabricmc.api.ClientModInitializer
@@ -20,6 +21,7 @@ class LanveNixClient : ClientModInitializer {
         // Registered before its receiver below, since the receiver needs the payload's ID and
         // codec.
         ShopPremiumPayload.register()
+        ShopNetwork.registerAll()
 
         ClientPlayNetworking.registerGlobalReceiver(ShopSyncPayload.ID) { p, ctx ->
             ctx.client().execute {

@@ -27,20 +27,20 @@ data class ShopConfig(
                     id = "diamond_x1",
                     itemId = "minecraft:diamond",
                     displayName = "§bDiamond",
-                    loreLines = listOf("§7A shiny gem"),
-                    quantityPerPurchase = 1,
-                    buyPrice = 500.0,
+                    lore = listOf("§7A shiny gem"),
+                    amount = 1,
+                    price = 500.0,
                     sellPrice = 250.0,
-                    slot = 0
+                    sortOrder = 0
                 ),
                 ShopItem(
                     id = "iron_x16",
                     itemId = "minecraft:iron_ingot",
-                    quantityPerPurchase = 16,
+                    amount = 16,
                     displayName = "§fIron Ingot",
-                    buyPrice = 200.0,
+                    price = 200.0,
                     sellPrice = 100.0,
-                    slot = 1
+                    sortOrder = 1
                 )
             )
         )

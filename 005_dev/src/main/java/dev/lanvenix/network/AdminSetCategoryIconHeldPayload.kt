@@ -1,0 +1,25 @@
+package dev.lanvenix.network
+
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry
+import net.minecraft.class_2540
+import net.minecraft.class_2960
+import net.minecraft.class_8710
+import net.minecraft.class_9139
+
+/** Client → server (owner): the held item becomes the category icon. */
+data class AdminSetCategoryIconHeldPayload(val id: String) : class_8710 {
+    override fun method_56479(): class_8710.class_9154<AdminSetCategoryIconHeldPayload> = ID
+
+    companion object {
+        val ID = class_8710.class_9154<AdminSetCategoryIconHeldPayload>(class_2960.method_60655("lanvenix", "admin_set_category_icon_held"))
+
+        val CODEC = class_9139.method_56438<class_2540, AdminSetCategoryIconHeldPayload>(
+            { p, buf -> buf.method_10814(p.id) },
+            { buf -> AdminSetCategoryIconHeldPayload(buf.method_19772()) }
+        )
+
+        fun register() {
+            PayloadTypeRegistry.playC2S().register(ID, CODEC)
+        }
+    }
+}
