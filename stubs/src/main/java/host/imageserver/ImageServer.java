@@ -44,6 +44,11 @@ public final class ImageServer {
         return new ImageServer(server);
     }
 
+    /** The port it listens on (port 0 at the start picks a free one). */
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
     public void stop() {
         server.stop(0);
     }
