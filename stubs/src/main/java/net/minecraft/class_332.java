@@ -148,6 +148,14 @@ public class class_332 {
         if (stack.method_7960()) return;
         int[] r = rect(x, y, x + 16, y + 16);
         if (r != null) drawn.add("item " + stack + " at " + r[0] + "," + r[1]);
+        // an item drawn by code (Fabric's builtin item renderers) draws its model in the gui slot
+        var custom = net.fabricmc.fabric.api.client.rendering.v1.BuiltinItemRendererRegistry.INSTANCE.get(stack.method_7909());
+        if (r == null || custom == null) return;
+        matrices.method_22903();
+        matrices.method_46416(x, y, 0);
+        custom.render(stack, class_811.field_4317, matrices, vertexConsumers, 0xF000F0, 0);
+        method_51452();
+        matrices.method_22909();
     }
 
     /** The count (when not 1) at the slot's bottom right. */
