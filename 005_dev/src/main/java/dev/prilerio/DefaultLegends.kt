@@ -15,8 +15,8 @@ object DefaultLegends {
         pokemon: String, displayName: String, hourStart: Int, hourEnd: Int, weather: String, vararg biomes: String
     ) = LegendEntry(
         pokemon = pokemon, displayName = displayName,
-        activeHours = mutableListOf(HourRange(hourStart, hourEnd)),
-        weatherWindow = weather, maxY = -1,
+        hours = mutableListOf(HourRange(hourStart, hourEnd)),
+        weather = weather, maxY = -1,
         biomes = biomes.toMutableList()
     )
 
@@ -28,14 +28,14 @@ object DefaultLegends {
         pokemon: String, displayName: String, hourStart: Int, hourEnd: Int, weather: String, maxY: Int, vararg biomes: String
     ) = LegendEntry(
         pokemon = pokemon, displayName = displayName,
-        activeHours = mutableListOf(HourRange(hourStart, hourEnd)),
-        weatherWindow = weather, maxY = maxY,
+        hours = mutableListOf(HourRange(hourStart, hourEnd)),
+        weather = weather, maxY = maxY,
         biomes = biomes.toMutableList()
     )
 
     /**
      * Gives an entry two separate HourRange windows with the same weather and biomes. For example,
-     * 5 to 7 and 17 to 19 yields activeHours of [HourRange(5,7), HourRange(17,19)]. The two ranges
+     * 5 to 7 and 17 to 19 yields hours of [HourRange(5,7), HourRange(17,19)]. The two ranges
      * are stored in the order they are passed.
      */
     private fun makeWithTwoRanges(
@@ -43,8 +43,8 @@ object DefaultLegends {
         weather: String, vararg biomes: String
     ) = LegendEntry(
         pokemon = pokemon, displayName = displayName,
-        activeHours = mutableListOf(HourRange(range1Start, range1End), HourRange(range2Start, range2End)),
-        weatherWindow = weather, maxY = -1,
+        hours = mutableListOf(HourRange(range1Start, range1End), HourRange(range2Start, range2End)),
+        weather = weather, maxY = -1,
         biomes = biomes.toMutableList()
     )
 
@@ -54,7 +54,7 @@ object DefaultLegends {
      * own biome list, and darkrai has rows for 20 to 4 under ANY weather and 23 to 1 under CLEAR.
      * A lookup by pokemon name alone would find only one of those rows.
      */
-    fun build(): List<LegendEntry> = mutableListOf(
+    fun build(): MutableList<LegendEntry> = mutableListOf(
         make("rayquaza", "Rayquaza", 5, 7, "ANY",
             "WINDSWEPT_HILLS", "WINDSWEPT_FOREST", "WINDSWEPT_GRAVELLY_HILLS", "STONY_PEAKS", "JAGGED_PEAKS", "FROZEN_PEAKS", "SNOWY_SLOPES"),
         make("celebi", "Celebi", 5, 7, "CLEAR",

@@ -49,7 +49,7 @@ data class HourRange(var start: Int, var end: Int) {
         }
 
         /** Canonicalize a range list to the mask-derived form, sorted by start hour. */
-        fun normalize(ranges: MutableList<HourRange>): MutableList<HourRange> =
+        fun normalize(ranges: List<HourRange>): MutableList<HourRange> =
             if (ranges.isEmpty()) mutableListOf()
             else fromMask(maskOf(ranges)).sortedBy { it.start }.toMutableList()
     }

@@ -127,7 +127,7 @@ object LegendConfigManager {
         )}
     )
 
-    private fun parseHours(o: JsonObject): List<HourRange> {
+    private fun parseHours(o: JsonObject): MutableList<HourRange> {
         val arr = o.getAsJsonArray("hours")
         if (arr != null && arr.size() > 0) {
             val list = arr.mapNotNull { el ->

@@ -3,10 +3,10 @@ package dev.prilerio
 data class LegendEntry(
     var pokemon: String,
     var displayName: String,
-    var hours: List<HourRange>,  // empty = ทั้งเวลา
+    var hours: MutableList<HourRange>,  // empty = ทั้งเวลา
     var weather: String,          // "ANY" matches every weather
     var maxY: Int = -1,           // -1 = no altitude limit; else spawn y must be <= maxY
-    var biomes: List<String> = mutableListOf(), // empty = any biome
+    var biomes: MutableList<String> = mutableListOf(), // empty = any biome
 ) {
     /**
      * biome match — รับ full id (minecraft:...) หรือ path ใดก็ได้ (ignoreCase)

@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_1937 {
-    private static final class_7225.class_7874 REGISTRIES = new class_7225.class_7874() {};
+    private static final class_5455 REGISTRIES = new class_5455();
 
     public final boolean field_9236;
 
@@ -10,7 +10,7 @@ public class class_1937 {
         this.field_9236 = client;
     }
 
-    public class_7225.class_7874 method_30349() {
+    public class_5455 method_30349() {
         return REGISTRIES;
     }
 }

@@ -30,6 +30,10 @@ public record class_2960(String namespace, String path) {
         return path;
     }
 
+    public String method_12836() {
+        return namespace;
+    }
+
     @Override
     public String toString() {
         return namespace + ":" + path;

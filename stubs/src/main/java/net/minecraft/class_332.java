@@ -122,6 +122,10 @@ public class class_332 {
         method_51433(renderer, text, centerX - renderer.method_1727(text) / 2, y, color, true);
     }
 
+    public void method_27534(class_327 renderer, class_2561 text, int centerX, int y, int color) {
+        method_25300(renderer, text.getString(), centerX, y, color);
+    }
+
     // --- textures and items ---
 
     public void method_25293(class_2960 texture, int x, int y, int width, int height, float u, float v,

@@ -8,6 +8,7 @@ import dev.dralavex.network.AdminPlayersPayload
 import dev.dralavex.network.OpenPassPayload
 import dev.dralavex.network.PassFullSyncPayload
 import dev.dralavex.network.PassMessagePayload
+import dev.dralavex.network.PassPackets
 import dev.dralavex.network.PassSyncPayload
 import dev.dralavex.network.RequestOpenPassPayload
 import net.fabricmc.api.ClientModInitializer
@@ -25,6 +26,7 @@ class ValnorixPassClient : ClientModInitializer {
     private lateinit var openKey: class_304
 
     override fun onInitializeClient() {
+        PassPackets.registerAll()
         openKey = KeyBindingHelper.registerKeyBinding(
             class_304(
                 "key.dralavex.open",

@@ -4,6 +4,7 @@ import dev.prilerio.LegendHistoryJson
 import dev.prilerio.net.LegendConfigSyncPayload
 import dev.prilerio.net.LegendHistoryPagePayload
 import dev.prilerio.net.LegendOpenEditorPayload
+import dev.prilerio.net.LegendPackets
 
 import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.api.EnvType
@@ -17,6 +18,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
 @Environment(EnvType.CLIENT)
 class LegendSpawnClientInit : ClientModInitializer {
     override fun onInitializeClient() {
+        LegendPackets.registerAll()
         ClientPlayNetworking.registerGlobalReceiver(LegendConfigSyncPayload.ID) { payload, context ->
             context.client().execute { ClientLegendState.load(payload.json) }
         }

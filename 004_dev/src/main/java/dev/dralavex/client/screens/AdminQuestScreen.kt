@@ -68,8 +68,8 @@ class AdminQuestScreen(private val parent: class_437) : class_437(class_2561.met
         val s = ClientPassStateHolder.state
 
         context.method_27535(tr, Ui.colorize("§6§lQuests §7(${rows.size})"), sx, panelY + 12, 0xFFFFFF)
-        Ui.button(context, tr, customBtn[0], customBtn[1], customBtn[2], customBtn[3], "§a+ Custom Quest", mouseX, mouseY, color = 0xCC1EA64C.toInt())
-        Ui.button(context, tr, randomBtn[0], randomBtn[1], randomBtn[2], randomBtn[3], "§d+ Random Quest", mouseX, mouseY, color = 0xCC7A38C6.toInt())
+        Ui.button(context, tr, customBtn[0], customBtn[1], customBtn[2], customBtn[3], "§a+ Custom Quest", mouseX, mouseY, accent = 0xCC1EA64C.toInt())
+        Ui.button(context, tr, randomBtn[0], randomBtn[1], randomBtn[2], randomBtn[3], "§d+ Random Quest", mouseX, mouseY, accent = 0xCC7A38C6.toInt())
         context.method_27535(tr, Ui.colorize("§7Random/วัน: §f${s.dailyRandomCount}   §7Random/สัปดาห์: §f${s.weeklyRandomCount}"), sx, panelY + 52, 0xFFFFFF)
         Ui.sep(context, panelX + 12, panelY + 64, panelX + panelW - 12)
 

@@ -117,7 +117,7 @@ class BallPickerScreen(private val parent: AdminAddQuestScreen) : class_437(clas
                 if (y < top || y + rowH - 1 > top + rows * rowH) continue
                 if (mx in (panelX + 12).toDouble()..(panelX + panelW - 20).toDouble() &&
                     my in y.toDouble()..(y + rowH - 1).toDouble()) {
-                    PassSounds.click(); parent.setSelectedBall(b.id); field_22787?.method_1507(parent); return true
+                    PassSounds.click(); parent.selectedBall = b.id; field_22787?.method_1507(parent); return true
                 }
             }
         }

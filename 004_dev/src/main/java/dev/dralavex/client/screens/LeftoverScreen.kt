@@ -45,7 +45,7 @@ class LeftoverScreen : class_437(class_2561.method_43470("Ixvonor Pass — Lefto
      * The scroller works in whole rows of COLS cards; firstRow and subPx come from it, and each
      * card's index is row times COLS plus column.
      */
-    private val bar = GridScroller(COLS, rows = ROWS, rowHeight = STEP_Y)
+    private val bar = GridScroller(COLS, visibleRows = ROWS, pitch = STEP_Y)
 
     private class Hit(val rect: IntArray, val action: () -> Unit)
 

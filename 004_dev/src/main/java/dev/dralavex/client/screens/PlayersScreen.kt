@@ -27,7 +27,7 @@ class PlayersScreen(private val parent: class_437) : class_437(class_2561.method
     /**
      * Rebuilt in render whenever visibleRows() no longer matches its row count.
      */
-    private var bar = GridScroller(cols = 1, rows = 11, rowHeight = 12)
+    private var bar = GridScroller(cols = 1, visibleRows = 11, pitch = 12)
     /**
      * Must equal the scroller's rowHeight, because drawCol spaces rows by rowH while the scroller
      * measures offsets in its own rows.

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's RegistryKeys: the keys of the world's registries.
+package net.minecraft;
+
+public final class class_7924 {
+    private class_7924() {}
+
+    public static final class_5321<class_2378<class_1959>> field_41236 = class_5321.method_29180(class_2960.method_60655("minecraft", "worldgen/biome"));
+}
