@@ -50,6 +50,7 @@ final class ClientCommands {
                     w.length > 3 ? Long.parseLong(w[3]) : 0);
             case "scroll" -> scroll(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Double.parseDouble(w[2]));
             case "key" -> key(Integer.parseInt(w[0]), modifiers(w));
+            case "bind" -> Host.print("bind " + w[0] + " " + w[1] + (class_304.bind(w[0], Integer.parseInt(w[1])) ? "" : ": no such key binding"));
             case "type" -> type(rest);
             case "close" -> key(256, 0);
             case "use" -> use(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));

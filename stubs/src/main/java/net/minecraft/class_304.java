@@ -13,7 +13,7 @@ public class class_304 {
 
     private final String name;
     private final class_3675.class_307 type;
-    private final int code;
+    private int code;
     private int timesPressed;
     private boolean pressed;
     private boolean releasing;
@@ -43,6 +43,14 @@ public class class_304 {
 
     public String name() {
         return name;
+    }
+
+    /** The player sets the key of the binding {@code name} (as in Controls); false when there is none. */
+    public static boolean bind(String name, int keyCode) {
+        class_304 k = BY_NAME.get(name);
+        if (k == null) return false;
+        k.code = keyCode;
+        return true;
     }
 
     void press() {
