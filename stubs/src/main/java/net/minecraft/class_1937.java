@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class class_1937 {
-    private static final class_5455 REGISTRIES = new class_5455() {};
+    private static final class_5455 REGISTRIES = new class_5455();
 
     public final boolean field_9236;
     private final class_5321<class_1937> dimension = new class_5321<>(class_2960.method_60655("minecraft", "overworld"));
