@@ -141,12 +141,19 @@ public final class class_1799 {
                 Object value = parts.get(key);
                 if (key.equals(DAMAGE)) stack.damage = ((Number) value).intValue();
                 else if (key.equals(MAX_DAMAGE)) stack.maxDamage = ((Number) value).intValue();
-                else for (class_9331<?> type : class_9334.ALL) if (type.id().equals(key)) stack.components.put(type, type.read(value));
+                else for (class_9331<?> type : componentTypes()) if (type.id().equals(key)) stack.components.put(type, type.read(value));
             }
         } catch (RuntimeException e) {
             return Optional.empty();
         }
         return Optional.of(stack);
+    }
+
+    /** The game's components and those the mods registered. */
+    private static List<class_9331<?>> componentTypes() {
+        List<class_9331<?>> types = new ArrayList<>(class_9334.ALL);
+        class_7923.field_49658.forEach(types::add);
+        return types;
     }
 
     @Override

@@ -122,6 +122,11 @@ public class class_332 {
         method_51433(renderer, text, centerX - renderer.method_1727(text) / 2, y, color, true);
     }
 
+    /** Centred on {@code centerX}. */
+    public void method_27534(class_327 renderer, class_2561 text, int centerX, int y, int color) {
+        method_51439(renderer, text, centerX - renderer.method_27525(text) / 2, y, color, true);
+    }
+
     // --- textures and items ---
 
     public void method_25293(class_2960 texture, int x, int y, int width, int height, float u, float v,

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Registries: the item and sound event registries, filled by Items and
-// SoundEvents.
+// SoundEvents, and the data component type registry, filled by the mods.
 package net.minecraft;
 
 public final class class_7923 {
@@ -7,6 +7,7 @@ public final class class_7923 {
 
     public static final class_2378<class_1792> field_41178 = new class_2378<>(class_2960.method_60655("minecraft", "air"));
     public static final class_2378<class_3414> field_41172 = new class_2378<>(null);
+    public static final class_2378<class_9331<?>> field_49658 = new class_2378<>(null);
 
     static {
         class_1802.bootstrap();

@@ -61,7 +61,7 @@ class WorldRuleScreen : class_437(class_2561.method_43470("World Rules")) {
         px = (field_22789 - W) / 2; py = (field_22790 - H) / 2
         // ช่องค้นหาในคอลัมน์ขวา เว้นที่ให้ปุ่ม Vanilla/Mods ทางขวา
         val rx = px + PAD + LEFT_W + 8; val rw = W - PAD * 2 - LEFT_W - 8
-        searchField.setX(rx); searchField.setY(contentTop()); searchField.setW(rw - 62)
+        searchField.x = rx; searchField.y = contentTop(); searchField.w = rw - 62
         // สร้าง RowList ใหม่เมื่อจำนวนแถวที่พอดีเปลี่ยน
         val gv = groupRowsVisible().coerceAtLeast(1)
         // A list is rebuilt only when its fitting row count changes, which keeps its scroll

@@ -45,7 +45,7 @@ class StatEditScreen(
     private fun fieldFor(def: StatDef): HTextField = valueFields.getOrPut(def.name) {
         // Seeds lastValue from the field's own text rather than the raw value, so any trimming or
         // length limit applied by setValue does not count as an edit.
-        HTextField(0, 0, 40, 13, "", 10, numeric = false).apply { setValue(def.get(b)); lastValue[def.name] = text }
+        HTextField(0, 0, 40, 13, "", 10, digitsOnly = false).apply { setValue(def.get(b)); lastValue[def.name] = text }
     }
 
     /** Stats were removed — drop the cached fields so they are recreated from the block. */
