@@ -10,7 +10,9 @@ mvn -B -q -Dstyle.color=never dependency:build-classpath -Dmdep.outputFile=targe
 cp=""
 for m in */pom.xml; do
   d=$(dirname "$m")
-  for j in "$d"/target/*.jar; do [ -f "$j" ] && cp="$cp:$j:$(cat "$d/target/cp.txt")"; done
+  # the parts come from their target/ jars, not from copies in the local Maven repository
+  deps=$(tr ':' '\n' < "$d/target/cp.txt" | grep -v '/com/valnorix/' | paste -sd: -)
+  for j in "$d"/target/*.jar; do [ -f "$j" ] && cp="$cp:$j:$deps"; done
 done
 cp="${cp#:}"
 tls=/tmp/updateserver-tls
