@@ -20,7 +20,26 @@ import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1799;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
+import net.minecraft.class_1747;
+import net.minecraft.class_1750;
+import net.minecraft.class_1792;
+import net.minecraft.class_1937;
+import net.minecraft.class_2248;
 import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
+import net.minecraft.class_2586;
+import net.minecraft.class_2591;
+import net.minecraft.class_2680;
+import net.minecraft.class_3218;
+import net.minecraft.class_4184;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
+import net.minecraft.class_4608;
+import net.minecraft.class_5614;
+import net.minecraft.class_5616;
 import net.minecraft.class_2522;
 import net.minecraft.class_268;
 import net.minecraft.class_2960;
@@ -53,6 +72,12 @@ final class ClientCommands {
             case "type" -> type(rest);
             case "close" -> key(256, 0);
             case "use" -> use(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));
+            case "place" -> place(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])), w[3],
+                    w.length > 4 ? class_2350.byName(w[4]) : class_2350.field_11043);
+            case "break" -> breakBlock(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));
+            case "look" -> look(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])),
+                    w.length > 5 ? new class_243(Double.parseDouble(w[3]), Double.parseDouble(w[4]), Double.parseDouble(w[5])) : null);
+            case "world" -> world();
             case "species" -> species(w);
             case "give" -> give(Integer.parseInt(w[0]), rest.trim().split("\\s+", 2)[1]);
             case "op" -> op(Integer.parseInt(w[0]));
@@ -224,6 +249,94 @@ final class ClientCommands {
             what = "item";
         }
         Host.print("use " + pos.x() + "," + pos.y() + "," + pos.z() + ": " + what + " " + (result == class_1269.field_5812 ? "SUCCESS" : "PASS"));
+    }
+
+    /**
+     * place x y z block [facing]: the player, facing that way (north unless given), places the block
+     * in the server's world: its placement state, then its onPlaced; the client's world follows.
+     */
+    private static void place(class_2338 pos, String id, class_2350 facing) {
+        class_2960 key = class_2960.method_12829(id);
+        if (key == null || !class_7923.field_41175.method_10250(key)) throw new IllegalArgumentException("no block " + id);
+        if (facing == null) throw new IllegalArgumentException("facing: north, south, west or east");
+        class_2248 block = class_7923.field_41175.method_10223(key);
+        class_3218 world = client().serverWorld;
+        class_1799 stack = class_1799.field_8037;
+        for (class_1792 item : class_7923.field_41178) if (item instanceof class_1747 b && b.method_7711() == block) stack = new class_1799(item);
+        class_2680 state = block.method_9605(new class_1750(facing));
+        world.method_8652(pos, state, 11);
+        block.method_9567(world, pos, state, client().field_1724, stack);
+        Host.print("placed " + state + " at " + pos.x() + "," + pos.y() + "," + pos.z() + "; " + blockCounts(world));
+    }
+
+    /** break x y z: the player breaks the block in the server's world: its onBreak, then it is removed. */
+    private static void breakBlock(class_2338 pos) {
+        class_3218 world = client().serverWorld;
+        class_2680 state = world.method_8320(pos);
+        if (state.method_26215()) {
+            Host.print("break " + pos.x() + "," + pos.y() + "," + pos.z() + ": nothing there");
+            return;
+        }
+        state.method_26204().method_9576(world, pos, state, client().field_1724);
+        world.method_8650(pos, false);
+        Host.print("broke " + state + " at " + pos.x() + "," + pos.y() + "," + pos.z() + "; " + blockCounts(world));
+    }
+
+    /** The blocks a world holds, counted by block. */
+    private static String blockCounts(class_1937 world) {
+        java.util.Map<String, Integer> counts = new java.util.TreeMap<>();
+        for (class_2680 s : world.blocks().values()) counts.merge(s.method_26204().toString(), 1, Integer::sum);
+        return counts.isEmpty() ? "the world holds no blocks" : "the world holds " + counts.entrySet().stream()
+                .map(e -> e.getValue() + " " + e.getKey()).collect(java.util.stream.Collectors.joining(", "));
+    }
+
+    /** look x y z [hx hy hz]: the crosshair aims at that block, at the point given (else its centre). */
+    private static void look(class_2338 pos, class_243 hit) {
+        class_3965 target = hit == null ? new class_3965(pos) : new class_3965(hit, pos);
+        client().field_1765 = target;
+        class_243 at = target.method_17784();
+        Host.print("looking at " + client().field_1687.method_8320(pos) + " at " + pos.x() + "," + pos.y() + "," + pos.z()
+                + " (hit " + at.field_1352 + "," + at.field_1351 + "," + at.field_1350 + ")");
+    }
+
+    /**
+     * world: one frame of the world from the player's eye: whether the outline of the block the
+     * crosshair aims at is drawn, then each block entity with its renderer and the vertices it gave
+     * each render layer.
+     */
+    @SuppressWarnings("unchecked")
+    private static void world() {
+        class_310 mc = client();
+        class_4597.class_4598 buffers = new class_4597.class_4598();
+        class_4587 matrices = new class_4587();
+        class_4184 camera = new class_4184(mc.field_1724.method_5836(1f));
+        class_243 eye = camera.method_19326();
+        WorldRenderContext context = new WorldRenderContext() {
+            @Override public class_4597 consumers() { return buffers; }
+            @Override public class_4587 matrixStack() { return matrices; }
+            @Override public class_4184 camera() { return camera; }
+        };
+        Host.print("world");
+        mc.frame(() -> {
+            if (mc.field_1765 instanceof class_3965 hit) {
+                boolean drawn = WorldRenderEvents.BEFORE_BLOCK_OUTLINE.invoker().beforeBlockOutline(context, hit);
+                class_2338 p = hit.method_17777();
+                Host.print("  block outline at " + p.x() + "," + p.y() + "," + p.z() + ": " + (drawn ? "drawn" : "hidden"));
+            }
+            for (class_2586 entity : mc.field_1687.blockEntities()) {
+                class_5614<class_2586> factory = class_5616.get((class_2591<class_2586>) entity.method_11017());
+                if (factory == null) continue;
+                class_2338 p = entity.method_11016();
+                matrices.method_22903();
+                matrices.method_22904(p.x() - eye.field_1352, p.y() - eye.field_1351, p.z() - eye.field_1350);
+                factory.create(new class_5614.class_5615()).method_3569(entity, 0f, matrices, buffers, 0x00F000F0, class_4608.field_21444);
+                matrices.method_22909();
+                var drawn = buffers.drain();
+                Host.print("  block entity " + entity.method_11010().method_26204() + " at " + p.x() + "," + p.y() + "," + p.z()
+                        + (drawn.isEmpty() ? ": nothing" : ":"));
+                drawn.forEach((layer, consumer) -> Host.print("    " + layer + " " + consumer.vertices() + " vertices"));
+            }
+        });
     }
 
     /** species name...: Cobblemon knows these species (as its data packs would load them). */

@@ -397,7 +397,10 @@ public final class Host {
             return Boolean.parseBoolean(word);
         }
         if (type == UUID.class) return UUID.fromString(word);
-        if (type == byte[].class) return HexFormat.of().parseHex(word.equals("-") ? "" : word);
+        if (type == byte[].class) {
+            if (word.startsWith("@")) return Files.readAllBytes(Path.of(word.substring(1)));
+            return HexFormat.of().parseHex(word.equals("-") ? "" : word);
+        }
         // lists, maps and other classes: JSON (or @file with JSON)
         String json = word.startsWith("@") ? Files.readString(Path.of(word.substring(1))) : word;
         try {

@@ -3,10 +3,16 @@
 package net.minecraft;
 
 public class class_1043 implements AutoCloseable {
-    private final class_1011 image;
+    private class_1011 image;
     private int uploads;
 
     public class_1043(class_1011 image) {
+        this.image = image;
+    }
+
+    /** setImage: the old image is freed. */
+    public void method_4526(class_1011 image) {
+        this.image.close();
         this.image = image;
     }
 

@@ -1,17 +1,166 @@
-// Stand-in for Minecraft's Entity: a UUID, a position, a team and the glowing/invisible flags
-// (set by the host).
+// Stand-in for Minecraft's Entity: a UUID, a position and view angles, its world, a team, the
+// glowing/invisible/sneaking flags (set by the host), the entity it rides and its passengers, and the
+// hooks an entity type overrides (no physics: nothing moves it).
 package net.minecraft;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 public class class_1297 {
     private final UUID uuid;
     private double x, y, z;
+    private float yaw, pitch;
+    private class_1937 world;
     private class_268 team;
-    private boolean glowing, invisible;
+    private boolean glowing, invisible, sneaking, removed;
+    private class_1297 vehicle;
+    private final List<class_1297> passengers = new ArrayList<>();
 
     public class_1297(UUID uuid) {
         this.uuid = uuid;
+    }
+
+    public class_1297(class_1299<?> type, class_1937 world) {
+        this(UUID.randomUUID());
+        this.world = world;
+    }
+
+    /** initDataTracker */
+    protected void method_5693(class_2945.class_9222 builder) {
+    }
+
+    /** readCustomDataFromNbt */
+    protected void method_5749(class_2487 nbt) {
+    }
+
+    /** writeCustomDataToNbt */
+    protected void method_5652(class_2487 nbt) {
+    }
+
+    /** tick: the stand-in has no entity logic of its own. */
+    public void method_5773() {
+    }
+
+    /** move: no physics, nothing moves. */
+    public void method_5784(class_1313 type, class_243 movement) {
+    }
+
+    /** Yes/no traits that entity types answer for themselves (nothing in the stand-in reads them). */
+    public boolean method_31746() {
+        return false;
+    }
+
+    public boolean method_5810() {
+        return false;
+    }
+
+    public boolean method_30948() {
+        return false;
+    }
+
+    public boolean method_5863() {
+        return false;
+    }
+
+    public boolean method_5753() {
+        return false;
+    }
+
+    public boolean method_49693() {
+        return false;
+    }
+
+    /** canAddPassenger */
+    protected boolean method_5818(class_1297 passenger) {
+        return true;
+    }
+
+    /** updatePassengerForDismount: where a passenger gets off (here: at this entity). */
+    public class_243 method_24829(class_1309 passenger) {
+        return new class_243(x, y, z);
+    }
+
+    /** startRiding */
+    public boolean method_5873(class_1297 entity, boolean force) {
+        if (entity == this || vehicle != null || !(force || entity.method_5818(this))) return false;
+        vehicle = entity;
+        entity.passengers.add(this);
+        return true;
+    }
+
+    /** getVehicle */
+    public class_1297 method_5854() {
+        return vehicle;
+    }
+
+    /** getPassengerList */
+    public List<class_1297> method_5685() {
+        return Collections.unmodifiableList(new ArrayList<>(passengers));
+    }
+
+    /** hasPassengers */
+    public boolean method_5782() {
+        return !passengers.isEmpty();
+    }
+
+    /** removeAllPassengers */
+    public void method_5772() {
+        for (class_1297 p : passengers) p.vehicle = null;
+        passengers.clear();
+    }
+
+    /** discard */
+    public void method_31472() {
+        method_5772();
+        removed = true;
+    }
+
+    public boolean isRemoved() {
+        return removed;
+    }
+
+    public class_1937 method_37908() {
+        return world;
+    }
+
+    public void setWorld(class_1937 world) {
+        this.world = world;
+    }
+
+    public double method_23318() {
+        return y;
+    }
+
+    /** getYaw */
+    public float method_36454() {
+        return yaw;
+    }
+
+    public void setAngles(float yaw, float pitch) {
+        this.yaw = yaw;
+        this.pitch = pitch;
+    }
+
+    /** The eye position: 1.62 blocks above the feet, as a standing player's. */
+    public class_243 method_5836(float tickDelta) {
+        return new class_243(x, y + 1.62, z);
+    }
+
+    /** squaredDistanceTo */
+    public double method_5649(double x, double y, double z) {
+        double dx = this.x - x, dy = this.y - y, dz = this.z - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    /** isSneaking */
+    public boolean method_5715() {
+        return sneaking;
+    }
+
+    public void setSneaking(boolean sneaking) {
+        this.sneaking = sneaking;
     }
 
     public UUID method_5667() {

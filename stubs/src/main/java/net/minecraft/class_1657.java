@@ -30,6 +30,11 @@ public class class_1657 extends class_1309 {
         return hand == class_1268.field_5810 ? method_6047() : inventory.offHand();
     }
 
+    /** getOffHandStack */
+    public class_1799 method_6079() {
+        return inventory.offHand();
+    }
+
     public class_1799 method_6047() {
         return inventory.method_5438(inventory.field_7545);
     }

@@ -21,6 +21,6 @@ public record class_1921(String name, class_2960 texture) {
 
     @Override
     public String toString() {
-        return name + "(" + texture + ")";
+        return texture == null ? name : name + "(" + texture + ")";
     }
 }

@@ -18,6 +18,33 @@ public class class_2487 implements class_2520 {
         return this;
     }
 
+    public void method_10569(String key, int value) {
+        values.put(key, value);
+    }
+
+    public void method_10548(String key, float value) {
+        values.put(key, value);
+    }
+
+    public void method_10570(String key, byte[] value) {
+        values.put(key, value.clone());
+    }
+
+    /** The int under {@code key}, or 0. */
+    public int method_10550(String key) {
+        return values.get(key) instanceof Number n ? n.intValue() : 0;
+    }
+
+    /** The float under {@code key}, or 0. */
+    public float method_10583(String key) {
+        return values.get(key) instanceof Number n ? n.floatValue() : 0f;
+    }
+
+    /** The byte array under {@code key}, or an empty one. */
+    public byte[] method_10547(String key) {
+        return values.get(key) instanceof byte[] b ? b.clone() : new byte[0];
+    }
+
     public class_2520 method_10566(String key, class_2520 value) {
         Object old = values.put(key, value);
         return old instanceof class_2520 e ? e : null;

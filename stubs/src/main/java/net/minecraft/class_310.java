@@ -75,6 +75,16 @@ public class class_310 {
         }
     }
 
+    /** What the crosshair aims at; null until the host joins. */
+    public class_239 field_1765;
+    /** The world of the server the client joined (its changes reach field_1687); null until the host joins. */
+    public class_3218 serverWorld;
+
+    /** False: the host plays on a (stand-in) server. */
+    public boolean method_1542() {
+        return false;
+    }
+
     public class_1041 method_22683() {
         return window;
     }
@@ -110,6 +120,8 @@ public class class_310 {
         field_1687.addEntity(field_1724);
         networkHandler = new class_634();
         networkHandler.addPlayer(field_1724.method_7334());
+        field_1765 = class_239.miss(field_1724.method_5836(1f));
+        serverWorld = new class_3218(new net.minecraft.server.MinecraftServer(), field_1687);
         serverEntry = new class_642("localhost");
     }
 }

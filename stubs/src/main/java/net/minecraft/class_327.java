@@ -106,6 +106,35 @@ public class class_327 {
         };
     }
 
+    /**
+     * draw (in the world): four vertices a character, through {@code matrix}, into a text layer
+     * named by the string drawn; returns the x after the text.
+     */
+    public int method_27521(String text, float x, float y, int color, boolean shadow, org.joml.Matrix4f matrix,
+                            class_4597 vertexConsumers, class_6415 layerType, int backgroundColor, int light) {
+        class_4588 buffer = vertexConsumers.getBuffer(new class_1921("text \"" + text + "\"", null));
+        int w = 0;
+        for (int i = 0; i < text.length(); ) {
+            int cp = text.codePointAt(i);
+            if (cp == '\u00a7' && i + 1 < text.length()) {
+                i += 2;
+                continue;
+            }
+            for (int[] c : new int[][]{{0, 0}, {0, 9}, {CHAR_WIDTH, 9}, {CHAR_WIDTH, 0}}) {
+                buffer.method_22918(matrix, x + w + c[0], y + c[1], 0).method_39415(color).method_22913(0, 0).method_60803(light);
+            }
+            w += CHAR_WIDTH;
+            i += Character.charCount(cp);
+        }
+        return (int) x + w;
+    }
+
+    /** Stand-in for TextRenderer.TextLayerType. */
+    public enum class_6415 {
+        /** normal */ field_33993,
+        /** see through */ field_33994
+    }
+
     /** The characters of ordered text as a string. */
     public static String string(class_5481 text) {
         StringBuilder sb = new StringBuilder();

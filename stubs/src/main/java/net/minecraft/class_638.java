@@ -18,6 +18,7 @@ public class class_638 extends class_1937 {
     }
 
     public void addEntity(class_1297 entity) {
+        entity.setWorld(this);
         entities.add(entity);
     }
 }

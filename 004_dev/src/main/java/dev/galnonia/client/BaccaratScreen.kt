@@ -30,7 +30,7 @@ class BaccaratScreen(private val parent: class_437?) : class_437(class_2561.meth
     /** The single in-place editor (at most one field is open at a time). */
     private class Edit(val id: String, val decimals: Int)
     private var edit: Edit? = null
-    private val editor = HTextField(0, 0, EDIT_W, 14, null, 13, true, true, false)
+    private val editor = HTextField(0, 0, EDIT_W, 14, "", 13, true, true, false)
 
     override fun method_25426() {
         // Ask the server for the current baccarat state.
@@ -311,7 +311,7 @@ class BaccaratScreen(private val parent: class_437?) : class_437(class_2561.meth
                     ctx, hits, ex, y + 1, bw, 15,
                     if (r.on) r.onLabel else r.offLabel,
                     mxd, myd,
-                    if (r.on) 0xCC1EA64C.toInt() else 0xCCC0303E.toInt(), accent = true,
+                    if (r.on) 0xCC1EA64C.toInt() else 0xCCC0303E.toInt(), solid = true,
                 ) {
                     // Sends the flipped value and mirrors it into the local settings so the button
                     // updates before the server replies.
@@ -354,8 +354,8 @@ class BaccaratScreen(private val parent: class_437?) : class_437(class_2561.meth
         // by clicking another value.
         commitEdit()
         edit = Edit(id, decimals)
-        editor.setAllowDot(decimals > 0)   // no dot on a whole-number field
-        editor.setFocused(true)
+        editor.allowDot = decimals > 0   // no dot on a whole-number field
+        editor.focused = true
         // Whole-number fields show the rounded value with no dot; decimal fields use the trimmed
         // format, so 2.50 shows as "2.5".
         editor.setValue(if (decimals == 0) Math.round(current).toString() else fmt(current, decimals), true)
@@ -366,7 +366,7 @@ class BaccaratScreen(private val parent: class_437?) : class_437(class_2561.meth
         // The edit state is cleared before saving, so the row draws its plain value box on the
         // next frame.
         edit = null
-        editor.setFocused(false)
+        editor.focused = false
         // Text that does not parse as a number (empty, a lone dot) closes the editor and sends
         // nothing.
         val v = editor.text.trim().toDoubleOrNull() ?: return
@@ -381,7 +381,7 @@ class BaccaratScreen(private val parent: class_437?) : class_437(class_2561.meth
 
     private fun cancelEdit() {
         edit = null
-        editor.setFocused(false)
+        editor.focused = false
     }
 
     /** A stepper button: click = one step, Shift+click = ten. */

@@ -133,7 +133,7 @@ class BetAmountScreen(
 
         val okW = (W - 24 - gap) / 2
         CasinoUi.button(ctx, hits, px + 12, y, okW, 18, "Confirm", mx, my, 0xCC1EA64C.toInt(),
-            enabled = legal(), primary = true) {
+            enabled = legal(), solid = true) {
             val body = JsonObject().apply {
                 addProperty("x", anchor.method_10263()); addProperty("y", anchor.method_10264()); addProperty("z", anchor.method_10260())
                 addProperty("spot", spotId)

@@ -33,7 +33,7 @@ class CasinoClient : ClientModInitializer {
         CasinoNetClient.register()
         class_5616.method_32144(CasinoBlocks.TABLE_ENTITY) { TableRenderer(it) }
         // the creative tab shows the casino blocks unless playing in singleplayer
-        CasinoBlocks.setCreativeTabVisible {
+        CasinoBlocks.creativeTabVisible = {
             // A null client instance counts as not singleplayer, so the tab stays visible.
             val mc = class_310.method_1551()
             (mc == null || !mc.method_1542())

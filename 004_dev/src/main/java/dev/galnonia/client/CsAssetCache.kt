@@ -99,7 +99,7 @@ object CsAssetCache {
         val cur = active ?: return
         if (p.sha1 != cur.sha) return // late/unknown arrival
         try {
-            total = p.total
+            total = p.total.toLong()
             raf?.seek(p.offset.toLong())
             raf?.write(p.bytes)
             // received tracks the highest end offset, not a byte count. Gaps are not detected

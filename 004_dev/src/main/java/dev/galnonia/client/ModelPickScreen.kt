@@ -57,9 +57,9 @@ class ModelPickScreen(
         // that element is drawn.
         var bx = x + panelW - 10
         bx -= 22
-        CasinoUi.button(ctx, hits, bx, sy, 22, 16, "+", mouseX, mouseY, 0xEE3478D8.toInt()) { bump(+1) }
+        CasinoUi.button(ctx, hits, bx, sy, 22, 16, "+", mouseX.toDouble(), mouseY.toDouble(), 0xEE3478D8.toInt()) { bump(+1) }
         bx -= 24
-        CasinoUi.button(ctx, hits, bx, sy, 22, 16, "-", mouseX, mouseY, 0xEE3478D8.toInt()) { bump(-1) }
+        CasinoUi.button(ctx, hits, bx, sy, 22, 16, "-", mouseX.toDouble(), mouseY.toDouble(), 0xEE3478D8.toInt()) { bump(-1) }
         bx -= 6
         val scaleLabel = "x${fmt(scale)}"
         CasinoUi.textRight(ctx, "§f" + scaleLabel, bx, CasinoUi.centerY(sy, 16))
@@ -67,7 +67,7 @@ class ModelPickScreen(
         // shifts as the number changes.
         bx -= CasinoUi.width(scaleLabel) + 8
         bx -= 46
-        CasinoUi.button(ctx, hits, bx, sy, 46, 16, "Reset", mouseX, mouseY, 0xAA22324E.toInt()) {
+        CasinoUi.button(ctx, hits, bx, sy, 46, 16, "Reset", mouseX.toDouble(), mouseY.toDouble(), 0xAA22324E.toInt()) {
             scale = 1f; sendScale()
         }
 
@@ -80,8 +80,8 @@ class ModelPickScreen(
         // PLAYER, BANKER, TIE in reading order from left to right.
         for ((id, label, colour) in OUTCOMES.reversed()) {
             val on = outcome == id
-            CasinoUi.button(ctx, hits, ox, oy, ow, 16, label, mouseX, mouseY,
-                if (on) colour else 0xAA22324E.toInt(), on = on
+            CasinoUi.button(ctx, hits, ox, oy, ow, 16, label, mouseX.toDouble(), mouseY.toDouble(),
+                if (on) colour else 0xAA22324E.toInt(), solid = on
             ) {
                 // Clicking the outcome that is already active clears it, and the empty string is
                 // what gets sent.

@@ -170,7 +170,7 @@ object TableClientState {
         o.getAsJsonArray("slots")?.forEach { e ->
             val s = try { e.asJsonObject } catch (_: Exception) { return@forEach }
             val slot = slotOf(s.get("slot")?.asString ?: "") ?: return@forEach
-            if (slot.isBanker) banker = true
+            if (slot.isBanker()) banker = true
             val cv = t.cards.getOrPut(slot) { CardView() }
             if (kind == "deal") {
                 // A deal starts the card's travel; its face stays hidden.

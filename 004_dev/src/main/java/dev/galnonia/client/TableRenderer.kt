@@ -97,7 +97,7 @@ class TableRenderer(@Suppress("UNUSED_PARAMETER") ctx: class_5614.class_5615) : 
             }
         }
         model.tickTextures()
-        BbAnimRender.draw(model, clock, matrices, vcp, light, textureOverrides, hidden = hidden)
+        BbAnimRender.draw(model, clock, matrices, vcp, light, textureOverrides, hiddenBones = hidden)
 
         if (table != null) {
             drawCardsInMotion(be, table, model, matrices, vcp, light, now)
