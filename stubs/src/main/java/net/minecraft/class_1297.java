@@ -12,7 +12,7 @@ public class class_1297 {
     private final UUID uuid;
     private double x, y, z;
     private float yaw, pitch;
-    private class_1937 world;
+    private class_1937 world = new class_1937(false);
     private class_268 team;
     private boolean glowing, invisible, sneaking, removed;
     private class_1297 vehicle;
@@ -121,14 +121,6 @@ public class class_1297 {
         return removed;
     }
 
-    public class_1937 method_37908() {
-        return world;
-    }
-
-    public void setWorld(class_1937 world) {
-        this.world = world;
-    }
-
     public double method_23318() {
         return y;
     }
@@ -165,6 +157,19 @@ public class class_1297 {
 
     public UUID method_5667() {
         return uuid;
+    }
+
+    public String method_5845() {
+        return uuid.toString();
+    }
+
+    /** Its world: a server world until a client world takes the entity in. */
+    public class_1937 method_37908() {
+        return world;
+    }
+
+    void setWorld(class_1937 world) {
+        this.world = world;
     }
 
     public double method_23317() {
