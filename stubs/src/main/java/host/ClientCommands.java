@@ -248,7 +248,7 @@ final class ClientCommands {
             result = UseItemCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5810).result();
             what = "item";
         }
-        Host.print("use " + pos.x() + "," + pos.y() + "," + pos.z() + ": " + what + " " + (result == class_1269.field_5812 ? "SUCCESS" : "PASS"));
+        Host.print("use " + pos.x() + "," + pos.y() + "," + pos.z() + ": " + what + " " + (result == class_1269.field_5812 ? "SUCCESS" : result == class_1269.field_21466 ? "CONSUME" : "PASS"));
     }
 
     /**

@@ -225,9 +225,11 @@ public final class Host {
 
     /**
      * The game runs what a command started before the next one: waits (5 s at most) until the
-     * threads started since {@code before} have ended or sit idle.
+     * common pool's tasks are done and the threads started since {@code before} have ended or sit
+     * idle.
      */
     private static void awaitStartedThreads(Set<Thread> before) {
+        java.util.concurrent.ForkJoinPool.commonPool().awaitQuiescence(5, java.util.concurrent.TimeUnit.SECONDS);
         long deadline = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < deadline) {
             boolean busy = false;

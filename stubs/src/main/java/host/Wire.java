@@ -54,7 +54,7 @@ public final class Wire {
         SENT.add((to == null ? "" : to + " <- ") + describe(payload));
     }
 
-    /** ClassName(field=value, ...), byte arrays in hex. */
+    /** ClassName(field=value, ...), byte arrays in hex (those that hold JSON as that text). */
     public static String describe(Object payload) {
         Class<?> c = payload.getClass();
         if (!c.isRecord()) {
@@ -92,8 +92,20 @@ public final class Wire {
         return sb.append(")").toString();
     }
 
+    /** UTF-8 JSON (an object or array) as its text, other bytes in hex. */
+    private static String jsonText(byte[] bytes) {
+        if (bytes.length > 0 && (bytes[0] == '{' || bytes[0] == '[')) {
+            try {
+                return java.nio.charset.StandardCharsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(bytes)).toString();
+            } catch (java.nio.charset.CharacterCodingException e) {
+                // not text
+            }
+        }
+        return HexFormat.of().formatHex(bytes);
+    }
+
     private static String value(Object v) {
-        if (v instanceof byte[] bytes) return HexFormat.of().formatHex(bytes);
+        if (v instanceof byte[] bytes) return jsonText(bytes);
         if (v != null && v.getClass().isArray()) {
             List<Object> items = new ArrayList<>();
             for (int i = 0; i < Array.getLength(v); i++) items.add(Array.get(v, i));

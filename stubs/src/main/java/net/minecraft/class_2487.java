@@ -18,21 +18,12 @@ public class class_2487 implements class_2520 {
         return this;
     }
 
-    public void method_10569(String key, int value) {
-        values.put(key, value);
-    }
-
     public void method_10548(String key, float value) {
         values.put(key, value);
     }
 
     public void method_10570(String key, byte[] value) {
         values.put(key, value.clone());
-    }
-
-    /** The int under {@code key}, or 0. */
-    public int method_10550(String key) {
-        return values.get(key) instanceof Number n ? n.intValue() : 0;
     }
 
     /** The float under {@code key}, or 0. */

@@ -25,6 +25,11 @@ public class class_327 {
         return w;
     }
 
+    /** getWidth of ordered text */
+    public int method_30880(class_5481 text) {
+        return method_1727(string(text));
+    }
+
     public int method_27525(class_5348 text) {
         return method_1727(text.getString());
     }

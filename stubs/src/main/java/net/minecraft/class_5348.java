@@ -8,6 +8,16 @@ public interface class_5348 {
     /** Calls {@code visitor} on each part with its style under {@code style}; stops at a result. */
     <T> Optional<T> method_27658(class_5246<T> visitor, class_2583 style);
 
+    /** plain: {@code text} as one unstyled part. */
+    static class_5348 method_29430(String text) {
+        return new class_5348() {
+            @Override
+            public <T> Optional<T> method_27658(class_5246<T> visitor, class_2583 style) {
+                return visitor.accept(style, text);
+            }
+        };
+    }
+
     /** The plain string of all parts. */
     default String getString() {
         StringBuilder sb = new StringBuilder();
