@@ -14,17 +14,17 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+
+import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1799;
-import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
-import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
-import net.minecraft.class_1747;
 import net.minecraft.class_1750;
-import net.minecraft.class_1792;
 import net.minecraft.class_1937;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
@@ -39,10 +39,13 @@ import net.minecraft.class_4587;
 import net.minecraft.class_4597;
 import net.minecraft.class_4608;
 import net.minecraft.class_5614;
-import net.minecraft.class_5616;
+import net.minecraft.class_239;
 import net.minecraft.class_2522;
 import net.minecraft.class_268;
 import net.minecraft.class_2960;
+import net.minecraft.class_761;
+import net.minecraft.class_7923;
+import net.minecraft.class_811;
 import net.minecraft.class_304;
 import net.minecraft.class_309;
 import net.minecraft.class_310;
@@ -53,7 +56,6 @@ import net.minecraft.class_640;
 import net.minecraft.class_746;
 import net.minecraft.class_8685;
 import net.minecraft.class_437;
-import net.minecraft.class_7923;
 import net.minecraft.class_9779;
 
 final class ClientCommands {
@@ -64,7 +66,7 @@ final class ClientCommands {
         String[] w = rest.isBlank() ? new String[0] : rest.trim().split("\\s+");
         switch (name) {
             case "screen" -> screen();
-            case "hud" -> hud();
+            case "hud" -> hud(rest.trim().equals("fills"));
             case "click" -> click(Integer.parseInt(w[0]), Integer.parseInt(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 0,
                     w.length > 3 ? Long.parseLong(w[3]) : 0);
             case "scroll" -> scroll(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Double.parseDouble(w[2]));
@@ -75,14 +77,18 @@ final class ClientCommands {
             case "place" -> place(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])), w[3],
                     w.length > 4 ? class_2350.byName(w[4]) : class_2350.field_11043);
             case "break" -> breakBlock(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));
-            case "look" -> look(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])),
+            case "aim" -> aim(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])),
                     w.length > 5 ? new class_243(Double.parseDouble(w[3]), Double.parseDouble(w[4]), Double.parseDouble(w[5])) : null);
-            case "world" -> world();
             case "species" -> species(w);
-            case "give" -> give(Integer.parseInt(w[0]), rest.trim().split("\\s+", 2)[1]);
+            case "give" -> give(w, rest);
             case "op" -> op(Integer.parseInt(w[0]));
             case "tab" -> tab(w[0], w.length > 1 ? w[1] : null);
             case "pokemon" -> pokemon(w);
+            case "look" -> look(Float.parseFloat(w[0]), Float.parseFloat(w[1]));
+            case "world" -> world();
+            case "pos" -> pos(Double.parseDouble(w[0]), Double.parseDouble(w[1]), Double.parseDouble(w[2]),
+                    w.length > 3 ? Float.parseFloat(w[3]) : 0f, w.length > 4 ? Float.parseFloat(w[4]) : 0f);
+            case "setblock" -> setblock(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])), w[3]);
             default -> {
                 return false;
             }
@@ -136,15 +142,22 @@ final class ClientCommands {
         printDrawn(renderScreen(screen).drawn());
     }
 
-    /** hud: what the HUD callbacks draw in one frame (fills left out). */
-    private static void hud() {
+    /** hud [fills]: what the HUD callbacks draw in one frame (fills left out unless asked for). */
+    private static void hud(boolean fills) {
         class_332 context = new class_332(client());
         client().frame(() -> {
             HudRenderCallback.EVENT.invoker().onHudRender(context, new class_9779());
             context.method_51452();
         });
         Host.print("hud");
-        printDrawn(context.drawn());
+        if (fills) context.drawn().forEach(line -> Host.print("  " + line));
+        else printDrawn(context.drawn());
+    }
+
+    /** look yaw pitch: where the player looks (yaw 0 faces +z, pitch 90 straight down). */
+    private static void look(float yaw, float pitch) {
+        client().field_1724.setRotation(yaw, pitch);
+        Host.print("looking at yaw " + yaw + " pitch " + pitch);
     }
 
     /**
@@ -242,7 +255,9 @@ final class ClientCommands {
     private static void use(class_2338 pos) {
         class_310 mc = client();
         if (mc.field_1724 == null) throw new IllegalStateException("no player");
-        class_1269 result = UseBlockCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5810, new class_3965(pos));
+        class_3965 hit = new class_3965(pos);
+        mc.field_1765 = hit;
+        class_1269 result = UseBlockCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5810, hit);
         String what = "block";
         if (result == class_1269.field_5811) {
             result = UseItemCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5810).result();
@@ -261,8 +276,7 @@ final class ClientCommands {
         if (facing == null) throw new IllegalArgumentException("facing: north, south, west or east");
         class_2248 block = class_7923.field_41175.method_10223(key);
         class_3218 world = client().serverWorld;
-        class_1799 stack = class_1799.field_8037;
-        for (class_1792 item : class_7923.field_41178) if (item instanceof class_1747 b && b.method_7711() == block) stack = new class_1799(item);
+        class_1799 stack = new class_1799(block);
         class_2680 state = block.method_9605(new class_1750(facing));
         world.method_8652(pos, state, 11);
         block.method_9567(world, pos, state, client().field_1724, stack);
@@ -290,66 +304,46 @@ final class ClientCommands {
                 .map(e -> e.getValue() + " " + e.getKey()).collect(java.util.stream.Collectors.joining(", "));
     }
 
-    /** look x y z [hx hy hz]: the crosshair aims at that block, at the point given (else its centre). */
-    private static void look(class_2338 pos, class_243 hit) {
+    /** aim x y z [hx hy hz]: the crosshair aims at that block, at the point given (else its centre). */
+    private static void aim(class_2338 pos, class_243 hit) {
         class_3965 target = hit == null ? new class_3965(pos) : new class_3965(hit, pos);
         client().field_1765 = target;
         class_243 at = target.method_17784();
-        Host.print("looking at " + client().field_1687.method_8320(pos) + " at " + pos.x() + "," + pos.y() + "," + pos.z()
+        Host.print("aiming at " + client().field_1687.method_8320(pos) + " at " + pos.x() + "," + pos.y() + "," + pos.z()
                 + " (hit " + at.field_1352 + "," + at.field_1351 + "," + at.field_1350 + ")");
     }
 
     /**
-     * world: one frame of the world from the player's eye: whether the outline of the block the
-     * crosshair aims at is drawn, then each block entity with its renderer and the vertices it gave
-     * each render layer.
+     * species name [width height] ...: Cobblemon knows these species (as its data packs would load
+     * them); numbers after a name give its hitbox (1x1 when none).
      */
-    @SuppressWarnings("unchecked")
-    private static void world() {
-        class_310 mc = client();
-        class_4597.class_4598 buffers = new class_4597.class_4598();
-        class_4587 matrices = new class_4587();
-        class_4184 camera = new class_4184(mc.field_1724.method_5836(1f));
-        class_243 eye = camera.method_19326();
-        WorldRenderContext context = new WorldRenderContext() {
-            @Override public class_4597 consumers() { return buffers; }
-            @Override public class_4587 matrixStack() { return matrices; }
-            @Override public class_4184 camera() { return camera; }
-        };
-        Host.print("world");
-        mc.frame(() -> {
-            if (mc.field_1765 instanceof class_3965 hit) {
-                boolean drawn = WorldRenderEvents.BEFORE_BLOCK_OUTLINE.invoker().beforeBlockOutline(context, hit);
-                class_2338 p = hit.method_17777();
-                Host.print("  block outline at " + p.x() + "," + p.y() + "," + p.z() + ": " + (drawn ? "drawn" : "hidden"));
-            }
-            for (class_2586 entity : mc.field_1687.blockEntities()) {
-                class_5614<class_2586> factory = class_5616.get((class_2591<class_2586>) entity.method_11017());
-                if (factory == null) continue;
-                class_2338 p = entity.method_11016();
-                matrices.method_22903();
-                matrices.method_22904(p.x() - eye.field_1352, p.y() - eye.field_1351, p.z() - eye.field_1350);
-                factory.create(new class_5614.class_5615()).method_3569(entity, 0f, matrices, buffers, 0x00F000F0, class_4608.field_21444);
-                matrices.method_22909();
-                var drawn = buffers.drain();
-                Host.print("  block entity " + entity.method_11010().method_26204() + " at " + p.x() + "," + p.y() + "," + p.z()
-                        + (drawn.isEmpty() ? ": nothing" : ":"));
-                drawn.forEach((layer, consumer) -> Host.print("    " + layer + " " + consumer.vertices() + " vertices"));
-            }
-        });
-    }
-
-    /** species name...: Cobblemon knows these species (as its data packs would load them). */
-    private static void species(String[] names) {
-        for (String n : names) PokemonSpecies.INSTANCE.register(new Species(n));
-        Host.print("species " + String.join(" ", names));
+    private static void species(String[] w) {
+        for (int i = 0; i < w.length; i++) {
+            boolean sized = i + 2 < w.length && w[i + 1].matches("[0-9.]+") && w[i + 2].matches("[0-9.]+");
+            float width = sized ? Float.parseFloat(w[i + 1]) : 1f;
+            float height = sized ? Float.parseFloat(w[i + 2]) : 1f;
+            Species s = PokemonSpecies.INSTANCE.register(new Species(w[i], width, height));
+            Host.print("species " + s.getResourceIdentifier() + " " + width + "x" + height);
+            if (sized) i += 2;
+        }
     }
 
     /**
      * give slot item [count] | give slot {snbt}: puts a stack of the registered item, or the stack
-     * the item SNBT describes (with its components, e.g. damage), in the player's inventory slot.
+     * the item SNBT describes (with its components, e.g. damage), in the player's inventory slot;
+     * give item [count]: the player picks the stack up (first free slot).
      */
-    private static void give(int slot, String what) {
+    private static void give(String[] words, String rest) {
+        if (!words[0].matches("[0-9]+")) {
+            class_2960 key = class_2960.method_60654(words[0]);
+            if (!class_7923.field_41178.method_10250(key)) throw new IllegalArgumentException("no item " + words[0]);
+            int count = words.length > 1 ? Integer.parseInt(words[1]) : 1;
+            client().field_1724.method_31548().method_7398(new class_1799(class_7923.field_41178.method_10223(key), count));
+            Host.print("gave " + count + " " + key);
+            return;
+        }
+        int slot = Integer.parseInt(words[0]);
+        String what = rest.trim().split("\\s+", 2)[1];
         class_1799 stack;
         if (what.startsWith("{")) {
             stack = class_1799.method_57360(client().field_1687.method_30349(), class_2522.method_10718(what))
@@ -399,6 +393,88 @@ final class ClientCommands {
         }
         client().field_1687.addEntity(entity);
         Host.print("pokemon " + species.getName() + " (" + how + ") " + entity.method_5667() + " at " + w[1] + "," + w[2] + "," + w[3]);
+    }
+
+    /**
+     * world: one frame of the world seen from the player's eye: the world render callbacks, whether
+     * the outline of the block the crosshair aims at is drawn, then each block entity with its
+     * renderer, then the item in the player's main hand; for each, the texts and items drawn and the
+     * vertices taken per render layer.
+     */
+    @SuppressWarnings("unchecked")
+    private static void world() {
+        class_310 mc = client();
+        if (mc.field_1724 == null) throw new IllegalStateException("no player");
+        class_4597.class_4598 buffers = new class_4597.class_4598();
+        class_4587 matrices = new class_4587();
+        class_4184 camera = new class_4184(mc.field_1724.method_5836(1f));
+        class_243 eye = camera.method_19326();
+        WorldRenderContext context = new WorldRenderContext() {
+            @Override public class_4597 consumers() { return buffers; }
+            @Override public class_4587 matrixStack() { return matrices; }
+            @Override public class_4184 camera() { return camera; }
+        };
+        Host.print("world");
+        mc.frame(() -> {
+            WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(context);
+            printLayers("world render callbacks", buffers);
+            if (mc.field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332) {
+                boolean drawn = WorldRenderEvents.BEFORE_BLOCK_OUTLINE.invoker().beforeBlockOutline(context, hit);
+                class_2338 p = hit.method_17777();
+                Host.print("  block outline at " + p.x() + "," + p.y() + "," + p.z() + ": " + (drawn ? "drawn" : "hidden"));
+            }
+            for (class_2586 entity : mc.field_1687.blockEntities()) {
+                class_5614<class_2586> factory = BlockEntityRendererRegistry.get((class_2591<class_2586>) entity.method_11017());
+                if (factory == null) continue;
+                class_2338 p = entity.method_11016();
+                matrices.method_22903();
+                matrices.method_22904(p.x() - eye.field_1352, p.y() - eye.field_1351, p.z() - eye.field_1350);
+                factory.create(new class_5614.class_5615()).method_3569(entity, 0f, matrices, buffers,
+                        class_761.method_23794(mc.field_1687, p), class_4608.field_21444);
+                matrices.method_22909();
+                printLayers("block entity " + class_7923.field_41175.method_10221(entity.method_11010().method_26204())
+                        + " at " + p.x() + "," + p.y() + "," + p.z(), buffers);
+            }
+            class_1799 held = mc.field_1724.method_6047();
+            if (!held.method_7960()) {
+                mc.method_1480().method_23178(held, class_811.field_4319, 0x00F000F0, class_4608.field_21444, matrices, buffers, mc.field_1687, 0);
+                printLayers("held item " + held.method_7909(), buffers);
+            }
+        });
+    }
+
+    /** What was drawn: texts and items with their position relative to the camera, then the vertices a layer took. */
+    private static void printLayers(String what, class_4597.class_4598 buffers) {
+        var drawn = buffers.drain();
+        Host.print("  " + what + (drawn.isEmpty() ? ": nothing" : ":"));
+        buffers.drawnInWorld().forEach(line -> Host.print("    " + line));
+        buffers.drawnInWorld().clear();
+        drawn.forEach((layer, consumer) -> Host.print("    layer " + layer + ": " + consumer.vertices() + " vertices"));
+    }
+
+    /** pos x y z [yaw pitch]: moves the player (feet) and turns it; the crosshair then aims at nothing. */
+    private static void pos(double x, double y, double z, float yaw, float pitch) {
+        class_310 mc = client();
+        if (mc.field_1724 == null) throw new IllegalStateException("no player");
+        mc.field_1724.setPos(x, y, z);
+        mc.field_1724.setAngles(yaw, pitch);
+        mc.field_1765 = class_239.miss(mc.field_1724.method_5836(1f));
+        Host.print("player at " + x + "," + y + "," + z + " yaw " + yaw + " pitch " + pitch);
+    }
+
+    /** setblock x y z id: sets the block (its default state) in the client world. */
+    private static void setblock(class_2338 pos, String id) {
+        class_2960 key = class_2960.method_60654(id);
+        if (!class_7923.field_41175.method_10250(key)) throw new IllegalArgumentException("no block " + id);
+        client().field_1687.method_8652(pos, class_7923.field_41175.method_10223(key).method_9564(), 3);
+        Host.print("block " + key + " at " + pos.x() + "," + pos.y() + "," + pos.z());
+    }
+
+    /** give id [count]: the item goes into the player's inventory (first matching or empty slots). */
+    /** species name [width height]: Cobblemon knows a species of that hitbox (1x1 blocks unless given). */
+    private static void species(String name, float width, float height) {
+        Species s = PokemonSpecies.INSTANCE.register(new Species(name, width, height));
+        Host.print("species " + s.getResourceIdentifier() + " " + width + "x" + height);
     }
 
     private static String names(List<class_304> keys) {

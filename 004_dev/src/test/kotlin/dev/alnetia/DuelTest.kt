@@ -46,7 +46,7 @@ class DuelTest {
     }
 
     private fun sent(): List<String> =
-        Wire.SENT_PAYLOADS.toList().also { Wire.SENT_PAYLOADS.clear() }.map { p -> (p as DuelActionPayload).let { "${it.action}|${it.arg}".trimEnd('|') } }
+        Wire.SENT_PAYLOADS.filterIsInstance<DuelActionPayload>().also { Wire.SENT_PAYLOADS.clear() }.map { "${it.action}|${it.arg}".trimEnd('|') }
 
     private fun screen(): String {
         out.reset()

@@ -136,23 +136,23 @@ class CasinoJobsTest {
         data("table", """{"x":80,"y":64,"z":0,"phase":"BETTING","seat":1,"bets":[{"seat":1,"spot":"p","amount":2350}],""" +
             """"cards":[{"slot":"BANKER_1"}],"history":["B"]}""")
         val world = run("world").substringAfter("block entity galnonia:baccarat_table at 80,64,0:").substringBefore("block entity")
-        assertTrue(world.contains("entity_cutout_no_cull(galnonia:bbmodel/bacarat.bbmodel/0) 72 vertices"), world)
-        assertTrue(world.contains("entity_cutout_no_cull(galnonia:dealer/dealer.png) 24 vertices"), world)   // the npc slot
-        assertTrue(world.contains("entity_cutout(galnonia:bbmodel/bacarat.bbmodel/1) 4 vertices"), world)   // one card back in flight
-        assertTrue(world.contains("chip_1000.bbmodel/0) 48 vertices") && world.contains("chip_100.bbmodel/0) 72 vertices"), world)
-        assertTrue(world.contains("entity_translucent_cull(galnonia:board/80_64_0) 4 vertices"), world)
-        assertTrue(world.contains("text \"§eรอเดิมพันแรก\""), world)
+        assertTrue(world.contains("layer entity_cutout_no_cull(galnonia:bbmodel/bacarat.bbmodel/0): 72 vertices"), world)
+        assertTrue(world.contains("layer entity_cutout_no_cull(galnonia:dealer/dealer.png): 24 vertices"), world)   // the npc slot
+        assertTrue(world.contains("layer entity_cutout(galnonia:bbmodel/bacarat.bbmodel/1): 4 vertices"), world)   // one card back in flight
+        assertTrue(world.contains("chip_1000.bbmodel/0): 48 vertices") && world.contains("chip_100.bbmodel/0): 72 vertices"), world)
+        assertTrue(world.contains("layer entity_translucent_cull(galnonia:board/80_64_0): 4 vertices"), world)
+        assertTrue(world.contains("text normal \"§eรอเดิมพันแรก\""), world)
     }
 
     @Test
     fun aimingAtABetSpotWhileSeatedShowsItsLimitsAndStake() {
         run("place 100 64 0 galnonia:baccarat_table")
         data("table", """{"x":100,"y":64,"z":0,"phase":"BETTING","endsAt":0,"seat":1,"bets":[{"seat":1,"spot":"p","amount":2350,"mine":true}]}""")
-        run("look 101 64 0 101.25 65.0 0.875")   // the p1_p bone of the table, which faces south
+        run("aim 101 64 0 101.25 65.0 0.875")   // the p1_p bone of the table, which faces south
         val hud = run("hud")
         assertTrue(hud.contains("§fPlayer  §61:1") && hud.contains("§f50,000 :pokedollar:") && hud.contains("วางไว้ 2,350 :pokedollar:"), hud)
         assertTrue(run("world").contains("block outline at 101,64,0: hidden"))
-        run("look 101 64 0 101.95 65.0 0.2")
+        run("aim 101 64 0 101.95 65.0 0.2")
         assertTrue(!run("hud").contains("Player"))
     }
 

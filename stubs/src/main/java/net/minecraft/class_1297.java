@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's Entity: a UUID, a position and view angles, its world, a team, the
-// glowing/invisible/sneaking flags (set by the host), the entity it rides and its passengers, and the
-// hooks an entity type overrides (no physics: nothing moves it).
+// Stand-in for Minecraft's Entity: a UUID, a network id, its type, a position and where it looks, a
+// team, the glowing/invisible/sneaking flags (set by the host), its world, the entity it rides and
+// its passengers, and the hooks an entity type overrides (no physics: nothing moves it).
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -12,9 +12,10 @@ public class class_1297 {
     private final UUID uuid;
     private double x, y, z;
     private float yaw, pitch;
-    private class_1937 world = new class_1937(false);
     private class_268 team;
     private boolean glowing, invisible, sneaking, removed;
+    private class_1937 world = new class_1937(false);
+    private class_1299<?> type = class_1299.UNTYPED;
     private class_1297 vehicle;
     private final List<class_1297> passengers = new ArrayList<>();
 
@@ -24,6 +25,7 @@ public class class_1297 {
 
     public class_1297(class_1299<?> type, class_1937 world) {
         this(UUID.randomUUID());
+        this.type = type;
         this.world = world;
     }
 
@@ -90,11 +92,6 @@ public class class_1297 {
         return true;
     }
 
-    /** getVehicle */
-    public class_1297 method_5854() {
-        return vehicle;
-    }
-
     /** getPassengerList */
     public List<class_1297> method_5685() {
         return Collections.unmodifiableList(new ArrayList<>(passengers));
@@ -121,23 +118,9 @@ public class class_1297 {
         return removed;
     }
 
-    public double method_23318() {
-        return y;
-    }
-
     /** getYaw */
     public float method_36454() {
         return yaw;
-    }
-
-    public void setAngles(float yaw, float pitch) {
-        this.yaw = yaw;
-        this.pitch = pitch;
-    }
-
-    /** The eye position: 1.62 blocks above the feet, as a standing player's. */
-    public class_243 method_5836(float tickDelta) {
-        return new class_243(x, y + 1.62, z);
     }
 
     /** squaredDistanceTo */
@@ -168,16 +151,31 @@ public class class_1297 {
         return world;
     }
 
-    void setWorld(class_1937 world) {
-        this.world = world;
-    }
-
     public double method_23317() {
         return x;
     }
 
+    public double method_23318() {
+        return y;
+    }
+
+    /** The look direction from yaw and pitch (degrees; both 0 here: looking along +z). */
+    public class_243 method_5720() {
+        double pitch = Math.toRadians(this.pitch), yaw = Math.toRadians(-this.yaw);
+        return new class_243(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+    }
+
     public double method_23321() {
         return z;
+    }
+
+    public void setAngles(float yaw, float pitch) {
+        this.yaw = yaw;
+        this.pitch = pitch;
+    }
+
+    public void setWorld(class_1937 world) {
+        this.world = world;
     }
 
     public double method_5858(class_1297 other) {
@@ -222,5 +220,52 @@ public class class_1297 {
 
     public void setInvisible(boolean invisible) {
         this.invisible = invisible;
+    }
+
+    private static int nextId = 1;
+    private final int id = nextId++;
+
+    /** The network id (a counter, from 1). */
+    public int method_5628() {
+        return id;
+    }
+
+    public class_1299<?> method_5864() {
+        return type;
+    }
+
+    /** Entities in the stand-in world stay alive while they are in it. */
+    public boolean method_5805() {
+        return true;
+    }
+
+    /** getVehicle: the entity it rides, or null. */
+    public class_1297 method_5854() {
+        return vehicle;
+    }
+
+    public double method_5707(class_243 pos) {
+        return new class_243(x, y, z).method_1025(pos);
+    }
+
+    /** A box 0.6 wide and 1.8 high standing on the position. */
+    public class_238 method_5829() {
+        return new class_238(x - 0.3, y, z - 0.3, x + 0.3, y + 1.8, z + 0.3);
+    }
+
+    /** The eyes, 1.62 above the position. */
+    public class_243 method_5836(float tickDelta) {
+        return new class_243(x, y + 1.62, z);
+    }
+
+    /** The unit vector it looks along: yaw 0 faces +z (south), pitch 90 straight down. */
+    public class_243 method_5828(float tickDelta) {
+        double yawRad = Math.toRadians(yaw), pitchRad = Math.toRadians(pitch);
+        return new class_243(-Math.sin(yawRad) * Math.cos(pitchRad), -Math.sin(pitchRad), Math.cos(yawRad) * Math.cos(pitchRad));
+    }
+
+    public void setRotation(float yaw, float pitch) {
+        this.yaw = yaw;
+        this.pitch = pitch;
     }
 }

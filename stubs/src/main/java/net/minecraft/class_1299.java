@@ -1,17 +1,23 @@
-// Stand-in for Minecraft's EntityType: makes its entities in a world, with the size and settings its
-// builder was given.
+// Stand-in for Minecraft's EntityType: a type id (the entity type registry holds the registered ones),
+// the size its builder was given, and how it makes its entities.
 package net.minecraft;
 
 public class class_1299<T extends class_1297> {
+    /** The type of an entity the stand-in gives no type of its own; not registered. */
+    public static final class_1299<class_1297> UNTYPED = new class_1299<>(null, 0.6f, 1.8f);
+
     private final class_4049<T> factory;
-    private final String name;
     private final float width, height;
 
-    private class_1299(class_4049<T> factory, String name, float width, float height) {
+    private class_1299(class_4049<T> factory, float width, float height) {
         this.factory = factory;
-        this.name = name;
         this.width = width;
         this.height = height;
+    }
+
+    /** Cobblemon registers its Pokémon entity type at start. */
+    static void bootstrap() {
+        class_2378.method_10230(class_7923.field_41177, class_2960.method_60655("cobblemon", "pokemon"), new class_1299<>(null, 0.6f, 1.8f));
     }
 
     /** create: a new entity of this type in {@code world}. */
@@ -21,7 +27,7 @@ public class class_1299<T extends class_1297> {
 
     @Override
     public String toString() {
-        return name + " " + width + "x" + height;
+        return String.valueOf(class_7923.field_41177.method_10221(this));
     }
 
     /** Stand-in for EntityType.EntityFactory. */
@@ -76,9 +82,9 @@ public class class_1299<T extends class_1297> {
             return this;
         }
 
-        /** build */
-        public class_1299<T> method_5905(String name) {
-            return new class_1299<>(factory, name, width, height);
+        /** build (the id is given when it is registered) */
+        public class_1299<T> method_5905(String id) {
+            return new class_1299<>(factory, width, height);
         }
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's World: client or server side, its registries, and the block states and
-// block entities set in it (every other position is air). Every chunk counts as loaded.
+// Stand-in for Minecraft's World: client or server side, its registries, its dimension, and the
+// block states and block entities set in it (every other position is air). Every chunk counts as
+// loaded.
 package net.minecraft;
 
 import java.util.Collection;
@@ -14,6 +15,7 @@ public class class_1937 implements class_4538 {
     private static final class_7225.class_7874 REGISTRIES = new class_7225.class_7874() {};
 
     public final boolean field_9236;
+    private final class_5321<class_1937> dimension = new class_5321<>(class_2960.method_60655("minecraft", "overworld"));
     private final Map<class_2338, class_2680> states = new LinkedHashMap<>();
     private final Map<class_2338, class_2586> blockEntities = new LinkedHashMap<>();
 
@@ -23,6 +25,11 @@ public class class_1937 implements class_4538 {
 
     public class_7225.class_7874 method_30349() {
         return REGISTRIES;
+    }
+
+    /** The dimension; the stand-in world is the overworld. */
+    public class_5321<class_1937> method_27983() {
+        return dimension;
     }
 
     @Override
@@ -98,5 +105,10 @@ public class class_1937 implements class_4538 {
     /** The block entities in this world, for the host's world frame. */
     public Collection<class_2586> blockEntities() {
         return Collections.unmodifiableCollection(new java.util.ArrayList<>(blockEntities.values()));
+    }
+
+    /** Plays a sound at a position: printed as the sound manager prints it, with the position. */
+    public void method_8486(double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch, boolean useDistance) {
+        host.Host.print("sound " + class_1109.method_4757(sound, pitch, volume) + " at " + x + "," + y + "," + z);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Block: its states (built from the properties it declares), its default
-// state, and what happens when it is placed, broken or picked.
+// state, what happens when it is placed, broken or picked, and the item of the same id.
 package net.minecraft;
 
 import com.mojang.serialization.MapCodec;
@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
 
-public class class_2248 extends class_4970 {
+public class class_2248 extends class_4970 implements class_1935 {
     protected final class_2689<class_2248, class_2680> field_10647;
     private class_2680 defaultState;
 
@@ -58,12 +58,15 @@ public class class_2248 extends class_4970 {
         return state;
     }
 
-    /** getPickStack: the block's item, when it has one. */
+    /** getPickStack: the block's item (empty when it has none). */
     public class_1799 method_9574(class_4538 world, class_2338 pos, class_2680 state) {
-        for (class_1792 item : class_7923.field_41178) {
-            if (item instanceof class_1747 b && b.method_7711() == this) return new class_1799(item);
-        }
-        return class_1799.field_8037;
+        return new class_1799(this);
+    }
+
+    /** The item registered under the block's id; air when there is none. */
+    @Override
+    public class_1792 method_8389() {
+        return class_7923.field_41178.method_10223(class_7923.field_41175.method_10221(this));
     }
 
     @Override

@@ -27,6 +27,12 @@ public class class_310 {
         return soundManager;
     }
 
+    private final class_3300 resourceManager = new class_3300();
+
+    public class_3300 method_1478() {
+        return resourceManager;
+    }
+
     /** The connection; null until the host joins. */
     public class_634 method_1562() {
         return networkHandler;
@@ -77,8 +83,14 @@ public class class_310 {
         }
     }
 
+    private final class_918 itemRenderer = new class_918();
     /** What the crosshair aims at; null until the host joins. */
     public class_239 field_1765;
+
+    public class_918 method_1480() {
+        return itemRenderer;
+    }
+
     /** The world of the server the client joined (its changes reach field_1687); null until the host joins. */
     public class_3218 serverWorld;
 

@@ -18,5 +18,6 @@ public final class class_7923 {
         class_1802.bootstrap();
         class_3417.bootstrap();
         class_2246.bootstrap();
+        class_1299.bootstrap();
     }
 }
