@@ -14,8 +14,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
-import com.cobblemon.mod.common.pokemon.Species;
 
 import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
@@ -27,20 +25,27 @@ import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1799;
+import net.minecraft.class_1750;
+import net.minecraft.class_1937;
+import net.minecraft.class_2248;
 import net.minecraft.class_2338;
-import net.minecraft.class_239;
+import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_2350;
 import net.minecraft.class_2522;
 import net.minecraft.class_2586;
 import net.minecraft.class_2591;
-import net.minecraft.class_268;
-import net.minecraft.class_2960;
+import net.minecraft.class_2680;
+import net.minecraft.class_3218;
 import net.minecraft.class_4184;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
 import net.minecraft.class_4608;
 import net.minecraft.class_5614;
+import net.minecraft.class_239;
+import net.minecraft.class_2522;
+import net.minecraft.class_268;
+import net.minecraft.class_2960;
 import net.minecraft.class_761;
 import net.minecraft.class_7923;
 import net.minecraft.class_811;
@@ -50,14 +55,10 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_3675;
 import net.minecraft.class_3965;
-import net.minecraft.class_4184;
-import net.minecraft.class_4587;
-import net.minecraft.class_4597;
 import net.minecraft.class_640;
 import net.minecraft.class_746;
 import net.minecraft.class_8685;
 import net.minecraft.class_437;
-import net.minecraft.class_7923;
 import net.minecraft.class_9779;
 
 final class ClientCommands {
@@ -78,6 +79,11 @@ final class ClientCommands {
             case "close" -> key(256, 0);
             case "use" -> use(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));
             case "attack" -> attack(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));
+            case "place" -> place(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])), w[3],
+                    w.length > 4 ? class_2350.byName(w[4]) : class_2350.field_11043);
+            case "break" -> breakBlock(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])));
+            case "aim" -> aim(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])),
+                    w.length > 5 ? new class_243(Double.parseDouble(w[3]), Double.parseDouble(w[4]), Double.parseDouble(w[5])) : null);
             case "species" -> species(w);
             case "give" -> give(w, rest);
             case "op" -> op(Integer.parseInt(w[0]));
@@ -262,7 +268,54 @@ final class ClientCommands {
             result = UseItemCallback.EVENT.invoker().interact(mc.field_1724, mc.field_1687, class_1268.field_5808).result();
             what = "item";
         }
-        Host.print("use " + pos.x() + "," + pos.y() + "," + pos.z() + ": " + what + " " + (result == class_1269.field_5812 ? "SUCCESS" : "PASS"));
+        Host.print("use " + pos.x() + "," + pos.y() + "," + pos.z() + ": " + what + " " + (result == class_1269.field_5812 ? "SUCCESS" : result == class_1269.field_21466 ? "CONSUME" : "PASS"));
+    }
+
+    /**
+     * place x y z block [facing]: the player, facing that way (north unless given), places the block
+     * in the server's world: its placement state, then its onPlaced; the client's world follows.
+     */
+    private static void place(class_2338 pos, String id, class_2350 facing) {
+        class_2960 key = class_2960.method_12829(id);
+        if (key == null || !class_7923.field_41175.method_10250(key)) throw new IllegalArgumentException("no block " + id);
+        if (facing == null) throw new IllegalArgumentException("facing: north, south, west or east");
+        class_2248 block = class_7923.field_41175.method_10223(key);
+        class_3218 world = client().serverWorld;
+        class_1799 stack = new class_1799(block);
+        class_2680 state = block.method_9605(new class_1750(facing));
+        world.method_8652(pos, state, 11);
+        block.method_9567(world, pos, state, client().field_1724, stack);
+        Host.print("placed " + state + " at " + pos.x() + "," + pos.y() + "," + pos.z() + "; " + blockCounts(world));
+    }
+
+    /** break x y z: the player breaks the block in the server's world: its onBreak, then it is removed. */
+    private static void breakBlock(class_2338 pos) {
+        class_3218 world = client().serverWorld;
+        class_2680 state = world.method_8320(pos);
+        if (state.method_26215()) {
+            Host.print("break " + pos.x() + "," + pos.y() + "," + pos.z() + ": nothing there");
+            return;
+        }
+        state.method_26204().method_9576(world, pos, state, client().field_1724);
+        world.method_8650(pos, false);
+        Host.print("broke " + state + " at " + pos.x() + "," + pos.y() + "," + pos.z() + "; " + blockCounts(world));
+    }
+
+    /** The blocks a world holds, counted by block. */
+    private static String blockCounts(class_1937 world) {
+        java.util.Map<String, Integer> counts = new java.util.TreeMap<>();
+        for (class_2680 s : world.blocks().values()) counts.merge(s.method_26204().toString(), 1, Integer::sum);
+        return counts.isEmpty() ? "the world holds no blocks" : "the world holds " + counts.entrySet().stream()
+                .map(e -> e.getValue() + " " + e.getKey()).collect(java.util.stream.Collectors.joining(", "));
+    }
+
+    /** aim x y z [hx hy hz]: the crosshair aims at that block, at the point given (else its centre). */
+    private static void aim(class_2338 pos, class_243 hit) {
+        class_3965 target = hit == null ? new class_3965(pos) : new class_3965(hit, pos);
+        client().field_1765 = target;
+        class_243 at = target.method_17784();
+        Host.print("aiming at " + client().field_1687.method_8320(pos) + " at " + pos.x() + "," + pos.y() + "," + pos.z()
+                + " (hit " + at.field_1352 + "," + at.field_1351 + "," + at.field_1350 + ")");
     }
 
     /** attack x y z: the player left-clicks the block (on its top face) with the main hand. */
@@ -363,9 +416,10 @@ final class ClientCommands {
     }
 
     /**
-     * world: one frame of the world seen from the player's eye: the world render callbacks, then
-     * each block entity with its renderer, then the item in the player's main hand; for each, the
-     * texts and items drawn and the vertices taken per render layer.
+     * world: one frame of the world seen from the player's eye: the world render callbacks, whether
+     * the outline of the block the crosshair aims at is drawn, then each block entity with its
+     * renderer, then the item in the player's main hand; for each, the texts and items drawn and the
+     * vertices taken per render layer.
      */
     @SuppressWarnings("unchecked")
     private static void world() {
@@ -375,14 +429,20 @@ final class ClientCommands {
         class_4587 matrices = new class_4587();
         class_4184 camera = new class_4184(mc.field_1724.method_5836(1f));
         class_243 eye = camera.method_19326();
+        WorldRenderContext context = new WorldRenderContext() {
+            @Override public class_4597 consumers() { return buffers; }
+            @Override public class_4587 matrixStack() { return matrices; }
+            @Override public class_4184 camera() { return camera; }
+        };
         Host.print("world");
         mc.frame(() -> {
-            WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(new WorldRenderContext() {
-                @Override public class_4597 consumers() { return buffers; }
-                @Override public class_4587 matrixStack() { return matrices; }
-                @Override public class_4184 camera() { return camera; }
-            });
+            WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(context);
             printLayers("world render callbacks", buffers);
+            if (mc.field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332) {
+                boolean drawn = WorldRenderEvents.BEFORE_BLOCK_OUTLINE.invoker().beforeBlockOutline(context, hit);
+                class_2338 p = hit.method_17777();
+                Host.print("  block outline at " + p.x() + "," + p.y() + "," + p.z() + ": " + (drawn ? "drawn" : "hidden"));
+            }
             for (class_2586 entity : mc.field_1687.blockEntities()) {
                 class_5614<class_2586> factory = BlockEntityRendererRegistry.get((class_2591<class_2586>) entity.method_11017());
                 if (factory == null) continue;

@@ -91,6 +91,9 @@ public class class_310 {
         return itemRenderer;
     }
 
+    /** The world of the server the client joined (its changes reach field_1687); null until the host joins. */
+    public class_3218 serverWorld;
+
     /** False: the host plays on a (stand-in) server. */
     public boolean method_1542() {
         return false;
@@ -133,6 +136,7 @@ public class class_310 {
         field_1761 = new class_636();
         networkHandler.addPlayer(field_1724.method_7334());
         field_1765 = class_239.miss(field_1724.method_5836(1f));
+        serverWorld = new class_3218(new net.minecraft.server.MinecraftServer(), field_1687);
         serverEntry = new class_642("localhost");
     }
 }

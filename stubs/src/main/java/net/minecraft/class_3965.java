@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's BlockHitResult: the block a use aims at (the hit point is its centre), or
-// a ray that hit no block.
+// Stand-in for Minecraft's BlockHitResult: the block a use aims at and the point hit (its centre
+// unless given), or a ray that hit no block.
 package net.minecraft;
 
 public class class_3965 extends class_239 {
@@ -7,7 +7,11 @@ public class class_3965 extends class_239 {
     private final boolean missed;
 
     public class_3965(class_2338 pos) {
-        super(new class_243(pos.x() + 0.5, pos.y() + 0.5, pos.z() + 0.5));
+        this(new class_243(pos.x() + 0.5, pos.y() + 0.5, pos.z() + 0.5), pos);
+    }
+
+    public class_3965(class_243 hit, class_2338 pos) {
+        super(hit);
         this.pos = pos;
         this.missed = false;
     }
