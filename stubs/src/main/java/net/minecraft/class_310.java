@@ -125,6 +125,11 @@ public class class_310 {
     }
 
     /** Called by the host when it joins the stand-in server. */
+    /** The session: the joined player's name. */
+    public class_320 method_1548() {
+        return new class_320(field_1724 == null ? "" : field_1724.method_7334().getName());
+    }
+
     public void join(String name) {
         field_1724 = new class_746(new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()), name));
         field_1687 = new class_638();

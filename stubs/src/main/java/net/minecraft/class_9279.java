@@ -16,6 +16,14 @@ public final class class_9279 {
         return nbt.copy();
     }
 
+    public boolean method_57450(String key) {
+        return nbt.method_10545(key);
+    }
+
+    public class_2487 method_57463() {
+        return nbt.copy();
+    }
+
     @Override
     public String toString() {
         return nbt.toString();

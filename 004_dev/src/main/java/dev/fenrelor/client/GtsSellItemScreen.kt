@@ -32,8 +32,8 @@ class GtsSellItemScreen(private val parent: class_437) : class_437(class_2561.me
     private var px = 0
     private var py = 0
 
-    private val priceField = TField(0, 0, 10, FIELD_H, hint = "เช่น 10000", maxLength = 12)
-    private val amountField = TField(0, 0, 10, FIELD_H, hint = "จำนวน", maxLength = 6)
+    private val priceField = TField(0, 0, 10, FIELD_H, placeholder = "เช่น 10000", maxLen = 12)
+    private val amountField = TField(0, 0, 10, FIELD_H, placeholder = "จำนวน", maxLen = 6)
     private var selectedSlot = -1            // index ใน main inventory (0 = hotbar ซ้ายสุด)
     private var hoverItemStack: class_1799? = null
 

@@ -1,0 +1,20 @@
+package dev.fenrelor.network
+
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry
+import net.minecraft.class_2540
+import net.minecraft.class_8710
+import net.minecraft.class_9139
+
+/** C2S — ask for the party slots (answered with "party"). */
+class ReqGtsPartyPayload : class_8710 {
+    override fun method_56479(): class_8710.class_9154<ReqGtsPartyPayload> = ID
+
+    companion object {
+        val ID: class_8710.class_9154<ReqGtsPartyPayload> = class_8710.class_9154(id("req_party"))
+        val CODEC: class_9139<class_2540, ReqGtsPartyPayload> = class_9139.method_56438({ _, _ -> }, { _ -> ReqGtsPartyPayload() })
+
+        fun register() {
+            PayloadTypeRegistry.playC2S().register(ID, CODEC)
+        }
+    }
+}
