@@ -28,16 +28,6 @@ public interface class_5348 {
         return sb.toString();
     }
 
-    /** Plain text as one part with the empty style. */
-    static class_5348 method_29430(String text) {
-        return new class_5348() {
-            @Override
-            public <T> Optional<T> method_27658(class_5246<T> visitor, class_2583 style) {
-                return visitor.accept(style, text);
-            }
-        };
-    }
-
     /** Stand-in for StringVisitable.StyledVisitor. */
     @FunctionalInterface
     interface class_5246<T> {
