@@ -217,7 +217,7 @@ class InAdminScreen(private val parent: class_437?) : class_437(class_2561.metho
                 HUi.click()
                 // Fields of the old tab lose focus before switching, so keystrokes cannot go to a
                 // field that is no longer drawn.
-                fields().forEach { it.isFocused = false }
+                fields().forEach { it.focused = false }
                 tab = i
             })
         }

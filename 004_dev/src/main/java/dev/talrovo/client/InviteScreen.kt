@@ -130,7 +130,7 @@ class InviteScreen(private val parent: class_437?) : class_437(class_2561.method
 
         val code = InState.str("code", "—")
         // cap is forced to at least 1 so the progress fraction below never divides by zero.
-        val used = InState.int("used"); val cap = InState.int_("cap", 1).coerceAtLeast(1)
+        val used = InState.int("used"); val cap = InState.int("cap", 1).coerceAtLeast(1)
         val full = InState.bool("codeFull")
 
         var cy = y + 8
@@ -175,7 +175,7 @@ class InviteScreen(private val parent: class_437?) : class_437(class_2561.method
             if (!canRedeem) { say(blocked); return@addBtn }
             val v = codeField.text.trim()
             if (v.isEmpty()) say("§cพิมพ์โค้ดของเพื่อนก่อน")
-            else { InNet.send("redeem") { it.addProperty("code", v) }; say("§7กำลังตรวจโค้ด...") }
+            else { InNet.send("redeem") { addProperty("code", v) }; say("§7กำลังตรวจโค้ด...") }
         }
         cy += 22
         val hint = if (blocked.isNotEmpty()) blocked
@@ -286,7 +286,7 @@ class InviteScreen(private val parent: class_437?) : class_437(class_2561.method
             val visible = by >= top && by + 14 <= bot
             val cb = GameUi.button(ctx, field_22793, bxRight, by, statusW, 14, "Claim", GameUi.Style.SUCCESS,
                 if (visible) mx else -1, if (visible) my else -1)
-            if (visible) addBtn(cb) { InNet.send("claim") { it.addProperty("id", id) }; say("§7กำลังส่งรางวัล...") }
+            if (visible) addBtn(cb) { InNet.send("claim") { addProperty("id", id) }; say("§7กำลังส่งรางวัล...") }
         }
 
         // rewards inline after the count
@@ -342,7 +342,7 @@ class InviteScreen(private val parent: class_437?) : class_437(class_2561.method
             val v = codeField.text.trim()
             if (v.isEmpty()) say("§cพิมพ์โค้ดของเพื่อนก่อน")
             else if (InState.str("blocked").isNotEmpty()) say(InState.str("blocked"))
-            else { InNet.send("redeem") { it.addProperty("code", v) }; say("§7กำลังตรวจโค้ด...") }
+            else { InNet.send("redeem") { addProperty("code", v) }; say("§7กำลังตรวจโค้ด...") }
             return true
         }
         // 256 is GLFW's Escape key.

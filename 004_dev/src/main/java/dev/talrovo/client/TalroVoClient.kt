@@ -3,6 +3,7 @@ package dev.talrovo.client
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import dev.talrovo.network.InDataPayload
+import dev.talrovo.network.InPackets
 import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
@@ -17,6 +18,7 @@ import net.minecraft.class_310
 class TalroVoClient : ClientModInitializer {
 
     override fun onInitializeClient() {
+        InPackets.registerCommon()
         ClientPlayNetworking.registerGlobalReceiver(InDataPayload.ID) { payload, ctx ->
             val kind = payload.kind
             // Any parse failure, including a top level that is not an object, gives an empty
