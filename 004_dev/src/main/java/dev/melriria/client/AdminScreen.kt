@@ -90,7 +90,7 @@ class AdminScreen(private val parent: class_437) : class_437(class_2561.method_4
         // draws `labels` from the same top with the same gap, so both lists must stay in the same
         // order and length.
         val fieldX = panelX + PANEL_W - PAD - FIELD_W; var y = fieldsTop()
-        ordered.forEach { it.setX(fieldX); it.setY(y); y += ROW_GAP }
+        ordered.forEach { it.x = fieldX; it.y = y; y += ROW_GAP }
 
         y += 4
         val tw = 128; val gap = 6
@@ -122,16 +122,16 @@ class AdminScreen(private val parent: class_437) : class_437(class_2561.method_4
         ClientPlayNetworking.send(AdminUpdateConfigPayload(
             breedingDurSec       = breedingField.text.toIntOrNull() ?: 1800,
             hatchDurSec          = hatchField.text.toIntOrNull() ?: 1200,
-            shinyChanceOneIn     = shinyField.text.toIntOrNull() ?: 4096,
+            shinyOneIn           = shinyField.text.toIntOrNull() ?: 4096,
             claimCost            = costField.text.toDoubleOrNull() ?: 10000.0,
             maxEggStorage        = maxEggsField.text.toIntOrNull() ?: 10,
-            maxNests             = nestCountField.text.toIntOrNull() ?: 4,
+            nestCount            = nestCountField.text.toIntOrNull() ?: 4,
             requireEggGroupCompat = requireEggGroup,
             enableInheritance    = enableInheritance,
             requireOppositeGender = requireOppositeGender,
             deleteCost           = deleteCostField.text.toDoubleOrNull() ?: 2500.0,
             allowDitto           = allowDitto,
-            alphaChanceOneIn     = (alphaField.text.toIntOrNull() ?: 0).coerceAtLeast(0),
+            alphaOneIn           = (alphaField.text.toIntOrNull() ?: 0).coerceAtLeast(0),
         ))
         // Returns to the parent immediately; the screen does not wait for any reply to the
         // payload.
