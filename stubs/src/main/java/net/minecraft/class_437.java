@@ -39,6 +39,14 @@ public abstract class class_437 {
     protected void method_25426() {
     }
 
+    /** clearAndInit: drops the children and builds the screen again at its size. */
+    protected void method_41843() {
+        children.clear();
+        drawables.clear();
+        focused = null;
+        method_25426();
+    }
+
     public void method_25393() {
     }
 

@@ -37,7 +37,7 @@ class PastureScreen : class_437(class_2561.method_43470("Pasture")) {
     private var jobs: WorkerJobsPayload? = null
     private var pendingDeleteKey: String? = null
     private var renamingKey: String? = null
-    private val renameField = HTextField(0, 0, 200, 16, "ชื่อ Pasture", 32, strict = false)
+    private val renameField = HTextField(0, 0, 200, 16, "ชื่อ Pasture", 32)
     private var listBar = GridScroller(1, 4, ROW)
     private var jobBar = GridScroller(1, 6, JROW)
     private val bodyTop get() = py + 58
@@ -147,7 +147,7 @@ class PastureScreen : class_437(class_2561.method_43470("Pasture")) {
         // 4 used gives (414 * 0.75).toInt() = 310 px.
         val fw = ((barW - 2) * frac).toInt()
         if (fw > 0) GameUi.soft(ctx, barX + 1, barY + 1, barX + 1 + fw, barY + 5,
-            if (frac >= 1f) 0xFFD04A42.toInt() else 0xFFF2C94C.toInt(), brightness = 1.08f, saturation = 0.88f)
+            if (frac >= 1f) 0xFFD04A42.toInt() else 0xFFF2C94C.toInt(), top = 1.08f, bottom = 0.88f)
 
         drawList(ctx, mouseX, mouseY)
         drawJobs(ctx, mouseX, mouseY)
@@ -222,7 +222,7 @@ class PastureScreen : class_437(class_2561.method_43470("Pasture")) {
             // non-null.
             renamingKey = sel!!.key
             renameField.setValue(sel.name, true)
-            renameField.isFocused = true
+            renameField.focused = true
         }
         btn(ctx, lx + bw + 4, by, bw, 18, mx, my, GameUi.Style.SECONDARY, "Find",
             enabled = sel != null && (sel.sameWorld || ClientPastureState.isAdmin)) {
@@ -316,7 +316,7 @@ class PastureScreen : class_437(class_2561.method_43470("Pasture")) {
         val (bx, by) = modal(ctx, 260, 104)
         GameUi.title(ctx, field_22793, "RENAME PASTURE", bx + 130, by + 10)
         GameUi.centerText(ctx, field_22793, "เว้นว่าง = ล้างชื่อ", bx, by + 28, 260, 11, 0x8A8A92)
-        renameField.setX(bx + 20); renameField.setY(by + 44); renameField.setW(220)
+        renameField.x = bx + 20; renameField.y = by + 44; renameField.w = 220
         renameField.render(ctx, field_22793)
         btn(ctx, bx + 20, by + 72, 104, 18, mx, my, GameUi.Style.PRIMARY, "Save") { saveRename() }
         btn(ctx, bx + 136, by + 72, 104, 18, mx, my, GameUi.Style.SECONDARY, "Cancel") { renamingKey = null }

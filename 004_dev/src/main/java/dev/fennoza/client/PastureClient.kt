@@ -1,0 +1,55 @@
+package dev.fennoza.client
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import dev.fennoza.network.AdminResetPlayerPayload
+import dev.fennoza.network.AdminSaveConfigPayload
+import dev.fennoza.network.BreakPasturePayload
+import dev.fennoza.network.GlowPasturePayload
+import dev.fennoza.network.OpenPastureMenuPayload
+import dev.fennoza.network.OpenWorkerJobsPayload
+import dev.fennoza.network.PastureDataPayload
+import dev.fennoza.network.RenamePasturePayload
+import dev.fennoza.network.WorkerJobTogglePayload
+import dev.fennoza.network.WorkerJobsPayload
+import net.fabricmc.api.ClientModInitializer
+import net.fabricmc.api.EnvType
+import net.fabricmc.api.Environment
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
+import net.minecraft.class_310
+
+/** Registers the pasture payloads, fills [ClientPastureState] and opens or refreshes the pasture screens. */
+@Environment(EnvType.CLIENT)
+class PastureClient : ClientModInitializer {
+    override fun onInitializeClient() {
+        WorkerJobsPayload.register(); PastureDataPayload.register(); OpenWorkerJobsPayload.register()
+        WorkerJobTogglePayload.register(); RenamePasturePayload.register(); GlowPasturePayload.register()
+        BreakPasturePayload.register(); OpenPastureMenuPayload.register(); AdminResetPlayerPayload.register()
+        AdminSaveConfigPayload.register()
+        ClientPlayNetworking.registerGlobalReceiver(WorkerJobsPayload.ID) { p, ctx -> ctx.client().execute { jobs(p) } }
+        ClientPlayNetworking.registerGlobalReceiver(PastureDataPayload.ID) { p, ctx -> ctx.client().execute { handle(p.kind, p.json) } }
+    }
+
+    private fun jobs(p: WorkerJobsPayload) {
+        val mc = class_310.method_1551()
+        when (val cur = mc.field_1755) {
+            is PastureScreen -> cur.showJobs(p)
+            is WorkerJobsScreen -> cur.refresh(p)
+            else -> mc.method_1507(WorkerJobsScreen(p, cur))
+        }
+    }
+
+    private fun handle(kind: String, json: String) {
+        val mc = class_310.method_1551()
+        val o = try { JsonParser.parseString(json).asJsonObject } catch (_: Exception) { JsonObject() }
+        when (kind) {
+            "open" -> { ClientPastureState.update(o); mc.method_1507(PastureScreen()) }
+            "admin" -> { ClientPastureState.update(o); mc.method_1507(PastureAdminScreen()) }
+            "state" -> {
+                ClientPastureState.update(o)
+                (mc.field_1755 as? PastureScreen)?.refresh(); (mc.field_1755 as? PastureAdminScreen)?.refresh()
+            }
+            "feedback" -> ClientPastureState.feedback(o.get("message")?.asString ?: "", o.get("success")?.asBoolean ?: false)
+        }
+    }
+}
