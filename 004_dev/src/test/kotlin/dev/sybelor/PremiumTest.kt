@@ -8,45 +8,19 @@ import dev.sybelor.client.PmRareWatch
 import dev.sybelor.mixin.PlayerListHudMixin
 import dev.sybelor.network.PmActionPayload
 import com.mojang.authlib.GameProfile
-import host.Host
 import host.Wire
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
-import java.nio.file.Path
 import java.util.Optional
 import java.util.UUID
 import net.minecraft.class_2561
 import net.minecraft.class_310
 import net.minecraft.class_640
-import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.io.TempDir
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable
 
-class PremiumTest {
-    @TempDir
-    lateinit var gameDir: Path
-    private lateinit var host: Host
-    private val out = ByteArrayOutputStream()
-
-    @BeforeEach
-    fun boot() {
-        Host.out = PrintStream(out, true, Charsets.UTF_8)
-        host = Host.start(gameDir, false)
-    }
-
-    @AfterEach
-    fun quit() { host.command("quit") }
-
-    private fun run(vararg commands: String): String {
-        out.reset()
-        commands.forEach { host.command(it) }
-        return out.toString(Charsets.UTF_8)
-    }
+class PremiumTest : dev.melrito.HostTest() {
 
     private fun sent(action: String) =
         Wire.SENT_PAYLOADS.filterIsInstance<PmActionPayload>().filter { it.action == action }.map { JsonParser.parseString(it.json).asJsonObject }

@@ -3,39 +3,13 @@ package dev.valmeza
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import dev.valmeza.network.DxActionPayload
-import host.Host
 import host.Wire
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
-import java.nio.file.Path
-import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.io.TempDir
 
-class PokedexRewardTest {
-    @TempDir
-    lateinit var gameDir: Path
-    private lateinit var host: Host
-    private val out = ByteArrayOutputStream()
-
-    @BeforeEach
-    fun boot() {
-        Host.out = PrintStream(out, true, Charsets.UTF_8)
-        host = Host.start(gameDir, false)
-    }
-
-    @AfterEach
-    fun quit() { host.command("quit") }
-
-    private fun run(vararg commands: String): String {
-        out.reset()
-        commands.forEach { host.command(it) }
-        return out.toString(Charsets.UTF_8)
-    }
+class PokedexRewardTest : dev.melrito.HostTest() {
 
     private fun sent(action: String): List<JsonObject> =
         Wire.SENT_PAYLOADS.filterIsInstance<DxActionPayload>().filter { it.action == action }.map { JsonParser.parseString(it.json).asJsonObject }

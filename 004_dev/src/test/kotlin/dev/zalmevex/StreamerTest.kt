@@ -5,45 +5,19 @@ import com.google.gson.JsonParser
 import dev.zalmevex.client.LiveBadge
 import dev.zalmevex.network.StActionPayload
 import dev.zalmevex.network.StDataPayload
-import host.Host
 import host.Wire
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
-import java.nio.file.Path
 import java.util.Optional
 import java.util.UUID
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
 import net.minecraft.class_2561
 import net.minecraft.class_2583
-import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.io.TempDir
 
-class StreamerTest {
-    @TempDir
-    lateinit var gameDir: Path
-    private lateinit var host: Host
-    private val out = ByteArrayOutputStream()
-
-    @BeforeEach
-    fun boot() {
-        Host.out = PrintStream(out, true, Charsets.UTF_8)
-        host = Host.start(gameDir, false)
-    }
-
-    @AfterEach
-    fun quit() { host.command("quit") }
-
-    private fun run(vararg commands: String): String {
-        out.reset()
-        commands.forEach { host.command(it) }
-        return out.toString(Charsets.UTF_8)
-    }
+class StreamerTest : dev.melrito.HostTest() {
 
     private fun recv(kind: String, json: String) = ClientPlayNetworking.deliver(StDataPayload.of(kind, json))
 
