@@ -13,12 +13,15 @@ object MenuSounds {
     private val OPEN: class_3414 = class_3414.method_47908(class_2960.method_60655("cobblemon", "pc.on"))
     private val CLOSE: class_3414 = class_3414.method_47908(class_2960.method_60655("cobblemon", "pc.off"))
     private val CLICK: class_3414 = class_3414.method_47908(class_2960.method_60655("cobblemon", "item.pokedex.click"))
+    private val ERROR: class_3414 = class_3414.method_47908(class_2960.method_60655("minecraft", "block.note_block.bass"))
 
     fun click() = play(CLICK, pitch = 0.8f, volume = 0.6f)
 
     fun openMenu() = play(OPEN, pitch = 2f, volume = 0.6f)
 
     fun closeMenu() = play(CLOSE, pitch = 1.8f, volume = 0.6f)
+
+    fun error() = play(ERROR, pitch = 0.5f, volume = 0.6f)
 
     /** A sound failure never breaks the screen action that played it. */
     private fun play(event: class_3414, pitch: Float, volume: Float) {
