@@ -123,6 +123,11 @@ public class class_1297 {
         return yaw;
     }
 
+    /** getPitch */
+    public float method_36455() {
+        return pitch;
+    }
+
     /** squaredDistanceTo */
     public double method_5649(double x, double y, double z) {
         double dx = this.x - x, dy = this.y - y, dz = this.z - z;

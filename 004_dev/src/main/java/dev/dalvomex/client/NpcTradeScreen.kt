@@ -38,8 +38,8 @@ class NpcTradeScreen : class_437(class_2561.method_43470("Trade")) {
      * Lazy because listH() depends on py, which is only set in method_25426; building it earlier
      * would size the list from py = 0.
      */
-    private val listBar by lazy { GridScroller(columns = 1, visibleRows = listH() / ROW, rowHeight = ROW) }
-    private var detailBar = GridScroller(columns = 1, visibleRows = 100, rowHeight = 1, top = 20)
+    private val listBar by lazy { GridScroller(cols = 1, visibleRows = listH() / ROW, pitch = ROW) }
+    private var detailBar = GridScroller(cols = 1, visibleRows = 100, pitch = 1)
 
     override fun method_25426() {
         sc = g.fitScale(field_22789, field_22790, W + 8, H + 8)
@@ -152,7 +152,7 @@ class NpcTradeScreen : class_437(class_2561.method_43470("Trade")) {
         // The detail scroller counts in single pixels (rowHeight 1), so visibleRows is the view
         // height; it is rebuilt only when that height changes, which keeps the scroll offset
         // across frames.
-        if (detailBar.visibleRows != bh) detailBar = GridScroller(columns = 1, visibleRows = bh, rowHeight = 1, top = 20)
+        if (detailBar.visibleRows != bh) detailBar = GridScroller(cols = 1, visibleRows = bh, pitch = 1)
         detailBar.update(listContent)
         val off = (detailBar.firstRow * 1)
         val linsIn = mx >= x && mx < x + w && my >= by && my < by + bh

@@ -23,6 +23,9 @@ object MenuSounds {
 
     fun error() = play(ERROR, pitch = 0.5f, volume = 0.6f)
 
+    /** closeMenu under the name the NPC screens call. */
+    fun close() = closeMenu()
+
     /** A sound failure never breaks the screen action that played it. */
     private fun play(event: class_3414, pitch: Float, volume: Float) {
         try {

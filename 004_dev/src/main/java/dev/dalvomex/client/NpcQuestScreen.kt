@@ -1,0 +1,50 @@
+package dev.dalvomex.client
+
+import dev.dalvomex.config.NpcQuestDef
+import dev.melrito.client.GameUi
+import net.fabricmc.api.EnvType
+import net.fabricmc.api.Environment
+import net.minecraft.class_2561
+import net.minecraft.class_310
+import net.minecraft.class_332
+import net.minecraft.class_342
+import net.minecraft.class_437
+
+/** Edits one quest's name and whether it repeats daily. ESC returns to the admin list. */
+@Environment(EnvType.CLIENT)
+class NpcQuestScreen(private val admin: NpcAdminScreen, private val quest: NpcQuestDef) : class_437(class_2561.method_43470("Edit Quest")) {
+    private val pw = 300; private val ph = 110
+    private val px get() = (field_22789 - pw) / 2
+    private val py get() = (field_22790 - ph) / 2
+    private var nameField: class_342? = null
+
+    override fun method_25426() {
+        super.method_25426()
+        nameField = class_342(field_22793, px + 70, py + 30, 200, 14, class_2561.method_43470("")).apply {
+            method_1880(64); method_1852(quest.name); method_37063(this)
+        }
+    }
+
+    override fun method_25394(g: class_332, mx: Int, my: Int, pt: Float) {
+        method_25420(g, mx, my, pt)
+        npcPanel(g, px, py, pw, ph)
+        g.method_51433(field_22793, "‹ ESC", px + 10, py + 7, 0x8A8A92, false)
+        GameUi.title(g, field_22793, "EDIT QUEST", px + pw / 2, py + 3)
+        g.method_25303(field_22793, "§7Name", px + 14, py + 33, 0xFFFFFF)
+        g.method_25303(field_22793, "§7${quest.steps.size} ขั้น | รางวัล ${quest.rewards.size}", px + 14, py + 55, 0xFFFFFF)
+        npcBtn(g, px + 14, py + 76, 130, 16, if (quest.repeatDaily) "Daily: ON" else "Daily: OFF", 0x99113355.toInt(), 0xCC2244AA.toInt(), mx, my)
+        super.method_25394(g, mx, my, pt)
+    }
+
+    override fun method_25402(mx: Double, my: Double, button: Int): Boolean {
+        if (button == 0 && hit(mx.toInt(), my.toInt(), px + 14, py + 76, 130, 16)) { NpcSounds.click(); quest.repeatDaily = !quest.repeatDaily; return true }
+        return super.method_25402(mx, my, button)
+    }
+
+    override fun method_25404(k: Int, s: Int, m: Int): Boolean {
+        if (k == 256) { NpcSounds.click(); nameField?.let { quest.name = it.method_1882() }; class_310.method_1551().method_1507(admin); return true }
+        return super.method_25404(k, s, m)
+    }
+
+    override fun method_25421() = false
+}

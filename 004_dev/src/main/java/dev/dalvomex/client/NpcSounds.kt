@@ -1,0 +1,4 @@
+package dev.dalvomex.client
+
+/** The NPC screens play the quick menu's UI sounds. */
+typealias NpcSounds = dev.melrito.client.MenuSounds
