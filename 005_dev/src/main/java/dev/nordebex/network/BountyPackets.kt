@@ -9,4 +9,17 @@ import net.minecraft.class_2960
 internal fun id(path: String): class_2960 = class_2960.method_60655("nordebex", path)
 
 /** Max length of a string field in a bounty packet. */
-private const val MAX_STR = 1 shl 20
+internal const val MAX_STR = 1 shl 20
+
+/** Registers every bounty payload type, once per run. */
+object BountyPackets {
+    private var registered = false
+
+    fun registerAll() {
+        if (registered) return
+        registered = true
+        BountyDataPayload.register(); BountyAdminPayload.register()
+        ClaimPayload.register(); RerollPayload.register(); ClaimAllPayload.register()
+        CloseBountyPayload.register(); RequestClaimLogPayload.register()
+    }
+}

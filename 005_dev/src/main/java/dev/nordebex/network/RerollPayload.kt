@@ -1,0 +1,23 @@
+package dev.nordebex.network
+
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry
+import net.minecraft.class_2540
+import net.minecraft.class_8710
+import net.minecraft.class_9139
+
+/** C2S — reroll the quest at this level. */
+data class RerollPayload(val level: Int) : class_8710 {
+    override fun method_56479(): class_8710.class_9154<RerollPayload> = ID
+
+    companion object {
+        val ID: class_8710.class_9154<RerollPayload> = class_8710.class_9154(id("reroll"))
+        val CODEC: class_9139<class_2540, RerollPayload> = class_9139.method_56438(
+            { p, b -> b.method_53002(p.level) },
+            { b -> RerollPayload(b.readInt()) }
+        )
+
+        fun register() {
+            PayloadTypeRegistry.playC2S().register(ID, CODEC)
+        }
+    }
+}
