@@ -4,6 +4,7 @@ import dev.norrolia.config.MusicAdminData
 import dev.norrolia.config.MusicPlaylist
 import dev.melrito.client.GameUi
 import dev.melrito.client.GridScroller
+import dev.melrito.mail.client.MailUi
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 import net.minecraft.class_2561
@@ -70,7 +71,7 @@ class MusicPlaylistScreen(
 
     override fun method_25394(g: class_332, mouseX: Int, mouseY: Int, pt: Float) {
         method_25420(g, mouseX, mouseY, pt)
-        musicPanel(g, px, py, pw, ph)
+        GameUi.panel(g, px, py, pw, ph)
         g.method_51433(field_22793, "‹ Back", px + 10, py + 7, 0x8A8A92, false)
         g.method_25300(field_22793, "§b♪ $topicLabel", px + pw / 2, py + 7, 0xFFFFFF)
 
@@ -113,7 +114,7 @@ class MusicPlaylistScreen(
             val pHov = hoverX in bx..(bx + bw) && mouseY in ry..(ry + rowH)
             val bBase = if (playing) (if (pHov) 0xCCAA2244.toInt() else 0x99551122.toInt())
                         else          (if (pHov) 0xCC22AA44.toInt() else 0x99115533.toInt())
-            g.method_25296(bx, ry + 1, bx + bw, ry + rowH - 1, bBase, musicDarker(bBase))
+            g.method_25296(bx, ry + 1, bx + bw, ry + rowH - 1, bBase, MailUi.darker(bBase))
             g.method_25294(bx, ry + 1, bx + bw, ry + 2, if (pHov) 0xAAFFFFFF.toInt() else 0x44FFFFFF)
             g.method_25300(field_22793, if (playing) "§c■" else "§a▶", bx + bw / 2, ry + 4, 0xFFFFFF)
         }
