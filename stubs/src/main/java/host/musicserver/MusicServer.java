@@ -1,0 +1,70 @@
+// Stand-in for the music host that norrolia's songs are downloaded from: serves the files of one
+// folder over plain HTTP on a loopback port (GET /<hash>, with its length; a missing file answers
+// 404), optionally at a set rate (bytes a second), as a slow link would, so a download's progress
+// can be seen.
+package host.musicserver;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Executors;
+
+public final class MusicServer {
+    private final HttpServer server;
+
+    private MusicServer(HttpServer server) {
+        this.server = server;
+    }
+
+    /** music server: MusicServer <folder> [port] [bytes a second] (default port 25592, no limit). */
+    public static void main(String[] args) throws IOException {
+        if (args.length < 1) {
+            System.out.println("usage: MusicServer <folder> [port] [bytes-per-second]");
+            System.exit(2);
+        }
+        start(Path.of(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 25592,
+                args.length > 2 ? Integer.parseInt(args[2]) : 0);
+        System.out.println("music server: serving " + args[0]);
+    }
+
+    public static MusicServer start(Path folder, int port, int bytesPerSecond) throws IOException {
+        Path root = folder.toAbsolutePath().normalize();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", exchange -> {
+            Path file = root.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
+            byte[] body = file.startsWith(root) && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) try (OutputStream out = exchange.getResponseBody()) {
+                // a tenth of the rate each 100 ms
+                int step = bytesPerSecond > 0 ? Math.max(1, bytesPerSecond / 10) : body.length;
+                for (int at = 0; at < body.length; at += step) {
+                    out.write(body, at, Math.min(step, body.length - at));
+                    out.flush();
+                    if (bytesPerSecond > 0) try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+            exchange.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        return new MusicServer(server);
+    }
+
+    /** The port it listens on (port 0 at the start picks a free one). */
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+}
