@@ -427,12 +427,17 @@ final class ClientCommands {
         if (mc.field_1724 == null) throw new IllegalStateException("no player");
         class_4597.class_4598 buffers = new class_4597.class_4598();
         class_4587 matrices = new class_4587();
-        class_4184 camera = new class_4184(mc.field_1724.method_5836(1f));
+        class_4184 camera = mc.field_1773.method_19418();
         class_243 eye = camera.method_19326();
         WorldRenderContext context = new WorldRenderContext() {
             @Override public class_4597 consumers() { return buffers; }
             @Override public class_4587 matrixStack() { return matrices; }
             @Override public class_4184 camera() { return camera; }
+            @Override public org.joml.Matrix4f projectionMatrix() {
+                return new org.joml.Matrix4f().perspective((float) Math.toRadians(mc.field_1690.method_41808().method_41753()),
+                        640f / 360f, 0.05f, 1024f);
+            }
+            @Override public class_9779 tickCounter() { return new class_9779(); }
         };
         Host.print("world");
         mc.frame(() -> {

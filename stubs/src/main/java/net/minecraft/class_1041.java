@@ -13,4 +13,9 @@ public class class_1041 {
     public double method_4495() {
         return 3.0;
     }
+
+    /** The native window handle (one window here). */
+    public long method_4490() {
+        return 1L;
+    }
 }

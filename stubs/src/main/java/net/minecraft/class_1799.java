@@ -177,4 +177,11 @@ public final class class_1799 {
     public String toString() {
         return method_7947() + " " + method_7909();
     }
+
+    /** Whether the item is in the tag (bound on the item registry). */
+    public boolean method_31573(class_6862<class_1792> tag) {
+        return class_7923.field_41178.method_40266(tag)
+                .map(list -> { for (class_6880<class_1792> e : list) if (e.comp_349() == method_7909()) return true; return false; })
+                .orElse(false);
+    }
 }

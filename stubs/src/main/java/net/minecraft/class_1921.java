@@ -27,4 +27,8 @@ public record class_1921(String name, class_2960 texture) {
     public String toString() {
         return texture == null ? name : name + "(" + texture + ")";
     }
+
+    public static class_1921 method_49042() {
+        return new class_1921("debug_quads", null);
+    }
 }

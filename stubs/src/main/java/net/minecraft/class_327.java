@@ -124,6 +124,12 @@ public class class_327 {
         return (int) x + method_1727(text);
     }
 
+    /** Draws a text in the world, as the string form above. */
+    public int method_30882(class_2561 text, float x, float y, int color, boolean shadow, org.joml.Matrix4f matrix,
+                            class_4597 consumers, class_6415 layerType, int backgroundColor, int light) {
+        return method_27521(text.getString(), x, y, color, shadow, matrix, consumers, layerType, backgroundColor, light);
+    }
+
     /** Stand-in for TextRenderer.TextLayerType. */
     public enum class_6415 {
         /** normal */ field_33993,

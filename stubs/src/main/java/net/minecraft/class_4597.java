@@ -22,6 +22,10 @@ public interface class_4597 {
             return buffers.computeIfAbsent(layer, l -> new class_4588());
         }
 
+        /** Draws what is pending: here it stays in the buffers until the host prints and empties them. */
+        public void method_22993() {
+        }
+
         /** Empties the buffers, returning what each layer held. */
         public Map<class_1921, class_4588> drain() {
             Map<class_1921, class_4588> drawn = new LinkedHashMap<>(buffers);

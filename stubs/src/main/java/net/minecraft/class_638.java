@@ -32,4 +32,11 @@ public class class_638 extends class_1937 {
         entities.add(entity);
         entity.setWorld(this);
     }
+
+    /** The players in the world (the local one too). */
+    public List<class_742> method_18456() {
+        List<class_742> players = new ArrayList<>();
+        for (class_1297 e : entities) if (e instanceof class_742 p) players.add(p);
+        return players;
+    }
 }

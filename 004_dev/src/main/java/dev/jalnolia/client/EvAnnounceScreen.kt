@@ -13,12 +13,12 @@ import kotlin.math.max
 @Environment(EnvType.CLIENT)
 class EvAnnounceScreen(parent: class_437?) : EvBaseScreen("Announce", parent) {
 
-    private val prefixField   = EvField(0, 0, 0, 0, "&6[%event%] ", 64, 15, null)
-    private val startField    = EvField(0, 0, 0, 0, "ข้อความตอนเริ่มแข่ง", 200, 15, null)
-    private val firstField    = EvField(0, 0, 0, 0, "ข้อความของคนที่เข้าเส้นชัยคนแรก", 200, 15, null)
-    private val finishField   = EvField(0, 0, 0, 0, "ข้อความของคนถัดไป", 200, 15, null)
-    private val endField      = EvField(0, 0, 0, 0, "ข้อความตอนจบรอบ", 200, 15, null)
-    private val timeUpField   = EvField(0, 0, 0, 0, "ข้อความตอนหมดเวลา", 200, 15, null)
+    private val prefixField   = EvField(0, 0, 0, 0, "&6[%event%] ", 64)
+    private val startField    = EvField(0, 0, 0, 0, "ข้อความตอนเริ่มแข่ง", 200)
+    private val firstField    = EvField(0, 0, 0, 0, "ข้อความของคนที่เข้าเส้นชัยคนแรก", 200)
+    private val finishField   = EvField(0, 0, 0, 0, "ข้อความของคนถัดไป", 200)
+    private val endField      = EvField(0, 0, 0, 0, "ข้อความตอนจบรอบ", 200)
+    private val timeUpField   = EvField(0, 0, 0, 0, "ข้อความตอนหมดเวลา", 200)
     private val fields = listOf(prefixField, startField, firstField, finishField, endField, timeUpField)
     private val keyed = listOf(
         prefixField to "announcePrefix", startField to "msgStart", firstField to "msgFinishFirst",
@@ -134,7 +134,7 @@ class EvAnnounceScreen(parent: class_437?) : EvBaseScreen("Announce", parent) {
     override fun drawFooter(context: class_332, mouseX: Int, mouseY: Int) {
         var right = contentRight
         button(context, right - 96, footerY, 96, 18, mouseX, mouseY, 0xEE3478D8.toInt(), "Done") { back() };   right -= 100
-        button(context, right - 110, footerY, 110, 18, mouseX, mouseY, 0xCC1EA64C.toInt(), "Save") { commit(); setStatus("§aบันทึกข้อความแล้ว") }
+        button(context, right - 110, footerY, 110, 18, mouseX, mouseY, 0xCC1EA64C.toInt(), "Save") { commit(); status = "§aบันทึกข้อความแล้ว" }
     }
 
     override fun fieldsClicked(mouseX: Double, mouseY: Double): Boolean {

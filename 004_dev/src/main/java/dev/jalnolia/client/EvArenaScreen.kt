@@ -119,7 +119,7 @@ class EvArenaScreen(private val eventId: String, parent: class_437?) :
 
         // Each helper takes the current y and returns the y below what it drew, so the sections
         // stack in order.
-        y = if (a.isPaint()) drawPaint(ctx, mx, my, a, y, w) else drawBox(ctx, mx, my, a, y, w)
+        y = if (a.isPaint) drawPaint(ctx, mx, my, a, y, w) else drawBox(ctx, mx, my, a, y, w)
 
         // ===== การดึงกลับ =====
         ctx.method_51433(field_22793, "§7การดึงกลับ", contentLeft, y, 0xC8C8CC, false)
@@ -166,8 +166,8 @@ class EvArenaScreen(private val eventId: String, parent: class_437?) :
             if (EvClientState.paintMode) "กำลังระบายอยู่" else "เปิดโหมดระบาย"
         ) { on ->
             EvClientState.setTool(if (on) "paint" else "", eventId)
-            setStatus(if (on) "§aปิดจอนี้ แล้วคลิกซ้าย = ระบาย · คลิกขวา = ลบ · ล้อ = ขนาดแปรง"
-                      else "§7ปิดโหมดระบายแล้ว")
+            status = if (on) "§aปิดจอนี้ แล้วคลิกซ้าย = ระบาย · คลิกขวา = ลบ · ล้อ = ขนาดแปรง"
+                      else "§7ปิดโหมดระบายแล้ว"
         }
         toggle(ctx, contentLeft + half + 4, y, half, rowH, mx, my, EvClientState.arenaShow == eventId, "แสดงพื้นที่สนาม") { on ->
             EvClientState.arenaShow = if (on) eventId else ""
@@ -193,10 +193,10 @@ class EvArenaScreen(private val eventId: String, parent: class_437?) :
                 confirmClear = false
                 EvClientState.simple("paint_clear", "id" to eventId)
                 EvClientState.paintCells.clear()
-                setStatus("§eล้างพื้นที่สนามแล้ว")
+                status = "§eล้างพื้นที่สนามแล้ว"
             } else {
                 confirmClear = true
-                setStatus("§cกดอีกครั้งเพื่อล้างพื้นที่สนามทั้งหมด")
+                status = "§cกดอีกครั้งเพื่อล้างพื้นที่สนามทั้งหมด"
             }
         }
         y += rowH + 6
@@ -236,7 +236,7 @@ class EvArenaScreen(private val eventId: String, parent: class_437?) :
             if (EvClientState.wandMode) "กำลังเลือกมุมในโลก" else "โหมดเลือกมุมในโลก"
         ) { on ->
             EvClientState.setTool(if (on) "corner" else "", eventId)
-            setStatus(if (on) "§aปิดจอนี้ แล้วคลิกซ้าย = มุม A · คลิกขวา = มุม B" else "§7ปิดโหมดเลือกมุมแล้ว")
+            status = if (on) "§aปิดจอนี้ แล้วคลิกซ้าย = มุม A · คลิกขวา = มุม B" else "§7ปิดโหมดเลือกมุมแล้ว"
         }
         toggle(ctx, contentLeft + half + 4, y, half, rowH, mx, my, EvClientState.arenaShow == eventId, "แสดงกรอบสนาม") { on ->
             EvClientState.arenaShow = if (on) eventId else ""
@@ -249,18 +249,18 @@ class EvArenaScreen(private val eventId: String, parent: class_437?) :
         ctx.method_51433(field_22793, if (a.hasA) "§bมุม A §f${a.ax.toInt()}, ${a.ay.toInt()}, ${a.az.toInt()}" else "§bมุม A §8ยังไม่ตั้ง", contentLeft, EvUi.centerY(y, rowH), 0xFFFFFF, false)
         button(ctx, contentLeft + w - bw, y, bw, rowH, mx, my, 0xAA22324E.toInt(), "Use My Position") {
             EvClientState.simple("arena_corner", "id" to eventId, "which" to "a")
-            setStatus("§aตั้งมุม A ที่ตำแหน่งคุณแล้ว")
+            status = "§aตั้งมุม A ที่ตำแหน่งคุณแล้ว"
         }
         y += rowH + 4
         ctx.method_51433(field_22793, if (a.hasB) "§eมุม B §f${a.bx.toInt()}, ${a.by.toInt()}, ${a.bz.toInt()}" else "§eมุม B §8ยังไม่ตั้ง", contentLeft, EvUi.centerY(y, rowH), 0xFFFFFF, false)
         button(ctx, contentLeft + w - bw, y, bw, rowH, mx, my, 0xAA22324E.toInt(), "Use My Position") {
             EvClientState.simple("arena_corner", "id" to eventId, "which" to "b")
-            setStatus("§aตั้งมุม B ที่ตำแหน่งคุณแล้ว")
+            status = "§aตั้งมุม B ที่ตำแหน่งคุณแล้ว"
         }
         y += rowH + 4
         button(ctx, contentLeft, y, bw, rowH, mx, my, 0xCCC0303E.toInt(), "Clear Corners", a.hasA || a.hasB) {
             EvClientState.simple("arena_clear", "id" to eventId)
-            setStatus("§eล้างมุมสนามแล้ว")
+            status = "§eล้างมุมสนามแล้ว"
         }
         // The size is max minus min without +1, so it is the distance between the corners, not a
         // block count.
@@ -285,7 +285,7 @@ class EvArenaScreen(private val eventId: String, parent: class_437?) :
         ) {
             // ให้เซิร์ฟเวอร์คำนวณเส้นตายจากก้นกล่องเอง
             EvClientState.set("arena_set", "fallAuto", true, "id" to eventId)
-            setStatus("§aเส้นตายกลับไปตามก้นกล่องแล้ว")
+            status = "§aเส้นตายกลับไปตามก้นกล่องแล้ว"
         }
         ctx.method_51433(field_22793,
             if (a.hasFall) "§8กำหนดเอง — กด \"ตามก้นกล่อง\" เพื่อให้เลื่อนตามกล่องอัตโนมัติ"

@@ -72,7 +72,7 @@ abstract class EvBaseScreen(private val heading: String, private val parent: cla
      * โหมด "พิมพ์ค่าเอง" — คลิกที่ตัวเลขของสไลเดอร์แล้วพิมพ์ค่าแทนการลาก
      * ทุกจอที่ใช้ [slider] ได้ไปด้วย
      */
-    private val numField = EvField(maxLen = 12)
+    private val numField = EvField(maxLength = 12)
     private var editKey: String? = null
     private var editSeen = 0L
     private var editReg: SliderReg? = null

@@ -142,7 +142,7 @@ object EvClientState {
         players[ringId]?.let { return it }
         val p = BbAnimPlayer("idle")
         // Once "active" ends, the player moves on to "active_idle".
-        p.setChain(mapOf("active" to "active_idle"))
+        p.chain = mapOf("active" to "active_idle")
         // If another thread stored a player first, putIfAbsent returns that one and the new player
         // is discarded. Every caller for a ring therefore shares one player.
         return players.putIfAbsent(ringId, p) ?: p

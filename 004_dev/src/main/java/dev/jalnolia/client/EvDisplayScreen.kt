@@ -116,7 +116,7 @@ class EvDisplayScreen(parent: class_437?) : EvBaseScreen("Display", parent) {
             // Showing the gate frame and player view exclude each other, so turning one on turns
             // player view off.
             if (it) EvClientState.playerView = false
-            setStatus(if (it) "§aโชว์กรอบประตูแล้ว" else "§7ปิดกรอบประตูแล้ว")
+            status = if (it) "§aโชว์กรอบประตูแล้ว" else "§7ปิดกรอบประตูแล้ว"
         }
         toggle(ctx, contentLeft + tw + 4,   y, tw, rowH, mx, my, EvClientState.editMode, "แก้ห่วงในโลก"){
             EvClientState.editMode = it
@@ -125,11 +125,11 @@ class EvDisplayScreen(parent: class_437?) : EvBaseScreen("Display", parent) {
             if (it && EvClientState.tool.isNotBlank()) EvClientState.setTool("")
             if (it) EvClientState.playerView = false
             if (!it) EvEditController.cancelAll()
-            setStatus(if (it) "§aเปิดโหมดแก้ห่วงแล้ว — ปิดจอนี้แล้วเล็งไปที่ห่วง" else "§7ปิดโหมดแก้ห่วงแล้ว")
+            status = if (it) "§aเปิดโหมดแก้ห่วงแล้ว — ปิดจอนี้แล้วเล็งไปที่ห่วง" else "§7ปิดโหมดแก้ห่วงแล้ว"
         }
         toggle(ctx, contentLeft + (tw+4)*2, y, tw, rowH, mx, my, EvClientState.debugHud, "Debug HUD"){
             EvClientState.debugHud = it
-            setStatus(if (it) "§aโชว์ตัวเลขของลูกศรนำทาง" else "§7ปิดตัวเลขแล้ว")
+            status = if (it) "§aโชว์ตัวเลขของลูกศรนำทาง" else "§7ปิดตัวเลขแล้ว"
         }
         y += rowH + 4
         toggle(ctx, contentLeft, y, tw*2+4, rowH, mx, my, EvClientState.playerView, "ดูอย่างผู้เล่น"){
@@ -140,7 +140,7 @@ class EvDisplayScreen(parent: class_437?) : EvBaseScreen("Display", parent) {
                 if (EvClientState.tool.isNotBlank()) EvClientState.setTool("")
             }
             EvClientState.playerView = it
-            setStatus(if (it) "§aกำลังดูแบบผู้เล่น — ปิดจอนี้แล้วเดินดูสนาม" else "§7กลับมาเห็นแบบแอดมินแล้ว")
+            status = if (it) "§aกำลังดูแบบผู้เล่น — ปิดจอนี้แล้วเดินดูสนาม" else "§7กลับมาเห็นแบบแอดมินแล้ว"
         }
         y += rowH + 2
         ctx.method_51433(field_22793, EvUi.trimW("§8ดูอย่างผู้เล่น = ซ่อนกรอบประตู ขอบสนาม สีที่ระบาย", w), contentLeft, y, 6974064, false); y += 10
@@ -185,7 +185,7 @@ class EvDisplayScreen(parent: class_437?) : EvBaseScreen("Display", parent) {
         // Both sounds are saved together whichever field committed; an empty id means no sound.
         EvClientState.set("cfg_set","passSound", passField.text.trim())
         EvClientState.set("cfg_set","wrongWaySound", wrongField.text.trim())
-        setStatus("§aบันทึกเสียงแล้ว")
+        status = "§aบันทึกเสียงแล้ว"
     }
 
     override fun back() {

@@ -129,7 +129,7 @@ class EvEventScreen(private val eventId: String, parent: class_437?) : EvBaseScr
             button(ctx, contentLeft + w - 90, y, 90, 16, mx, my,
                 -1153810346, "Change Mode") {
                 styleOpen = true
-                setStatus("§eเปลี่ยนรูปแบบแล้ว ของที่วางไว้จะไม่ถูกลบ แต่จะไม่ตรงกับรูปแบบใหม่")
+                status = "§eเปลี่ยนรูปแบบแล้ว ของที่วางไว้จะไม่ถูกลบ แต่จะไม่ตรงกับรูปแบบใหม่"
             }
             y += 20
         } else {
@@ -139,7 +139,7 @@ class EvEventScreen(private val eventId: String, parent: class_437?) : EvBaseScr
                 // Changing style only sends the new value. Placed objects are left as they are, as
                 // the status message after "Change Mode" warns.
                 EvClientState.set("event_set", "style", it, "id" to e.id)
-                if (it != e.style) setStatus("§eย้ายสนามนี้ไปอยู่การ์ด '${EvStyle.label(it)}' แล้ว")
+                if (it != e.style) status = "§eย้ายสนามนี้ไปอยู่การ์ด '${EvStyle.label(it)}' แล้ว"
                 // Stays on General because the tab labels depend on the style.
                 tab = 0
             } + 6
@@ -195,13 +195,13 @@ class EvEventScreen(private val eventId: String, parent: class_437?) : EvBaseScr
         y += 12
         val spec = e.spectator
         button(ctx, contentLeft, y, 96, 16, mx, my, -870406580, "Set Here") {
-            EvClientState.simple("spectator_here", "id" to e.id); setStatus("§aตั้งจุดผู้ชมแล้ว")
+            EvClientState.simple("spectator_here", "id" to e.id); status = "§aตั้งจุดผู้ชมแล้ว"
         }
         button(ctx, contentLeft + 100, y, 96, 16, mx, my, -298551080, "Go To Point", spec != null) {
             EvClientState.simple("spectator_tp", "id" to e.id)
         }
         button(ctx, contentLeft + 200, y, 96, 16, mx, my, -859819970, "Clear", spec != null) {
-            EvClientState.simple("spectator_clear", "id" to e.id); setStatus("§eล้างจุดผู้ชมแล้ว")
+            EvClientState.simple("spectator_clear", "id" to e.id); status = "§eล้างจุดผู้ชมแล้ว"
         }
         y += 20
         val specTxt = if (spec == null) "§8ยังไม่ได้ตั้ง"
@@ -253,8 +253,8 @@ class EvEventScreen(private val eventId: String, parent: class_437?) : EvBaseScr
                 else -> "+ ตั้งเส้นชัยตรงนี้"
             }) {
             EvClientState.simple("ring_add", "id" to e.id)
-            setStatus(if (land) "§aวางเส้นขวางถนนกว้าง 12 บล็อคให้แล้ว — ปรับเสาได้ที่ปุ่ม \"เสา\""
-                else "§aเพิ่มห่วงที่ตำแหน่งคุณ (หันหน้าไปทางที่จะบิน)")
+            status = if (land) "§aวางเส้นขวางถนนกว้าง 12 บล็อคให้แล้ว — ปรับเสาได้ที่ปุ่ม \"เสา\""
+                else "§aเพิ่มห่วงที่ตำแหน่งคุณ (หันหน้าไปทางที่จะบิน)"
         }
         ctx.method_51433(field_22793, EvUi.trimW(if (land) "§8ยืนกลางถนน หันไปทางที่จะวิ่ง" else "§8ยืนตรงจุด หันไปทางที่จะบิน",
             bodyW - 174), contentLeft + 174, EvUi.centerY(y, 16), 0x6A6A70, false)
@@ -269,7 +269,7 @@ class EvEventScreen(private val eventId: String, parent: class_437?) : EvBaseScr
                 e.rings.firstOrNull()?.let {
                     EvClientState.simple("cp_flip", "id" to e.id, "ring" to it.id)
                 }
-                setStatus("§aสลับทิศแล้ว — ลูกศรบนถนนจะหันกลับให้เอง")
+                status = "§aสลับทิศแล้ว — ลูกศรบนถนนจะหันกลับให้เอง"
             }
             y += 18
             ctx.method_51433(field_22793, EvUi.trimW("§8ทิศมาจากทางที่คุณหันตอนวางเส้น แล้วเดินตามถนนเอง", bodyW),
@@ -281,7 +281,7 @@ class EvEventScreen(private val eventId: String, parent: class_437?) : EvBaseScr
             button(ctx, contentLeft + bodyW - 112, y, 112, 16, mx, my, -1153810346,
                 "กลับทิศทั้งสนาม", e.rings.size > 1 && !e.running) {
                 EvClientState.simple("course_reverse", "id" to e.id)
-                setStatus("§aกลับลำดับทั้งสนามแล้ว — ลูกศรบนพื้นจะหันกลับให้เอง")
+                status = "§aกลับลำดับทั้งสนามแล้ว — ลูกศรบนพื้นจะหันกลับให้เอง"
             }
             y += 18
             ctx.method_51433(field_22793, EvUi.trimW("§8ทิศทางมาจากลำดับ (อันนี้ → อันถัดไป) ไม่ต้องตั้งเอง", bodyW),
@@ -330,8 +330,8 @@ class EvEventScreen(private val eventId: String, parent: class_437?) : EvBaseScr
                 // ring styles the message names the 1-based position.
                 val which = if (land) word else "${word}ที่ ${i + 1}"
                 if (armed) { EvClientState.simple("ring_del", "id" to e.id, "ring" to r.id)
-                    confirmRing = ""; setStatus("§eลบ$which แล้ว") }
-                else { confirmRing = r.id; setStatus("§cกด ✖ อีกครั้งเพื่อลบ$which") }
+                    confirmRing = ""; status = "§eลบ$which แล้ว" }
+                else { confirmRing = r.id; status = "§cกด ✖ อีกครั้งเพื่อลบ$which" }
             }
             rx -= bw + 2
             button(ctx, rx - 28, ry + 2, 28, 16, mx, my, -1440599474, "TP") {
@@ -360,8 +360,8 @@ class EvEventScreen(private val eventId: String, parent: class_437?) : EvBaseScr
                     if (on) -870406580 else -1440599474,
                     if (on) "กำลัง" else "เสา") {
                     EvClientState.setTool(if (on) "" else "post", e.id, r.id)
-                    setStatus(if (on) "§7ปิดโหมดตั้งเสาแล้ว"
-                        else "§aปิดจอนี้ แล้วคลิกซ้าย = เสาซ้าย · คลิกขวา = เสาขวา")
+                    status = if (on) "§7ปิดโหมดตั้งเสาแล้ว"
+                        else "§aปิดจอนี้ แล้วคลิกซ้าย = เสาซ้าย · คลิกขวา = เสาขวา"
                 }
                 rx -= 38
             }
@@ -400,7 +400,7 @@ class EvEventScreen(private val eventId: String, parent: class_437?) : EvBaseScr
         val bodyW = contentW - 8
         val addBtn = 150
         button(ctx, contentLeft, y, addBtn, 16, mx, my, -870406580, "+ เพิ่มช่องกริดตรงนี้") {
-            EvClientState.simple("grid_add", "id" to e.id); setStatus("§aเพิ่มช่องกริดที่ตำแหน่งคุณแล้ว")
+            EvClientState.simple("grid_add", "id" to e.id); status = "§aเพิ่มช่องกริดที่ตำแหน่งคุณแล้ว"
         }
         ctx.method_51433(field_22793, "§8ช่องแรกได้เปรียบ — เรียงตามลำดับที่เพิ่ม",
             contentLeft + addBtn + 6, EvUi.centerY(y, 16), 0x6A6A70, false)
@@ -410,7 +410,7 @@ class EvEventScreen(private val eventId: String, parent: class_437?) : EvBaseScr
             button(ctx, contentLeft, y, 190, 16, mx, my, -1440599474,
                 "วางกริดหลังเส้นชัยอัตโนมัติ", e.arena.lapLen > 0 && !e.running) {
                 EvClientState.simple("grid_auto", "id" to e.id)
-                setStatus("§aวางกริดใหม่หลังเส้นชัยแล้ว (ทับของเดิม)")
+                status = "§aวางกริดใหม่หลังเส้นชัยแล้ว (ทับของเดิม)"
             }
             ctx.method_51433(field_22793, EvUi.trimW("§8ทับกริดเดิมทั้งหมด",
                 bodyW - 196), contentLeft + 196, EvUi.centerY(y, 16), 0x6A6A70, false)
@@ -439,7 +439,7 @@ class EvEventScreen(private val eventId: String, parent: class_437?) : EvBaseScr
                 // Grid slots are addressed by index, so deleting one shifts the numbers of those
                 // after it.
                 EvClientState.simple("grid_del", "id" to e.id, "value" to i)
-                setStatus("§eลบช่อง ${i + 1} แล้ว")
+                status = "§eลบช่อง ${i + 1} แล้ว"
             }
             rx -= 18
             button(ctx, rx - 28, ry + 2, 28, 16, mx, my, -1440599474, "TP") {
@@ -472,7 +472,7 @@ class EvEventScreen(private val eventId: String, parent: class_437?) : EvBaseScr
             EvClientState.simple("test_start", "id" to e.id); field_22787?.method_1507(null)
         }
         button(ctx, contentLeft + 156, y, 120, 18, mx, my, -859819970, "Stop", e.running) {
-            EvClientState.simple("test_stop", "id" to e.id); setStatus("§eหยุดทดสอบแล้ว")
+            EvClientState.simple("test_stop", "id" to e.id); status = "§eหยุดทดสอบแล้ว"
         }
         y += 24
         val line = if (e.running) "§aกำลังแข่งอยู่ — กดหยุดเพื่อจบรอบ"
@@ -500,7 +500,7 @@ class EvEventScreen(private val eventId: String, parent: class_437?) : EvBaseScr
         val e = ev() ?: return
         val t = nameField.text.trim()
         // Only a non-blank, changed name is sent. Whitespace around it is trimmed first.
-        if (t.isNotBlank() && t != e.name) { EvClientState.set("event_set", "name", t, "id" to e.id); setStatus("§aเปลี่ยนชื่อแล้ว") }
+        if (t.isNotBlank() && t != e.name) { EvClientState.set("event_set", "name", t, "id" to e.id); status = "§aเปลี่ยนชื่อแล้ว" }
     }
 
     override fun fieldsClicked(mx: Double, my: Double): Boolean =

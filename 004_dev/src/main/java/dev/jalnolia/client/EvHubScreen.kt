@@ -117,7 +117,7 @@ class EvHubScreen(parent: class_437? = null) : EvBaseScreen("Event", parent) {
             "hunt", "race", "team" -> {}
             else -> {
                 // Other families stay on this screen and show a status message.
-                setStatus("§eมอดฝั่งเครื่องนี้ยังไม่มีหน้าจอของ '${t.name}'")
+                status = "§eมอดฝั่งเครื่องนี้ยังไม่มีหน้าจอของ '${t.name}'"
                 return
             }
         }

@@ -21,23 +21,23 @@ class EvHuntScreen(private val eventId: String, parent: class_437?) : EvBaseScre
     // Per-tab scroll controller — smooth wheel, draggable scrollbar, and a clamp
     // against the measured content height so a tab can never scroll into blank space.
     private val scrolls = IntArray(6)
-    private val smooth = Array(6) { SmoothScroll(16f) }
+    private val tabSmooth = Array(6) { SmoothScroll(16f) }
     private val measured = IntArray(6)
     // Name — committed on the Rename button or Enter (see commitName()).
-    private val nameField = EvField(hint = "ชื่อสนาม", max = 32)
+    private val nameField = EvField(placeholder = "ชื่อสนาม", maxLength = 32)
 
     // Plain-text message settings edited on the ข้อความ tab — key -> field.
     // Order here is the on-screen order. Sound rows use a "…Sound" suffix so
     // commitTexts() trims them as ids.
     private val textFields = linkedMapOf(
-        "txtBarHide" to EvField(max = 120),
-        "txtBarHunt" to EvField(max = 120),
-        "txtSeekTitle" to EvField(max = 120),
-        "txtSeekSub" to EvField(max = 120),
-        "txtRelease" to EvField(max = 120),
-        "releaseSound" to EvField(hint = "minecraft:event.raid.horn", max = 96),
-        "winSound" to EvField(hint = "minecraft:ui.toast.challenge_complete", max = 96),
-        "loseSound" to EvField(hint = "minecraft:entity.wither.death", max = 96)
+        "txtBarHide" to EvField(maxLength = 120),
+        "txtBarHunt" to EvField(maxLength = 120),
+        "txtSeekTitle" to EvField(maxLength = 120),
+        "txtSeekSub" to EvField(maxLength = 120),
+        "txtRelease" to EvField(maxLength = 120),
+        "releaseSound" to EvField(placeholder = "minecraft:event.raid.horn", maxLength = 96),
+        "winSound" to EvField(placeholder = "minecraft:ui.toast.challenge_complete", maxLength = 96),
+        "loseSound" to EvField(placeholder = "minecraft:entity.wither.death", maxLength = 96)
     )
     private var seeded = 0L
     private var asked = 0L
@@ -87,7 +87,7 @@ class EvHuntScreen(private val eventId: String, parent: class_437?) : EvBaseScre
     private fun gb(j: JsonObject, k: String) = try { j.get(k)?.asBoolean ?: false } catch (_: Exception) { false }
     private fun gstr(j: JsonObject, k: String, def: String = "") = try { j.get(k)?.asString ?: def } catch (_: Exception) { def }
     // Writes one Hide & Seek option of this event.
-    private fun set(field: String, value: Any?): Boolean = EvClientState.set("hunt_set", field, value, "id" to eventId)
+    private fun set(field: String, value: Any): Boolean = EvClientState.set("hunt_set", field, value, "id" to eventId)
 
     // ===== body =====
 
@@ -138,7 +138,7 @@ class EvHuntScreen(private val eventId: String, parent: class_437?) : EvBaseScre
         // The smoothed position is ticked every frame against the current maximum, so a tab that
         // shrank (a slider hidden, a grid point deleted) is pulled back instead of showing blank
         // space.
-        scrolls[tab] = smooth[tab].tick(maxScroll)
+        scrolls[tab] = tabSmooth[tab].tick(maxScroll)
         // The scissor covers the whole panel width but only the body rows, so the tab bar above
         // and the footer below stay unscrolled; it must be popped by the matching call after
         // drawing.
@@ -162,7 +162,7 @@ class EvHuntScreen(private val eventId: String, parent: class_437?) : EvBaseScre
         // height. The next frame clamps against it, so a tab's first frame uses the previous value
         // (0 on first visit) and may clamp late for one frame.
         measured[tab] = bodyY + scrolls[tab] - bodyTop
-        scrollbar(ctx, contentLeft + w + 2, bodyTop, viewH, measured[tab], viewH, scrolls[tab]) { ny -> smooth[tab].drag(ny) }
+        scrollbar(ctx, contentLeft + w + 2, bodyTop, viewH, measured[tab], viewH, scrolls[tab]) { ny -> tabSmooth[tab].drag(ny) }
     }
 
     // ===== tabs =====
@@ -206,11 +206,11 @@ class EvHuntScreen(private val eventId: String, parent: class_437?) : EvBaseScre
         y += 22
 
         y += slider(ctx, "tl", contentLeft, y, w, mx, my,
-            "เวลาเกม (หลังช่วงซ่อน)", e.timeLimitSec, 30.0, 3600.0, 10.0,
+            "เวลาเกม (หลังช่วงซ่อน)", e.timeLimitSec.toDouble(), 30.0, 3600.0, 10.0,
             { EvUi.short(it.toLong() * 1000L) }) {
             EvClientState.set("event_set", "timeLimitSec", it.toInt(), "id" to e.id)
         }
-        y += slider(ctx, "mx", contentLeft, y, w, mx, my, "ผู้เล่นสูงสุด", e.maxRacers, 2.0, 100.0, 1.0) {
+        y += slider(ctx, "mx", contentLeft, y, w, mx, my, "ผู้เล่นสูงสุด", e.maxRacers.toDouble(), 2.0, 100.0, 1.0) {
             EvClientState.set("event_set", "maxRacers", it.toInt(), "id" to e.id)
         }
 
@@ -290,14 +290,14 @@ class EvHuntScreen(private val eventId: String, parent: class_437?) : EvBaseScre
 
         y += head(ctx, "§7ทั้ง 2 โหมด", y)
         y += slider(ctx, "hide", contentLeft, y, w, mx, my,
-            "ช่วงซ่อน (ทีมหาตาบอด)", gi(h, "hideSec", 60), 0.0, 300.0, 5.0,
+            "ช่วงซ่อน (ทีมหาตาบอด)", gi(h, "hideSec", 60).toDouble(), 0.0, 300.0, 5.0,
             { if (it <= 0) "ไม่มี" else "${it.toInt()} วิ" }) { set("hideSec", it.toInt()) }
         y += note(ctx, "§8ทีมหายืนนิ่ง + มองเห็นแค่รอบตัว · หมดเวลา = เสียงเตือน แล้วเวลาเกมเริ่มนับ", contentLeft, y, w) + 2
         y += slider(ctx, "lives", contentLeft, y, w, mx, my,
-            "ชีวิตทีมซ่อน (โดนตีกี่ครั้งถึงตาย)", gi(h, "lives", 2), 1.0, 10.0, 1.0,
+            "ชีวิตทีมซ่อน (โดนตีกี่ครั้งถึงตาย)", gi(h, "lives", 2).toDouble(), 1.0, 10.0, 1.0,
             { "${it.toInt()} ครั้ง" }) { set("lives", it.toInt()) }
         y += slider(ctx, "spd", contentLeft, y, w, mx, my,
-            "โดนตีแล้ววิ่งเร็วขึ้น", gi(h, "hitSpeedPct", 100), 0.0, 300.0, 10.0,
+            "โดนตีแล้ววิ่งเร็วขึ้น", gi(h, "hitSpeedPct", 100).toDouble(), 0.0, 300.0, 10.0,
             { if (it <= 0) "ปิด" else "+${it.toInt()}%" }) { set("hitSpeedPct", it.toInt()) }
         y += slider(ctx, "spds", contentLeft, y, w, mx, my,
             "นานเท่าไหร่", gd(h, "hitSpeedSec", 3.0), 0.0, 30.0, 0.5,
@@ -307,13 +307,13 @@ class EvHuntScreen(private val eventId: String, parent: class_437?) : EvBaseScre
             { if (it <= 0) "ไม่มี" else EvUi.num2(it) + " วิ" }) { set("hitImmuneSec", it) }
         y += note(ctx, "§8กันตีซ้ำ = ฟันรัว ๆ ครั้งเดียวไม่หมด 2 ชีวิต", contentLeft, y, w) + 4
         y += slider(ctx, "sspd", contentLeft, y, w, mx, my,
-            "ความเร็วทีมหา", gi(h, "seekerSpeedPct", 0), -50.0, 200.0, 5.0,
+            "ความเร็วทีมหา", gi(h, "seekerSpeedPct", 0).toDouble(), -50.0, 200.0, 5.0,
             { val v = it.toInt(); if (v == 0) "ปกติ" else if (v > 0) "เร็วขึ้น $v%" else "ช้าลง ${-v}%" }) { set("seekerSpeedPct", it.toInt()) }
         y += note(ctx, "§8มีผลกับทีมหาทุกคน รวมคนที่ติดเชื้อ · ปรับกลางเกมได้ มีผลใน 1 วิ", contentLeft, y, w) + 6
 
         y += head(ctx, "§7Classic", y)
         y += slider(ctx, "per", contentLeft, y, w, mx, my,
-            "ผู้เล่นกี่คนต่อทีมหา 1 คน", gi(h, "perSeeker", 10), 2.0, 50.0, 1.0,
+            "ผู้เล่นกี่คนต่อทีมหา 1 คน", gi(h, "perSeeker", 10).toDouble(), 2.0, 50.0, 1.0,
             { "${it.toInt()} คน" }) { set("perSeeker", it.toInt()) }
         // The slider's 2 minimum is repeated here so a bad stored value cannot divide by zero.
         // Example: per 10 gives 1, 2 and 3 seekers for 10, 20 and 30 players; each is at least 1.
@@ -322,9 +322,9 @@ class EvHuntScreen(private val eventId: String, parent: class_437?) : EvBaseScre
 
         y += head(ctx, "§7Infection", y)
         y += slider(ctx, "kp", contentLeft, y, w, mx, my,
-            "แต้ม kill", gi(h, "killPts", 2), 0.0, 20.0, 1.0) { set("killPts", it.toInt()) }
+            "แต้ม kill", gi(h, "killPts", 2).toDouble(), 0.0, 20.0, 1.0) { set("killPts", it.toInt()) }
         y += slider(ctx, "ap", contentLeft, y, w, mx, my,
-            "แต้ม assist", gi(h, "assistPts", 1), 0.0, 20.0, 1.0) { set("assistPts", it.toInt()) }
+            "แต้ม assist", gi(h, "assistPts", 1).toDouble(), 0.0, 20.0, 1.0) { set("assistPts", it.toInt()) }
         y += slider(ctx, "inf", contentLeft, y, w, mx, my,
             "ติดเชื้อแล้วยืนนิ่ง", gd(h, "infectFreezeSec", 3.0), 0.0, 30.0, 0.5,
             { if (it <= 0) "ไม่ต้อง" else EvUi.num2(it) + " วิ" }) { set("infectFreezeSec", it) }
@@ -332,10 +332,10 @@ class EvHuntScreen(private val eventId: String, parent: class_437?) : EvBaseScre
 
         y += head(ctx, "§7การเปิดรอบ", y)
         y += slider(ctx, "minp", contentLeft, y, w, mx, my,
-            "ผู้เล่นขั้นต่ำ", gi(h, "minPlayers", 2), 2.0, 50.0, 1.0,
+            "ผู้เล่นขั้นต่ำ", gi(h, "minPlayers", 2).toDouble(), 2.0, 50.0, 1.0,
             { "${it.toInt()} คน" }) { set("minPlayers", it.toInt()) }
         y += slider(ctx, "join", contentLeft, y, w, mx, my,
-            "รอบที่เปิดเอง รับสมัคร", gi(h, "joinSec", 60), 10.0, 600.0, 5.0,
+            "รอบที่เปิดเอง รับสมัคร", gi(h, "joinSec", 60).toDouble(), 10.0, 600.0, 5.0,
             { "${it.toInt()} วิ" }) { set("joinSec", it.toInt()) }
         return y + 4
     }
@@ -360,7 +360,7 @@ class EvHuntScreen(private val eventId: String, parent: class_437?) : EvBaseScre
             "ระยะ", gd(h, "skillRadius", 20.0), 2.0, 128.0, 1.0,
             { "${it.toInt()} บล็อค" }) { set("skillRadius", it) }
         y += slider(ctx, "sc", contentLeft, y, w, mx, my,
-            "คูลดาวน์", gi(h, "skillCooldownSec", 30), 1.0, 600.0, 1.0,
+            "คูลดาวน์", gi(h, "skillCooldownSec", 30).toDouble(), 1.0, 600.0, 1.0,
             { "${it.toInt()} วิ" }) { set("skillCooldownSec", it.toInt()) }
         y += slider(ctx, "sg", contentLeft, y, w, mx, my,
             "เรืองแสงนาน", gd(h, "skillGlowSec", 5.0), 0.5, 60.0, 0.5,
@@ -395,7 +395,7 @@ class EvHuntScreen(private val eventId: String, parent: class_437?) : EvBaseScre
         // Clear.
         val ss: JsonObject? = h.getAsJsonObject("seekerSpawn")
         button(ctx, contentLeft, y, bw, 16, mx, my, 0xCC1EA64C.toInt(), "Set Here") {
-            EvClientState.simple("hunt_seeker_here", "id" to e.id); setStatus("§aตั้งจุดเกิดทีมหาแล้ว")
+            EvClientState.simple("hunt_seeker_here", "id" to e.id); status = "§aตั้งจุดเกิดทีมหาแล้ว"
         }
         button(ctx, contentLeft + bw + 4, y, bw, 16, mx, my, 0xEE3478D8.toInt(), "Go To Point", enabled = ss != null) {
             EvClientState.simple("hunt_seeker_tp", "id" to e.id)
@@ -433,7 +433,7 @@ class EvHuntScreen(private val eventId: String, parent: class_437?) : EvBaseScre
         // Hider spawns: players are spread across every point in this list.
         y += head(ctx, "§aจุดเกิดทีมซ่อน §8(สุ่มกระจายคนไปทุกจุด)", y)
         button(ctx, contentLeft, y, 150, 16, mx, my, 0xCC1EA64C.toInt(), "+ Point Here") {
-            EvClientState.simple("grid_add", "id" to e.id); setStatus("§aเพิ่มจุดเกิดทีมซ่อนแล้ว")
+            EvClientState.simple("grid_add", "id" to e.id); status = "§aเพิ่มจุดเกิดทีมซ่อนแล้ว"
         }
         y += 20
         if (e.grid.isEmpty()) {
@@ -445,7 +445,7 @@ class EvHuntScreen(private val eventId: String, parent: class_437?) : EvBaseScre
             button(ctx, right - 16, y + 1, 16, 16, mx, my, 0xCCC0303E.toInt(), "✖") {
                 // Grid points are addressed by list index, so after a delete the later points
                 // shift down by one number.
-                EvClientState.simple("grid_del", "id" to e.id, "value" to i); setStatus("§eลบจุดที่ ${i + 1} แล้ว")
+                EvClientState.simple("grid_del", "id" to e.id, "value" to i); status = "§eลบจุดที่ ${i + 1} แล้ว"
             }
             right -= 18
             button(ctx, right - 28, y + 1, 28, 16, mx, my, 0xAA22324E.toInt(), "TP") {
@@ -504,7 +504,7 @@ class EvHuntScreen(private val eventId: String, parent: class_437?) : EvBaseScre
             // Zeroing the stamp forces the next seed() to refill the fields from the reset
             // defaults once they arrive. It only takes effect if no field is focused.
             seeded = 0L
-            setStatus("§aคืนข้อความเริ่มต้นแล้ว")
+            status = "§aคืนข้อความเริ่มต้นแล้ว"
         }
         return y + 24
     }
@@ -521,7 +521,7 @@ class EvHuntScreen(private val eventId: String, parent: class_437?) : EvBaseScre
         y += chipRow(ctx, contentLeft, y, contentLeft + w, mx, my, presets, cur) { v ->
             textFields[key]?.text = v
             set(key, v)
-            setStatus(if (v.isBlank()) "§7ปิดเสียงนี้แล้ว" else "§aตั้งเสียงแล้ว")
+            status = if (v.isBlank()) "§7ปิดเสียงนี้แล้ว" else "§aตั้งเสียงแล้ว"
         } + 4
         val field = textFields[key]
         if (field != null) {
@@ -563,7 +563,7 @@ class EvHuntScreen(private val eventId: String, parent: class_437?) : EvBaseScre
             // refills.
             f.focused = false
         }
-        if (n > 0) setStatus("§aบันทึกข้อความแล้ว ($n ช่อง)")
+        if (n > 0) status = "§aบันทึกข้อความแล้ว ($n ช่อง)"
     }
 
     // 6) เริ่มเกม — live status when a round is running, otherwise the join
@@ -650,7 +650,7 @@ class EvHuntScreen(private val eventId: String, parent: class_437?) : EvBaseScre
         // the comparison is against the trimmed text.
         if (v.isNotBlank() && v != ev.name) {
             EvClientState.set("event_set", "name", v, "id" to ev.id)
-            setStatus("§aเปลี่ยนชื่อแล้ว")
+            status = "§aเปลี่ยนชื่อแล้ว"
         }
     }
 
@@ -693,7 +693,7 @@ class EvHuntScreen(private val eventId: String, parent: class_437?) : EvBaseScre
     override fun method_25401(mx: Double, my: Double, hAmount: Double, vAmount: Double): Boolean {
         // One wheel notch moves 14/16 of the SmoothScroll step. The event is always consumed, even
         // over a tab with nothing to scroll.
-        smooth[tab].wheel(vAmount * 14 / 16.0)
+        tabSmooth[tab].wheel(vAmount * 14 / 16.0)
         return true
     }
 

@@ -25,7 +25,7 @@ import net.minecraft.class_7924
 class EvItemPickScreen(private val eventId: String, parent: class_437?) :
     EvBaseScreen("Held Items", parent) {
 
-    private val search = EvField(placeholder = "พิมพ์ชื่อไอเทม เช่น Leftovers", maxLen = 32)
+    private val search = EvField(placeholder = "พิมพ์ชื่อไอเทม เช่น Leftovers", maxLength = 32)
     private val rowH = 20
     private var scroll = 0
     private var lastQuery = ""
@@ -176,7 +176,7 @@ class EvItemPickScreen(private val eventId: String, parent: class_437?) :
                             addProperty("id", eventId); addProperty("op", op); addProperty("value", e.id)
                         }.toString())
                         EvClientState.simple("event", "id" to eventId)
-                        setStatus(if (on) "§eเอา ${e.name} ออกแล้ว" else "§aเพิ่ม ${e.name} แล้ว")
+                        status = if (on) "§eเอา ${e.name} ออกแล้ว" else "§aเพิ่ม ${e.name} แล้ว"
                     }
                 }
                 ry += rowH

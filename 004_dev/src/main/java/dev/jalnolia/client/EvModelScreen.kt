@@ -98,7 +98,7 @@ class EvModelScreen(parent: class_437?) : EvBaseScreen("Models", parent) {
         button(context, contentRight - 96, footerY, 96, 18, mouseX, mouseY, 0xEE3478D8.toInt(), "Done") { back() }
         button(context, contentLeft, footerY, 100, 18, mouseX, mouseY, 0xCC1EA64C.toInt(), "Reload") {
             EvClientState.send("models_reload")
-            setStatus("§eกำลังสแกนโฟลเดอร์โมเดล...")
+            status = "§eกำลังสแกนโฟลเดอร์โมเดล..."
         }
     }
 

@@ -79,7 +79,7 @@ object EvPaintController {
     fun onMouseButton(button: Int, action: Int): Boolean {
         val mc = class_310.method_1551()
         if (mc.field_1755 != null || mc.field_1687 == null || mc.field_1724 == null) return false
-        if (!EvClientState.paintMode || !EvClientState.isOp()) return false
+        if (!EvClientState.paintMode || !EvClientState.isOp) return false
         if (button != 0 && button != 1) return false
         // Any release of a button ends the drag and sends the queued edits at once.
         if (action != 1) {
@@ -150,7 +150,7 @@ object EvPaintController {
     fun onMouseScroll(vertical: Double): Boolean {
         val mc = class_310.method_1551()
         if (mc.field_1755 != null || mc.field_1724 == null) return false
-        if (!EvClientState.paintMode || !EvClientState.isOp()) return false
+        if (!EvClientState.paintMode || !EvClientState.isOp) return false
         if (vertical == 0.0) return false
         // Radius stays between 0 and MAX_RADIUS, so the brush is 1×1 to 17×17.
         radius = (radius + if (vertical > 0) 1 else -1).coerceIn(0, MAX_RADIUS)
@@ -161,7 +161,7 @@ object EvPaintController {
 
     fun frameTick() {
         val mc = class_310.method_1551()
-        if (!(EvClientState.paintMode && EvClientState.isOp()) || mc.field_1687 == null || mc.field_1724 == null || mc.field_1755 != null) {
+        if (!(EvClientState.paintMode && EvClientState.isOp) || mc.field_1687 == null || mc.field_1724 == null || mc.field_1755 != null) {
             hasAim = false
             // Losing paint mode, the world or focus while dragging ends the stroke and sends what
             // has been queued.
@@ -286,7 +286,7 @@ object EvPaintController {
         val showId = EvClientState.arenaShow
         // With no arena shown or without op rights, the next shown arena always gets a full
         // request.
-        if (showId.isBlank() || !EvClientState.isOp()) { needFull = true; return }
+        if (showId.isBlank() || !EvClientState.isOp) { needFull = true; return }
         if (EvClientState.paintEvent != showId) needFull = true
         val dto = EvClientState.events.firstOrNull { it.id == showId } ?: return
         if (!dto.arena.isPaint) return

@@ -79,8 +79,8 @@ class EvRaceListScreen(
                 button(context, delX, ry + 3, delW, 16, mouseX, mouseY,
                     if (deleting) 0xCCC0303E.toInt() else 0xBB3A4056.toInt(),
                     if (deleting) "!" else "\u2716", enabled = !e.running) {
-                    if (deleting) { EvClientState.simple("event_del", "id" to e.id); confirm = ""; setStatus("§eลบ '${e.name}' แล้ว") }
-                    else { confirm = e.id; setStatus("§cกด ✖ อีกครั้งเพื่อลบ '${e.name}'") }
+                    if (deleting) { EvClientState.simple("event_del", "id" to e.id); confirm = ""; status = "§eลบ '${e.name}' แล้ว" }
+                    else { confirm = e.id; status = "§cกด ✖ อีกครั้งเพื่อลบ '${e.name}'" }
                 }
 
                 // สถานะ + รายละเอียด

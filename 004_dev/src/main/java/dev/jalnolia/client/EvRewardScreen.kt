@@ -103,7 +103,7 @@ class EvRewardScreen(private val eventId: String, parent: class_437?, private va
             0xCC1EA64C.toInt(), "+ Add Reward") {
             EvClientState.simple("reward_add",
                 "id" to eventId, "list" to list, "value" to (if (byPlace) prizeList.size + 1 else 1))
-            setStatus("§aเพิ่มรางวัลแล้ว")
+            status = "§aเพิ่มรางวัลแล้ว"
         }
         y += rowH + 10
 
@@ -118,17 +118,17 @@ class EvRewardScreen(private val eventId: String, parent: class_437?, private va
         val canBet = b.economy
         button(context, contentLeft, y, 150, rowH, mouseX, mouseY,
             if (b.enabled && canBet) 0xCC1EA64C.toInt() else 0xBB3A4056.toInt(),
-            if (b.enabled) "เปิดให้แทง" else "ปิดการแทง", active = canBet) {
+            if (b.enabled) "เปิดให้แทง" else "ปิดการแทง", enabled = canBet) {
             EvClientState.set("bet_set", "enabled", !b.enabled, "id" to eventId)
         }
         context.method_51433(field_22793, if (canBet) "§8ผู้เข้าแข่งแทงไม่ได้ · คืนเงินเต็มถ้ารอบถูกยกเลิก"
             else "§cไม่พบระบบเงิน (Impactor) — แทงไม่ได้", contentLeft + 158, EvUi.centerY(y, rowH), 0x6A6A70, false)
         y += rowH + 6
 
-        y += slider(context, "bmin", contentLeft, y, w, mouseX, mouseY, "ขั้นต่ำ", b.min, 1.0, 100_000.0, 100.0) {
+        y += slider(context, "bmin", contentLeft, y, w, mouseX, mouseY, "ขั้นต่ำ", b.min.toDouble(), 1.0, 100_000.0, 100.0) {
             EvClientState.set("bet_set", "min", it.toLong(), "id" to eventId)
         }
-        y += slider(context, "bmax", contentLeft, y, w, mouseX, mouseY, "สูงสุด", b.max, 100.0, 10_000_000.0, 100.0) {
+        y += slider(context, "bmax", contentLeft, y, w, mouseX, mouseY, "สูงสุด", b.max.toDouble(), 100.0, 10_000_000.0, 100.0) {
             EvClientState.set("bet_set", "max", it.toLong(), "id" to eventId)
         }
         y += slider(context, "brake", contentLeft, y, w, mouseX, mouseY, "ค่าน้ำ (%)", b.rake, 0.0, 50.0, 0.5,
@@ -165,7 +165,7 @@ class EvRewardScreen(private val eventId: String, parent: class_437?, private va
                 // Closes the picker if it was open on the deleted reward, so it can't go on
                 // writing to an index that has shifted.
                 confirm = -1; if (picking == index) picking = -1
-                setStatus("§eลบรางวัลแล้ว")
+                status = "§eลบรางวัลแล้ว"
             } else confirm = index
         }
         // place selector for ranked lists, otherwise a plain label
@@ -183,7 +183,7 @@ class EvRewardScreen(private val eventId: String, parent: class_437?, private va
         y += rowH + 4
 
         // money
-        y += slider(context, "m$index", contentLeft, y, w, mouseX, mouseY, "เงิน", p.money, 0.0, 5_000_000.0, 100.0) {
+        y += slider(context, "m$index", contentLeft, y, w, mouseX, mouseY, "เงิน", p.money.toDouble(), 0.0, 5_000_000.0, 100.0) {
             EvClientState.set("reward_set", "money", it.toLong(), *ids(index))
         }
         // item
@@ -197,7 +197,7 @@ class EvRewardScreen(private val eventId: String, parent: class_437?, private va
             picking = if (picking == index) -1 else index
         }
         button(context, contentLeft + bw + 4, y, bw, rowH, mouseX, mouseY,
-            0xBB3A4056.toInt(), "Clear Items", active = hasItem) {
+            0xBB3A4056.toInt(), "Clear Items", enabled = hasItem) {
             EvClientState.set("reward_set", "item_clear", "", *ids(index))
         }
         val note = if (hasItem) "§aมีไอเทม §7×${p.count}"
@@ -265,14 +265,14 @@ class EvRewardScreen(private val eventId: String, parent: class_437?, private va
             context.method_51431(field_22793, stack, x + 1, cy + 1)
             rowHit(x, cy, cell - 2, cell - 2, contentTop, contentBottom) {
                 val snbt = encode(stack)
-                if (snbt.isBlank()) { setStatus("§cไอเทมนี้ส่งไม่ได้"); return@rowHit }
+                if (snbt.isBlank()) { status = "§cไอเทมนี้ส่งไม่ได้"; return@rowHit }
                 // The item is sent first and the count only when that send reports success, so an
                 // item too large to send never leaves a new count paired with the old item.
                 val okItem = EvClientState.set("reward_set", "item", snbt, *ids(index))
-                if (!okItem) { setStatus("§cข้อมูลไอเทมนี้ใหญ่เกินส่ง — ลองไอเทมอื่น"); return@rowHit }
+                if (!okItem) { status = "§cข้อมูลไอเทมนี้ใหญ่เกินส่ง — ลองไอเทมอื่น"; return@rowHit }
                 EvClientState.set("reward_set", "count", stack.method_7947(), *ids(index))
                 picking = -1
-                setStatus("§aตั้งไอเทมรางวัลแล้ว")
+                status = "§aตั้งไอเทมรางวัลแล้ว"
             }
         }
         // The height is reserved for all 36 cells, empty or not, so the grid never changes size as

@@ -31,5 +31,5 @@ class EvRingEdit(
     val hasPosts: Boolean get() = hasP1 && hasP2
 
     /** Линейное препятствие. */
-    fun isLine(): Boolean = kind == "LINE"
+    val isLine: Boolean get() = kind == "LINE"
 }

@@ -169,7 +169,7 @@ object EvRingRenderer {
             val player = if (animUnlimited || ranked[i].d2 <= animFar * animFar) {
                 EvClientState.animOf(r.id)
             } else null
-            BbAnimRender.draw(model, player, matrices, consumers, light, hidden = HIDDEN)
+            BbAnimRender.draw(model, player, matrices, consumers, light, hiddenBones = HIDDEN)
             matrices.method_22909()
         }
 
@@ -480,7 +480,7 @@ object EvRingRenderer {
         val matrices = ctx.matrixStack() ?: return
         val vc = consumers.getBuffer(class_1921.method_49042())
         val m = matrices.method_23760().method_23761()
-        blockMark(vc, m, cam, EvWandController.aimX, EvWandController.aimY, EvWandController.aimZ, 1f, 1f, 1f)
+        blockMark(vc, m, cam, EvWandController.aimX.toDouble(), EvWandController.aimY.toDouble(), EvWandController.aimZ.toDouble(), 1f, 1f, 1f)
     }
 
     private fun blockMark(vc: class_4588, m: Matrix4f, cam: class_243,

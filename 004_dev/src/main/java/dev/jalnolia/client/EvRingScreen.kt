@@ -145,7 +145,7 @@ class EvRingScreen(private val eventId: String, private val ringId: String, pare
             EvClientState.simple("ring_here", "id" to eventId, "ring" to ringId)
             // Resetting baseX to NaN makes the next draw re-centre the coordinate sliders on
             // wherever the server moves the ring, even if that is within RECENTER of the old base.
-            baseX = Double.NaN; setStatus("§aย้ายห่วงมาที่ตำแหน่งคุณแล้ว")
+            baseX = Double.NaN; status = "§aย้ายห่วงมาที่ตำแหน่งคุณแล้ว"
         }
         button(context, contentLeft + bw + 4, y, bw, 16, mouseX, mouseY, 0xEE3478D8.toInt(), "Go To Ring") {
             EvClientState.simple("ring_tp", "id" to eventId, "ring" to ringId)
@@ -190,7 +190,7 @@ class EvRingScreen(private val eventId: String, private val ringId: String, pare
             // The same toggle switches the tool off (empty name) when post mode is already active
             // for this ring, and otherwise selects "post" for this ring.
             EvClientState.setTool(if (on) "" else "post", eventId, ringId)
-            setStatus(if (on) "§7ปิดโหมดตั้งเสาแล้ว" else "§aปิดจอนี้ แล้วคลิกสองฝั่งถนน")
+            status = if (on) "§7ปิดโหมดตั้งเสาแล้ว" else "§aปิดจอนี้ แล้วคลิกสองฝั่งถนน"
         }
         y += rowH + 4
         val bw = (w - 4) / 2
@@ -198,14 +198,14 @@ class EvRingScreen(private val eventId: String, private val ringId: String, pare
             else "§bเสา 1 §8ยังไม่ตั้ง", contentLeft, EvUi.centerY(y, 16), 0xFFFFFF, false)
         button(context, contentLeft + bw, y, bw, 16, mouseX, mouseY, 0xAA22324E.toInt(), "Use My Position") {
             EvClientState.simple("cp_post", "id" to eventId, "ring" to ringId, "which" to "1")
-            setStatus("§aตั้งเสา 1 ที่ตำแหน่งคุณแล้ว")
+            status = "§aตั้งเสา 1 ที่ตำแหน่งคุณแล้ว"
         }
         y += 18
         context.method_51433(field_22793, if (r.hasP2) "§eเสา 2 §f${r.p2x.toInt()}, ${r.p2y.toInt()}, ${r.p2z.toInt()}"
             else "§eเสา 2 §8ยังไม่ตั้ง", contentLeft, EvUi.centerY(y, 16), 0xFFFFFF, false)
         button(context, contentLeft + bw, y, bw, 16, mouseX, mouseY, 0xAA22324E.toInt(), "Use My Position") {
             EvClientState.simple("cp_post", "id" to eventId, "ring" to ringId, "which" to "2")
-            setStatus("§aตั้งเสา 2 ที่ตำแหน่งคุณแล้ว")
+            status = "§aตั้งเสา 2 ที่ตำแหน่งคุณแล้ว"
         }
         y += 18
         context.method_51433(field_22793,
@@ -232,7 +232,7 @@ class EvRingScreen(private val eventId: String, private val ringId: String, pare
             0xCC7A38C6.toInt(), "ตั้งเป็นเส้นชัย",
             !r.finish) {
             EvClientState.simple("cp_finish", "id" to eventId, "ring" to ringId)
-            setStatus("§aย้ายไปท้ายรายการแล้ว = เส้นชัย")
+            status = "§aย้ายไปท้ายรายการแล้ว = เส้นชัย"
         }
         button(context, contentLeft + (tw + 4) * 2, y, tw, 16, mouseX, mouseY, 0xEE3478D8.toInt(), "Go To Line") {
             EvClientState.simple("ring_tp", "id" to eventId, "ring" to ringId)

@@ -30,7 +30,7 @@ class EvRoundScreen(parent: class_437? = null) : EvBaseScreen("Event", parent) {
      */
     override fun contentHeight() = (24 + EvClientState.rounds.size.coerceAtLeast(1) * 108).coerceAtMost(availableContentH())
 
-    private val amountField = EvField(0, 0, 0, 0, "จำนวนเงิน", 9, 15, null)
+    private val amountField = EvField(0, 0, 0, 0, "จำนวนเงิน", 9)
     private var betting = ""         // round id that has its bet panel open (one at a time)
     private var betOn = ""           // chosen target uuid
     private val rowH = 16

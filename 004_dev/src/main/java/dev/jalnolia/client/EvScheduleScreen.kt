@@ -15,11 +15,11 @@ class EvScheduleScreen(private val eventId: String, parent: class_437?) : EvBase
     private fun ev(): EvEventDetail? = EvClientState.detail?.takeIf { it.id == eventId }
     private fun sched(): EvScheduleDto? = ev()?.schedule
 
-    private val teaseField = EvField(0, 0, 0, 0, "19:00", 5, 15, null)
-    private val signupField = EvField(0, 0, 0, 0, "20:00", 5, 15, null)
-    private val checkinField = EvField(0, 0, 0, 0, "21:00", 5, 15, null)
-    private val startField = EvField(0, 0, 0, 0, "21:10", 5, 15, null)
-    private val dateField = EvField(0, 0, 0, 0, "31/12/2026", 10, 15, null)
+    private val teaseField = EvField(0, 0, 0, 0, "19:00", 5)
+    private val signupField = EvField(0, 0, 0, 0, "20:00", 5)
+    private val checkinField = EvField(0, 0, 0, 0, "21:00", 5)
+    private val startField = EvField(0, 0, 0, 0, "21:10", 5)
+    private val dateField = EvField(0, 0, 0, 0, "31/12/2026", 10)
     private val fields = listOf(teaseField, signupField, checkinField, startField, dateField)
     private val keyed = listOf(
         teaseField to "tease", signupField to "signup", checkinField to "checkin",
@@ -30,7 +30,7 @@ class EvScheduleScreen(private val eventId: String, parent: class_437?) : EvBase
     private var measured = 0
     private val rowH = 16
 
-    init { fields.forEach { it.setOnCommit { _ -> commit() } } }
+    init { fields.forEach { it.onCommit = { _ -> commit() } } }
 
     override fun panelWidth() = 430
 
@@ -187,7 +187,7 @@ class EvScheduleScreen(private val eventId: String, parent: class_437?) : EvBase
     override fun drawFooter(context: class_332, mouseX: Int, mouseY: Int) {
         button(context, contentRight - 96, footerY, 96, 18, mouseX, mouseY, -298551080, "Done") { back() }
         button(context, contentRight - 96 - 114, footerY, 110, 18, mouseX, mouseY, -870406580, "Save") {
-            commit(); setStatus("§aบันทึกเวลาแล้ว")
+            commit(); status = "§aบันทึกเวลาแล้ว"
         }
     }
 

@@ -104,7 +104,7 @@ class EvSpeciesPickScreen(
         // Scrollbar tracks the clipped region.
         scrollbar(context, contentLeft + w + 2, listTop, viewH, contentH, viewH, scroll) { smooth.drag(it) }
         // Level slider, 1–100.
-        slider(context, "lv", contentLeft, contentBottom - 18, w, mouseX, mouseY, "Lv.", level, 1.0, 100.0, 1.0, { it.toInt().toString() }, { level = it.toInt().coerceIn(1, 100) })
+        slider(context, "lv", contentLeft, contentBottom - 18, w, mouseX, mouseY, "Lv.", level.toDouble(), 1.0, 100.0, 1.0, { it.toInt().toString() }, { level = it.toInt().coerceIn(1, 100) })
     }
 
     override fun drawFooter(context: class_332, mouseX: Int, mouseY: Int) {

@@ -59,7 +59,7 @@ class EvTbCardScreen(private val parent: class_437?) : class_437(class_2561.meth
         }
 
         GameUi.title(ctx, field_22793, title, field_22789 / 2, field_22790 / 2 - 100)
-        drawCentre(ctx, "§7ตัวที่ §f$n§7/§f$of §8· §7เหลือ §e${EvUi.short_(left)}" +
+        drawCentre(ctx, "§7ตัวที่ §f$n§7/§f$of §8· §7เหลือ §e${EvUi.short(left)}" +
             (if (j.get("locked")?.asBoolean == true) " §8· §dล็อก Mega/Z ให้แล้ว" else ""), field_22790 / 2 - 80)
 
         val options = j.getAsJsonArray("options") ?: return

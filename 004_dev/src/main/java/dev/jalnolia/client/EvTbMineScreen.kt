@@ -188,7 +188,7 @@ class EvTbMineScreen(parent: class_437?) : EvBaseScreen("My Pokémon", parent) {
                     EvClientState.send("tb_evolve", JsonObject().apply {
                         addProperty("slot", slot); addProperty("value", o.get("id")?.asString)
                     }.toString())
-                    setStatus("§aพัฒนาร่างเป็น $label")
+                    status = "§aพัฒนาร่างเป็น $label"
                 }
                 bx += bw2 + 4
             }

@@ -139,7 +139,7 @@ class EvTeamScreen(private val eventId: String, parent: class_437?) : EvBaseScre
     /** แถวสไลเดอร์เวลา (ค่า = วินาที) */
     private fun secs(context: class_332, mx: Int, my: Int, key: String, label: String, t: JsonObject,
                      lo: Double, hi: Double, step: Double, y: Int, w: Int): Int =
-        slider(context, key, contentLeft, y, w, mx, my, label, t.i(key), lo, hi, step,
+        slider(context, key, contentLeft, y, w, mx, my, label, t.i(key).toDouble(), lo, hi, step,
             { EvUi.short(it.toLong() * 1000L) }) { set(key, it.toInt()) }
 
     // ── 0: ทั่วไป — ชื่อ, มิติ, เปิด/ปิด, จำนวนคน, โหมด, ตาราง, รางวัล ──────
@@ -159,8 +159,8 @@ class EvTeamScreen(private val eventId: String, parent: class_437?) : EvBaseScre
         y += 16 + 6
 
         // จำนวนคน
-        y += slider(context, "mx", contentLeft, y, w, mx, my, "ผู้เล่นสูงสุด", e.maxRacers, 6.0, 100.0, 1.0) { EvClientState.set("event_set", "maxRacers", it.toInt(), "id" to e.id) }
-        y += slider(context, "minp", contentLeft, y, w, mx, my, "ผู้เล่นขั้นต่ำ", t.i("minPlayers", 6), 6.0, 60.0, 1.0) { set("minPlayers", it.toInt()) }
+        y += slider(context, "mx", contentLeft, y, w, mx, my, "ผู้เล่นสูงสุด", e.maxRacers.toDouble(), 6.0, 100.0, 1.0) { EvClientState.set("event_set", "maxRacers", it.toInt(), "id" to e.id) }
+        y += slider(context, "minp", contentLeft, y, w, mx, my, "ผู้เล่นขั้นต่ำ", t.i("minPlayers", 6).toDouble(), 6.0, 60.0, 1.0) { set("minPlayers", it.toInt()) }
         y += 4
 
         // โหมดของรอบตามตาราง (ค้างใน config — คลิกเดียว)
@@ -210,8 +210,8 @@ class EvTeamScreen(private val eventId: String, parent: class_437?) : EvBaseScre
 
     private fun mons(context: class_332, mx: Int, my: Int, t: JsonObject, top: Int, w: Int): Int {
         var y = top
-        y += slider(context, "mc", contentLeft, y, w, mx, my, "จำนวนโปเกม่อนต่อคน", t.i("monCount", 3), 1.0, 3.0, 1.0) { set("monCount", it.toInt()) }
-        y += slider(context, "lv", contentLeft, y, w, mx, my, "เลเวลตอนสู้", t.i("level", 50), 1.0, 100.0, 1.0) { set("level", it.toInt()) }
+        y += slider(context, "mc", contentLeft, y, w, mx, my, "จำนวนโปเกม่อนต่อคน", t.i("monCount", 3).toDouble(), 1.0, 3.0, 1.0) { set("monCount", it.toInt()) }
+        y += slider(context, "lv", contentLeft, y, w, mx, my, "เลเวลตอนสู้", t.i("level", 50).toDouble(), 1.0, 100.0, 1.0) { set("level", it.toInt()) }
         val hw = (w - 4) / 2   // กว้างแถวละ 2 ปุ่ม
         toggle(context, contentLeft, y, hw, 16, mx, my, t.b("byoOwnLevel"),
             if (t.b("byoOwnLevel")) "พกเอง: เลเวลตัวเอง" else "พกเอง: ปรับเลเวลเท่ากัน") { set("byoOwnLevel", it) }
@@ -303,14 +303,14 @@ class EvTeamScreen(private val eventId: String, parent: class_437?) : EvBaseScre
 
     private fun battle(context: class_332, mx: Int, my: Int, t: JsonObject, top: Int, w: Int): Int {
         var y = top
-        y += slider(context, "ll", contentLeft, y, w, mx, my, "ชีวิตหัวสี (โหมดผู้เล่น)", t.i("leaderLives", 2), 1.0, 10.0, 1.0) { set("leaderLives", it.toInt()) }
-        y += slider(context, "sp", contentLeft, y, w, mx, my, "ลูกทีมแพ้ — โอกาสอยู่ต่อ", t.i("stayPct", 20), 0.0, 100.0, 5.0, { "${it.toInt()}%" }) { set("stayPct", it.toInt()) }
+        y += slider(context, "ll", contentLeft, y, w, mx, my, "ชีวิตหัวสี (โหมดผู้เล่น)", t.i("leaderLives", 2).toDouble(), 1.0, 10.0, 1.0) { set("leaderLives", it.toInt()) }
+        y += slider(context, "sp", contentLeft, y, w, mx, my, "ลูกทีมแพ้ — โอกาสอยู่ต่อ", t.i("stayPct", 20).toDouble(), 0.0, 100.0, 5.0, { "${it.toInt()}%" }) { set("stayPct", it.toInt()) }
         y += note(context, "§8ทีมคนน้อยกว่าได้โบนัสเท่าจำนวนคนที่ขาด: หัวสีเลือกให้ลูกทีมที่แพ้อยู่ต่อ 100%", y, w) + 4
 
         y += head(context, "§7สุ่มตาของทีม §8(สัดส่วน)", y)
-        y += slider(context, "rr", contentLeft, y, w, mx, my, "สุ่มทีมคู่แข่ง", t.i("rollRandom", 80), 0.0, 100.0, 5.0) { set("rollRandom", it.toInt()) }
-        y += slider(context, "rc", contentLeft, y, w, mx, my, "เลือกทีม+คนของคู่แข่ง", t.i("rollChoose", 10), 0.0, 100.0, 5.0) { set("rollChoose", it.toInt()) }
-        y += slider(context, "rl", contentLeft, y, w, mx, my, "หัวสีสู้กันเอง+ลูกทีม", t.i("rollLeaders", 10), 0.0, 100.0, 5.0) { set("rollLeaders", it.toInt()) }
+        y += slider(context, "rr", contentLeft, y, w, mx, my, "สุ่มทีมคู่แข่ง", t.i("rollRandom", 80).toDouble(), 0.0, 100.0, 5.0) { set("rollRandom", it.toInt()) }
+        y += slider(context, "rc", contentLeft, y, w, mx, my, "เลือกทีม+คนของคู่แข่ง", t.i("rollChoose", 10).toDouble(), 0.0, 100.0, 5.0) { set("rollChoose", it.toInt()) }
+        y += slider(context, "rl", contentLeft, y, w, mx, my, "หัวสีสู้กันเอง+ลูกทีม", t.i("rollLeaders", 10).toDouble(), 0.0, 100.0, 5.0) { set("rollLeaders", it.toInt()) }
         y += note(context, "§8หัวสีสู้กันเองใช้ไม่ได้ในโหมดแอดมิน (แอดมินไม่ลงสู้) — จะสุ่มแบบอื่นแทน", y, w) + 6
 
         // คำสั่งต้องห้ามระหว่างเกม
@@ -457,7 +457,7 @@ class EvTeamScreen(private val eventId: String, parent: class_437?) : EvBaseScre
         val nm = nameField.text.trim()
         // Only a non-blank name that differs from the current one is sent, so repeated commits
         // from tab changes or closing do not resend.
-        if (nm.isNotBlank() && nm != e.name) { EvClientState.set("event_set", "name", nm, "id" to e.id); setStatus("§aเปลี่ยนชื่อแล้ว") }
+        if (nm.isNotBlank() && nm != e.name) { EvClientState.set("event_set", "name", nm, "id" to e.id); status = "§aเปลี่ยนชื่อแล้ว" }
     }
 
     /**

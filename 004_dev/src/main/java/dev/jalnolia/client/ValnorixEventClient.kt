@@ -3,6 +3,7 @@ package dev.jalnolia.client
 import com.google.gson.JsonParser
 import dev.jalnolia.network.EvDataPayload
 import dev.jalnolia.network.EvModelChunkPayload
+import dev.jalnolia.network.EvPackets
 import dev.norrolia.client.MusicController
 import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.api.EnvType
@@ -19,6 +20,7 @@ class ValnorixEventClient : ClientModInitializer {
     private val log = LoggerFactory.getLogger("ValnorixEvent")
 
     override fun onInitializeClient() {
+        EvPackets.registerAll()
         EvRingRenderer.register()
         EvHud.register()
         EvTbClient.register()
