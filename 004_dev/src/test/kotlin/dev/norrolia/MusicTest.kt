@@ -1,12 +1,8 @@
 package dev.norrolia
 
 import dev.melrito.Session
-import dev.norrolia.client.MusicController
 import dev.norrolia.network.MusicActionPayload
-import host.Host
 import host.musicserver.MusicServer
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import java.nio.file.Files
 import net.fabricmc.loader.api.FabricLoader
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -22,14 +18,6 @@ class MusicTest {
 
     /** The server's music data (everyone gets it). */
     private fun music() = run("recv MusicDataPayload music ${Session.at(MUSIC)}")
-
-    /** What [block] printed. */
-    private fun printed(block: () -> Unit): String {
-        val buf = ByteArrayOutputStream(); val old = Host.out
-        Host.out = PrintStream(buf, true, Charsets.UTF_8)
-        try { block() } finally { Host.out = old }
-        return buf.toString(Charsets.UTF_8)
-    }
 
     /** Clicks inside the text drawn that reads [label]; [dx] moves the click right along its row. */
     private fun click(label: String, dx: Int = 0): String {
@@ -85,9 +73,10 @@ class MusicTest {
         choose("✦ STREAMER MODE")
         music()
         choose("♪ MUSIC ON")
-        val forced = printed { MusicController.setForced("battle") } + run("tick", "tick")
+        val forced = run("recv EvDataPayload music {\"ctx\":\"battle\"}", "tick")
         assertTrue(forced.contains("sound stopped norrolia:music/aaa111") && forced.contains("sound norrolia:music/ccc333 volume 0.5"), forced)
-        val back = printed { MusicController.setForced(null) } + run("tick", "tick")
+        // a blank context clears it: back to the world's playlist, on to its next song
+        val back = run("recv EvDataPayload music {\"ctx\":\"\"}", "tick")
         assertTrue(back.contains("sound stopped norrolia:music/ccc333") && back.contains("sound norrolia:music/bbb222 volume 1.0"), back)
     }
 
