@@ -274,11 +274,6 @@ public class class_1297 {
         this.pitch = pitch;
     }
 
-    /** getPitch */
-    public float method_36455() {
-        return pitch;
-    }
-
     /** The position between the last tick's and this one's (the stand-in moves in whole steps). */
     public class_243 method_30950(float tickDelta) {
         return new class_243(x, y, z);
