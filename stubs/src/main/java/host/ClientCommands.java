@@ -2,10 +2,13 @@
 // window's scaled (GUI) units; the mouse stays where the last click or scroll put it.
 package host;
 
+import com.cobblemon.mod.common.api.moves.MoveTemplate;
+import com.cobblemon.mod.common.api.moves.Moves;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
+import com.cobblemon.mod.common.api.types.ElementalType;
 
 import com.mojang.authlib.GameProfile;
 
@@ -33,6 +36,7 @@ import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_2350;
 import net.minecraft.class_2522;
+import net.minecraft.class_2561;
 import net.minecraft.class_2586;
 import net.minecraft.class_2591;
 import net.minecraft.class_2680;
@@ -44,6 +48,7 @@ import net.minecraft.class_4608;
 import net.minecraft.class_5614;
 import net.minecraft.class_239;
 import net.minecraft.class_2522;
+import net.minecraft.class_2561;
 import net.minecraft.class_268;
 import net.minecraft.class_2960;
 import net.minecraft.class_761;
@@ -85,6 +90,7 @@ final class ClientCommands {
             case "aim" -> aim(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])),
                     w.length > 5 ? new class_243(Double.parseDouble(w[3]), Double.parseDouble(w[4]), Double.parseDouble(w[5])) : null);
             case "species" -> species(w);
+            case "move" -> move(w);
             case "give" -> give(w, rest);
             case "op" -> op(Integer.parseInt(w[0]));
             case "tab" -> tab(w[0], w.length > 1 ? w[1] : null);
@@ -339,6 +345,17 @@ final class ClientCommands {
             Host.print("species " + s.getResourceIdentifier() + " " + width + "x" + height);
             if (sized) i += 2;
         }
+    }
+
+    /**
+     * move name type hue [shown name...]: Cobblemon knows a move of that type (hue as RRGGBB); its
+     * shown name is the rest of the line (the name when none).
+     */
+    private static void move(String[] w) {
+        String shown = w.length > 3 ? String.join(" ", java.util.Arrays.copyOfRange(w, 3, w.length)) : w[0];
+        MoveTemplate m = Moves.register(new MoveTemplate(w[0], class_2561.method_43470(shown),
+                new ElementalType(w[1], Integer.parseInt(w[2], 16))));
+        Host.print("move " + m.getName() + " " + w[1] + " #" + w[2] + " " + shown);
     }
 
     /**

@@ -200,7 +200,7 @@ class BossEditScreen(
         else "§f⚖ Balance §cOFF §8· no damage cap"
         Ui.button(
             c, field_22793, bBalance, Ui.trimEllipsis(field_22793, bal, bBalance[2] - 8),
-            mouseX, mouseY, if (guarded) 0xCC1F4D1F.toInt() else 0xCC5A1A1A.toInt(), danger = true
+            mouseX, mouseY, if (guarded) 0xCC1F4D1F.toInt() else 0xCC5A1A1A.toInt()
         )
         Ui.button(c, field_22793, bHistory, "§dHistory (7d)", mouseX, mouseY)
         Ui.button(c, field_22793, bForceKill, "§4☠ Force Kill", mouseX, mouseY, 0xCC5A1A1A.toInt())

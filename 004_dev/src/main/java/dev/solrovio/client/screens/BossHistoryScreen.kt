@@ -45,7 +45,7 @@ class BossHistoryScreen(
 
     private var px = 0; private var py = 0
     private var listX = 0; private var listY = 0; private var listW = 0
-    private val search = HTextField(0, 0, 0, 15, "ค้นหาชื่อผู้เล่น / วันที่", 40, bordered = false)
+    private val search = HTextField(0, 0, 0, 15, "ค้นหาชื่อผู้เล่น / วันที่", 40)
     private var bBack = IntArray(4)
     private val rowRects = mutableListOf<Pair<HistoryEntry, IntArray>>()
     private var isOp = false
@@ -69,7 +69,7 @@ class BossHistoryScreen(
         isOp = field_22787?.field_1724?.method_5687(2) == true
         search.x = px + 14; search.y = py + 42; search.w = panelW - 28
         // Auto-focus (no click needed).
-        search.setFocused(true)
+        search.focused = true
         listX = px + 14; listY = py + 64; listW = panelW - 28 - 6
         bBack = intArrayOf(px + 14, py + panelH - 24, 70, 18)
     }

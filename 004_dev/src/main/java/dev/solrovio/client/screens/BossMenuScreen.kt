@@ -68,7 +68,7 @@ class BossMenuScreen : class_437(class_2561.method_43470("Boss")), UiAutoScale {
     rl.draw(c, tops.size, listX, listY, listW, listX + listW + 2, mouseX, mouseY) { k, y, mx, my ->
       val (idx, b) = tops[k]; val gx = listX; val gw = listW
       GameUi.inset(c, gx, y, gw, rowH - 3)
-      val label = if (b.isPool()) {
+      val label = if (b.isPool) {
         val cnt = ClientBoss.config.bosses.count { it.poolParentId == b.id }
         "\u00a7d[Random] \u00a7e" + Ui.trimEllipsis(field_22793, b.name, 80) + " \u00a77\u2014 " + cnt + " mons"
       } else {
@@ -114,7 +114,7 @@ class BossMenuScreen : class_437(class_2561.method_43470("Boss")), UiAutoScale {
       if (Ui.hit(bCreate, mx, my)) { field_22787?.method_1507(CreateBossChoiceScreen(this)); return true }
       if (rl.inside(mx, my)) for ((idx, r) in editRects) if (Ui.hit(r, mx, my)) {
         val b = ClientBoss.config.bosses.getOrNull(idx) ?: return true
-        field_22787?.method_1507(if (b.isPool()) PoolEditScreen(this, idx) else BossEditScreen(this, idx)); return true
+        field_22787?.method_1507(if (b.isPool) PoolEditScreen(this, idx) else BossEditScreen(this, idx)); return true
       }
       if (rl.inside(mx, my)) for ((idx, r) in renameRects) if (Ui.hit(r, mx, my)) {
         val b = ClientBoss.config.bosses.getOrNull(idx) ?: return true

@@ -154,7 +154,7 @@ class PoolEditScreen(private val parent: class_437, private val poolIdx: Int) : 
                 return true
             }
             if (Ui.hit(bBalance, mx, my)) {
-                field_22787?.method_1507(BalanceScreen(this, poolIdx, isPool = true)); return true
+                field_22787?.method_1507(BalanceScreen(this, poolIdx, applyToPool = true)); return true
             }
             if (Ui.hit(bAdd, mx, my)) {
                 // The suffix is the member count plus one, e.g. two members gives "#3"; after a

@@ -31,8 +31,8 @@ class SpeciesPickScreen(private val parent: class_437, private val onPick: (Stri
     private var listX = 0; private var listY = 0; private var listW = 0; private var visibleRows = 0
     private var scroll = 0
 
-    private val nameF = HTextField(0, 0, 0, 16, "\u0e04\u0e49\u0e19\u0e2b\u0e32\u0e0a\u0e37\u0e48\u0e2d\u0e42\u0e1b\u0e40\u0e01\u0e21\u0e48\u0e2d\u0e19", 40, border = false)
-        .apply { isFocused = true }
+    private val nameF = HTextField(0, 0, 0, 16, "\u0e04\u0e49\u0e19\u0e2b\u0e32\u0e0a\u0e37\u0e48\u0e2d\u0e42\u0e1b\u0e40\u0e01\u0e21\u0e48\u0e2d\u0e19", 40)
+        .apply { focused = true }
     private var lastQuery = ""
     private var bBack = IntArray(4)
 

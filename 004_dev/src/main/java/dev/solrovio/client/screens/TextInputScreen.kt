@@ -36,9 +36,9 @@ class TextInputScreen(
      * The field is given its initial text and focus, so typing can start right away without a
      * click.
      */
-    private val field = HTextField(0, 0, 0, 18, max = maxLen, border = false).apply {
+    private val field = HTextField(0, 0, 0, 18, maxLen = maxLen).apply {
         setValue(initial, true)
-        isFocused = true
+        focused = true
     }
 
     override fun method_25426() {

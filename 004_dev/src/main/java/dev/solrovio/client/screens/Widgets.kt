@@ -41,7 +41,7 @@ fun pickList(
     // be clicked.
     rects.clear()
     g.well(c, x - 1, y - 1, w + 2, rl.viewH + 2)
-    rl.draw(c, count, x, y, w, scrollbarLeft = x + w + 2, mx, my) { i, ry, rmx, rmy ->
+    rl.draw(c, count, x, y, w, barX = x + w + 2, mx, my) { i, ry, rmx, rmy ->
         val (value, label, selected) = item(i)
         // The right and bottom edges are exclusive here, unlike Ui.hit, so neighbouring rows never
         // both light up.
