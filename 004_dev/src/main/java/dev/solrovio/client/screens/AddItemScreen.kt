@@ -118,7 +118,7 @@ class AddItemScreen(
                         }
                         // A blank NBT string means encoding failed, so nothing is handed to onPick
                         // and the screen stays open, yet the click is still consumed.
-                        if (nbt.isNotBlank()) { onPick(nbt, nm); field_22787?.method_1507(parent) }
+                        if (nbt.isNotBlank()) { field_22787?.method_1507(parent); onPick(nbt, nm) }
                         return true
                     }
                 }
