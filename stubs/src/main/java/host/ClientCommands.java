@@ -91,6 +91,7 @@ final class ClientCommands {
             case "pokemon" -> pokemon(w);
             case "look" -> look(Float.parseFloat(w[0]), Float.parseFloat(w[1]));
             case "world" -> world();
+            case "jei" -> Jei.INSTANCE.print();
             case "pos" -> pos(Double.parseDouble(w[0]), Double.parseDouble(w[1]), Double.parseDouble(w[2]),
                     w.length > 3 ? Float.parseFloat(w[3]) : 0f, w.length > 4 ? Float.parseFloat(w[4]) : 0f);
             case "setblock" -> setblock(new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])), w[3]);

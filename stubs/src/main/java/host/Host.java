@@ -92,6 +92,7 @@ public final class Host {
 
     private void boot(Path gameDir) {
         Event.clearAll();
+        Jei.INSTANCE.clear();
         PayloadTypeRegistry.newStart();
         ClientPlayNetworking.clear();
         BuiltinItemRendererRegistry.INSTANCE.clear();
@@ -101,6 +102,7 @@ public final class Host {
         CobblemonClient.INSTANCE.setBattle(null);
         class_310.method_1551().field_1755 = null;
         FabricLoader.getInstance().setup(server ? EnvType.SERVER : EnvType.CLIENT, gameDir);
+        class_310.method_1551().field_1697 = FabricLoader.getInstance().getGameDir().toFile();
         try {
             Files.createDirectories(FabricLoader.getInstance().getConfigDir());
         } catch (IOException e) {
@@ -122,7 +124,10 @@ public final class Host {
         keys.addAll(entrypoints.keySet());
         for (String key : keys) {
             if (server ? key.equals("client") : key.equals("server")) continue;
-            for (String value : entrypoints.getOrDefault(key, List.of())) callEntrypoint(key, value);
+            for (String value : entrypoints.getOrDefault(key, List.of())) {
+                if (key.equals("jei_mod_plugin")) Jei.INSTANCE.load(newPlugin(value));
+                else callEntrypoint(key, value);
+            }
         }
         awaitStartedThreads(before);
 
@@ -130,6 +135,7 @@ public final class Host {
             class_310.method_1551().join("Player");
             ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(class_310.method_1551().method_1562(), ClientPlayNetworking::send, class_310.method_1551());
             print("joined as Player");
+            Jei.INSTANCE.runtimeAvailable();
         } else {
             print("server started");
         }
@@ -151,7 +157,9 @@ public final class Host {
                 modRoots.add(root);
                 String id = mod.get("id").getAsString();
                 String version = mod.has("version") ? mod.get("version").getAsString() : "0";
-                FabricLoader.getInstance().addMod(new ModContainer(id, version, List.of(root)));
+                ModContainer container = new ModContainer(id, version, List.of(root));
+                if (mod.has("name")) container.getMetadata().setName(mod.get("name").getAsString());
+                FabricLoader.getInstance().addMod(container);
                 mods.add(mod);
             }
         } catch (Exception e) {
@@ -183,6 +191,15 @@ public final class Host {
             throw new IllegalStateException(value + " implements no entrypoint interface");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("entrypoint " + key + " " + value + " failed", e.getCause() != null ? e.getCause() : e);
+        }
+    }
+
+    /** A JEI plugin named in fabric.mod.json. */
+    private static mezz.jei.api.IModPlugin newPlugin(String value) {
+        try {
+            return (mezz.jei.api.IModPlugin) Class.forName(value).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("JEI plugin " + value + " failed", e);
         }
     }
 

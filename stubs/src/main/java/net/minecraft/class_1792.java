@@ -51,6 +51,14 @@ public class class_1792 implements class_1935 {
                 .collect(Collectors.joining(" ")));
     }
 
+    /** Adds this item's own tooltip lines for {@code stack}: none unless the item says otherwise. */
+    public void method_7851(class_1799 stack, class_9635 context, java.util.List<class_2561> tooltip, class_1836 type) {}
+
+    /** Whether a stack of this item shows the enchantment glint: not unless the item says otherwise. */
+    public boolean method_7886(class_1799 stack) {
+        return false;
+    }
+
     int maxCount() {
         return maxCount;
     }

@@ -114,6 +114,7 @@ public final class class_1799 {
         lines.add(method_7964());
         class_9290 lore = method_57824(class_9334.field_49632);
         if (lore != null) lines.addAll(lore.lines());
+        item.method_7851(this, context, lines, type);
         return lines;
     }
 

@@ -59,6 +59,9 @@ public class class_310 {
         task.run();
     }
 
+    /** The game's run directory (the host's game dir). */
+    public java.io.File field_1697;
+
     /** The open screen; null when none is. */
     public class_437 field_1755;
     public final class_327 field_1772 = new class_327();

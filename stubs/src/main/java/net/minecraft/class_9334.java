@@ -26,7 +26,18 @@ public final class class_9334 {
     public static final class_9331<class_9280> field_49637 = new class_9331<>("minecraft:custom_model_data",
             c -> c.value(), nbt -> new class_9280(((Number) nbt).intValue()));
 
-    static final List<class_9331<?>> ALL = List.of(field_49628, field_49631, field_49632, field_49637);
+    /** max_damage */
+    public static final class_9331<Integer> field_50072 = new class_9331<>("minecraft:max_damage",
+            v -> v, nbt -> ((Number) nbt).intValue());
+    /** max_stack_size */
+    public static final class_9331<Integer> field_50071 = new class_9331<>("minecraft:max_stack_size",
+            v -> v, nbt -> ((Number) nbt).intValue());
+    /** rarity */
+    public static final class_9331<class_1814> field_50073 = new class_9331<>("minecraft:rarity",
+            v -> v.name(), nbt -> class_1814.valueOf(String.valueOf(nbt)));
+
+    static final List<class_9331<?>> ALL = List.of(field_49628, field_49631, field_49632, field_49637,
+            field_50072, field_50071, field_50073);
 
     private static Object textToNbt(class_2561 text) {
         return new JsonPrimitive(text.getString()).toString();

@@ -1,5 +1,6 @@
 package dev.zenvivik.client
 
+import dev.lorleza.client.WkHit as Hit
 import dev.melrito.client.GameUi
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
@@ -174,7 +175,7 @@ abstract class CraftBaseScreen(
         val flat = label.replace(Regex("§."), "") // strip any inline color codes
         if (enabled) {
             GameUi.button(ctx, field_22793, x, y, w, h, flat, CraftUi.styleOf(base),
-                mouseX = if (hovered) mouseX else -1, mouseY = if (hovered) mouseY else -1)
+                mx = if (hovered) mouseX else -1, my = if (hovered) mouseY else -1)
         } else {
             // Disabled = neutral grey.
             GameUi.soft(ctx, x, y, x + w, y + h, 0xFF222226.toInt(), 1.10f, 0.88f)
@@ -199,7 +200,7 @@ abstract class CraftBaseScreen(
     ) {
         // A null result means nothing overflows; the bar state from the previous frame is left
         // untouched and barApply stays null for this frame.
-        val thumb = CraftUi.drawScrollbar(ctx, x, y, h, contentHeight, viewHeight, scroll, dragging = barGrab >= 0)
+        val thumb = CraftUi.drawScrollbar(ctx, x, y, h, contentHeight, viewHeight, scroll, active = barGrab >= 0)
             ?: return
         barX = x; barY = y; barH = h
         barContentH = contentHeight; barViewH = viewHeight

@@ -124,8 +124,8 @@ object CraftClientState {
         ClientPlayNetworking.send(CraftDetailRequestPayload(recipeId))
     }
 
-    fun action(build: (JsonObject) -> Unit) {
-        val o = JsonObject(); build(o)
+    fun action(build: JsonObject.(JsonObject) -> Unit) {
+        val o = JsonObject(); o.build(o)
         ClientPlayNetworking.send(CraftActionPayload(gson.toJson(o as JsonElement)))
     }
 

@@ -28,7 +28,7 @@ class CraftHubScreen : CraftBaseScreen("Ixvonor Craft", null) {
     override fun drawBody(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
         // The status is handed to the screen once and then cleared, so each message is shown a
         // single time.
-        if (CraftClientState.status.isNotEmpty()) { setStatus(CraftClientState.status); CraftClientState.status = "" }
+        if (CraftClientState.status.isNotEmpty()) { status = CraftClientState.status; CraftClientState.status = "" }
         val hub = CraftClientState.hub
         if (hub == null) {
             context.method_51433(field_22793, "§7กำลังโหลด...", contentLeft, contentTop, 0xA8B0C0, false)
@@ -98,7 +98,7 @@ class CraftHubScreen : CraftBaseScreen("Ixvonor Craft", null) {
         val dirty = hub?.dirty == true
         button(context, contentRight - 96, footerY, 96, 18, mouseX, mouseY,
             if (dirty) 0xCC1EA64C.toInt() else 0xBB3A4056.toInt(), "Apply now") {
-            setStatus("§7กำลังใช้กฎ...")
+            status = "§7กำลังใช้กฎ..."
             CraftClientState.action { it.addProperty("action", "apply") }
         }
     }

@@ -98,7 +98,7 @@ object CustomItemRenderer {
         // The per-slot translation, converted out of the model/16px scale.
         matrices.method_22904(d.tx / 16.0, d.ty / 16.0, d.tz / 16.0)
         // Identity displays skip rotation and scale; translation is applied regardless.
-        if (!d.isIdentity) {
+        if (!d.isIdentity()) {
             if (d.rx != 0f) matrices.method_22907(class_7833.field_40714.rotationDegrees(d.rx))
             if (d.ry != 0f) matrices.method_22907(class_7833.field_40716.rotationDegrees(d.ry))
             if (d.rz != 0f) matrices.method_22907(class_7833.field_40718.rotationDegrees(d.rz))

@@ -14,10 +14,10 @@ import net.minecraft.class_437
 class ItemDefEditScreen(private val parentScreen: class_437?, private val existing: ItemDef?) :
     CraftBaseScreen(if (existing == null) "New item" else "Edit item", parentScreen) {
 
-    private val nameField = CField(hint = "ชื่อไอเทม (ใช้ &a &e ใส่สีได้)", max = 64)
-    private val loreField = CField(hint = "คำบรรยาย คั่นแต่ละบรรทัดด้วย |", max = 200)
-    private val stackField = CField(hint = "64", max = 3)
-    private val damageField = CField(hint = "0 = ไม่มีความทนทาน", max = 5)
+    private val nameField = CField(placeholder = "ชื่อไอเทม (ใช้ &a &e ใส่สีได้)", maxLength = 64)
+    private val loreField = CField(placeholder = "คำบรรยาย คั่นแต่ละบรรทัดด้วย |", maxLength = 200)
+    private val stackField = CField(placeholder = "64", maxLength = 3)
+    private val damageField = CField(placeholder = "0 = ไม่มีความทนทาน", maxLength = 5)
 
     private var baseItem = existing?.baseItem ?: "minecraft:paper"
     private var slot = existing?.slot ?: ""
@@ -69,7 +69,7 @@ class ItemDefEditScreen(private val parentScreen: class_437?, private val existi
         // The shared status message is shown once, then cleared so it is not shown again on the
         // next frame.
         if (CraftClientState.status.isNotEmpty()) {
-            setStatus(CraftClientState.status); CraftClientState.status = ""
+            status = CraftClientState.status; CraftClientState.status = ""
         }
 
         var y = contentTop
@@ -127,12 +127,12 @@ class ItemDefEditScreen(private val parentScreen: class_437?, private val existi
             if (live.hidden) {
                 button(context, contentRight - 96, y, 96, 16, mouseX, mouseY, -870406580, "Restore") {
                     CraftClientState.action { it.addProperty("action", "def_restore"); it.addProperty("id", existing.id) }
-                    setStatus("§7เอากลับมาใช้แล้ว")
+                    status = "§7เอากลับมาใช้แล้ว"
                 }
             } else {
                 button(context, contentRight - 96, y, 96, 16, mouseX, mouseY, -859819970, "Archive") {
                     CraftClientState.action { it.addProperty("action", "def_delete"); it.addProperty("id", existing.id) }
-                    setStatus("§7เก็บเข้าคลังแล้ว")
+                    status = "§7เก็บเข้าคลังแล้ว"
                 }
             }
             y += 22
@@ -200,7 +200,7 @@ class ItemDefEditScreen(private val parentScreen: class_437?, private val existi
             // The whole definition is sent as JSON, built from the fields as they are at the
             // moment of the click.
             CraftClientState.action { it.addProperty("action", "def_set"); it.add("def", CraftClientState.gson.toJsonTree(buildDef())) }
-            setStatus("§7บันทึกแล้ว")
+            status = "§7บันทึกแล้ว"
         }
     }
 

@@ -30,7 +30,7 @@ class ItemPickerScreen(
 
     private var selected = -1   // slot ใน inventory
 
-    private val countField = CField(text = "1", max = 3)
+    private val countField = CField(maxLength = 3).apply { text = "1" }
 
     private var showCustom = false
     private var customSelectedId = ""
@@ -162,7 +162,7 @@ class ItemPickerScreen(
                     if (cy >= gy && cy + 18 <= gy + viewH) {
                         hit(cx, cy, 18, 18) {
                             customSelectedId = def.id
-                            setStatus("§7เลือก: ${def.name.replace('&', '§')}")
+                            status = "§7เลือก: ${def.name.replace('&', '§')}"
                         }
                     }
                 }
@@ -192,13 +192,13 @@ class ItemPickerScreen(
 
     private fun confirmCustom(def: ItemDef) {
         val lookup = field_22787?.field_1687?.method_30349() ?: run {
-            setStatus("§cยังไม่พร้อม ลองใหม่อีกครั้ง"); return
+            status = "§cยังไม่พร้อม ลองใหม่อีกครั้ง"; return
         }
         // A blank or non-numeric count falls back to 1, and any number is clamped to 1..99.
         val count = if (allowCount) countField.text.toIntOrNull()?.coerceIn(1, 99) ?: 1 else 1
         // A failure while building the stack is treated the same as an empty result.
         val stack = runCatching { CraftItems.newStack(def, count) }.getOrNull()
-        if (stack == null || stack.method_7960()) { setStatus("§cสร้างไอเทมไม่สำเร็จ"); return }
+        if (stack == null || stack.method_7960()) { status = "§cสร้างไอเทมไม่สำเร็จ"; return }
         val snbt = ItemNbt.serialize(stack, lookup)
         // ไอเทมที่สร้างเองส่ง id เป็น "def:<id>"
         onPick(snbt, "def:${def.id}")
@@ -206,16 +206,16 @@ class ItemPickerScreen(
     }
 
     private fun confirm(stack: class_1799) {
-        if (stack.method_7960()) { setStatus("§cยังไม่ได้เลือกไอเทม"); return }
+        if (stack.method_7960()) { status = "§cยังไม่ได้เลือกไอเทม"; return }
         val lookup = field_22787?.field_1687?.method_30349() ?: run {
-            setStatus("§cยังไม่พร้อม ลองใหม่อีกครั้ง"); return
+            status = "§cยังไม่พร้อม ลองใหม่อีกครั้ง"; return
         }
         val count = if (allowCount) countField.text.toIntOrNull()?.coerceIn(1, 99) ?: 1 else 1
         // A copy is taken with the chosen count so the stack in the player's inventory is not
         // changed.
         val copy = stack.method_46651(count)
         val snbt = ItemNbt.serialize(copy, lookup)
-        if (snbt.isBlank()) { setStatus("§cอ่านข้อมูลไอเทมไม่ได้"); return }
+        if (snbt.isBlank()) { status = "§cอ่านข้อมูลไอเทมไม่ได้"; return }
         // custom item → ส่ง id แบบ def:<id>; ของจาก inventory ปกติ → registry id
         val defId = CraftItems.defIdOf(stack)
         val itemId = if (defId != null) "def:$defId"
@@ -246,7 +246,7 @@ class ItemPickerScreen(
             CraftUi.drawItemCell(context, stack, cx, y, selected == slot)
             if (!stack.method_7960()) hit(cx, y, 18, 18) {
                 selected = slot
-                setStatus("§7เลือก: ${stack.method_7964().string}")
+                status = "§7เลือก: ${stack.method_7964().string}"
             }
         }
     }

@@ -20,7 +20,7 @@ import net.minecraft.class_437
 class LootRulesScreen(private val parentScreen: class_437?) : CraftBaseScreen("Drops", parentScreen) {
 
     private val search = CField(placeholder = "ค้นหาในรายการที่เพิ่มแล้ว")
-    private val sm = SmoothScroll(speed = 22f)
+    private val sm = SmoothScroll(step = 22f)
     /**
      * Reads give the smoothed position; setting jumps straight to the value without animating.
      */
@@ -55,15 +55,15 @@ class LootRulesScreen(private val parentScreen: class_437?) : CraftBaseScreen("D
 
     private fun addItem(itemId: String, stack: class_1799) {
         // `def:` ids are not real items; refuse them before round-tripping to the server.
-        if (itemId.startsWith("def:")) { setStatus("§cกฎดรอปยังไม่รองรับไอเทมที่สร้างเอง"); return }
+        if (itemId.startsWith("def:")) { status = "§cกฎดรอปยังไม่รองรับไอเทมที่สร้างเอง"; return }
         val existing = CraftClientState.hub?.lootRules ?: emptyList()
         // A duplicate check against the local copy only; the server may still receive an add if
         // the hub list is out of date.
         if (existing.any { it.itemId == itemId }) {
-            setStatus("§e${stack.method_7964().string} อยู่ในลิสต์แล้ว"); return
+            status = "§e${stack.method_7964().string} อยู่ในลิสต์แล้ว"; return
         }
         CraftClientState.action { addProperty("action", "loot_add_item"); addProperty("itemId", itemId) }
-        setStatus("§7เพิ่ม ${stack.method_7964().string}")
+        status = "§7เพิ่ม ${stack.method_7964().string}"
     }
 
     private fun push(index: Int, rule: LootRule) {
@@ -73,7 +73,7 @@ class LootRulesScreen(private val parentScreen: class_437?) : CraftBaseScreen("D
     override fun drawBody(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
         // A pending status from CraftClientState is shown once and then cleared, so it doesn't
         // reappear on the next frame.
-        if (CraftClientState.status.isNotEmpty()) { setStatus(CraftClientState.status); CraftClientState.status = "" }
+        if (CraftClientState.status.isNotEmpty()) { status = CraftClientState.status; CraftClientState.status = "" }
         val cobblemon = CraftClientState.hub?.cobblemonPresent == true
         search.setBounds(contentLeft, contentTop, contentRight - contentLeft, 15)
         search.render(context)
@@ -106,7 +106,7 @@ class LootRulesScreen(private val parentScreen: class_437?) : CraftBaseScreen("D
             var sx = contentRight - 16 - 4
             // Remove button at the far right; the other controls stack leftward from it.
             val rx = contentRight - 16; context.method_51433(field_22793, "§c✖", rx + 2, CraftUi.centerY(y, rowH), 0xFFFFFF, false)
-            rowHit(rx, y, 16, rowH, listTop, listBottom) { CraftClientState.action { addProperty("action", "loot_delete"); addProperty("index", index); addProperty("itemId", rule.itemId) }; setStatus("§7ลบกฎแล้ว") }
+            rowHit(rx, y, 16, rowH, listTop, listBottom) { CraftClientState.action { addProperty("action", "loot_delete"); addProperty("index", index); addProperty("itemId", rule.itemId) }; status = "§7ลบกฎแล้ว" }
             if (rule.action == "REPLACE") {   // replacement-item button = the row's target control
                 sx -= 20
                 val target = CraftClientState.stack(rule.replaceSnbt)
@@ -122,7 +122,7 @@ class LootRulesScreen(private val parentScreen: class_437?) : CraftBaseScreen("D
                 if (rule.action == "REPLACE") 0xEE3478D8.toInt() else 0xCCC0303E.toInt(), actLabel) {
                 // Going back to Remove drops the replacement SNBT, so a REMOVE rule never carries
                 // a stale replacement.
-                if (rule.action == "REPLACE") { rule.action = "REMOVE"; rule.replaceSnbt = ""; push(index, rule); setStatus("§7${ItemLabels.displayName(rule.itemId)}: ไม่ให้หล่น") }
+                if (rule.action == "REPLACE") { rule.action = "REMOVE"; rule.replaceSnbt = ""; push(index, rule); status = "§7${ItemLabels.displayName(rule.itemId)}: ไม่ให้หล่น" }
                 else pickReplacement(index, rule)
             }
             // Chest scope button (only when Chests is on): all chests or one loot table.
@@ -148,7 +148,7 @@ class LootRulesScreen(private val parentScreen: class_437?) : CraftBaseScreen("D
                     set(rule, !on)
                     // Turning off the last source deletes the rule on the server instead of
                     // pushing a rule with no sources; the delete carries both index and itemId.
-                    if (!rule.hasAnySource()) { CraftClientState.action { addProperty("action", "loot_delete"); addProperty("index", index); addProperty("itemId", rule.itemId) }; setStatus("§7ปิดครบทุกแหล่ง - ลบกฎออกจากลิสต์") }
+                    if (!rule.hasAnySource()) { CraftClientState.action { addProperty("action", "loot_delete"); addProperty("index", index); addProperty("itemId", rule.itemId) }; status = "§7ปิดครบทุกแหล่ง - ลบกฎออกจากลิสต์" }
                     else { if (!rule.fromChests) rule.tableId = ""; push(index, rule) }   // chests off ⇒ scope has no meaning
                 }
             }

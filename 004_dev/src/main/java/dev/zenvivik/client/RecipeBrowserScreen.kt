@@ -61,7 +61,7 @@ class RecipeBrowserScreen(private val parentScreen: class_437?) : CraftBaseScree
 
     override fun drawBody(ctx: class_332, mx: Int, my: Int, delta: Float) {
         // Server status is shown once and then cleared, so it is not re-applied each frame.
-        if (CraftClientState.status.isNotEmpty()) { setStatus(CraftClientState.status); CraftClientState.status = "" }
+        if (CraftClientState.status.isNotEmpty()) { status = CraftClientState.status; CraftClientState.status = "" }
         val nb = 84
         search.setBounds(contentLeft, contentTop, contentRight - contentLeft - nb - 6, 15); search.render(ctx)
         button(ctx, contentRight - nb, contentTop, nb, 15, mx, my, 0xCC1EA64C.toInt(), "New recipe") {
@@ -115,10 +115,10 @@ class RecipeBrowserScreen(private val parentScreen: class_437?) : CraftBaseScree
             rowHit(contentRight - delW, y, delW, rowH, listY, listBottom) {
                 if (row.status == "ADDED") {
                     CraftClientState.action { addProperty("action", "added_delete"); addProperty("id", row.id) }
-                    setStatus("§7ลบสูตรที่เพิ่มเองแล้ว")
+                    status = "§7ลบสูตรที่เพิ่มเองแล้ว"
                 } else {
                     CraftClientState.action { addProperty("action", "rule_delete"); addProperty("id", row.id) }
-                    setStatus("§7ยกเลิกกฎแล้ว")
+                    status = "§7ยกเลิกกฎแล้ว"
                 }
                 // Each branch sends its own delete action; the list is then re-queried in place.
                 refreshInPlace()
@@ -153,7 +153,7 @@ class RecipeBrowserScreen(private val parentScreen: class_437?) : CraftBaseScree
 
     private fun banItem(itemId: String, stack: class_1799) {
         CraftClientState.action { addProperty("action", "rule_hide_item"); addProperty("itemId", itemId) }
-        setStatus("§7กำลังแบนสูตรของ ${stack.method_7964().string}")
+        status = "§7กำลังแบนสูตรของ ${stack.method_7964().string}"
         refreshInPlace()
     }
 

@@ -31,7 +31,7 @@ class RecipeDetailScreen(private val parentScreen: class_437?, private val recip
 
     override fun drawBody(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
         // A status message waiting on the client state is shown on this screen.
-        if (CraftClientState.status.isNotEmpty()) { setStatus(CraftClientState.status); CraftClientState.status = "" }
+        if (CraftClientState.status.isNotEmpty()) { status = CraftClientState.status; CraftClientState.status = "" }
         val detail = CraftClientState.detail
         // The shared detail may still belong to a previously opened recipe until the answer for
         // this id arrives, so nothing of it is drawn.
@@ -114,7 +114,7 @@ class RecipeDetailScreen(private val parentScreen: class_437?, private val recip
             CraftClientState.action { addProperty("action", "rule_set")
                 add("rule", CraftClientState.gson.toJsonTree(RecipeRule().also { r -> r.id = detail.id; r.mode = "HIDE" })) }
             // Detail is requested again so the status line reflects the new rule.
-            setStatus("§7ส่งคำสั่งซ่อนแล้ว"); CraftClientState.requestDetail(detail.id)
+            status = "§7ส่งคำสั่งซ่อนแล้ว"; CraftClientState.requestDetail(detail.id)
         }
         button(context, contentLeft + bw + 6, y, bw + 12, 18, mouseX, mouseY, 0xEE3478D8.toInt(), "Replace output") {
             // Returning with this screen as parent brings the user back here after picking.
@@ -127,7 +127,7 @@ class RecipeDetailScreen(private val parentScreen: class_437?, private val recip
         // Enabled only while a hide or replace rule exists.
         button(context, contentRight - bw, y, bw, 18, mouseX, mouseY, 0xBB3A4056.toInt(), "Clear rule", hasRule) {
             CraftClientState.action { addProperty("action", "rule_delete"); addProperty("id", detail.id) }
-            setStatus("§7ยกเลิกกฎแล้ว"); CraftClientState.requestDetail(detail.id)
+            status = "§7ยกเลิกกฎแล้ว"; CraftClientState.requestDetail(detail.id)
         }
     }
 }

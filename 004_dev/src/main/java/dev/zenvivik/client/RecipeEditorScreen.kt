@@ -36,8 +36,8 @@ class RecipeEditorScreen(
     /**
      * The field starts empty for new recipes and shows the current id for existing ones.
      */
-    private val idField = CField(hint = "เว้นว่าง = ตั้งชื่อให้อัตโนมัติ", maxLen = 80)
-    private val cookField = CField(hint = "200", maxLen = 5)
+    private val idField = CField(placeholder = "เว้นว่าง = ตั้งชื่อให้อัตโนมัติ", maxLength = 80)
+    private val cookField = CField(placeholder = "200", maxLength = 5)
 
     init {
         // Stored slot lists longer than nine are truncated. Shorter ones leave the remaining cells
@@ -95,7 +95,7 @@ class RecipeEditorScreen(
     override fun drawBody(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
         // The pending status is shown once and then cleared, so it does not reappear on every
         // frame.
-        if (CraftClientState.status.isNotEmpty()) { setStatus(CraftClientState.status); CraftClientState.status = "" }
+        if (CraftClientState.status.isNotEmpty()) { status = CraftClientState.status; CraftClientState.status = "" }
 
         // ---- row 1: horizontal type tabs (wrap if the panel is too narrow) ----
         context.method_51433(field_22793, "ทำที่ไหน", contentLeft, contentTop + 3, 0xA8B0C0, false)
@@ -103,7 +103,7 @@ class RecipeEditorScreen(
         // switching back restores them.
         val typeRowH = chipRow(context, contentLeft + labelW, contentTop, contentRight, mouseX, mouseY, typeOptions, type) {
             type = it
-            setStatus("§7${typeOptions.firstOrNull { p -> p.first == it }?.second ?: it}")
+            status = "§7${typeOptions.firstOrNull { p -> p.first == it }?.second ?: it}"
         }
 
         // ---- row 2: id ----
@@ -210,7 +210,7 @@ class RecipeEditorScreen(
         idField.mouseClicked(mouseX, mouseY)
         // The cook field takes clicks only for cooking types, so it cannot keep focus after
         // switching to a grid type or to the stonecutter.
-        if (isCooking && !isGrid) cookField.mouseClicked(mouseX, mouseY) else cookField.isFocused = false
+        if (isCooking && !isGrid) cookField.mouseClicked(mouseX, mouseY) else cookField.focused = false
         return super.method_25402(mouseX, mouseY, button)
     }
 

@@ -8,6 +8,7 @@ import dev.zenvivik.network.CraftHubPayload
 import dev.zenvivik.network.CraftLootPagePayload
 import dev.zenvivik.network.CraftModelChunkPayload
 import dev.zenvivik.network.CraftModelManifestPayload
+import dev.zenvivik.network.CraftPackets
 import dev.zenvivik.network.CraftRecipePagePayload
 import dev.zenvivik.network.CraftStatusPayload
 import net.fabricmc.api.ClientModInitializer
@@ -19,6 +20,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
 @Environment(EnvType.CLIENT)
 class ValnorixCraftClient : ClientModInitializer {
     override fun onInitializeClient() {
+        CraftPackets.registerCommon()
         // Items and the ingredient serializer must exist before renderers bind and payloads
         // decode.
         CraftItems.register()

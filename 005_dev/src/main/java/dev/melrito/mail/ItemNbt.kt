@@ -15,4 +15,8 @@ object ItemNbt {
             class_1799.field_8037
         }
     }
+
+    /** The SNBT text of [stack]; blank when it cannot be written. */
+    fun serialize(stack: class_1799, lookup: class_7225.class_7874): String =
+        try { stack.method_57358(lookup).toString() } catch (e: Exception) { "" }
 }

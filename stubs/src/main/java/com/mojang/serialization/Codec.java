@@ -16,4 +16,9 @@ public interface Codec<A> {
 
     /** The value read back from its NBT value; fails on a value of another kind. */
     A read(Object nbt);
+
+    /** This codec as one named field of a record. */
+    default MapCodec<A> fieldOf(String name) {
+        return new MapCodec<>((A value) -> value);
+    }
 }

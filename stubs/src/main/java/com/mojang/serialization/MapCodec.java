@@ -1,4 +1,5 @@
-// Stand-in for Mojang's MapCodec, as a block's codec: how the block is built from its settings.
+// Stand-in for Mojang's MapCodec: as a block's codec, how the block is built from its settings;
+// as a record's codec, how the record is built from its fields.
 package com.mojang.serialization;
 
 import java.util.function.Function;
@@ -13,5 +14,10 @@ public class MapCodec<A> {
     /** The function that builds a value (for a block: from its settings). */
     public Function<?, A> factory() {
         return factory;
+    }
+
+    /** This field codec with the getter that reads the field from a record. */
+    public <O> com.mojang.serialization.codecs.RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
+        return new com.mojang.serialization.codecs.RecordCodecBuilder<>(this, getter);
     }
 }
