@@ -28,7 +28,7 @@ class ImageMenuScreen : class_437(class_2561.method_43470("Image Menu")) {
     private fun sbNow() = if (tab == 0) sbLib else sbPlace
     // แถวต้องอยู่ในช่วงที่ render จริงทั้งแถว (กันคลิกปุ่มของแถวที่ถูกตัดขอบ)
     private fun whole(ry: Int): Boolean =
-        ry >= getListY() && ry + rowH <= getListY() + maxVisible * (rowH + 2)
+        ry >= listY && ry + rowH <= listY + maxVisible * (rowH + 2)
     private var confirmDeleteId: String? = null // คลิกซ้ำเพื่อยืนยันลบ placement
 
     private val pw = 460
@@ -43,8 +43,6 @@ class ImageMenuScreen : class_437(class_2561.method_43470("Image Menu")) {
     private val px get() = (field_22789 - pw) / 2
     private val py get() = (field_22790 - ph) / 2
     private val listY get() = py + 46
-
-    private fun getListY() = listY
 
     private val images get() = ImageClientState.manifest.images
     private val placements get() = ImageClientState.manifest.placements
