@@ -34,7 +34,7 @@ class BanEditScreen(
     private val selectedDims = existing?.dimensions?.toMutableSet() ?: mutableSetOf()
     private var blockPlace = existing?.blockPlace ?: true
     private var blockUse = existing?.blockUse ?: true
-    private val sb = GridScroller(cols = 1, visibleRows = 6, rowPx = 20)
+    private val sb = GridScroller(cols = 1, visibleRows = 6, pitch = 20)
     private val scrollOffset get() = sb.firstRow
 
     private val pw = 400

@@ -336,7 +336,7 @@ class ClearlagAdminScreen(private val data: ClearlagMenuData) : class_437(class_
         val opY = panelY + panelH - 66
         if (ImageUi.hit(panelX + 196, opY, togBtnW, 16, mx, my)) { data.config.opBypass = !data.config.opBypass; return true }
         if (ImageUi.hit(panelX + 260, opY, 90, 16, mx, my)) {
-            mc.method_1507(ItemPickerScreen(this, "เลือกบล็อกที่จะจำกัดต่อ chunk", blockOnly = true, banMode = false) { ids ->
+            mc.method_1507(ItemPickerScreen(this, "เลือกบล็อกที่จะจำกัดต่อ chunk", placeableOnly = true, allowAddAll = false) { ids ->
                 val id = ids.first()
                 mc.method_1507(NumberInputScreen(this, "สูงสุดต่อ chunk: ${stackOf(id).method_7964().string}", "5", 1f, 10000f) { v ->
                     (rules.firstOrNull { it.itemId == id } ?: ChunkLimitRule().also { it.itemId = id; rules.add(it) }).limit = v.toInt()
@@ -366,7 +366,7 @@ class ClearlagAdminScreen(private val data: ClearlagMenuData) : class_437(class_
             if (ImageUi.hit(panelX + panelW - 56, ry + 4, 34, 16, mx, my)) { rules.removeAt(idx); return true }
         }
         if (ImageUi.hit(panelX + 14, panelY + panelH - 66, 90, 16, mx, my)) {
-            mc.method_1507(ItemPickerScreen(this, "เลือกไอเทมที่จะแบนตามโลก", blockOnly = false, banMode = true) { ids ->
+            mc.method_1507(ItemPickerScreen(this, "เลือกไอเทมที่จะแบนตามโลก", placeableOnly = false, allowAddAll = true) { ids ->
                 mc.method_1507(BanEditScreen(this, data, ids, null))
             })
             return true
