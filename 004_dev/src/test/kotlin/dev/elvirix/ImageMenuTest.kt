@@ -88,6 +88,9 @@ class ImageMenuTest {
         assertEquals(listOf("""place {"image":"sunset.png","mode":"holo","dimension":"minecraft:overworld","x":2.5,"y":1.5,"z":5.5,"yaw":180.0,"pitch":0.0}"""), actions())
         assertNull(ImageClientState.placing)
         assertTrue(run("use 2 0 5").contains("PASS"))
+        run("recv ImageDataPayload open ${Session.at(manifest)}")
+        click("✎ + HOLO TEXT"); run("type &6Hi", "click 200 150", "type two", "click 230 234")
+        assertEquals("""text {"text":"&6Hi\ntwo","dimension":"minecraft:overworld","x":0.0,"y":1.62,"z":2.0,"yaw":180.0}""", actions().last())
     }
 
     @Test

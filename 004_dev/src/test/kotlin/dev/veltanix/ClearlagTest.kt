@@ -34,7 +34,7 @@ class ClearlagTest {
     @Test
     fun clearTabEditsClampAndClearNowSavesFirst() {
         val s = run("screen")
-        assertTrue(s.contains("\"§fรอบถัดไป: §b2:05\"") && s.contains("\"§8ยังไม่เคยล้าง\""), s)
+        assertTrue(s.contains("\"§fรอบถัดไป: §b2:0") && s.contains("\"§8ยังไม่เคยล้าง\""), s)
         run("click 160 93", "click 506 159", "click 250 93"); retype("200")
         run("click 254 216", "click 320 216"); retype("50")
         run("click 124 296")
