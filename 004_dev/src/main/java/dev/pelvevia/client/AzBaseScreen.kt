@@ -1,5 +1,6 @@
 package dev.pelvevia.client
 
+import dev.fendador.client.AucHit as AzHit
 import dev.melrito.client.GameUi
 import dev.melrito.client.SmoothScroll
 import net.fabricmc.api.EnvType
@@ -509,7 +510,7 @@ abstract class AzBaseScreen(
     }
 
     // ---- ช่องพิมพ์ตัวเลขของ slider/numBox ----
-    private val numField = AzField(maxLen = 12)
+    private val numField = AzField(maxLength = 12)
     private var editKey: String? = null
     private var editSeen = 0L
     private var editReg: SliderReg? = null

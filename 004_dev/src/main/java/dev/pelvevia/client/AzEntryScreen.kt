@@ -37,12 +37,12 @@ class AzEntryScreen(
         if (!loaded) {
             loaded = true
             val e = entry()
-            labelField.setText(e?.label ?: "")
-            currencyField.setText(e?.currencyId ?: "")
-            commandField.setText(e?.command ?: "")
-            labelField.setOnCommit { v -> commit("label", v) }
-            currencyField.setOnCommit { v -> commit("currencyId", v) }
-            commandField.setOnCommit { v -> commit("command", v) }
+            labelField.text = e?.label ?: ""
+            currencyField.text = e?.currencyId ?: ""
+            commandField.text = e?.command ?: ""
+            labelField.onCommit = { v -> commit("label", v) }
+            currencyField.onCommit = { v -> commit("currencyId", v) }
+            commandField.onCommit = { v -> commit("command", v) }
         }
     }
 
@@ -58,13 +58,13 @@ class AzEntryScreen(
             }
         }
         AzClientState.send("entry_set", o.toString())
-        setStatus("§aบันทึกแล้ว")
+        status = "§aบันทึกแล้ว"
     }
 
     private fun blocks(): List<Pair<String, Int>> {
         // If the entry is gone, a single 20-pixel block keeps contentHeight positive.
         val e = entry() ?: return listOf("gone" to 20)
-        val w = getContentW() - 12
+        val w = contentW - 12
         val list = ArrayList<Pair<String, Int>>()
         // The kind row is 12 for its caption plus however many chip lines the options wrap into at
         // width w.
@@ -89,11 +89,11 @@ class AzEntryScreen(
     override fun drawBody(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
         val t = tier(); val e = entry()
         if (t == null || e == null) {
-            context.method_51433(field_22793, "§cรางวัลนี้ถูกลบไปแล้ว", getContentLeft(), getContentTop() + 6, 0xFFFFFF, false)
+            context.method_51433(field_22793, "§cรางวัลนี้ถูกลบไปแล้ว", contentLeft, contentTop + 6, 0xFFFFFF, false)
             return
         }
-        val left = getContentLeft(); val w = getContentW() - 12
-        var y = getBodyTop() + 4
+        val left = contentLeft; val w = contentW - 12
+        var y = bodyTop + 4
         // blocks() drives both contentHeight and this loop, and y advances by each block's height.
         // Any height change in blocks() moves every block drawn below it.
         for ((id, h) in blocks()) {
@@ -177,9 +177,9 @@ class AzEntryScreen(
             !known -> "§7ค่าเงิน §c${e.currencyId} §cไม่มีอยู่จริง — จะถูกจ่ายเป็นเงินหลักแทน"
             else -> "§7ค่าเงิน §f${AzClientState.currencyLabel(e.currencyId)}"
         }
-        context.method_51433(field_22793, AzUi.trimW(head, w), getContentLeft(), y, 0xA8B0C0, false)
+        context.method_51433(field_22793, AzUi.trimW(head, w), contentLeft, y, 0xA8B0C0, false)
         if (AzClientState.currencies.isEmpty()) {
-            currencyField.setBounds(getContentLeft(), y + 11, w, 14)
+            currencyField.setBounds(contentLeft, y + 11, w, 14)
             currencyField.render(context)
             return
         }
@@ -187,7 +187,7 @@ class AzEntryScreen(
         // An id that isn't in the currency list is passed as-is, so no chip appears selected for
         // it.
         val selected = dto?.id ?: e.currencyId
-        chipRow(context, getContentLeft(), y + 11, getContentLeft() + w, mouseX, mouseY,
+        chipRow(context, contentLeft, y + 11, contentLeft + w, mouseX, mouseY,
             currencyOptions(), selected) {
             commit("currencyId", it)
         }
@@ -206,15 +206,15 @@ class AzEntryScreen(
             commit("count", picked.amount)
             // The label field is refreshed by hand because the loaded guard blocks a reload from
             // the entry. This status message replaces the one set by the count commit above.
-            labelField.setText(picked.stack.method_7964().getString())
-            setStatus("§aเปลี่ยนไอเทมแล้ว")
+            labelField.text = picked.stack.method_7964().getString()
+            status = "§aเปลี่ยนไอเทมแล้ว"
         })
     }
 
     override fun drawFooter(context: class_332, mouseX: Int, mouseY: Int) {
-        button(context, getContentRight() - 80, getFooterY(), 80, 18, mouseX, mouseY, 0xEE3478D8.toInt(), "Done") { back() }
+        button(context, contentRight - 80, footerY, 80, 18, mouseX, mouseY, 0xEE3478D8.toInt(), "Done") { back() }
         context.method_51433(field_22793, "§8กด Enter ในช่องพิมพ์เพื่อบันทึก",
-            getContentLeft(), AzUi.centerY(getFooterY(), 18), 0x808080, false)
+            contentLeft, AzUi.centerY(footerY, 18), 0x808080, false)
     }
 
     override fun fieldsClicked(mouseX: Double, mouseY: Double): Boolean {

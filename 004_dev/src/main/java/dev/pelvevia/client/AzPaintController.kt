@@ -78,7 +78,7 @@ object AzPaintController {
     fun onMouseButton(button: Int, action: Int): Boolean {
         val mc = class_310.method_1551()
         if (mc.field_1755 != null || mc.field_1687 == null || mc.field_1724 == null) return false
-        if (!AzClientState.paintMode || !AzClientState.isOp()) return false
+        if (!AzClientState.paintMode || !AzClientState.isOp) return false
         if (button != 0 && button != 1) return false
         // Any release, or action other than press, ends the drag and sends what is queued right
         // away.
@@ -146,7 +146,7 @@ object AzPaintController {
     fun onMouseScroll(vertical: Double): Boolean {
         val mc = class_310.method_1551()
         if (mc.field_1755 != null || mc.field_1724 == null) return false
-        if (!AzClientState.paintMode || !AzClientState.isOp()) return false
+        if (!AzClientState.paintMode || !AzClientState.isOp) return false
         if (vertical == 0.0) return false
         // Radius 0 gives a 1x1 brush and MAX_RADIUS gives 17x17; scroll steps beyond either end
         // are clamped.
@@ -163,7 +163,7 @@ object AzPaintController {
     fun frameTick() {
         val mc = class_310.method_1551()
         val open = mc.field_1687 != null && mc.field_1724 != null && mc.field_1755 == null
-        if (!AzClientState.paintMode || !AzClientState.isOp() || !open) {
+        if (!AzClientState.paintMode || !AzClientState.isOp || !open) {
             hasAim = false
             if (dragging != 0) { dragging = 0; flush(force = true) }
             return
@@ -314,7 +314,7 @@ object AzPaintController {
     fun tick() {
         flush(force = false)
         val show = AzClientState.showZone
-        if (show.isBlank() || !AzClientState.isOp()) { needFull = true; return }
+        if (show.isBlank() || !AzClientState.isOp) { needFull = true; return }
         // Switching the shown zone resets the throttle so its tiles are requested right away.
         if (AzClientState.paintZone != show) needFull = true
         // Nothing to ask for while the shown zone is unknown.

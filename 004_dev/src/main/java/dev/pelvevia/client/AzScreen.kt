@@ -23,7 +23,7 @@ class AzScreen(parent: class_437?) : AzBaseScreen("AFK Zone", parent) {
 
     override fun panelWidth() = 400
     override fun contentHeight(): Int {
-        if (!AzClientState.isOp()) return 40
+        if (!AzClientState.isOp) return 40
         val zs = AzClientState.zones
         if (zs.isEmpty()) return headH + 30
         // Must match the per-row advance in drawBody: each zone takes rowH plus 11 px per problem
@@ -33,7 +33,7 @@ class AzScreen(parent: class_437?) : AzBaseScreen("AFK Zone", parent) {
     }
 
     override fun drawBody(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
-        if (!AzClientState.isOp()) {
+        if (!AzClientState.isOp) {
             context.method_51433(field_22793, "§7จอนี้สำหรับแอดมินเท่านั้น", contentLeft, contentTop + 6, 0xA8B0C0, false)
             return
         }
@@ -80,7 +80,7 @@ class AzScreen(parent: class_437?) : AzBaseScreen("AFK Zone", parent) {
         context.method_51433(field_22793, AzUi.trimW("§8" + z.dim.substringAfter(':'), nameW), x + 4, AzUi.centerY(y, h, 2) + 11, 0x808080, false)
         // info 2 บรรทัดกลาง (ก่อนปุ่มลบ): "N ช่อง · เวลา" / "x คนอยู่ในโซน" — ไม่ทับปุ่ม
         val cellText = if (z.cells > 0) "§7${z.cells} ช่อง" else "§c0 ช่อง"
-        val info = "$cellText §8· §7${AzUi.clock(z.periodSeconds)}"
+        val info = "$cellText §8· §7${AzUi.clock(z.periodSeconds.toLong())}"
         context.method_51433(field_22793, AzUi.trimW(info, infoW), infoX, AzUi.centerY(y, h, 2), 0xA8B0C0, false)
         val inside = if (z.inside > 0) "§a${z.inside} คนอยู่ในโซน" else "§8ไม่มีคนอยู่"
         context.method_51433(field_22793, AzUi.trimW(inside, infoW), infoX, AzUi.centerY(y, h, 2) + 11, 0x808080, false)
@@ -96,10 +96,10 @@ class AzScreen(parent: class_437?) : AzBaseScreen("AFK Zone", parent) {
                 // again.
                 armedId = ""
                 AzClientState.simple("zone_del", "id" to z.id)
-                setStatus("§7ลบโซน ${z.name} แล้ว")
+                status = "§7ลบโซน ${z.name} แล้ว"
             } else {
                 armedId = z.id; armedUntil = System.currentTimeMillis() + 3000
-                setStatus("§eกดอีกครั้งใน 3 วิเพื่อลบ ${z.name} §7— พื้นที่ที่ระบายไว้จะหายทั้งหมด")
+                status = "§eกดอีกครั้งใน 3 วิเพื่อลบ ${z.name} §7— พื้นที่ที่ระบายไว้จะหายทั้งหมด"
             }
         }
         // problems แสดงเป็นบรรทัดใต้แถว
@@ -129,12 +129,12 @@ class AzScreen(parent: class_437?) : AzBaseScreen("AFK Zone", parent) {
             right -= setW + 6
         }
         val newW = 100
-        if (AzClientState.isOp() && right - newW > contentLeft) {
+        if (AzClientState.isOp && right - newW > contentLeft) {
             button(context, contentLeft, y, newW, 18, mouseX, mouseY,
                 0xCC1EA64C.toInt(), "+ New Zone") {
                 // The screen sends a fixed default name; renaming happens inside the zone screen.
                 AzClientState.simple("zone_new", "name" to "AFK Zone")
-                setStatus("§aสร้างโซนใหม่แล้ว — กดเข้าไปตั้งค่าและระบายพื้นที่")
+                status = "§aสร้างโซนใหม่แล้ว — กดเข้าไปตั้งค่าและระบายพื้นที่"
             }
         }
     }

@@ -28,7 +28,7 @@ class AzSettingsScreen(parent: class_437?) : AzBaseScreen("AFK Zone — Settings
         if (!loaded) {
             loaded = true
             val c = AzClientState.cfg
-            subjectField.setText(c.mailSubject); bodyField.setText(c.mailBody); soundField.setText(c.rewardSound)
+            subjectField.text = c.mailSubject; bodyField.text = c.mailBody; soundField.text = c.rewardSound
             subjectField.onCommit = { commit("mailSubject", it) }
             bodyField.onCommit = { commit("mailBody", it) }
             soundField.onCommit = { commit("rewardSound", it) }
@@ -36,7 +36,7 @@ class AzSettingsScreen(parent: class_437?) : AzBaseScreen("AFK Zone — Settings
     }
 
     private fun commit(field: String, value: String) {
-        AzClientState.set("cfg_set", field, value); setStatus("§aบันทึกแล้ว")
+        AzClientState.set("cfg_set", field, value); status = "§aบันทึกแล้ว"
     }
 
     // Row ids in draw order, each paired with its height in pixels.
@@ -70,11 +70,11 @@ class AzSettingsScreen(parent: class_437?) : AzBaseScreen("AFK Zone — Settings
         for ((id, h) in rows()) {
             when (id) {
                 "grace" -> slider(ctx, "grace", contentLeft, y, w, mouseX, mouseY,
-                    "§7ผ่อนผันหลังออกจากโซน (วินาที)", c.graceSeconds, 0.0, 600.0, 5.0) { s -> AzClientState.set("cfg_set", "graceSeconds", s.toInt()) }
+                    "§7ผ่อนผันหลังออกจากโซน (วินาที)", c.graceSeconds.toDouble(), 0.0, 600.0, 5.0) { s -> AzClientState.set("cfg_set", "graceSeconds", s.toInt()) }
                 "badgeMax" -> slider(ctx, "badgeMax", contentLeft, y, w, mouseX, mouseY,
-                    "§7ป้ายเหนือหัว: แสดงกี่ระดับ", c.badgeMaxTiers, 1.0, 6.0, 1.0) { s -> AzClientState.set("cfg_set", "badgeMaxTiers", s.toInt()) }
+                    "§7ป้ายเหนือหัว: แสดงกี่ระดับ", c.badgeMaxTiers.toDouble(), 1.0, 6.0, 1.0) { s -> AzClientState.set("cfg_set", "badgeMaxTiers", s.toInt()) }
                 "badgeRange" -> slider(ctx, "badgeRange", contentLeft, y, w, mouseX, mouseY,
-                    "§7ป้ายเหนือหัว: ระยะที่มองเห็น (บล็อค)", c.badgeRange, 8.0, 128.0, 4.0) { s -> AzClientState.set("cfg_set", "badgeRange", s.toInt()) }
+                    "§7ป้ายเหนือหัว: ระยะที่มองเห็น (บล็อค)", c.badgeRange.toDouble(), 8.0, 128.0, 4.0) { s -> AzClientState.set("cfg_set", "badgeRange", s.toInt()) }
                 "flushAt" -> slider(ctx, "flushAt", contentLeft, y, w, mouseX, mouseY,
                     "§7ของค้างเกินกี่รายการจึงส่งเมลก่อน", c.pendingFlushAt.toDouble(), 4.0, 200.0, 1.0) { s -> AzClientState.set("cfg_set", "pendingFlushAt", s.toInt()) }
                 "premium" -> slider(ctx, "premium", contentLeft, y, w, mouseX, mouseY,
@@ -112,12 +112,12 @@ class AzSettingsScreen(parent: class_437?) : AzBaseScreen("AFK Zone — Settings
                     button(ctx, contentLeft + w - 66, y, 30, 14, mouseX, mouseY, 0xAA22324E.toInt(), "Test") {
                         // This plays whatever is currently typed in the field, even if it has not
                         // been committed with Enter yet.
-                        setStatus(if (AzUi.playIdSafe(soundField.getText())) "§aเล่นเสียงแล้ว" else "§cไม่มีเสียงนี้ในเกม — ตรวจ id อีกที")
+                        status = if (AzUi.playIdSafe(soundField.text)) "§aเล่นเสียงแล้ว" else "§cไม่มีเสียงนี้ในเกม — ตรวจ id อีกที"
                     }
                     button(ctx, contentLeft + w - 34, y, 34, 14, mouseX, mouseY, 0xBB3A4056.toInt(), "Def") {
                         // This stores the "*default*" marker directly. It does not change the
                         // field's text, so the field keeps showing the old id.
-                        AzClientState.set("cfg_set", "rewardSound", "*default*"); setStatus("§aใช้เสียงมาตรฐานแล้ว")
+                        AzClientState.set("cfg_set", "rewardSound", "*default*"); status = "§aใช้เสียงมาตรฐานแล้ว"
                     }
                 }
                 "hint" -> ctx.method_51433(field_22793,

@@ -38,11 +38,11 @@ class AzTierScreen(parent: class_437?, private val zoneId: String, private val t
             abbrField.text = t?.abbr ?: ""
             nameField.onCommit = {
                 AzClientState.set("tier_set", "name", it, "id" to zoneId, "tier" to tierId)
-                setStatus("§aบันทึกแล้ว")
+                status = "§aบันทึกแล้ว"
             }
             abbrField.onCommit = {
                 AzClientState.set("tier_set", "abbr", it, "id" to zoneId, "tier" to tierId)
-                setStatus("§aบันทึกแล้ว")
+                status = "§aบันทึกแล้ว"
             }
         }
     }

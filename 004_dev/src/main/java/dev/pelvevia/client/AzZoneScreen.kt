@@ -15,7 +15,7 @@ import net.minecraft.class_437
 class AzZoneScreen(parent: class_437?, private val zoneId: String) : AzBaseScreen("AFK Zone", parent) {
     override fun panelWidth() = 420
 
-    private val nameField = AzField(0, 0, 0, 0, "ชื่อโซน", 40, 15, null)
+    private val nameField = AzField(0, 0, 0, 0, "ชื่อโซน", 40)
     private var loaded = false
     private var clearArmedUntil = 0L
     private var tierArmedId = ""
@@ -33,7 +33,7 @@ class AzZoneScreen(parent: class_437?, private val zoneId: String) : AzBaseScree
             AzClientState.probeLines = emptyList()
             val z = zone()
             nameField.text = z?.name ?: ""
-            nameField.onCommit = { AzClientState.set("zone_set", "name", it, "id" to zoneId); setStatus("§aเปลี่ยนชื่อแล้ว") }
+            nameField.onCommit = { AzClientState.set("zone_set", "name", it, "id" to zoneId); status = "§aเปลี่ยนชื่อแล้ว" }
         }
         // Keep this zone's ghost box on screen while it is being edited.
         if (AzClientState.showZone != zoneId) AzClientState.showZone = zoneId
@@ -161,7 +161,7 @@ class AzZoneScreen(parent: class_437?, private val zoneId: String) : AzBaseScree
                 chipRow(ctx, contentLeft, y + 11, contentLeft + w, mouseX, mouseY,
                     dimOptions(), z.dim) {
                     AzClientState.set("zone_set", "dim", it, "id" to zoneId)
-                    setStatus("§eย้ายมิติแล้ว — พื้นที่ที่ระบายไว้ยังอยู่ที่พิกัดเดิม")
+                    status = "§eย้ายมิติแล้ว — พื้นที่ที่ระบายไว้ยังอยู่ที่พิกัดเดิม"
                 }
             }
             "period" -> slider(ctx, "period", contentLeft, y, w, mouseX, mouseY,
@@ -217,7 +217,7 @@ class AzZoneScreen(parent: class_437?, private val zoneId: String) : AzBaseScree
                 button(ctx, contentLeft, y, 150, 16, mouseX, mouseY, 0xAA22324E.toInt(),
                     "Check Here") {
                     AzClientState.send("probe", "{}")
-                    setStatus("§7กำลังตรวจจุดที่คุณยืนอยู่...")
+                    status = "§7กำลังตรวจจุดที่คุณยืนอยู่..."
                 }
                 ctx.method_51433(field_22793, AzUi.trimW(
                     "§8บอกทีละข้อว่าทำไมโซนถึงไม่นับให้ · พิมพ์ §7/afkzone here §8ก็ได้", w - 158),
@@ -250,8 +250,8 @@ class AzZoneScreen(parent: class_437?, private val zoneId: String) : AzBaseScree
         val on = AzClientState.paintMode && AzClientState.toolZone == zoneId
         toggle(ctx, x0, y, bw, 16, mouseX, mouseY, on,
             if (on) "Painting" else "Paint Area") {
-            if (on) { AzClientState.setTool(""); setStatus("§7ปิดโหมดระบายแล้ว") }
-            else { AzClientState.setTool("paint", zoneId); setStatus("§aเปิดโหมดระบายแล้ว — ปิดจอนี้แล้วคลิกที่พื้น") }
+            if (on) { AzClientState.setTool(""); status = "§7ปิดโหมดระบายแล้ว" }
+            else { AzClientState.setTool("paint", zoneId); status = "§aเปิดโหมดระบายแล้ว — ปิดจอนี้แล้วคลิกที่พื้น" }
         }
         // The ghost box is on by default the moment a zone is opened for
         // editing; this is how to turn it off without leaving the menu.
@@ -269,10 +269,10 @@ class AzZoneScreen(parent: class_437?, private val zoneId: String) : AzBaseScree
                 // Reset before sending, so a quick third click re-arms instead of clearing again.
                 clearArmedUntil = 0
                 AzClientState.simple("paint_clear", "id" to zoneId)
-                setStatus("§eล้างพื้นที่โซนแล้ว")
+                status = "§eล้างพื้นที่โซนแล้ว"
             } else {
                 clearArmedUntil = System.currentTimeMillis() + 3000
-                setStatus("§eกดอีกครั้งใน 3 วิเพื่อล้างพื้นที่ทั้งหมด")
+                status = "§eกดอีกครั้งใน 3 วิเพื่อล้างพื้นที่ทั้งหมด"
             }
         }
         val cells = storedCells(z)
@@ -297,9 +297,9 @@ class AzZoneScreen(parent: class_437?, private val zoneId: String) : AzBaseScree
             if (armed) "Delete?" else "§c✖") {
             // Clearing the armed id first means a second Delete? on a tier already removed can
             // never send tier_del twice.
-            if (armed) { tierArmedId = ""; AzClientState.simple("tier_del", "id" to zoneId, "tier" to t.id); setStatus("§7ลบระดับ ${t.name} แล้ว") }
+            if (armed) { tierArmedId = ""; AzClientState.simple("tier_del", "id" to zoneId, "tier" to t.id); status = "§7ลบระดับ ${t.name} แล้ว" }
             else { tierArmedId = t.id; tierArmedUntil = System.currentTimeMillis() + 3000
-                setStatus("§eกดอีกครั้งใน 3 วิเพื่อลบระดับ ${t.name} §7— ของในระดับนี้หายทั้งหมด") }
+                status = "§eกดอีกครั้งใน 3 วิเพื่อลบระดับ ${t.name} §7— ของในระดับนี้หายทั้งหมด" }
         }
         // Chance %.
         var total = 0.0; for (x in z.tiers) total += x.weight
@@ -344,7 +344,7 @@ class AzZoneScreen(parent: class_437?, private val zoneId: String) : AzBaseScree
             // Entries are addressed by index, so deleting one shifts the indices of later entries
             // in the same tier. Numeric-box keys include the index for the same reason.
             AzClientState.simple("entry_del", "id" to zoneId, "tier" to t.id, "index" to index)
-            setStatus("§7ลบรางวัลแล้ว")
+            status = "§7ลบรางวัลแล้ว"
         }
         // This entry's chance WITHIN its tier.
         if (right - x0 > 150) {
@@ -428,14 +428,14 @@ class AzZoneScreen(parent: class_437?, private val zoneId: String) : AzBaseScree
             val o = JsonObject()
             o.addProperty("id", zoneId); o.addProperty("tier", t.id); o.addProperty("kind", "MONEY")
             AzClientState.send("entry_new", o.toString())
-            setStatus("§aเพิ่มรางวัลเงินแล้ว — พิมพ์จำนวนในแถวได้เลย")
+            status = "§aเพิ่มรางวัลเงินแล้ว — พิมพ์จำนวนในแถวได้เลย"
         }
         bx += bw + 4
         button(ctx, bx, y + 1, bw, 16, mouseX, mouseY, 0xCC7A38C6.toInt(), "+ Command") {
             val o = JsonObject()
             o.addProperty("id", zoneId); o.addProperty("tier", t.id); o.addProperty("kind", "COMMAND")
             AzClientState.send("entry_new", o.toString())
-            setStatus("§aเพิ่มรางวัลคำสั่งแล้ว — คลิกที่แถวเพื่อพิมพ์คำสั่ง")
+            status = "§aเพิ่มรางวัลคำสั่งแล้ว — คลิกที่แถวเพื่อพิมพ์คำสั่ง"
         }
     }
 
@@ -446,7 +446,7 @@ class AzZoneScreen(parent: class_437?, private val zoneId: String) : AzBaseScree
         // Numbers stay JSON numbers. Anything else is sent as its string form.
         if (value is Number) o.addProperty("value", value) else o.addProperty("value", value.toString())
         AzClientState.send("entry_set", o.toString())
-        setStatus("§aบันทึกแล้ว")
+        status = "§aบันทึกแล้ว"
     }
 
     private fun addItem(t: AzTierDto) {
@@ -460,7 +460,7 @@ class AzZoneScreen(parent: class_437?, private val zoneId: String) : AzBaseScree
             // item later won't change it.
             o.addProperty("label", picked.stack.method_7964().string)
             AzClientState.send("entry_new", o.toString())
-            setStatus("§aเพิ่ม ${picked.stack.method_7964().string} เข้า ${t.name} แล้ว")
+            status = "§aเพิ่ม ${picked.stack.method_7964().string} เข้า ${t.name} แล้ว"
         })
     }
 
@@ -473,7 +473,7 @@ class AzZoneScreen(parent: class_437?, private val zoneId: String) : AzBaseScree
         button(ctx, contentLeft, y, 110, 18, mouseX, mouseY, 0xCC1EA64C.toInt(),
             "+ Add Tier") {
             AzClientState.simple("tier_new", "id" to zoneId)
-            setStatus("§aเพิ่มระดับใหม่แล้ว")
+            status = "§aเพิ่มระดับใหม่แล้ว"
         }
     }
 

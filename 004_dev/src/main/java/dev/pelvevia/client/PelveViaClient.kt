@@ -1,6 +1,7 @@
 package dev.pelvevia.client
 
 import dev.pelvevia.network.AzDataPayload
+import dev.pelvevia.network.AzPackets
 import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
@@ -23,6 +24,7 @@ class PelveViaClient : ClientModInitializer {
     private val logger = LoggerFactory.getLogger("PelveVia")
 
     override fun onInitializeClient() {
+        AzPackets.registerCommon()
         AzZoneRenderer.register()
         AzBadgeHud.register()
 
