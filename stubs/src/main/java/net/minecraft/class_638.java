@@ -22,9 +22,18 @@ public class class_638 extends class_1937 {
         return null;
     }
 
-    /** A block ray: the stand-in world has no blocks that stop it, so it ends where it was aimed. */
+    /** A block ray: it stops at the first block it passes (in 0.05-block steps), else ends where it was aimed. */
     public class_3965 method_17742(class_3959 context) {
-        return class_3965.missed(context.end());
+        class_243 from = context.start(), to = context.end();
+        double dx = to.field_1352 - from.field_1352, dy = to.field_1351 - from.field_1351, dz = to.field_1350 - from.field_1350;
+        int steps = (int) Math.ceil(Math.sqrt(dx * dx + dy * dy + dz * dz) / 0.05);
+        for (int i = 0; i <= steps; i++) {
+            double t = steps == 0 ? 0 : (double) i / steps;
+            class_243 at = new class_243(from.field_1352 + dx * t, from.field_1351 + dy * t, from.field_1350 + dz * t);
+            class_2338 pos = new class_2338((int) Math.floor(at.field_1352), (int) Math.floor(at.field_1351), (int) Math.floor(at.field_1350));
+            if (!method_8320(pos).method_26215()) return new class_3965(at, pos);
+        }
+        return class_3965.missed(to);
     }
 
     public void addEntity(class_1297 entity) {
