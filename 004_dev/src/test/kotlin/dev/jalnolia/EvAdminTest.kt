@@ -15,8 +15,12 @@ class EvAdminTest {
     @BeforeEach
     fun reset() = Session.reset()
 
-    /** Scrolls the event setup's General tab to its end (the smooth scroll moves a frame at a time). */
-    private fun scrollDown() = run("scroll 300 200 -20", "screen", "screen", "screen", "screen")
+    /** Scrolls the event setup's General tab down to its screen buttons (the smooth scroll moves a frame at a time). */
+    private fun scrollDown() {
+        run("scroll 300 200 -20")
+        var last = ""
+        repeat(500) { val now = Session.screen(); if (now == last && now.contains("\"ขอบสนาม · ")) return; last = now }
+    }
 
     @Test
     fun hubShowsTypeCardsAndOpensTheStyleList() {
