@@ -56,6 +56,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_3675;
 import net.minecraft.class_3965;
 import net.minecraft.class_640;
+import net.minecraft.class_742;
 import net.minecraft.class_746;
 import net.minecraft.class_8685;
 import net.minecraft.class_437;
@@ -88,6 +89,7 @@ final class ClientCommands {
             case "give" -> give(w, rest);
             case "op" -> op(Integer.parseInt(w[0]));
             case "tab" -> tab(w[0], w.length > 1 ? w[1] : null);
+            case "player" -> player(w);
             case "pokemon" -> pokemon(w);
             case "look" -> look(Float.parseFloat(w[0]), Float.parseFloat(w[1]));
             case "world" -> world();
@@ -395,6 +397,15 @@ final class ClientCommands {
         class_640 entry = client().method_1562().addPlayer(profile);
         if (skin != null) entry.setSkin(new class_8685(class_2960.method_12829(skin), class_8685.class_7920.field_41123));
         Host.print("tab " + name + " " + profile.getId() + " skin " + entry.method_52810().comp_1626());
+    }
+
+    /** player name x y z: another player stands in the client's world. */
+    private static void player(String[] w) {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + w[0]).getBytes(StandardCharsets.UTF_8)), w[0]);
+        class_742 other = new class_742(profile);
+        other.setPos(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
+        client().field_1687.addEntity(other);
+        Host.print("player " + w[0] + " " + profile.getId());
     }
 
     /** pokemon species x y z [owned|battle|boss]: a Pokémon of a known species appears in the client's world. */
