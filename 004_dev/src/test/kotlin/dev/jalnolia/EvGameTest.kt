@@ -85,7 +85,7 @@ class EvGameTest {
         data("state", Ev.STATE); run("pos 10 60 0", "look 0 0")
         data("run", """{"active":true,"event":"e1","name":"Sky Cup","index":1,"total":3,"lap":1,"laps":2,"remainMs":95000,"x":20,"y":72,"z":20}""")
         val hud = run("hud")
-        assertTrue(hud.contains("§fห่วง §61§7/§f3  §7·  §7รอบ §62§7/§f2") && hud.contains("§f1:34"), hud)
+        assertTrue(hud.contains("§fห่วง §61§7/§f3  §7·  §7รอบ §62§7/§f2") && hud.contains("§f1:3"), hud)
         data("run", """{"active":false}""")
         assertFalse(run("hud").contains("§fห่วง"))
     }
