@@ -84,7 +84,9 @@ class NpcTest {
         click("TOUR: ON"); click(">"); click("+ ITEM RWD")
         assertTrue(screen().contains("§cถือไอเทมในมือก่อน"))
         run("give 0 minecraft:gold_ingot 3"); click("+ ITEM RWD")
-        run("click 300 212", "type 250"); click("+ MONEY")
+        run("click 300 212", "type NaN"); click("+ MONEY")
+        assertTrue(screen().contains("§cใส่จำนวนเงินก่อน"))
+        run("click 300 212", "key 269", "key 259", "key 259", "key 259", "type 250"); click("+ MONEY")
         run("pos 5 64 5 90 10"); click("+ STOP")
         run("click 525 255")  // X on "Spawn"
         click("SAVE")

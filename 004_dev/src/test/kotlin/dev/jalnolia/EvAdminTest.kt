@@ -84,8 +84,10 @@ class EvAdminTest {
         click("20:00"); run("key 269", "key 259", "key 259")
         assertTrue(run("type x30").contains("typed \"x30\" (2 of 3 taken)"))
         run("key 257")
+        // a slider's value box takes digits too
+        click("5"); run("key 269", "key 259", "type 9", "key 257")
         assertEquals(listOf("""sched_set {"id":"e1","field":"repeat","value":"WEEKLY"}""",
-            """sched_set {"id":"e1","field":"signup","value":"20:30"}"""), actions())
+            """sched_set {"id":"e1","field":"signup","value":"20:30"}""", """sched_set {"id":"e1","field":"readyMinutes","value":9}"""), actions())
     }
 
     @Test

@@ -94,6 +94,15 @@ class MusicTest {
     }
 
     @Test
+    fun aSongThatFailsToDownloadGivesWayToTheNext() {
+        choose("✦ STREAMER MODE")
+        run("recv MusicDataPayload music " + MUSIC.replace("\"songs\":[\"ccc333\"]", "\"songs\":[\"ddd444\",\"ccc333\"]"))
+        choose("♪ MUSIC ON")
+        val played = run("battle b1 false false", "tick", "tick", "tick")
+        assertTrue(played.contains("sound norrolia:music/ccc333 volume 0.5"), played)
+    }
+
+    @Test
     fun aBattlePlaysTheBattlePlaylistAndAPreviewPlaysEvenInStreamerMode() {
         choose("✦ STREAMER MODE")
         music()

@@ -87,9 +87,9 @@ class PlaytimeTest {
         click("§e30 นาที")
         click("+ MONEY")
         assertTrue(screen().contains("§cใส่จำนวนเงินก่อน"))
-        run("click 250 221", "type NaN", "click 130 224")
+        run("click 250 221", "type Infinity", "click 130 224")
         assertTrue(screen().contains("§cใส่จำนวนเงินก่อน"))
-        run("click 250 221", "key 259", "key 259", "key 259", "type 750", "click 130 224", "click 300 243", "type give %player% emerald 2", "click 130 246")
+        run("click 250 221", "key 269", *Array(8) { "key 259" }, "type 750", "click 130 224", "click 300 243", "type give %player% emerald 2", "click 130 246")
         run("click 300 68", "key 259", "key 259", "type 45")
         click("✔ SAVE")
         val m = saved().dailyMilestones[0]

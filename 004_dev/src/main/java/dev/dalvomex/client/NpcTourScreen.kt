@@ -295,9 +295,9 @@ class NpcTourScreen(
         // + Money.
         if (hit(mx, my, cx + 264, py + 200, 74, 16)) {
             val amt = moneyField?.method_1882()?.trim()?.toDoubleOrNull()
-            // Zero, negative and non-numeric amounts are rejected so no empty money reward is
-            // added.
-            if (amt == null || amt <= 0.0) { NpcSounds.error(); status = "§cใส่จำนวนเงินก่อน"; return true }
+            // Zero, negative and non-numeric amounts (NaN, infinity) are rejected so no empty money
+            // reward is added.
+            if (amt == null || !amt.isFinite() || amt <= 0.0) { NpcSounds.error(); status = "§cใส่จำนวนเงินก่อน"; return true }
             npc.tour.rewards.add(PtReward().apply { type = "MONEY"; moneyAmount = amt })
             NpcSounds.click(); status = "§areward: ${"%,.0f".format(amt)}"
             return true

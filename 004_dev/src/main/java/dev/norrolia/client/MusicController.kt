@@ -12,7 +12,7 @@ import net.minecraft.class_310
 /**
  * Plays the server's music: with music on, the playlist of the context (a forced one from an event,
  * else "battle" in a battle, else the world's dimension key), in order or shuffled, each song once it
- * is cached; an admin's preview plays over it, whatever the choice.
+ * is cached (one that fails to download gives way to the next); an admin's preview plays over it, whatever the choice.
  */
 @Environment(EnvType.CLIENT)
 object MusicController {
@@ -61,7 +61,8 @@ object MusicController {
         if (cur != null && cur.key == key && cur.hash in songs && sounds.method_4877(cur)) return
         if (cur != null) { sounds.method_4870(cur); current = null }
         if (key == null || songs.isEmpty()) { pending = null; return }
-        val hash = pending?.takeIf { it.first == key && it.second in songs }?.second ?: pick(key, songs)
+        val hash = pending?.takeIf { it.first == key && it.second in songs && !MusicDownloader.hasFailed(it.second) }?.second
+            ?: pick(key, songs)
         if (!MusicDownloader.isCached(hash)) { pending = key to hash; MusicDownloader.request(hash); return }
         pending = null
         val volume = if (key == PREVIEW) 1.0 else playlist(key)?.volume ?: 1.0

@@ -27,6 +27,7 @@ object MusicDownloader {
 
     fun isCached(hash: String): Boolean = Files.isRegularFile(file(hash))
     fun progress(hash: String): Double? = running[hash]
+    fun hasFailed(hash: String): Boolean = hash in failed
 
     /** Starts the song's download unless it is cached, running, or failed this session. */
     fun request(hash: String) {

@@ -173,8 +173,8 @@ class PtRewardEditScreen(
         // add money
         if (mx in (px + 14)..(px + 90) && my in addMoneyY..(addMoneyY + 16)) {
             val amt = moneyField?.method_1882()?.trim()?.toDoubleOrNull()
-            // Written as amt > 0 so NaN is rejected as well as zero and negatives.
-            if (amt != null && amt > 0) {
+            // NaN and infinity are rejected as well as zero and negatives.
+            if (amt != null && amt > 0 && amt.isFinite()) {
                 rewards.add(PtReward().apply { type = "MONEY"; moneyAmount = amt }); PtSounds.click()
                 status = "§aเพิ่มเงิน ${String.format("%,.0f", amt)} แล้ว"
             } else { PtSounds.error(); status = "§cใส่จำนวนเงินก่อน" }
