@@ -89,6 +89,8 @@ class GuardTest {
             // the client half answers the challenge as the game's client does
             new ValnorixGuardClient().onInitializeClient();
             assertTrue(net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.deliver(new ChallengePayload(nonce)));
+            // the answer is hashed on its own thread
+            for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("huataewguard-respond")) t.join(5000);
             host.command("sent");
             ResponsePayload r = (ResponsePayload) Wire.SENT_PAYLOADS.get(Wire.SENT_PAYLOADS.size() - 1);
             assertEquals(modsHex(), GuardCrypto.bytesToHex(r.sha()));
