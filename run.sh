@@ -3,7 +3,7 @@
 # Usage: ./run.sh [--server] [game-dir] < commands.txt
 # With UPDATE_DIR=<folder> set, the update-server stand-in serves that folder on 127.0.0.1:25590
 # while the host runs (see README, 003_sync); with IMAGE_DIR=<folder> the image host stand-in serves
-# that folder on http://127.0.0.1:25591/ (shop category images); with MUSIC_DIR=<folder> the music host
+# that folder on http://127.0.0.1:25591/ (shop category images); with MUSIC_DIR=<folder> the same file host
 # stand-in serves that folder on http://127.0.0.1:25592/ (norrolia's songs; MUSIC_RATE=<bytes a second>
 # slows it down).
 set -e
@@ -32,7 +32,7 @@ if [ -n "$IMAGE_DIR" ]; then
   for _ in $(seq 50); do (exec 3<>/dev/tcp/127.0.0.1/25591) 2>/dev/null && break; sleep 0.2; done
 fi
 if [ -n "$MUSIC_DIR" ]; then
-  java -cp "$cp" host.musicserver.MusicServer "$MUSIC_DIR" 25592 "${MUSIC_RATE:-0}" >&2 &
+  java -cp "$cp" host.imageserver.ImageServer "$MUSIC_DIR" 25592 "${MUSIC_RATE:-0}" >&2 &
   music=$!
   trap 'kill $music ${images:-} ${server:-} 2>/dev/null' EXIT
   for _ in $(seq 50); do (exec 3<>/dev/tcp/127.0.0.1/25592) 2>/dev/null && break; sleep 0.2; done

@@ -48,7 +48,6 @@ import net.minecraft.class_4608;
 import net.minecraft.class_5614;
 import net.minecraft.class_239;
 import net.minecraft.class_2522;
-import net.minecraft.class_2561;
 import net.minecraft.class_268;
 import net.minecraft.class_2960;
 import net.minecraft.class_761;
@@ -464,7 +463,7 @@ final class ClientCommands {
             @Override public class_4184 camera() { return camera; }
             @Override public org.joml.Matrix4f projectionMatrix() {
                 return new org.joml.Matrix4f().perspective((float) Math.toRadians(mc.field_1690.method_41808().method_41753()),
-                        640f / 360f, 0.05f, 1024f);
+                        mc.method_22683().method_4486() / (float) mc.method_22683().method_4502(), 0.05f, 1024f);
             }
             @Override public class_9779 tickCounter() { return new class_9779(); }
         };

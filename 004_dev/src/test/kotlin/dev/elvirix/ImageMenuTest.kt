@@ -8,6 +8,7 @@ import dev.elvirix.network.ImageActionPayload
 import dev.elvirix.network.ImageRescanPayload
 import dev.elvirix.network.ImageTeleportPayload
 import dev.melrito.Session
+import dev.melrito.Session.run
 import host.imageserver.ImageServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -61,12 +62,10 @@ class ImageMenuTest {
         run("pos 0 0 0 0 0", "recv ImageDataPayload open ${Session.at(manifest)}")
     }
 
-    private fun run(vararg lines: String) = Session.run(*lines)
-
-    private fun click(label: String, extra: String = ""): String {
+    private fun click(label: String): String {
         val drawn = run("screen")
         val m = Regex(Regex.escape("text \"$label\"") + " at (\\d+),(\\d+)").find(drawn) ?: error("no $label in:\n$drawn")
-        return run("click ${m.groupValues[1].toInt() + 1} ${m.groupValues[2].toInt() + 1}$extra")
+        return run("click ${m.groupValues[1].toInt() + 1} ${m.groupValues[2].toInt() + 1}")
     }
 
     private fun actions() = Session.sent<ImageActionPayload>().map { it.action + " " + it.json }

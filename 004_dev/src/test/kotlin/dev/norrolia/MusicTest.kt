@@ -2,7 +2,7 @@ package dev.norrolia
 
 import dev.melrito.Session
 import dev.norrolia.network.MusicActionPayload
-import host.musicserver.MusicServer
+import host.imageserver.ImageServer
 import java.nio.file.Files
 import net.fabricmc.loader.api.FabricLoader
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -143,7 +143,7 @@ class MusicTest {
             val dir = Files.createTempDirectory("music")
             listOf("aaa111", "bbb222", "ccc333").forEach { Files.write(dir.resolve(it), ByteArray(400)) }
             Files.write(dir.resolve("big555"), ByteArray(40_000))
-            val server = MusicServer.start(dir, 0, 4000)
+            val server = ImageServer.start(dir, 0, 4000)
             Session.reset()
             Files.createDirectories(settings().parent)
             Files.writeString(settings(), """{"musicUrl":"http://127.0.0.1:${server.port()}"}""")

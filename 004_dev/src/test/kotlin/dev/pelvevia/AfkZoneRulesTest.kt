@@ -2,12 +2,11 @@ package dev.pelvevia
 
 import dev.melrito.Session
 import dev.melrito.Session.run
+import dev.pelvevia.AfkZoneTest.Companion.data
 import dev.pelvevia.client.AzClientState
 import dev.pelvevia.client.AzPaintController
 import dev.pelvevia.network.AzActionPayload
-import dev.pelvevia.network.AzDataPayload
 import host.Wire
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
 import net.minecraft.class_309
 import net.minecraft.class_310
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -24,8 +23,6 @@ class AfkZoneRulesTest {
         data("state", AfkZoneTest.STATE)
         run("setblock 0 63 2 minecraft:grass_block", "setblock 60 63 2 minecraft:grass_block", "pos 0 64 0 0 45")
     }
-
-    private fun data(kind: String, json: String) = ClientPlayNetworking.deliver(AzDataPayload.of(kind, json))
 
     private fun sentActions(): List<AzActionPayload> = Session.sent<AzActionPayload>().also { Wire.SENT_PAYLOADS.clear() }
 

@@ -23,8 +23,6 @@ class AfkZoneTest {
         data("state", STATE)
     }
 
-    private fun data(kind: String, json: String) = ClientPlayNetworking.deliver(AzDataPayload.of(kind, json))
-
     /** Clicks inside the text drawn that holds (or, [exact], reads) [label]; the screen is drawn a few times first so a scroll settles. */
     private fun click(label: String, exact: Boolean = false, dx: Int = 1): String {
         repeat(6) { run("screen") }
@@ -163,6 +161,8 @@ class AfkZoneTest {
     }
 
     companion object {
+        fun data(kind: String, json: String) = ClientPlayNetworking.deliver(AzDataPayload.of(kind, json))
+
         val STATE = """{"isOp":true,"cfg":{"graceSeconds":60,"badgeMaxTiers":3,"badgeRange":48,"allowPokemon":false,"pendingFlushAt":45,"mailSubject":"AFK rewards","mailBody":"{zone} gave {count}","rewardSound":"minecraft:entity.experience_orb.pickup","premiumSpeedPercent":25,"premiumAvailable":false},"zones":[{"id":"z1","name":"Spawn AFK","dim":"minecraft:overworld","disabled":false,"periodSeconds":300,"heightUp":8,"heightDown":2,"fixedY":false,"barColor":"GREEN","cells":120,"payableTiers":1,"inside":2,"tiers":[{"id":"t1","name":"Common","abbr":"C","color":"&a","weight":3,"entries":[{"kind":"ITEM","weight":2,"itemSnbt":"{id:\"minecraft:gold_ingot\",count:1}","count":1,"label":"Gold"},{"kind":"MONEY","weight":6,"currencyId":"impactor:pokedollars","amount":100}]},{"id":"t2","name":"Rare","abbr":"R","color":"&6","weight":1,"entries":[]}]},{"id":"z2","name":"Nether Pit","dim":"minecraft:the_nether","disabled":true,"periodSeconds":90,"fixedY":true,"fixedMinY":64,"fixedMaxY":65,"cells":0,"payableTiers":0,"tiers":[]}],"worlds":["minecraft:overworld","minecraft:the_nether"],"currencies":[{"id":"impactor:pokedollars","symbol":"${"$"}"},{"id":"impactor:tokens","symbol":"T"}],"primaryCurrency":"impactor:pokedollars"}"""
     }
 }

@@ -2,6 +2,7 @@ package dev.veltanix
 
 import com.google.gson.Gson
 import dev.melrito.Session
+import dev.melrito.Session.run
 import dev.veltanix.config.ClearlagConfig
 import dev.veltanix.network.ClearlagNowPayload
 import dev.veltanix.network.ClearlagSavePayload
@@ -23,8 +24,6 @@ class ClearlagTest {
         Session.reset()
         run("recv ClearlagDataPayload open ${Session.at(menu)}")
     }
-
-    private fun run(vararg lines: String) = Session.run(*lines)
 
     /** The config the last Save sent. */
     private fun saved(): ClearlagConfig = Gson().fromJson(Session.sent<ClearlagSavePayload>().last().json, ClearlagConfig::class.java)

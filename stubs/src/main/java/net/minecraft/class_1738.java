@@ -2,13 +2,8 @@
 package net.minecraft;
 
 public class class_1738 extends class_1792 {
-    private final class_6880<class_1741> material;
-    private final class_8051 type;
-
     public class_1738(class_6880<class_1741> material, class_8051 type, class_1793 settings) {
         super(settings);
-        this.material = material;
-        this.type = type;
     }
 
     /** Stand-in for ArmorItem.Type: the slot the item is worn in. */

@@ -8,10 +8,6 @@ public class class_4184 {
     private final class_243 pos;
     private final float yaw, pitch;
 
-    public class_4184(class_243 pos) {
-        this(pos, 0f, 0f);
-    }
-
     public class_4184(class_243 pos, float yaw, float pitch) {
         this.pos = pos;
         this.yaw = yaw;

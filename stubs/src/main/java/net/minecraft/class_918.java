@@ -16,7 +16,7 @@ public class class_918 {
 
     /** The model {@code stack} is drawn with. */
     public class_1087 method_4019(class_1799 stack, class_1937 world, class_1309 entity, int seed) {
-        return new class_1087(stack.method_7909());
+        return new class_1087();
     }
 
     /** Draws {@code stack} with {@code model}. */
@@ -26,12 +26,12 @@ public class class_918 {
         if (vertexConsumers instanceof class_4597.class_4598 immediate) {
             immediate.record("item " + stack + " at " + class_4597.class_4598.pos(matrices.method_23760().method_23761().transformPosition(new Vector3f())));
         }
-        var builtin = BuiltinItemRendererRegistry.INSTANCE.get(model.item);
+        var builtin = BuiltinItemRendererRegistry.INSTANCE.get(stack.method_7909());
         if (builtin != null) {
             builtin.render(stack, mode, matrices, vertexConsumers, light, overlay);
             return;
         }
-        class_2960 id = class_7923.field_41178.method_10221(model.item);
+        class_2960 id = class_7923.field_41178.method_10221(stack.method_7909());
         class_4588 vc = vertexConsumers.getBuffer(class_1921.method_23576(
                 class_2960.method_60655(id.namespace(), "textures/item/" + id.path() + ".png")));
         var entry = matrices.method_23760();

@@ -8,11 +8,11 @@ import dev.bravilio.network.MpActionPayload
 import dev.ixvonor.bbmodel.BbAnimParser
 import dev.ixvonor.bbmodel.BbAnimPlayer
 import dev.ixvonor.bbmodel.BbAnimatedModel
+import dev.melrito.mail.ItemNbt
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
 import net.minecraft.class_1799
-import net.minecraft.class_2522
 import net.minecraft.class_310
 import org.slf4j.LoggerFactory
 
@@ -111,11 +111,7 @@ object MpClientState {
         if (snbt.isBlank()) return class_1799.field_8037
         stacks[snbt]?.let { return it }
         val world = class_310.method_1551().field_1687 ?: return class_1799.field_8037
-        val stack = try {
-            class_1799.method_57360(world.method_30349(), class_2522.method_10718(snbt)).orElse(class_1799.field_8037)
-        } catch (_: Exception) { class_1799.field_8037 }
-        stacks[snbt] = stack
-        return stack
+        return ItemNbt.deserialize(snbt, world.method_30349()).also { stacks[snbt] = it }
     }
 
     /** True once the player stands farther than the stall range from the open stall. */

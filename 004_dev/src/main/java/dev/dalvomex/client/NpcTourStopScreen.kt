@@ -13,7 +13,7 @@ import net.minecraft.class_437
 
 /** Edits a tour stop's name and shows where it lies. ESC returns to the tour editor. */
 @Environment(EnvType.CLIENT)
-class NpcTourStopScreen(private val admin: NpcAdminScreen, private val tour: NpcTourScreen, private val npc: NpcDef, private val stop: NpcTourStop) :
+class NpcTourStopScreen(admin: NpcAdminScreen, private val tour: NpcTourScreen, npc: NpcDef, private val stop: NpcTourStop) :
     class_437(class_2561.method_43470("Tour Stop")) {
     private val pw = 300; private val ph = 90
     private val px get() = (field_22789 - pw) / 2

@@ -2,10 +2,10 @@ package dev.dalvomex.client
 
 import com.google.gson.Gson
 import dev.dalvomex.config.NpcPos
+import dev.melrito.mail.ItemNbt
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 import net.minecraft.class_1799
-import net.minecraft.class_2522
 import net.minecraft.class_2561
 import net.minecraft.class_310
 
@@ -77,11 +77,7 @@ object NpcTradeData {
         if (snbt.isBlank()) return class_1799.field_8037
         stacks[snbt]?.let { return it }
         val world = class_310.method_1551().field_1687 ?: return class_1799.field_8037
-        val stack = try {
-            class_1799.method_57360(world.method_30349(), class_2522.method_10718(snbt)).orElse(class_1799.field_8037)
-        } catch (_: Exception) { class_1799.field_8037 }
-        stacks[snbt] = stack
-        return stack
+        return ItemNbt.deserialize(snbt, world.method_30349()).also { stacks[snbt] = it }
     }
 
     /** How many of the entry's item the player's inventory holds. */

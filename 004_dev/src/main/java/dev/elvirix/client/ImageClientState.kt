@@ -17,7 +17,7 @@ object ImageClientState {
     var placing: PlacingState? = null
 
     fun clear() {
-        manifest = ImageManifest(); editMode = false; placing = null
+        manifest = ImageManifest(); editMode = false
         ImageEditController.cancelAll()
         ImageDownloader.clear(); ImageTextureCache.clear()
     }

@@ -1,9 +1,9 @@
 package dev.garbevan.client
 
+import dev.melrito.mail.ItemNbt
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 import net.minecraft.class_1799
-import net.minecraft.class_2522
 import net.minecraft.class_310
 
 /** Item stacks from the SNBT the server and the pool editor keep. */
@@ -16,9 +16,6 @@ object ClientItems {
         if (snbt.isBlank()) return class_1799.field_8037
         cache[snbt]?.let { return it }
         val registries = class_310.method_1551().field_1687?.method_30349() ?: return class_1799.field_8037
-        val stack = runCatching { class_1799.method_57360(registries, class_2522.method_10718(snbt)).orElse(class_1799.field_8037) }
-            .getOrDefault(class_1799.field_8037)
-        cache[snbt] = stack
-        return stack
+        return ItemNbt.deserialize(snbt, registries).also { cache[snbt] = it }
     }
 }

@@ -1,5 +1,6 @@
 package dev.jalnolia.client
 
+import dev.fendador.client.AucHit as EvHit
 import dev.melrito.client.GameUi
 import dev.melrito.client.SmoothScroll
 import kotlin.math.max

@@ -200,8 +200,7 @@ class EvScheduleScreen(private val eventId: String, parent: class_437?) : EvBase
     }
     override fun keysHandled(keyCode: Int) = fields.any { it.keyPressed(keyCode) }
     override fun method_25400(chr: Char, modifiers: Int): Boolean =
-        if (chr in '0'..'9' || chr == ':' || chr == '/') fields.any { it.charTyped(chr) } || super.method_25400(chr, modifiers)
-        else super.method_25400(chr, modifiers)
+        ((chr in '0'..'9' || chr == ':' || chr == '/') && fields.any { it.charTyped(chr) }) || super.method_25400(chr, modifiers)
 
     /** Push the five text fields whose server copy differs. */
     private fun commit() {

@@ -40,7 +40,7 @@ class MusicAdminScreen(var data: MusicAdminData) : class_437(class_2561.method_4
         GameUi.panel(g, px, py, pw, 34 + list.size * (rowH + 4))
         GameUi.title(g, field_22793, "♪ MUSIC", px + pw / 2, py + 8)
         list.forEachIndexed { i, key ->
-            val songs = (if (key == "battle") data.config.battlePlaylist else data.config.dimensionPlaylists[key])?.songs?.size ?: 0
+            val songs = data.config.playlist(key)?.songs?.size ?: 0
             GameUi.button(g, field_22793, px + 10, py + 28 + i * (rowH + 4), pw - 20, rowH,
                 "${label(key)} ($songs)", GameUi.Style.SECONDARY, mouseX, mouseY)
         }

@@ -2,7 +2,6 @@ package dev.norrolia.client
 
 import com.cobblemon.mod.common.client.CobblemonClient
 import dev.norrolia.config.MusicAdminData
-import dev.norrolia.config.MusicPlaylist
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 import net.minecraft.class_1113
@@ -49,14 +48,11 @@ object MusicController {
         return class_310.method_1551().field_1687?.method_27983()?.method_29177()?.toString()
     }
 
-    private fun playlist(key: String): MusicPlaylist? =
-        if (key == "battle") data.config.battlePlaylist else data.config.dimensionPlaylists[key]
-
     /** Keeps the right song playing; runs each client tick and after each change. */
     fun update() {
         val sounds = class_310.method_1551().method_1483()
         val key = if (previewing != null) PREVIEW else if (MusicSettings.choice == Choice.MUSIC_ON) context() else null
-        val songs = if (key == PREVIEW) listOfNotNull(previewing) else key?.let { playlist(it)?.songs }.orEmpty()
+        val songs = if (key == PREVIEW) listOfNotNull(previewing) else key?.let { data.config.playlist(it)?.songs }.orEmpty()
         val cur = current
         if (cur != null && cur.key == key && cur.hash in songs && sounds.method_4877(cur)) return
         if (cur != null) { sounds.method_4870(cur); current = null }
@@ -65,12 +61,12 @@ object MusicController {
             ?: pick(key, songs)
         if (!MusicDownloader.isCached(hash)) { pending = key to hash; MusicDownloader.request(hash); return }
         pending = null
-        val volume = if (key == PREVIEW) 1.0 else playlist(key)?.volume ?: 1.0
+        val volume = if (key == PREVIEW) 1.0 else data.config.playlist(key)?.volume ?: 1.0
         current = Track(hash, key, volume.toFloat()).also { sounds.method_4873(it) }
     }
 
     private fun pick(key: String, songs: List<String>): String {
-        if (key != PREVIEW && playlist(key)?.shuffle == true) return songs.random()
+        if (key != PREVIEW && data.config.playlist(key)?.shuffle == true) return songs.random()
         val i = (nextIndex[key] ?: 0) % songs.size
         nextIndex[key] = i + 1
         return songs[i]

@@ -11,13 +11,9 @@ internal fun id(path: String): class_2960 = class_2960.method_60655("nordebex", 
 /** Max length of a string field in a bounty packet. */
 internal const val MAX_STR = 1 shl 20
 
-/** Registers every bounty payload type, once per run. */
+/** Registers every bounty payload type (the client start calls it once). */
 object BountyPackets {
-    private var registered = false
-
     fun registerAll() {
-        if (registered) return
-        registered = true
         BountyDataPayload.register(); BountyAdminPayload.register()
         ClaimPayload.register(); RerollPayload.register(); ClaimAllPayload.register()
         CloseBountyPayload.register(); RequestClaimLogPayload.register()

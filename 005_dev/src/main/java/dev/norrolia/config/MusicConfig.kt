@@ -14,7 +14,10 @@ data class MusicPlaylist(
 data class MusicConfig(
     val battlePlaylist: MusicPlaylist = MusicPlaylist(),
     val dimensionPlaylists: MutableMap<String, MusicPlaylist> = mutableMapOf()
-)
+) {
+    /** The playlist of a context key: "battle", else a dimension key. */
+    fun playlist(key: String): MusicPlaylist? = if (key == "battle") battlePlaylist else dimensionPlaylists[key]
+}
 
 /** The server's music as it sends it: the config and every song it has. */
 data class MusicAdminData(val config: MusicConfig = MusicConfig(), val songs: List<MusicSong> = emptyList())

@@ -16,8 +16,8 @@ public class MapCodec<A> {
         return factory;
     }
 
-    /** This field codec with the getter that reads the field from a record. */
+    /** This field codec as a record's field (the getter that reads it is not kept). */
     public <O> com.mojang.serialization.codecs.RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
-        return new com.mojang.serialization.codecs.RecordCodecBuilder<>(this, getter);
+        return new com.mojang.serialization.codecs.RecordCodecBuilder<>(this);
     }
 }

@@ -2,14 +2,12 @@ package dev.nordebex.client.screens
 
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
-import net.minecraft.class_2960
 import net.minecraft.class_332
 
 /** The badge of a quest's element type: one texture a type, nordebex:textures/gui/type/<type>.png. */
 @Environment(EnvType.CLIENT)
 object TypeSprite {
     fun draw(ctx: class_332, elementIcon: String, x: Int, y: Int, size: Int) {
-        val id = class_2960.method_60655("nordebex", "textures/gui/type/${elementIcon.lowercase()}.png")
-        ctx.method_25290(id, x, y, 0f, 0f, size, size, size, size)
+        RewardIcon.drawTexturePath(ctx, "nordebex:textures/gui/type/${elementIcon.lowercase()}.png", x, y, size)
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Mojang's RecordCodecBuilder: a record's codec built from its fields (each a field
-// codec and its getter) and the function that makes the record from them.
+// Stand-in for Mojang's RecordCodecBuilder: a record's codec built from its fields and the function
+// that makes the record from them.
 package com.mojang.serialization.codecs;
 
 import com.mojang.serialization.MapCodec;
@@ -7,15 +7,9 @@ import java.util.function.Function;
 
 public final class RecordCodecBuilder<O, F> {
     private final MapCodec<F> codec;
-    private final Function<O, F> getter;
 
-    public RecordCodecBuilder(MapCodec<F> codec, Function<O, F> getter) {
+    public RecordCodecBuilder(MapCodec<F> codec) {
         this.codec = codec;
-        this.getter = getter;
-    }
-
-    public Function<O, F> getter() {
-        return getter;
     }
 
     public static <O> MapCodec<O> mapCodec(Function<Instance<O>, RecordCodecBuilder<O, O>> builder) {
@@ -25,20 +19,14 @@ public final class RecordCodecBuilder<O, F> {
     /** Stand-in for RecordCodecBuilder.Instance: groups the fields. */
     public static final class Instance<O> {
         public <F1> Group1<O, F1> group(RecordCodecBuilder<O, F1> field) {
-            return new Group1<>(field);
+            return new Group1<>();
         }
     }
 
     /** Stand-in for Products.P1: one field, made into the record by {@code apply}. */
     public static final class Group1<O, F1> {
-        private final RecordCodecBuilder<O, F1> field;
-
-        Group1(RecordCodecBuilder<O, F1> field) {
-            this.field = field;
-        }
-
         public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function<F1, O> factory) {
-            return new RecordCodecBuilder<>(new MapCodec<>(factory), Function.identity());
+            return new RecordCodecBuilder<>(new MapCodec<>(factory));
         }
     }
 }

@@ -23,8 +23,4 @@ public interface CustomIngredientSerializer<T extends CustomIngredient> {
             throw new IllegalArgumentException("CustomIngredientSerializer with id " + serializer.getIdentifier() + " already registered");
         }
     }
-
-    static CustomIngredientSerializer<?> get(class_2960 id) {
-        return REGISTERED.get(id);
-    }
 }
