@@ -15,11 +15,17 @@ class EvAdminTest {
     @BeforeEach
     fun reset() = Session.reset()
 
-    /** Scrolls the event setup's General tab down to its screen buttons (the smooth scroll moves a frame at a time). */
+    /** Scrolls the event setup's General tab down to its screen buttons (the smooth scroll eases by the clock: wait until it has moved and settled). */
     private fun scrollDown() {
+        val before = Session.screen()
         run("scroll 300 200 -20")
-        var last = ""
-        repeat(500) { val now = Session.screen(); if (now == last && now.contains("\"ขอบสนาม · ")) return; last = now }
+        var last = before
+        repeat(500) {
+            Thread.sleep(5)
+            val now = Session.screen()
+            if (now == last && now != before && now.contains("\"ขอบสนาม · ")) return
+            last = now
+        }
     }
 
     @Test
