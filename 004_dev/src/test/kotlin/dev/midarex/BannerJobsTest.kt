@@ -88,6 +88,17 @@ class BannerJobsTest {
         assertTrue(world.substringAfter("held item midarex:banner:").contains("mewtwo.png): 24 vertices"), world)
     }
 
+    @Test
+    fun bannerBlockShowsEachRateUnderItsPokemonAndTheOwnPity() {
+        s.run("species mewtwo 1.5 2", "species eevee 0.6 0.5", "setblock 0 64 3 midarex:banner",
+            "recv BannerFeaturedPayload {\"rare\":\"eevee\",\"legendary\":\"mewtwo\"} {\"rare\":12.0,\"legendary\":1.5} {}",
+            "recv BannerPityPayload 12 90")
+        val block = s.run("world").substringAfter("block entity midarex:banner at 0,64,3:")
+        // Mewtwo stands over x 0, Eevee over x 1: each rate is centred under its own Pokémon.
+        assertTrue(block.contains("\"1.5%\" at -0.24,") && block.contains("\"12.0%\" at 0.70,"), block)
+        assertTrue(block.contains("\"Pity 12/90\""), block)
+    }
+
     companion object {
         const val CONFIG = """{"general":{"enabled":true,"rerollMinutes":60},"tiers":{"legendary":{"rate":1.5,"minPerfectIv":3}},""" +
             """"pity":{"enabled":true,"threshold":90,"tiers":["legendary"]},"announce":{"rollMessage":"{player} rolled {species}"}}"""
