@@ -255,7 +255,7 @@ class BackpackTest {
     @Test
     fun viewingAnotherPlayersBagDrawsItsSkinAndTurnsItsPages() {
         ClientPlayNetworking.deliver(BpAdminViewPayload(true, false, "Alice", "54/216", 20, 2, 0))
-        val handler = class_1707(9, class_1661(), class_1277(54), 6)
+        val handler = class_1707(9, class_1661(mc.field_1724), class_1277(54), 6)
         BackpackSlotInjector.add(handler, mc.field_1724)
         assertTrue(BackpackBagView.isBagView(handler))
         val skin = draw { BackpackBagView.drawSkin(it, 100, 50, 0, 0) }

@@ -7,7 +7,7 @@ import com.mojang.authlib.GameProfile;
 
 public class class_1657 extends class_1309 {
     private final GameProfile profile;
-    private final class_1661 inventory = new class_1661();
+    private final class_1661 inventory = new class_1661(this);
     private int permissionLevel;
     private boolean spectator;
     public final class_1723 field_7498 = new class_1723(inventory, false, this);

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's PlayerInventory: 36 main slots (0-8 the hotbar), the selected hotbar
-// slot, the armour (slots 36-39, feet to head) and the off hand (slot 40).
+// Stand-in for Minecraft's PlayerInventory: its player, 36 main slots (0-8 the hotbar), the selected
+// hotbar slot, the armour (slots 36-39, feet to head) and the off hand (slot 40).
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -7,10 +7,15 @@ import java.util.Collections;
 import java.util.List;
 
 public class class_1661 implements class_1263 {
+    public final class_1657 field_7546;
     public final List<class_1799> field_7547 = new ArrayList<>(Collections.nCopies(36, class_1799.field_8037));
     public int field_7545;
     private final List<class_1799> armor = new ArrayList<>(Collections.nCopies(4, class_1799.field_8037));
     private class_1799 offHand = class_1799.field_8037;
+
+    public class_1661(class_1657 player) {
+        this.field_7546 = player;
+    }
 
     @Override
     public int method_5439() {
