@@ -1,6 +1,5 @@
 package dev.fennoza
 
-import dev.fennoza.client.PastureHighlight
 import dev.fennoza.network.AdminResetPlayerPayload
 import dev.fennoza.network.AdminSaveConfigPayload
 import dev.fennoza.network.BreakPasturePayload
@@ -76,14 +75,15 @@ class PastureTest {
         data("open")
         click("RENAME")
         run("key 259", "key 259", "key 259", "key 259", "type Farm", "key 257")
+        assertTrue(run("world").contains("world render callbacks: nothing"))
         click("FIND")
+        assertTrue(run("world").contains("layer lines: 24 vertices"))
         click("DESTROY")
         assertTrue(run("screen").contains("DESTROY PASTURE?"))
         assertEquals(emptyList<BreakPasturePayload>(), sent<BreakPasturePayload>())
         click("CONFIRM")
         assertEquals(listOf(RenamePasturePayload("k1", "Farm")), sent<RenamePasturePayload>())
         assertEquals(listOf(GlowPasturePayload("k1")), sent<GlowPasturePayload>())
-        assertTrue(PastureHighlight.active().contains(Triple(10, 64, -5)))
         assertEquals(listOf(BreakPasturePayload("k1")), sent<BreakPasturePayload>())
     }
 

@@ -12,13 +12,20 @@ import dev.fennoza.network.PastureDataPayload
 import dev.fennoza.network.RenamePasturePayload
 import dev.fennoza.network.WorkerJobTogglePayload
 import dev.fennoza.network.WorkerJobsPayload
+import dev.quatero.client.PlCrateRenderer
 import net.fabricmc.api.ClientModInitializer
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents
+import net.minecraft.class_238
 import net.minecraft.class_310
 
-/** Registers the pasture payloads, fills [ClientPastureState] and opens or refreshes the pasture screens. */
+/**
+ * Registers the pasture payloads, fills [ClientPastureState], opens or refreshes the pasture screens
+ * and outlines the blocks [PastureHighlight] holds.
+ */
 @Environment(EnvType.CLIENT)
 class PastureClient : ClientModInitializer {
     override fun onInitializeClient() {
@@ -28,6 +35,19 @@ class PastureClient : ClientModInitializer {
         AdminSaveConfigPayload.register()
         ClientPlayNetworking.registerGlobalReceiver(WorkerJobsPayload.ID) { p, ctx -> ctx.client().execute { jobs(p) } }
         ClientPlayNetworking.registerGlobalReceiver(PastureDataPayload.ID) { p, ctx -> ctx.client().execute { handle(p.kind, p.json) } }
+        WorldRenderEvents.AFTER_ENTITIES.register { outline(it) }
+    }
+
+    private fun outline(ctx: WorldRenderContext) {
+        val consumers = ctx.consumers() ?: return
+        val matrices = ctx.matrixStack() ?: return
+        val cam = ctx.camera().method_19326()
+        matrices.method_22903()
+        matrices.method_22904(-cam.field_1352, -cam.field_1351, -cam.field_1350)
+        for ((x, y, z) in PastureHighlight.active()) {
+            PlCrateRenderer.drawBox(matrices, consumers, class_238(x.toDouble(), y.toDouble(), z.toDouble(), x + 1.0, y + 1.0, z + 1.0))
+        }
+        matrices.method_22909()
     }
 
     private fun jobs(p: WorkerJobsPayload) {

@@ -124,7 +124,7 @@ object PlCrateRenderer {
     }
 
     /** The twelve edges of [box] as lines. */
-    private fun drawBox(matrices: class_4587, consumers: class_4597, box: class_238) {
+    fun drawBox(matrices: class_4587, consumers: class_4597, box: class_238) {
         val vc = consumers.getBuffer(class_1921.method_23594())
         val entry = matrices.method_23760()
         val xs = doubleArrayOf(box.field_1323, box.field_1320)
