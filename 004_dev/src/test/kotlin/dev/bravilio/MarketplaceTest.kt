@@ -129,7 +129,13 @@ class MarketplaceTest {
         val s = run("key 259", "key 259", "type pi", "screen")
         assertTrue(s.contains("§fPikachu") && !s.contains("Paper"), s)
         assertTrue(click("LOCATE").contains("chat: §6[Marketplace] §aปักหมุดร้าน §fMon_Mart"))
-        assertEquals("w:20:0:10", MpClientState.arrowKey)
+        // the arrow over Mon_Mart (20:64:10) as seen from the player's eye at 0,1.62,0
+        assertTrue(run("world").contains("text see-through \"▼\" at 20.80,65.38,10.50"))
+        MpClientState.markArrow("minecraft:the_nether:20:64:10")
+        assertFalse(run("world").contains("▼"))
+        data("state", STATE.replace("\"arrowSeconds\":20", "\"arrowSeconds\":0"))
+        MpClientState.markArrow("minecraft:overworld:20:64:10")
+        assertFalse(run("world").contains("▼"))
     }
 
     @Test
@@ -187,7 +193,7 @@ class MarketplaceTest {
             """"ability":"Static","nature":"Timid","ivs":[31,20,31,31,10,31]}],"sales":[{"net":456,"display":"Gold","count":4,"buyer":"Alice","time":${System.currentTimeMillis()}}]}"""
         const val INVENTORY = """{"items":[{"slot":0,"snbt":"{id:\"minecraft:gold_ingot\",count:1}","count":10},{"slot":5,"snbt":"{id:\"bravilio:license\",count:1}","count":1}]}"""
         const val SEARCH = """{"results":[{"key":"w:10:0:10","display":"Paper","shopName":"Bob_Goods","ownerName":"Bob","price":5,"count":16,"stock":3,""" +
-            """"itemSnbt":"{id:\"minecraft:paper\",count:1}"},{"key":"w:20:0:10","display":"Pikachu","species":"pikachu","shopName":"Mon_Mart","ownerName":"Alice",""" +
+            """"itemSnbt":"{id:\"minecraft:paper\",count:1}"},{"key":"minecraft:overworld:20:64:10","display":"Pikachu","species":"pikachu","shopName":"Mon_Mart","ownerName":"Alice",""" +
             """"price":2000,"itemSnbt":"{id:\"cobblemon:pokemon_item\",count:1}","pokemon":true}]}"""
         const val HISTORY = """{"total":42,"rows":[{"time":1765540000000,"type":"BUY","player":"Alice","shopName":"Bob_Goods","price":120,"dest":"BAG","display":"Gold","count":4},""" +
             """{"time":1765530000000,"type":"CLOSE","player":"Bob","shopName":"Bob_Goods","dest":"BAG+MAIL","display":"Paper","count":16}]}"""
