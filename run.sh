@@ -17,26 +17,28 @@ for m in */pom.xml; do
   deps=$(tr ':' '\n' < "$d/target/cp.txt" | grep -v '/com/valnorix/' | paste -sd: -)
   for j in "$d"/target/*.jar; do [ -f "$j" ] && cp="$cp:$j:$deps"; done
 done
-cp="${cp#:}"
+# Handed over in CLASSPATH, not -cp: the game's command line stays short (the JDK reads no arguments
+# of a command line longer than 4096 bytes), so 003_sync's relaunch after an update reproduces it.
+export CLASSPATH="${cp#:}"
 tls=/tmp/updateserver-tls
 if [ -n "$UPDATE_DIR" ]; then
-  java -cp "$cp" host.updateserver.UpdateServer "$UPDATE_DIR" 25590 >&2 &
+  java host.updateserver.UpdateServer "$UPDATE_DIR" 25590 >&2 &
   server=$!
   trap 'kill $server 2>/dev/null' EXIT
   for _ in $(seq 50); do [ -f "$tls/trust.p12" ] && (exec 3<>/dev/tcp/127.0.0.1/25590) 2>/dev/null && break; sleep 0.2; done
 fi
 if [ -n "$IMAGE_DIR" ]; then
-  java -cp "$cp" host.imageserver.ImageServer "$IMAGE_DIR" 25591 >&2 &
+  java host.imageserver.ImageServer "$IMAGE_DIR" 25591 >&2 &
   images=$!
   trap 'kill $images ${server:-} 2>/dev/null' EXIT
   for _ in $(seq 50); do (exec 3<>/dev/tcp/127.0.0.1/25591) 2>/dev/null && break; sleep 0.2; done
 fi
 if [ -n "$MUSIC_DIR" ]; then
-  java -cp "$cp" host.imageserver.ImageServer "$MUSIC_DIR" 25592 "${MUSIC_RATE:-0}" >&2 &
+  java host.imageserver.ImageServer "$MUSIC_DIR" 25592 "${MUSIC_RATE:-0}" >&2 &
   music=$!
   trap 'kill $music ${images:-} ${server:-} 2>/dev/null' EXIT
   for _ in $(seq 50); do (exec 3<>/dev/tcp/127.0.0.1/25592) 2>/dev/null && break; sleep 0.2; done
 fi
 trust=()
 [ -f "$tls/trust.p12" ] && trust=(-Djavax.net.ssl.trustStore="$tls/trust.p12" -Djavax.net.ssl.trustStorePassword=changeit)
-java "${trust[@]}" -cp "$cp" host.Host "$@"
+java "${trust[@]}" host.Host "$@"
