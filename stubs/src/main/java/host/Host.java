@@ -101,6 +101,7 @@ public final class Host {
         Wire.SENT_PAYLOADS.clear();
         CobblemonClient.INSTANCE.setBattle(null);
         class_310.method_1551().field_1755 = null;
+        class_310.method_1551().startOnThisThread();
         FabricLoader.getInstance().setup(server ? EnvType.SERVER : EnvType.CLIENT, gameDir);
         class_310.method_1551().field_1697 = FabricLoader.getInstance().getGameDir().toFile();
         try {
@@ -243,7 +244,7 @@ public final class Host {
     /**
      * The game runs what a command started before the next one: waits (5 s at most) until the
      * common pool's tasks are done and the threads started since {@code before} have ended or sit
-     * idle.
+     * idle, running meanwhile the work they hand to the client's execute.
      */
     private static void awaitStartedThreads(Set<Thread> before) {
         java.util.concurrent.ForkJoinPool.commonPool().awaitQuiescence(5, java.util.concurrent.TimeUnit.SECONDS);
@@ -255,7 +256,7 @@ public final class Host {
                 if (!before.contains(t) && t != Thread.currentThread() && t.getState() == Thread.State.RUNNABLE
                         && !t.getName().startsWith("HttpClient")) busy = true;
             }
-            if (!busy) return;
+            if (!class_310.method_1551().runTasks() && !busy) return;
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

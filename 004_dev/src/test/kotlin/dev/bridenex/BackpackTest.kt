@@ -356,11 +356,13 @@ class BackpackTest {
         override fun `bridenex$invokeAddSlot`(slot: class_1735) = method_7621(slot)
     }
 
+    /** Ticks the client (which runs the work its threads hand to execute) until [done], 5 s at most. */
     private fun waitFor(done: () -> Boolean) {
         val until = System.currentTimeMillis() + 5000
         while (!done()) {
             assertTrue(System.currentTimeMillis() < until, "timed out")
             Thread.sleep(20)
+            host.command("tick")
         }
     }
 

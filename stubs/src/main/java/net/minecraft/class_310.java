@@ -9,6 +9,7 @@ import host.Host;
 import java.util.ArrayDeque;
 import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class class_310 {
     private static final class_310 INSTANCE = new class_310();
@@ -54,9 +55,34 @@ public class class_310 {
         return toastManager;
     }
 
-    /** The host has a single thread, so work runs at once. */
+    /** Work handed over from other threads, waiting for the host's thread. */
+    private final Queue<Runnable> handed = new ConcurrentLinkedQueue<>();
+    private volatile Thread thread;
+
+    /** On the host's thread (or before the host starts) work runs at once; from another thread it is queued. */
     public void execute(Runnable task) {
-        task.run();
+        Thread t = thread;
+        if (t == null || t == Thread.currentThread()) task.run();
+        else handed.add(task);
+    }
+
+    /** The host starts on the calling thread: execute's queue is run there; work left from an earlier start is dropped. */
+    public void startOnThisThread() {
+        thread = Thread.currentThread();
+        handed.clear();
+    }
+
+    /** Runs the work other threads handed to execute (an error is printed, as the game logs it); false when there was none. */
+    public boolean runTasks() {
+        boolean ran = false;
+        for (Runnable task; (task = handed.poll()) != null; ran = true) {
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                Host.print("error in a client task: " + e);
+            }
+        }
+        return ran;
     }
 
     /** The game's run directory (the host's game dir). */
@@ -124,8 +150,9 @@ public class class_310 {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
     }
 
-    /** The start of a client tick: held keys let go, then the open screen's tick. */
+    /** The start of a client tick: work handed over from other threads runs, held keys let go, then the open screen's tick. */
     public void tick() {
+        runTasks();
         class_304.releaseHeld();
         field_1729.releaseHeld();
         if (field_1755 != null) field_1755.method_25393();
