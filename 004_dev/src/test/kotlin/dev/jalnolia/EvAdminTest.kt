@@ -63,6 +63,16 @@ class EvAdminTest {
     }
 
     @Test
+    fun landGridShowsItsSlotBelowTheAutoGridRow() {
+        data("state", Ev.STATE); data("open_menu", "{}"); data("menu", Ev.MENU)
+        click("§fแข่งขี่ภาคพื้น"); click("§fRoad Rush")
+        data("event", Ev.EVENT.replace("\"id\":\"e1\",\"name\":\"Sky Cup\",\"style\":\"AIR\"", "\"id\":\"e2\",\"name\":\"Road Rush\",\"style\":\"LAND\"")
+            .replace(",{\"x\":4,\"y\":64,\"z\":2,\"yaw\":0,\"pitch\":0}", ""))
+        click("Grid"); click("TP"); click("✖")
+        assertEquals(listOf("""grid_tp {"id":"e2","value":0}""", """grid_del {"id":"e2","value":0}"""), actions())
+    }
+
+    @Test
     fun ringAndCheckpointEditorsSetTheirFields() {
         Ev.eventScreen()
         click("Rings"); click("§7#2 §fring_a")

@@ -48,8 +48,8 @@ class EvEventScreen(private val eventId: String, parent: class_437?) : EvBaseScr
             // The estimate reserves at least one row even with no rings, for the empty-list hint.
             // For example, 3 rings give 57 + 3 * 22 + 4 = 127.
             1 -> 57 + e.rings.size.coerceAtLeast(1) * rowH + 4
-            // With 2 grid slots this is 26 + 2 * 22 + 4 = 74.
-            2 -> 26 + e.grid.size.coerceAtLeast(1) * rowH + 4
+            // With 2 grid slots this is 26 + 2 * 22 + 4 = 74; line styles add 33 for the auto grid row and its note.
+            2 -> 26 + (if (EvStyle.usesLines(e.style)) 33 else 0) + e.grid.size.coerceAtLeast(1) * rowH + 4
             else -> 120
         }
     }
