@@ -4,6 +4,7 @@ import dev.fenrelor.client.GtsScreen
 import dev.fenrelor.network.GtsAdminSavePayload
 import dev.fenrelor.network.GtsBuyPayload
 import dev.fenrelor.network.GtsCancelPayload
+import dev.fenrelor.network.GtsClosePayload
 import dev.fenrelor.network.GtsSellItemPayload
 import dev.fenrelor.network.GtsSellPokemonPayload
 import dev.fenrelor.network.ReqGtsAdminPayload
@@ -46,6 +47,13 @@ class GtsTest : HostTest() {
         assertFalse(run("screen").contains("egg"))
         clickText("REFRESH")
         assertEquals(3, sent<ReqGtsPayload>().size)
+    }
+
+    @Test
+    fun escapeTellsTheServerAndReturnsToTheParent() {
+        openMenu(); market()
+        assertTrue(run("close").contains("screen opened: QuickMenuScreen"))
+        assertEquals(1, sent<GtsClosePayload>().size)
     }
 
     @Test

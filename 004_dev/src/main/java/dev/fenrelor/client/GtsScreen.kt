@@ -745,10 +745,11 @@ class GtsScreen(private val parent: class_437?) : class_437(class_2561.method_43
     }
 
     override fun method_25404(k: Int, s: Int, m: Int): Boolean {
-        // 256 is the GLFW key code for Escape. It returns to the parent screen directly instead of
-        // going through method_25419.
+        // 256 is the GLFW key code for Escape. It tells the server the market was closed, as
+        // method_25419 does, and returns to the parent screen.
         if (k == 256) {
             GtsSounds.closeMenu()
+            ClientPlayNetworking.send(GtsClosePayload())
             class_310.method_1551().method_1507(parent); return true
         }
         if (search.keyPressed(k)) return true
