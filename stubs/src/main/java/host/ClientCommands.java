@@ -499,7 +499,7 @@ final class ClientCommands {
     /** What was drawn: texts and items with their position relative to the camera, then the vertices a layer took. */
     private static void printLayers(String what, class_4597.class_4598 buffers) {
         var drawn = buffers.drain();
-        Host.print("  " + what + (drawn.isEmpty() ? ": nothing" : ":"));
+        Host.print("  " + what + (drawn.isEmpty() && buffers.drawnInWorld().isEmpty() ? ": nothing" : ":"));
         buffers.drawnInWorld().forEach(line -> Host.print("    " + line));
         buffers.drawnInWorld().clear();
         drawn.forEach((layer, consumer) -> Host.print("    layer " + layer + ": " + consumer.vertices() + " vertices"));
