@@ -49,6 +49,7 @@ import net.minecraft.class_1799
 import net.minecraft.class_1802
 import net.minecraft.class_310
 import net.minecraft.class_332
+import net.minecraft.class_3917
 import net.minecraft.class_4587
 import net.minecraft.class_4597
 import net.minecraft.class_490
@@ -255,7 +256,7 @@ class BackpackTest {
     @Test
     fun viewingAnotherPlayersBagDrawsItsSkinAndTurnsItsPages() {
         ClientPlayNetworking.deliver(BpAdminViewPayload(true, false, "Alice", "54/216", 20, 2, 0))
-        val handler = class_1707(9, class_1661(mc.field_1724), class_1277(54), 6)
+        val handler = class_1707(class_3917(), 9, class_1661(mc.field_1724), class_1277(54), 6)
         BackpackSlotInjector.add(handler, mc.field_1724)
         assertTrue(BackpackBagView.isBagView(handler))
         val skin = draw { BackpackBagView.drawSkin(it, 100, 50, 0, 0) }

@@ -5,7 +5,7 @@ package net.minecraft;
 public class class_1707 extends class_1703 {
     private final int rows;
 
-    public class_1707(int syncId, class_1661 playerInventory, class_1263 inventory, int rows) {
+    public class_1707(class_3917 type, int syncId, class_1661 playerInventory, class_1263 inventory, int rows) {
         super(syncId);
         this.rows = rows;
         for (int r = 0; r < rows; r++)

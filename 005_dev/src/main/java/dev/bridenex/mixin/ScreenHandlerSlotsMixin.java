@@ -21,7 +21,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin({class_1723.class, class_1707.class})
 public abstract class ScreenHandlerSlotsMixin {
     @Inject(method = {"<init>(Lnet/minecraft/class_1661;ZLnet/minecraft/class_1657;)V",
-            "<init>(ILnet/minecraft/class_1661;Lnet/minecraft/class_1263;I)V"}, at = @At("TAIL"))
+            "<init>(Lnet/minecraft/class_3917;ILnet/minecraft/class_1661;Lnet/minecraft/class_1263;I)V"}, at = @At("TAIL"))
     private void bridenex$addBackpackSlots(CallbackInfo ci, @Local(argsOnly = true) class_1661 inventory) {
         BackpackSlotInjector.add((class_1703) (Object) this, inventory.field_7546);
     }
