@@ -247,6 +247,8 @@ class BackpackTest {
         host.command("click 330 225")
         ClientPlayNetworking.deliver(BpAdminSyncPayload("backups",
             """{"player":"Alice","entries":[{"file":"a1.nbt","time":"10:00","reason":"auto","count":3}]}"""))
+        // a bad list leaves Alice's page, her name included
+        ClientPlayNetworking.deliver(BpAdminSyncPayload("backups", """{"player":"Bob","entries":[{"file":"b1.nbt"}]}"""))
         host.command("click 440 130")
         assertEquals(listOf("save", "killswitch"), sent().map { (it as BpAdminActionPayload).action })
         host.command("click 440 130")

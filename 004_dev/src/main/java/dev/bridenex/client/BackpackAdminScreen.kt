@@ -120,8 +120,8 @@ class BackpackAdminScreen(private val parent: class_437?) : class_437(class_2561
             "backups" -> {
                 try {
                     val o = JsonParser.parseString(json).asJsonObject
-                    backupsFor = o["player"].asString
-                    // Any missing or mistyped key throws. The catch then leaves the page
+                    val player = o["player"].asString
+                    // Any missing or mistyped key throws. The catch then leaves the page and its player
                     // unchanged, so a bad payload never half-opens the backups view.
                     backupEntries = o["entries"].asJsonArray.map { e ->
                         val eo = e.asJsonObject
@@ -129,7 +129,7 @@ class BackpackAdminScreen(private val parent: class_437?) : class_437(class_2561
                     }
                     // Both pending confirmations are cleared, so a "Sure?" armed for an earlier
                     // player's file cannot carry into this list.
-                    page = "backups"; subScroll = 0; resetSubLists(); confirmRestore = null; confirmMail = null
+                    backupsFor = player; page = "backups"; subScroll = 0; resetSubLists(); confirmRestore = null; confirmMail = null
                 } catch (e: Exception) {}
             }
             "stats" -> {
