@@ -100,11 +100,12 @@ public class GuardConfig {
 				return cfg;
 			}
 		} catch (Exception e) {
-			// A parse error falls through to the default path below, which overwrites the broken
-			// file with defaults.
-			ValnorixGuard.LOGGER.error("[ValnorixGuard] failed to read config, using defaults", e);
+			// A parse error leaves the file untouched and keeps the previous config (or unsaved
+			// defaults on the first load).
+			ValnorixGuard.LOGGER.error("[ValnorixGuard] failed to read config, keeping previous config", e);
+			return INSTANCE != null ? INSTANCE : new GuardConfig();
 		}
-		// Missing or unreadable file: write out and use the defaults.
+		// Missing file: write out and use the defaults.
 		GuardConfig def = new GuardConfig();
 		def.save(path);
 		return def;

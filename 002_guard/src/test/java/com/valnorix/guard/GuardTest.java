@@ -159,7 +159,7 @@ class GuardTest {
     }
 
     @Test
-    void configIsWrittenWhenMissingOrBrokenAndReloadedWhenChanged() throws Exception {
+    void configIsWrittenWhenMissingKeptWhenBrokenAndReloadedWhenChanged() throws Exception {
         Path cfg = gameDir.resolve("config/huataewguard.json");
         start(true, null);
         GuardConfig def = new Gson().fromJson(Files.readString(cfg), GuardConfig.class);
@@ -169,11 +169,15 @@ class GuardTest {
         Files.writeString(cfg, "{ broken");
         Files.setLastModifiedTime(cfg, FileTime.fromMillis(mtime += 1000));
         assertFalse(GuardConfig.get().enabled);
-        assertTrue(Files.readString(cfg).contains("\"timeoutTicks\": 200"));
+        assertEquals("{ broken", Files.readString(cfg));
 
         Files.writeString(cfg, "{\"enabled\": true, \"allowedModHashes\": null}");
         Files.setLastModifiedTime(cfg, FileTime.fromMillis(mtime += 1000));
         assertTrue(GuardConfig.get().enabled);
         assertTrue(GuardConfig.get().allowedModHashes.isEmpty());
+
+        Files.writeString(cfg, "{ broken again");
+        Files.setLastModifiedTime(cfg, FileTime.fromMillis(mtime += 1000));
+        assertTrue(GuardConfig.get().enabled);
     }
 }
