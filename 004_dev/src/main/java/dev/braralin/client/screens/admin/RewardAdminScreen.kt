@@ -77,6 +77,8 @@ class RewardAdminScreen(private val parent: class_437?) : class_437(class_2561.m
      * deletes shift it down.
      */
     private var editingEntryIndex = -1
+    // Copy of the selected entry as it was when selected; null while the entry has never been saved.
+    private var editOriginal: TempRewardEntry? = null
 
     // Whether the currency add form is open
     private var addingCurrency        = false
@@ -102,6 +104,7 @@ class RewardAdminScreen(private val parent: class_437?) : class_437(class_2561.m
 
     // Whether local state has been initialised from ClientRankState yet
     private var loaded = false
+    private var currenciesRequested = false
 
     // ปุ่ม add (เอามาคำนวณตอน render + click)
     private var addItemBtnRect = intArrayOf(0, 0, 0, 0)
@@ -174,7 +177,8 @@ class RewardAdminScreen(private val parent: class_437?) : class_437(class_2561.m
         }
         // Asks the server for the currency list once if none is known yet. The reply is expected
         // to fill availableCurrencies.
-        if (ClientRankState.availableCurrencies.isEmpty()) {
+        if (!currenciesRequested && ClientRankState.availableCurrencies.isEmpty()) {
+            currenciesRequested = true
             ClientPlayNetworking.send(AdminRequestPayload("request_currencies", ""))
         }
     }
@@ -491,7 +495,8 @@ class RewardAdminScreen(private val parent: class_437?) : class_437(class_2561.m
                 // indices.
                 if (editingEntryIndex == realIdx) { editingEntryIndex = -1; cancelAddForm() }
                 else if (editingEntryIndex > realIdx) editingEntryIndex--
-                errorMessage = ""; pushToServer(); return true
+                // The selected entry's unsaved edits stay local; the server gets it as last saved.
+                errorMessage = ""; pushToServer(savedEntries()); return true
             }
             if (mx in (lx + 2).toDouble()..(lx + lw - 10).toDouble() && my in sy.toDouble()..(sy + 24).toDouble()) { selectEntry(realIdx); return true }
         }
@@ -501,7 +506,7 @@ class RewardAdminScreen(private val parent: class_437?) : class_437(class_2561.m
         val editing = localEntries.getOrNull(editingEntryIndex)
         if (editing != null) {
             if (rectHit(saveBtnRect, mx, my)) { saveCurrentEntry(); return true }
-            if (rectHit(cancelEditBtnRect, mx, my)) { editingEntryIndex = -1; cancelAddForm(); errorMessage = ""; return true }
+            if (rectHit(cancelEditBtnRect, mx, my)) { discardEdit(); cancelAddForm(); errorMessage = ""; return true }
             // reward remove buttons
             rewardRemoveRects.forEach { (rx, ry, idx) ->
                 if (mx in rx.toDouble()..(rx+12).toDouble() && my in ry.toDouble()..(ry+12).toDouble()) {
@@ -551,6 +556,10 @@ class RewardAdminScreen(private val parent: class_437?) : class_437(class_2561.m
     }
 
     private fun selectEntry(index: Int) {
+        if (index != editingEntryIndex) {
+            discardEdit()
+            editOriginal = localEntries[index].let { it.copy(rewards = it.rewards.toMutableList()) }
+        }
         editingEntryIndex = index; cancelAddForm(); errorMessage = ""
         // The caller guarantees the index is valid, because it came from a drawn row.
         val e = localEntries[index]
@@ -560,8 +569,10 @@ class RewardAdminScreen(private val parent: class_437?) : class_437(class_2561.m
 
     private fun startNewEntry() {
         // New entries default to ranks 1-10 with no rewards and are local until Save.
+        discardEdit()
         localEntries.add(TempRewardEntry(1, 10, mutableListOf()))
         editingEntryIndex = localEntries.size - 1
+        editOriginal = null
         cancelAddForm(); errorMessage = ""
         rankMinInput.method_1852("1"); rankMaxInput.method_1852("10")
     }
@@ -586,6 +597,18 @@ class RewardAdminScreen(private val parent: class_437?) : class_437(class_2561.m
         method_37066(currencyAmountInput)
     }
 
+    // Puts back the selected entry as it was when selected, or drops it if it was never saved.
+    private fun discardEdit() {
+        val saved = savedEntries()
+        localEntries.clear(); localEntries.addAll(saved); editingEntryIndex = -1
+    }
+
+    // The entries as last saved: the selected one as it was when selected, left out if never saved.
+    private fun savedEntries() = localEntries.toMutableList().also { l ->
+        val o = editOriginal
+        if (editingEntryIndex in l.indices) { if (o == null) l.removeAt(editingEntryIndex) else l[editingEntryIndex] = o }
+    }
+
     private fun saveCurrentEntry() {
         val e = localEntries.getOrNull(editingEntryIndex) ?: return
         val mn = rankMinInput.method_1882().trim().toIntOrNull()
@@ -607,8 +630,8 @@ class RewardAdminScreen(private val parent: class_437?) : class_437(class_2561.m
      * Sends the whole entry list, not just the changed entry. The map keys are the field names the
      * server reads from this JSON.
      */
-    private fun pushToServer() {
-        val payload = localEntries.map { mapOf(
+    private fun pushToServer(entries: List<TempRewardEntry> = localEntries) {
+        val payload = entries.map { mapOf(
             "rankMin" to it.rankMin, "rankMax" to it.rankMax,
             "rewards" to it.rewards.map { r -> mapOf(
                 "isPokemon" to r.isPokemon, "itemId" to r.itemId, "amount" to r.amount,
