@@ -42,6 +42,7 @@ class TierRewardAdminScreen(private val parent: class_437?) : class_437(class_25
     private var errorMessage  = ""
     private var successMessage= ""
     private var loaded        = false
+    private var currenciesRequested = false
 
     // add-form
     private var addingCurrency     = false
@@ -77,10 +78,12 @@ class TierRewardAdminScreen(private val parent: class_437?) : class_437(class_25
         // Reinit after resize
         currencyAmountInput = class_342(field_22793, 0, 0, 100, 14, class_2561.method_43470("")).also { it.method_1880(12); it.method_47404(class_2561.method_43470("100")) }
 
-        // Currencies are requested only when none are cached yet. The reply is expected to arrive
-        // through onDataSync.
-        if (ClientRankState.availableCurrencies.isEmpty())
+        // Currencies are requested once per screen, and only when none are cached yet. The reply
+        // is expected to arrive through onDataSync.
+        if (!currenciesRequested && ClientRankState.availableCurrencies.isEmpty()) {
+            currenciesRequested = true
             ClientPlayNetworking.send(AdminRequestPayload("request_currencies", ""))
+        }
     }
 
     // Re-seed the editor from the fresh server data.
