@@ -75,8 +75,11 @@ object BackpackItemRenderer : BuiltinItemRendererRegistry.DynamicItemRenderer {
             val slot = slotOf(mode, BackpackApi.isBackpack(stack))
             applyDisplay(model.displayFor(slot), leftHanded(mode), matrices)
         }
-        BbAnimRender.draw(model, null, matrices, vertexConsumers, light)
-        matrices.method_22909()
+        try {
+            BbAnimRender.draw(model, null, matrices, vertexConsumers, light)
+        } finally {
+            matrices.method_22909()
+        }
     }
 
     /** Which display entry to pose the item with; a backpack in the third-person left-hand
