@@ -324,7 +324,7 @@ class PastureAdminScreen : class_437(class_2561.method_43470("Pasture Admin")) {
             mPerms.filter { it.perm.isNotBlank() }.map { PermLimitPacket(it.perm, it.limit) },
             mLimitReached, mPlaced, mCannotBreak, mCannotUse, mBrokeOwn, mAdminBroke,
             mBaseSpeed, mScanPerTick, mSearchHeight, mJobs.map { it.id to it.enabled },
-            mPerms.filter { it.perm.isNotBlank() && it.speed > 1.0 }.map { it.perm to it.speed }))
+            mPerms.filter { it.perm.isNotBlank() && it.speed != 1.0 }.map { it.perm to it.speed }))
     }
 
     /** จับคลิกปุ่ม manual */
