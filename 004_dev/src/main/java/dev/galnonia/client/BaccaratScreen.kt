@@ -1,6 +1,7 @@
 package dev.galnonia.client
 
 import com.google.gson.JsonObject
+import java.util.Locale
 
 import dev.ixvonor.ui.HTextField
 import dev.melrito.client.SmoothBar
@@ -45,13 +46,17 @@ class BaccaratScreen(private val parent: class_437?) : class_437(class_2561.meth
         class Spot(val s: CasinoState.SpotInfo) : Row {
             override val h = 30
         }
-        /** `shown` is the display text; `step` is the amount one +/- click changes the value. */
+        /**
+         * `shown` is the display text; `step` is the amount one +/- click changes the value;
+         * `fallback` is the value shown while the key is missing.
+         */
         class Num(
             val key: String,
             val label: String,
             val shown: String,
             val step: Double,
             val decimals: Int,
+            val fallback: Double = 0.0,
         ) : Row { override val h = 18 }
         class Flag(
             val key: String, val label: String, val on: Boolean,
@@ -85,20 +90,20 @@ class BaccaratScreen(private val parent: class_437?) : class_437(class_2561.meth
 
         rows.add(Row.Head("ตั้งค่า"))
         rows.add(Row.Num("bankerCommissionPercent", "Banker commission",
-            "${fmt(CasinoState.num("bankerCommissionPercent", 5.0), 2)}%", 0.25, 2))
+            "${fmt(CasinoState.num("bankerCommissionPercent", 5.0), 2)}%", 0.25, 2, 5.0))
         val taxOn = CasinoState.bool("winTaxEnabled", true)
         rows.add(Row.Flag("winTaxEnabled", "เก็บภาษีกำไร", taxOn,
             "เก็บ", "ไม่เก็บ"))
         rows.add(Row.Num("winTaxPercent", "อัตราภาษี",
-            "${fmt(CasinoState.num("winTaxPercent", 10.0), 2)}%", 1.0, 2))
+            "${fmt(CasinoState.num("winTaxPercent", 10.0), 2)}%", 1.0, 2, 10.0))
         rows.add(Row.Num("bettingSeconds", "เวลารับเดิมพัน",
-            "${CasinoState.int("bettingSeconds", 20)} วิ", 5.0, 0))
+            "${CasinoState.int("bettingSeconds", 20)} วิ", 5.0, 0, 20.0))
         rows.add(Row.Num("cutCards", "ไพ่เหลือก่อนสับใหม่",
-            "${CasinoState.int("cutCards", 14)} ใบ", 2.0, 0))
+            "${CasinoState.int("cutCards", 14)} ใบ", 2.0, 0, 14.0))
 
         rows.add(Row.Head("กันมาติงเกล"))
         rows.add(Row.Num("maxRaiseAfterLoss", "เพิ่มเดิมพันหลังแพ้ได้",
-            "${CasinoState.int("maxRaiseAfterLoss", 3)} ครั้ง", 1.0, 0))
+            "${CasinoState.int("maxRaiseAfterLoss", 3)} ครั้ง", 1.0, 0, 3.0))
         rows.add(Row.Num("houseBankroll", "เงินของบ้าน (0 = ไม่จำกัด)",
             money(CasinoState.long("houseBankroll", 0L)), 100_000.0, 0))
         rows.add(Row.Num("dailyWinCap", "เพดานได้ต่อวัน (0 = ปิด)",
@@ -132,9 +137,9 @@ class BaccaratScreen(private val parent: class_437?) : class_437(class_2561.meth
 
         rows.add(Row.Head("การแสดงผล"))
         rows.add(Row.Num("screenOpacity", "ความทึบของจอโฮโล",
-            fmt(CasinoState.num("screenOpacity", 0.35), 2), 0.05, 2))
+            fmt(CasinoState.num("screenOpacity", 0.35), 2), 0.05, 2, 0.35))
         rows.add(Row.Num("maxChipsDrawn", "ชิปที่วาดจริงสูงสุด",
-            "${CasinoState.int("maxChipsDrawn", 40)} ใบ", 5.0, 0))
+            "${CasinoState.int("maxChipsDrawn", 40)} ใบ", 5.0, 0, 40.0))
 
         return rows
     }
@@ -281,7 +286,7 @@ class BaccaratScreen(private val parent: class_437?) : class_437(class_2561.meth
                 // label.
                 val shown = CasinoUi.trim(r.shown, room / 2)
                 val used = valueBox(ctx, "num:${r.key}", shown, ex, y + 1, 14, mxd, myd) {
-                    beginEdit("num:${r.key}", r.decimals, CasinoState.num(r.key, 0.0))
+                    beginEdit("num:${r.key}", r.decimals, CasinoState.num(r.key, r.fallback))
                 }
                 // The label gets whatever width the value box leaves, minus an 8 px gap.
                 CasinoUi.text(ctx, CasinoUi.trim("§7${r.label}", room - used - 8), x + 6, y + 4, 0xFF8A8A92.toInt())
@@ -406,7 +411,7 @@ class BaccaratScreen(private val parent: class_437?) : class_437(class_2561.meth
      * One step with Shift held moves ten times as far, e.g. commission step 0.25 becomes 2.5.
      */
     private fun bumpNum(r: Row.Num, dir: Int) =
-        putNum(r.key, CasinoState.num(r.key, 0.0) + dir * r.step * factor(), r.decimals)
+        putNum(r.key, CasinoState.num(r.key, r.fallback) + dir * r.step * factor(), r.decimals)
 
     private fun putNum(key: String, value: Double, decimals: Int) {
         val o = JsonObject()
@@ -461,7 +466,7 @@ class BaccaratScreen(private val parent: class_437?) : class_437(class_2561.meth
     private fun fmt(v: Double, dp: Int): String {
         // "%.2f" of 100.0 gives "100.00", which is trimmed to "100"; 0.0 trims to "", hence the
         // "0" fallback below.
-        val s = String.format("%." + dp + "f", v).trimEnd('0').trimEnd('.')
+        val s = String.format(Locale.ROOT, "%." + dp + "f", v).trimEnd('0').trimEnd('.')
         return s.ifEmpty { "0" }
     }
 
