@@ -97,7 +97,7 @@ object CsAssetCache {
     /** Chunk received from the server. */
     fun onChunk(p: CasinoAssetChunkPayload) {
         val cur = active ?: return
-        if (p.sha1 != cur.sha) return // late/unknown arrival
+        if (p.sha1 != cur.sha || verifying) return // late/unknown arrival
         try {
             total = p.total.toLong()
             raf?.seek(p.offset.toLong())
