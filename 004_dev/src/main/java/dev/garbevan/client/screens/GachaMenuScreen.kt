@@ -30,6 +30,11 @@ class GachaMenuScreen : class_437(class_2561.method_43470("Gacha")) {
     private val renameRects = mutableListOf<Pair<Int, IntArray>>()
     private val deleteRects = mutableListOf<Pair<Int, IntArray>>()
 
+    // State when the menu opened, restored by Cancel unless a config sync has replaced it since
+    private val openedConfig = ClientGacha.config
+    private val openedGachas = openedConfig.gachas.toList()
+    private val openedNames = openedGachas.map { it.name }
+
     override fun method_25426() {
         px = (field_22789 - panelW) / 2; py = (field_22790 - panelH) / 2
         bCreate = intArrayOf(px + 16, py + 30, panelW - 32, 18)
@@ -116,7 +121,13 @@ class GachaMenuScreen : class_437(class_2561.method_43470("Gacha")) {
                 if (idx in ClientGacha.config.gachas.indices) ClientGacha.config.gachas.removeAt(idx); return true }
 
             if (Ui.hit(bSave, mx, my)) { ClientGacha.sendSave(); method_25419(); return true }
-            if (Ui.hit(bCancel, mx, my)) { method_25419(); return true }
+            if (Ui.hit(bCancel, mx, my)) {
+                if (ClientGacha.config === openedConfig) {
+                    openedConfig.gachas.clear(); openedConfig.gachas.addAll(openedGachas)
+                    openedGachas.forEachIndexed { i, g -> g.name = openedNames[i] }
+                }
+                method_25419(); return true
+            }
         }
         return super.method_25402(mx, my, b)
     }
