@@ -49,7 +49,7 @@ class WqRewardViewScreen(private val parent: class_437, questJson: String) :
         /**
          * Missing, non-numeric or non-positive counts all become 1.
          */
-        val cnt = (o.get("count")?.takeIf { it.isJsonPrimitive }?.asInt ?: 1).coerceAtLeast(1)
+        val cnt = (o.get("count")?.takeIf { it.isJsonPrimitive }?.let { try { it.asInt } catch (_: Exception) { null } } ?: 1).coerceAtLeast(1)
         var built: class_1799? = null
         val snbt = o.get("itemSnbt")?.takeIf { it.isJsonPrimitive }?.asString ?: ""
         if (snbt.isNotBlank()) {
