@@ -71,6 +71,7 @@ object EvEditController {
     @JvmStatic
     fun onMouseButton(button: Int, action: Int): Boolean {
         val c = class_310.method_1551()
+        if (c.field_1755 != null && button == GLFW.GLFW_MOUSE_BUTTON_RIGHT && action == GLFW.GLFW_RELEASE) swallowNextRightRelease = false
         if (c.field_1755 != null || c.field_1687 == null || c.field_1724 == null) return false
         if (!EvClientState.editMode || !EvClientState.isOp) return false
 
