@@ -679,9 +679,10 @@ class ItemDetailScreen(
                 class_310.method_1551().method_1507(parent)
                 return true
             }
-            // Enter always acts on the current quantity, even while the Sell All modal is open; it
-            // never triggers Sell All.
+            // Enter acts on the current quantity. While the Sell All modal is open it does nothing;
+            // only the modal's Confirm button sells all.
             GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER -> {
+                if (confirmSellAll) return true
                 if (canPerformAction()) {
                     ShopSounds.click()
                     if (isSellMode) {
