@@ -67,8 +67,8 @@ class PartyRankSelectScreen(private val parent: class_437, private val target: P
                 val tc = "ตอนนี้"
                 ctx.method_51433(field_22793, tc, x + w - 8 - field_22793.method_1727(tc), ry2 + 6, 0xFFF2C94C.toInt(), false)
             }
-            // Rows keep the display label, and that label is what the click sends.
-            rows.add(intArrayOf(x, ry2, x + w, ry2 + ROW_H) to label)
+            // Rows keep the rank key, and that key is what the click sends.
+            rows.add(intArrayOf(x, ry2, x + w, ry2 + ROW_H) to key)
             ry2 += ROW_H + GAP
         }
         ctx.method_51448().method_22909()
@@ -80,7 +80,7 @@ class PartyRankSelectScreen(private val parent: class_437, private val target: P
             val hit = rows.firstOrNull { val r = it.first; x >= r[0] && x < r[2] && y >= r[1] && y < r[3] }?.second
             if (hit != null) {
                 PacSounds.click()
-                // Payload carries the chosen label and the target's name.
+                // Payload carries the chosen rank key and the target's name.
                 ClientPlayNetworking.send(PartyActionPayload("rank", hit, target.name))
                 // Closes every screen rather than returning to the member list.
                 class_310.method_1551().method_1507(null); return true
