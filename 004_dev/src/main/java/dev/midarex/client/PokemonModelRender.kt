@@ -310,20 +310,23 @@ object PokemonModelRender {
             val buffer = bufferSource.getBuffer(class_1921.method_23576(texture))
             val finalScale = scale * userScale
             poseStack.method_22903()
-            poseStack.method_22905(finalScale, finalScale, finalScale)
-            // Flips X and Y, which the model renders mirrored relative to this panel's space; Z is
-            // left unchanged.
-            poseStack.method_22905(-1f, -1f, 1f)
-            mRender!!.invoke(model, ctx, poseStack, buffer, light, class_4608.field_21444, -1)
-            poseStack.method_22909()
+            try {
+                poseStack.method_22905(finalScale, finalScale, finalScale)
+                // Flips X and Y, which the model renders mirrored relative to this panel's space; Z is
+                // left unchanged.
+                poseStack.method_22905(-1f, -1f, 1f)
+                mRender!!.invoke(model, ctx, poseStack, buffer, light, class_4608.field_21444, -1)
+            } finally {
+                poseStack.method_22909()
 
-            // The model instance is shared with Cobblemon's own rendering, so its previous context
-            // and state are put back after drawing; an exception before this point skips the
-            // restore.
-            if (oldCtx != null) try { mSetContext!!.invoke(model, oldCtx) } catch (_: Throwable) {}
-            // Restored even when the old state was null, so a model that had no state does not
-            // keep ours.
-            try { mSetCurrentStateModel!!.invoke(model, oldState) } catch (_: Throwable) {}
+                // The model instance is shared with Cobblemon's own rendering, so its previous context
+                // and state are put back after drawing, even when the render throws; an exception
+                // before the render skips the restore.
+                if (oldCtx != null) try { mSetContext!!.invoke(model, oldCtx) } catch (_: Throwable) {}
+                // Restored even when the old state was null, so a model that had no state does not
+                // keep ours.
+                try { mSetCurrentStateModel!!.invoke(model, oldState) } catch (_: Throwable) {}
+            }
             true
         } catch (t: Throwable) {
             // Reflective calls wrap the real exception in InvocationTargetException, so the inner
