@@ -31,6 +31,7 @@ object MusicDownloader {
 
     /** Starts the song's download unless it is cached, running, or failed this session. */
     fun request(hash: String) {
+        if (file(hash).normalize().parent != dir().normalize()) { failed.add(hash); return }
         if (isCached(hash) || hash in failed || running.putIfAbsent(hash, 0.0) != null) return
         Thread({
             try {
