@@ -184,19 +184,22 @@ object LtBallRender {
             try { mApplyAnim!!.invoke(model, null, state, 0f, 0f, 0f, 0f, 0f) } catch (_: Throwable) {}
 
             val vc = vcp.getBuffer(class_1921.method_23576(texture))
-            // The push here is matched by the pop after render; if render throws, the pop is
-            // skipped and the outer catch returns false.
+            // The push here is matched by the pop after render; the pop runs even if render
+            // throws, and the outer catch then returns false.
             matrices.method_22903()
-            matrices.method_22905(scale, scale, scale)
-            // A further fixed 0.7 scale with Y and Z negated, applied after the caller's scale.
-            matrices.method_22905(0.7f, -0.7f, -0.7f)
-            mRender!!.invoke(model, ctx, matrices, vc, light, class_4608.field_21444, -1)
-            matrices.method_22909()
+            try {
+                matrices.method_22905(scale, scale, scale)
+                // A further fixed 0.7 scale with Y and Z negated, applied after the caller's scale.
+                matrices.method_22905(0.7f, -0.7f, -0.7f)
+                mRender!!.invoke(model, ctx, matrices, vc, light, class_4608.field_21444, -1)
+            } finally {
+                matrices.method_22909()
 
-            // The model is shared from the repository, so its previous context and current state
-            // are put back after drawing; the context is only restored when one was read.
-            if (oldCtx != null) try { mSetContext!!.invoke(model, oldCtx) } catch (_: Throwable) {}
-            try { mSetCurrentStateModel!!.invoke(model, oldState) } catch (_: Throwable) {}
+                // The model is shared from the repository, so its previous context and current state
+                // are put back after drawing; the context is only restored when one was read.
+                if (oldCtx != null) try { mSetContext!!.invoke(model, oldCtx) } catch (_: Throwable) {}
+                try { mSetCurrentStateModel!!.invoke(model, oldState) } catch (_: Throwable) {}
+            }
             true
         } catch (_: Throwable) {
             false
