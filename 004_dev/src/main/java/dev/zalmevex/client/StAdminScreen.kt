@@ -235,27 +235,31 @@ class StAdminScreen(private val parent: class_437?) : class_437(class_2561.metho
 
     private fun drawWeekly(ctx: class_332, x: Int, y: Int, w: Int, h: Int, mouseX: Int, mouseY: Int) {
         val top = cfg()?.get("weeklyTop")?.asInt ?: 1
-        ctx.method_25303(field_22793, "§7แจกรางวัลถึงอันดับ §e$top §7(แก้ได้ในแท็บ Settings)", x, y, 0xFFFFFF)
+        ctx.method_25303(field_22793, "§7แจกรางวัลถึงอันดับ §e$top §7(แก้ได้ในแท็บ Settings)", x, y - scroll, 0xFFFFFF)
         val arr = cfg()?.getAsJsonArray("weeklyRewards")
-        var ry = y + 14
-        // Ranks are drawn 1..top with no scrolling; ranks that don't fit are cut off by the break,
-        // and a rank with no entry shows 0 items.
+        var ry = y + 14 - scroll
+        // Ranks are drawn 1..top and scroll; rows wholly outside the view are skipped but still
+        // advance ry, the Edit button shows only on a row wholly in view, and a rank with no entry
+        // shows 0 items.
         for (rank in 1..top) {
-            if (ry + 18 > y + h) break
+            if (ry + 18 < y || ry > y + h) { ry += 18; continue }
             // Entries are matched by rank, so the array's order doesn't matter; a missing entry
             // opens the editor with null rewards.
             val entry = arr?.firstOrNull { it.asJsonObject.get("rank").asInt == rank }?.asJsonObject
             val count = entry?.getAsJsonArray("rewards")?.size() ?: 0
             ctx.method_25294(x, ry, x + w, ry + 16, 0x33000000)
             ctx.method_25303(field_22793, "§fอันดับ §e$rank §7— $count ชิ้น", x + 4, HUi.centerY(field_22793, ry, 16), 0xFFFFFF)
-            val bx = x + w - 52
-            HUi.button(ctx, field_22793, bx, ry + 1, 48, 14, mouseX, mouseY, -298551080, "Edit")
-            hits.add(StHit(bx, ry + 1, 48, 14) {
-                HUi.click()
-                field_22787?.method_1507(StRewardScreen(this, "รางวัลอันดับ $rank", null, rank, entry?.getAsJsonArray("rewards")))
-            })
+            if (ry >= y && ry + 18 <= y + h) {
+                val bx = x + w - 52
+                HUi.button(ctx, field_22793, bx, ry + 1, 48, 14, mouseX, mouseY, -298551080, "Edit")
+                hits.add(StHit(bx, ry + 1, 48, 14) {
+                    HUi.click()
+                    field_22787?.method_1507(StRewardScreen(this, "รางวัลอันดับ $rank", null, rank, entry?.getAsJsonArray("rewards")))
+                })
+            }
             ry += 18
         }
+        noteContent(ry, y)
     }
 
     private fun drawSettings(ctx: class_332, x: Int, y: Int, w: Int, h: Int, mouseX: Int, mouseY: Int) {
