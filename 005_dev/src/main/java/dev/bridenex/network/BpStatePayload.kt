@@ -43,11 +43,10 @@ data class BpStatePayload(
                 val used = buf.readInt(); val stuck = buf.readInt()
                 val panel = buf.readBoolean(); val auto = buf.readBoolean(); val equipped = buf.readBoolean()
                 val other = buf.method_19772()
-                // The count is clamped to 0..16 before use, so a negative or huge value cannot
-                // size the list or loop; the sender writes the full size, so past 16 entries the
-                // rest of the buffer is misread.
-                val n = buf.readInt().coerceIn(0, 16)
-                val names = ArrayList<String>(n)
+                // Only the initial list capacity is clamped to 0..16, so a negative or huge value
+                // cannot size the list; every entry the sender wrote is read.
+                val n = buf.readInt()
+                val names = ArrayList<String>(n.coerceIn(0, 16))
                 repeat(n) { names.add(buf.method_19772()) }
                 val premium = buf.readBoolean()
                 BpStatePayload(slots, cap, page, used, stuck, panel, auto, equipped, other, names, premium)
