@@ -9,11 +9,12 @@ import net.minecraft.class_9139
 
 /** Pasture payloads: each travels as its JSON. */
 private val GSON = Gson()
+private const val MAX_STR = 1 shl 20
 
 private fun <T : class_8710> id(path: String) = class_8710.class_9154<T>(class_2960.method_60655("fennoza", path))
 
 private fun <T : class_8710> codec(type: Class<T>): class_9139<class_2540, T> =
-    class_9139.method_56438({ p, buf -> buf.method_10814(GSON.toJson(p)) }, { buf -> GSON.fromJson(buf.method_19772(), type) })
+    class_9139.method_56438({ p, buf -> buf.method_10788(GSON.toJson(p), MAX_STR) }, { buf -> GSON.fromJson(buf.method_10800(MAX_STR), type) })
 
 /** One of the player's pastures; [sameWorld] when it lies in the player's dimension. */
 data class PastureEntryPacket(val key: String, val name: String, val dim: String, val x: Int, val y: Int, val z: Int, val sameWorld: Boolean)
