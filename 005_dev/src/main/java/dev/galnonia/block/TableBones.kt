@@ -108,8 +108,8 @@ object TableBones {
 			// Only the second rotation component, Y, is used; X and Z turns are ignored.
 			val angle = if (rot != null && rot.size() >= 2) rot[1].asDouble else 0.0
 			// A zero angle adds no step, so unrotated groups cost nothing deeper down. The list
-			// runs outermost first.
-			val deeper = if (angle == 0.0) ancestors else ancestors + Triple(here[0], here[2], angle)
+			// runs innermost first.
+			val deeper = if (angle == 0.0) ancestors else listOf(Triple(here[0], here[2], angle)) + ancestors
 			walk(o.getAsJsonArray("children"), meta, deeper, out)
 		}
 	}
