@@ -81,6 +81,7 @@ object TableShapes {
 		val ox = off.method_10263().toDouble(); val oy = off.method_10264().toDouble(); val oz = off.method_10260().toDouble()
 		var shape = class_259.method_1073()
 		for (b in boxes) {
+			if (b[0] - ox >= 1.0 || b[3] - ox <= 0.0 || b[1] - oy >= 1.0 || b[4] - oy <= 0.0 || b[2] - oz >= 1.0 || b[5] - oz <= 0.0) continue
 			val piece = class_259.method_1081(
 				maxOf(b[0] - ox, 0.0), maxOf(b[1] - oy, 0.0), maxOf(b[2] - oz, 0.0),
 				minOf(b[3] - ox, 1.0), minOf(b[4] - oy, 1.0), minOf(b[5] - oz, 1.0),
@@ -93,6 +94,7 @@ object TableShapes {
 	private fun cellRange(lo: Double, hi: Double): IntRange = floor(lo + EDGE).toInt() until ceil(hi - EDGE).toInt()
 
 	private fun placedOf(model: String, facing: class_2350): List<DoubleArray> = placed.getOrPut("$model|$facing") {
+		if (cubesOf(model).isEmpty()) return emptyList()
 		val c = centring(model)
 		cubesOf(model).map { b ->
 			// The two x/z corners turn with the table; y is measured from the anchor block's floor.
