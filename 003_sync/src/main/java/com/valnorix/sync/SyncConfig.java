@@ -37,8 +37,10 @@ public class SyncConfig {
             }
         } catch (Exception e) {
             ValnorixSync.LOGGER.error("[ValnorixSync] failed to read config, using defaults", e);
+            // The broken file is left as it is, so the user's settings are not lost.
+            return new SyncConfig();
         }
-        // Missing or unreadable file: write out and use the defaults.
+        // Missing file: write out and use the defaults.
         SyncConfig def = new SyncConfig();
         try {
             Files.createDirectories(path.getParent());
