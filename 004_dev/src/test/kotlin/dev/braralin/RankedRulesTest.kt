@@ -108,6 +108,27 @@ class RankedRulesTest {
     }
 
     @Test
+    fun deletingAnEntrySendsOnlySavedEntriesAndCancelDropsANewOne() {
+        ClientPlayNetworking.deliver(CurrencyListSyncPayload(listOf("impactor:dollars"), listOf("$"), listOf(0xFFAA00)))
+        ClientPlayNetworking.deliver(OpenRankMenuPayload(RankedJobsTest.MENU))
+        run("click 395 280")
+        ClientPlayNetworking.deliver(AdminDataSyncPayload("""{"rewards":[{"rankMin":1,"rankMax":3,"rewards":[]},{"rankMin":4,"rankMax":6,"rewards":[]}]}"""))
+        run("click 400 85", "click 200 315", "click 450 312")   // + New Entry, then Cancel
+        run("click 200 50", "click 460 244", "click 400 272", "type 250", "click 360 290", "click 290 86", "click 360 312")   // money on 1-3, delete 4-6, Save
+        val sets = Wire.SENT_PAYLOADS.filterIsInstance<AdminRequestPayload>().filter { it.action == "set_rewards" }.map { it.jsonData }
+        assertEquals("""[{"rankMin":1,"rankMax":3,"rewards":[]}]""", sets[0])
+        assertTrue(sets[1].contains("\"currencyAmount\":250"), sets.toString())
+    }
+
+    @Test
+    fun tierEditorAsksForCurrenciesOnceEvenAfterThePicker() {
+        ClientRankState.availableCurrencies = emptyList()
+        ClientPlayNetworking.deliver(OpenRankMenuPayload(RankedJobsTest.MENU))
+        run("click 395 280", "click 400 195", "click 160 80", "click 190 245", "close")   // Tier Reward, Bronze, + Item, back
+        assertEquals(1, Wire.SENT_PAYLOADS.filterIsInstance<AdminRequestPayload>().count { it.action == "request_currencies" })
+    }
+
+    @Test
     fun banLimitsStepBetweenUnlimitedZeroAndSix() {
         ClientPlayNetworking.deliver(OpenRankMenuPayload(RankedJobsTest.MENU))
         run("click 395 280")
