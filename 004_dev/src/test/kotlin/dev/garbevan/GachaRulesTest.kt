@@ -3,6 +3,7 @@ package dev.garbevan
 import dev.garbevan.GachaJobsTest.Companion.CONFIG
 import dev.garbevan.GachaJobsTest.Companion.ODDS
 import dev.garbevan.GachaJobsTest.Companion.POSITIONS
+import dev.garbevan.client.ClientGacha
 import dev.garbevan.config.Gacha
 import dev.garbevan.config.RewardEntry
 import dev.garbevan.network.GachaBoostSelectPayload
@@ -52,6 +53,18 @@ class GachaRulesTest : HostTest() {
         run("close")
         deliver(GachaConfigSyncPayload("{not json"))
         assertTrue(run("screen").contains("text \"Gacha (0)\""))
+    }
+
+    @Test
+    fun cancelPutsBackDeletesAndRenamesButKeepsANewerSync() {
+        deliver(GachaConfigSyncPayload(CONFIG))
+        clickText("X"); clickText("Rename"); run("key 65 ctrl", "type Lucky", "key 257")
+        clickText("Cancel")
+        assertEquals(listOf("Starter Gacha", "Nether Gacha"), ClientGacha.config.gachas.map { it.name })
+        deliver(GachaConfigSyncPayload(CONFIG)); clickText("Edit")
+        deliver(GachaConfigSyncPayload(CONFIG.replace("Starter Gacha", "Renamed")))
+        clickText("‹ Back"); clickText("Cancel")
+        assertEquals("Renamed", ClientGacha.config.gachas[0].name)
     }
 
     @Test
