@@ -1,6 +1,7 @@
 package dev.galnonia.client
 
 import com.google.gson.JsonObject
+import java.util.Locale
 
 import dev.melrito.client.SmoothBar
 
@@ -175,7 +176,7 @@ class ModelPickScreen(
      * Two decimals with trailing zeros and any dangling point removed, so 1.50 shows as "1.5",
      * 2.00 as "2" and 0.25 as "0.25".
      */
-    private fun fmt(v: Float) = "%.2f".format(v).trimEnd('0').trimEnd('.').ifEmpty { "0" }
+    private fun fmt(v: Float) = "%.2f".format(Locale.ROOT, v).trimEnd('0').trimEnd('.').ifEmpty { "0" }
 
     override fun method_25402(mouseX: Double, mouseY: Double, button: Int): Boolean {
         if (button == 0 && bar.clicked(mouseX, mouseY)) return true
