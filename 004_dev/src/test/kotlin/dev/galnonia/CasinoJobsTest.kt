@@ -6,10 +6,12 @@ import dev.galnonia.CasinoSession.data
 import dev.galnonia.CasinoSession.SPOTS
 import dev.galnonia.CasinoSession.run
 import dev.galnonia.CasinoSession.sha1
+import dev.galnonia.client.BaccaratScreen
 import dev.galnonia.client.TableClientState
 import dev.galnonia.game.BetSpot
 import dev.galnonia.game.Slot
 import java.io.File
+import java.util.Locale
 import net.minecraft.class_2338
 import net.minecraft.class_310
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -84,6 +86,16 @@ class CasinoJobsTest {
             "save_baccarat" to """{"bankerCommissionPercent":7.5}""",
             "save_baccarat" to """{"winTaxEnabled":false}""",
             "verify" to "{}", "reload" to "{}"), sent)
+    }
+
+    @Test
+    fun anUnsetSettingStepsFromItsShownDefaultAndEditsInAnyLocale() {
+        class_310.method_1551().method_1507(BaccaratScreen(null))
+        data("baccarat", """{"admin":true,"rulesOk":true,"layoutOk":true,"spots":$SPOTS,"settings":{}}""")
+        val was = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)   // a comma decimal separator
+        val sent = try { newActions { run("click 446 187", "click 405 151", "key 257") } } finally { Locale.setDefault(was) }
+        assertEquals(listOf("save_baccarat" to """{"winTaxPercent":11.0}""", "save_baccarat" to """{"bankerCommissionPercent":5.0}"""), sent)
     }
 
     @Test
