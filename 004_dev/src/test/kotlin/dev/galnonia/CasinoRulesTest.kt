@@ -6,6 +6,7 @@ import dev.galnonia.CasinoSession.data
 import dev.galnonia.CasinoSession.run
 import dev.galnonia.CasinoSession.sha1
 import dev.galnonia.block.CasinoBlocks
+import dev.galnonia.block.TableBones
 import dev.galnonia.block.TableFootprint
 import dev.galnonia.block.TableShapes
 import dev.galnonia.client.CasinoState
@@ -21,6 +22,7 @@ import net.minecraft.class_259
 import net.minecraft.class_2960
 import net.minecraft.class_310
 import net.minecraft.class_7923
+import org.junit.jupiter.api.Assertions.assertArrayEquals
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -69,6 +71,18 @@ class CasinoRulesTest {
         assertEquals(2, TableShapes.shapeFor("bacarat.bbmodel", class_2350.field_11043, class_2338(-1, 0, 0)).boxes().size)
         assertEquals(listOf(class_2338.field_10980), TableShapes.cells("missing.bbmodel", class_2350.field_11043))
         assertEquals(class_259.method_1077(), TableShapes.shapeFor("missing.bbmodel", class_2350.field_11043, class_2338(1, 0, 0)))
+    }
+
+    @Test
+    fun aModelFoundLaterGetsItsCellsAndNestedTurnsRunInnermostFirst() {
+        val f = File.createTempFile("nested", ".bbmodel").apply { deleteOnExit() }
+        val g = { id: String, x: Int, turn: Int -> """{"uuid":"$id","name":"$id","origin":[$x,0,0],"rotation":[0,$turn,0]}""" }
+        f.writeText("""{"elements":[{"from":[-16,0,-8],"to":[16,4,8]}],"groups":[${g("a", 0, 90)},${g("b", 10, 90)},${g("c", 20, 0)}],""" +
+            """"outliner":[{"uuid":"a","children":[{"uuid":"b","children":[{"uuid":"c"}]}]}]}""")
+        assertEquals(1, TableShapes.cells("nested.bbmodel", class_2350.field_11043).size)   // no resolver knows it yet
+        TableShapes.addResolver { if (it == "nested.bbmodel") f else null }
+        assertEquals(3, TableShapes.cells("nested.bbmodel", class_2350.field_11043).size)
+        assertArrayEquals(doubleArrayOf(-10.0, 0.0, -10.0), TableBones.pivot("nested.bbmodel", "c"), 1e-9)   // b's turn, then a's
     }
 
     @Test
