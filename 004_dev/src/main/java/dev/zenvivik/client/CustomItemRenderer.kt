@@ -107,8 +107,11 @@ object CustomItemRenderer {
         matrices.method_22904(-0.5, -0.5, -0.5) // pivot the model about its centre
         matrices.method_22905(0.0625f, 0.0625f, 0.0625f) // 16px model -> 1 block
         // Drawn at full brightness, ignoring the light level passed in.
-        BbAnimRender.draw(model, null, matrices, vcp, FULL_BRIGHT)
-        matrices.method_22909()
+        try {
+            BbAnimRender.draw(model, null, matrices, vcp, FULL_BRIGHT)
+        } finally {
+            matrices.method_22909()
+        }
     }
 
     private fun slotOf(mode: class_811): String = when (mode) {
