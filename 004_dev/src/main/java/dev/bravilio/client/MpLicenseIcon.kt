@@ -88,8 +88,11 @@ object MpLicenseIcon {
         // Model units are 1/16 of a block.
         matrices.method_22905(0.0625f, 0.0625f, 0.0625f)
 
-        BbAnimRender.draw(model, MpClientState.animPlayer("license"), matrices, vcp, FULL_BRIGHT)
-        // Pop matches the push above, leaving the caller's matrix stack unchanged.
-        matrices.method_22909()
+        try {
+            BbAnimRender.draw(model, MpClientState.animPlayer("license"), matrices, vcp, FULL_BRIGHT)
+        } finally {
+            // Pop matches the push above, leaving the caller's matrix stack unchanged.
+            matrices.method_22909()
+        }
     }
 }
