@@ -88,12 +88,12 @@ class PastureTest {
     }
 
     @Test
-    fun adminSavesTheConfigWithSpeedsAboveOneAndResetsAPlayer() {
+    fun adminSavesTheConfigWithSpeedsOtherThanOneAndResetsAPlayer() {
         data("admin")
         assertTrue(run("screen").contains("minecraft:overworld §7— §e4"))
         click("Save", exact = false)
         assertEquals(listOf(AdminSaveConfigPayload("cobblemon:pasture", 3, listOf(PermLimitPacket("pasture.vip", 6), PermLimitPacket("pasture.slow", 0)),
-            "", "", "", "", "", "", 1.0, 0, 0, listOf("Healer" to true), listOf("pasture.vip" to 1.5))), sent<AdminSaveConfigPayload>())
+            "", "", "", "", "", "", 1.0, 0, 0, listOf("Healer" to true), listOf("pasture.vip" to 1.5, "pasture.slow" to 0.5))), sent<AdminSaveConfigPayload>())
         data("admin")
         click("Players", exact = false)
         click("§fReset")
