@@ -1,5 +1,6 @@
 package dev.fennoza
 
+import dev.fennoza.client.ClientPastureState
 import dev.fennoza.network.AdminResetPlayerPayload
 import dev.fennoza.network.AdminSaveConfigPayload
 import dev.fennoza.network.BreakPasturePayload
@@ -98,6 +99,13 @@ class PastureTest {
         click("Players", exact = false)
         click("§fReset")
         assertEquals(listOf(AdminResetPlayerPayload("Alice")), sent<AdminResetPlayerPayload>())
+    }
+
+    @Test
+    fun anAdminListPastTheDefaultStringLengthStillArrives() {
+        val bob = ",{\"name\":\"Bob\",\"count\":1}"
+        ClientPlayNetworking.deliver(PastureDataPayload("admin", STATE.replace("\"count\":2}", "\"count\":2}" + bob.repeat(2000))))
+        assertEquals(2001, ClientPastureState.players.size)
     }
 
     companion object {
