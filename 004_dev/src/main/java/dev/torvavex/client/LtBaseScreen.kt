@@ -4,6 +4,7 @@ import dev.ixvonor.ui.HTextField
 import dev.ixvonor.ui.HUi
 import dev.melrito.client.GameUi
 import dev.melrito.client.SmoothScroll
+import java.util.Locale
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 import net.minecraft.class_2561
@@ -166,7 +167,7 @@ abstract class LtBaseScreen(titleText: String, private val parent: class_437?) :
         val thumbX = tx + fillW
         ctx.method_25294(thumbX - 2, y + 1, thumbX + 2, y + h - 1, -1)
         // readout
-        val vtxt = if (value == Math.floor(value)) value.toLong().toString() else "%.2f".format(value).trimEnd('0').trimEnd('.')
+        val vtxt = if (value == Math.floor(value)) value.toLong().toString() else "%.2f".format(Locale.ROOT, value).trimEnd('0').trimEnd('.')
         ctx.method_25303(field_22793, HUi.trimW(field_22793, "§f$vtxt", vw - 4),
             tx + tw + 6, cy(y, h), 0xFFFFFF)
 

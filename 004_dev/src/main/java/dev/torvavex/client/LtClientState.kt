@@ -10,6 +10,7 @@ import dev.ixvonor.bbmodel.BbAnimatedModel
 import dev.torvavex.network.LtActionPayload
 import dev.torvavex.network.LtModelReqPayload
 
+import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 
 import net.fabricmc.api.EnvType
@@ -442,7 +443,7 @@ object LtClientState {
     fun pct(v: Double): String {
         // Values of 10 or more use one decimal, smaller ones two; trailing zeros and a bare point
         // are then trimmed, e.g. 12.50 gives "12.5%", 5.00 gives "5%" and 0.00 gives "0%".
-        val s = if (v >= 10) "%.1f".format(v) else "%.2f".format(v)
+        val s = if (v >= 10) "%.1f".format(Locale.ROOT, v) else "%.2f".format(Locale.ROOT, v)
         return s.trimEnd('0').trimEnd('.').ifEmpty { "0" } + "%"
     }
 
