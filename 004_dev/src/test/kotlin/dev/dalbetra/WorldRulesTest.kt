@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 
-/** The world rules job (15) through the host, then the rules it rests on. */
+/** The world rules job through the host, then the rules it rests on. */
 class WorldRulesTest {
     companion object {
         private val out = ByteArrayOutputStream()

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 
-/** The equipment jobs (11-14) through the host, then the rules they rest on. */
+/** The equipment jobs through the host, then the rules they rest on. */
 class EquipTest {
     companion object {
         private val out = ByteArrayOutputStream()

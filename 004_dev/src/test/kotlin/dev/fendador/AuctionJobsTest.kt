@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** One test per auction job (1-6): the server's data in, the screens used, what shows and what is sent. */
+/** One test per auction job: the server's data in, the screens used, what shows and what is sent. */
 class AuctionJobsTest : HostTest() {
     private fun data(kind: String, json: String) = ClientPlayNetworking.deliver(AucDataPayload.of(kind, json))
 

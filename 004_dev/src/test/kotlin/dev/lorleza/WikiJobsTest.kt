@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 
-/** One test per wiki job (1-9): the server's frames in, the screens used, what shows and what is sent. */
+/** One test per wiki job: the server's frames in, the screens used, what shows and what is sent. */
 class WikiJobsTest {
     @TempDir
     lateinit var gameDir: Path

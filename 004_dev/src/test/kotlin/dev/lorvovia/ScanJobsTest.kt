@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
-/** The scanner's jobs (10-12) through the host, then the rules they rest on. */
+/** The scanner's jobs through the host, then the rules they rest on. */
 class ScanJobsTest {
     @TempDir
     lateinit var gameDir: Path

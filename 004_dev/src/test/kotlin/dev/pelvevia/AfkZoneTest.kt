@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 
-/** One test per AFK Zone job (8-16), through the host: the server's data in, the screens and the world used. */
+/** One test per AFK Zone job, through the host: the server's data in, the screens and the world used. */
 class AfkZoneTest {
     @BeforeEach
     fun fresh() {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
-/** One test per essentials job (42-46): the server's payloads in, the screens used, what shows and what is sent. */
+/** One test per essentials job: the server's payloads in, the screens used, what shows and what is sent. */
 class EssentialsJobsTest {
     @TempDir
     lateinit var gameDir: Path
