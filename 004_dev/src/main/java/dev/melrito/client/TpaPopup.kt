@@ -22,7 +22,7 @@ class TpaPopup(private val parent: class_437?) : class_437(class_2561.method_434
     /**
      * The scroller's five rows at 34 px match MAX_VISIBLE and ROW_H + ROW_GAP below.
      */
-    private val bar = GridScroller(cols = 1, visibleRows = 5, pitch = 34)
+    private val bar = GridScroller(cols = 1, visibleRows = MAX_VISIBLE, pitch = ROW_H + ROW_GAP)
     private var sc = 1f
 
     /**
