@@ -2,6 +2,7 @@ package dev.zentavik.client
 
 import com.google.gson.Gson
 import dev.melrito.client.GameUi
+import dev.melrito.client.GridScroller
 import dev.zentavik.config.PlaytimeAdminData
 import dev.zentavik.config.PtMilestone
 import dev.zentavik.config.PtPrize
@@ -70,7 +71,7 @@ class PlaytimeAdminScreen(val data: PlaytimeAdminData) : class_437(class_2561.me
 
     private var tab = 0            // 0 daily, 1 lifetime, 2 prizes, 3 settings
     private var status = ""
-    private val bar = dev.melrito.client.GridScroller(1, 7, 20)
+    private val bar = GridScroller(1, 7, 20)
 
     private val pw = 420; private val ph = 262
     private val px get() = (field_22789 - pw) / 2
@@ -87,7 +88,7 @@ class PlaytimeAdminScreen(val data: PlaytimeAdminData) : class_437(class_2561.me
     // ---- Top This Week list (tab prizes, อ่านอย่างเดียว) ----
     private val topVisible = 10
     private val topRowH = 12
-    private val topBar = dev.melrito.client.GridScroller(1, topVisible, 12)
+    private val topBar = GridScroller(1, topVisible, topRowH)
     private val prizeBarX get() = px + 220                     // สกอร์บาร์ของ list ซ้ายใน tab prizes
     private val topListH get() = topVisible * topRowH
 
@@ -147,16 +148,16 @@ class PlaytimeAdminScreen(val data: PlaytimeAdminData) : class_437(class_2561.me
         ptPanel(ctx, px, py, pw, ph)
         // ป้ายปุ่มปิด
         ctx.method_51433(field_22793, "\u2039 ESC", px + 10, py + 7, 0x8A8A92, false)
-        dev.melrito.client.GameUi.title(ctx, field_22793, "PLAYTIME ADMIN", px + pw / 2, py + 5)
+        GameUi.title(ctx, field_22793, "PLAYTIME ADMIN", px + pw / 2, py + 5)
         // tabs
         val tw = 76
         tabs.forEachIndexed { i, t ->
             val tx = px + 10 + i * (tw + 3); val ty = py + 28; val on = (tab == i)
             val hov = mouseX in tx..(tx + tw) && mouseY in ty..(ty + 14)
-            dev.melrito.client.GameUi.soft(ctx, tx, ty, tx + tw, ty + 14, if (on || hov) 0xFF27272C.toInt() else 0xFF1E1E22.toInt())
-            dev.melrito.client.GameUi.frame(ctx, tx, ty, tw, 14, if (on) 0xFFC99A2E.toInt() else 0xFF303036.toInt())
+            GameUi.soft(ctx, tx, ty, tx + tw, ty + 14, if (on || hov) 0xFF27272C.toInt() else 0xFF1E1E22.toInt())
+            GameUi.frame(ctx, tx, ty, tw, 14, if (on) 0xFFC99A2E.toInt() else 0xFF303036.toInt())
             if (on) ctx.method_25294(tx + 1, ty + 12, tx + tw - 1, ty + 13, 0xFFF2C94C.toInt())
-            dev.melrito.client.GameUi.centerText(ctx, field_22793, t.uppercase(), tx, ty, tw, 13, if (on) 0xF2C94C else 0xC8C8CC)
+            GameUi.centerText(ctx, field_22793, t.uppercase(), tx, ty, tw, 13, if (on) 0xF2C94C else 0xC8C8CC)
         }
         when (tab) {
             0 -> renderMilestones(ctx, mouseX, mouseY, data.config.dailyMilestones)
@@ -188,7 +189,7 @@ class PlaytimeAdminScreen(val data: PlaytimeAdminData) : class_437(class_2561.me
             // whole row at a time.
             val m = list[idx]; val ry = listY + i * (rowH + 2) - bar.subPx
             val hov = wholeRow(ry) && mouseX in (px + 10)..(px + pw - 10) && mouseY in ry..(ry + rowH)
-            dev.melrito.client.GameUi.soft(ctx, px + 10, ry, px + pw - 10, ry + rowH, if (hov) 0xFF27272C.toInt() else 0xFF1E1E22.toInt())
+            GameUi.soft(ctx, px + 10, ry, px + pw - 10, ry + rowH, if (hov) 0xFF27272C.toInt() else 0xFF1E1E22.toInt())
             if (hov) ctx.method_25294(px + 10, ry, px + 12, ry + rowH, 0xFFF2C94C.toInt())
             ctx.method_25303(field_22793, "§e" + ptFmtMin(m.minutes), px + 16, ry + 5, 0xFFFFFF)
             ctx.method_25303(field_22793, "§7Rewards §f${m.rewards.size}", px + 150, ry + 5, 0xFFFFFF)
@@ -209,7 +210,7 @@ class PlaytimeAdminScreen(val data: PlaytimeAdminData) : class_437(class_2561.me
             val idx = i + bar.firstRow; if (idx >= list.size) break
             val p = list[idx]; val ry = listY + i * (rowH + 2) - bar.subPx
             val hov = wholeRow(ry) && mouseX in (px + 10)..(px + 218) && mouseY in ry..(ry + rowH)
-            dev.melrito.client.GameUi.soft(ctx, px + 10, ry, px + 218, ry + rowH, if (hov) 0xFF27272C.toInt() else 0xFF1E1E22.toInt())
+            GameUi.soft(ctx, px + 10, ry, px + 218, ry + rowH, if (hov) 0xFF27272C.toInt() else 0xFF1E1E22.toInt())
             if (hov) ctx.method_25294(px + 10, ry, px + 12, ry + rowH, 0xFFF2C94C.toInt())
             val label = if (p.rank == 0) "§dConsolation §8(ที่เหลือ)" else "§eRank ${p.rank}"
             ctx.method_25303(field_22793, label, px + 16, ry + 5, 0xFFFFFF)
@@ -267,7 +268,7 @@ class PlaytimeAdminScreen(val data: PlaytimeAdminData) : class_437(class_2561.me
     }
 
     private fun drawBtn(ctx: class_332, x: Int, y: Int, w: Int, h: Int, label: String, bg: Int, bgH: Int, mx: Int, my: Int) =
-        dev.melrito.client.GameUi.legacyButton(ctx, field_22793, x, y, w, h, mx, my, bgH, label)
+        GameUi.legacyButton(ctx, field_22793, x, y, w, h, mx, my, bgH, label)
 
     override fun method_25401(mouseX: Double, mouseY: Double, horizontal: Double, vertical: Double): Boolean {
         // tab prizes: ฝั่งขวา (Top This Week) เลื่อน topBar, ที่เหลือเลื่อน list หลัก
