@@ -35,8 +35,7 @@ class BackpackStorage(
     fun data(): BackpackData? {
         if (isClient()) return null
         val uuid = ownerId ?: return null
-        val d = BackpackDataAccess.byUuid(uuid) ?: return null
-        return d
+        return BackpackDataAccess.byUuid(uuid)
     }
 
     // バッグの持ち主
