@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
-/** One test per ranked job (33-41): the server's payloads in, the screens used, what shows and what is sent. */
+/** One test per ranked job: the server's payloads in, the screens used, what shows and what is sent. */
 class RankedJobsTest {
     @TempDir
     lateinit var gameDir: Path

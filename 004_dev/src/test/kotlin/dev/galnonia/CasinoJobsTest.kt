@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 
-/** One test per casino job (1-10): the server's data in, the table and screens used, what shows and what is sent. */
+/** One test per casino job: the server's data in, the table and screens used, what shows and what is sent. */
 class CasinoJobsTest {
     companion object {
         @JvmStatic

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 
-/** One test per gacha job (7-14): the server's payloads in, the screens used, what shows and what is sent. */
+/** One test per gacha job: the server's payloads in, the screens used, what shows and what is sent. */
 class GachaJobsTest : HostTest() {
     @BeforeEach
     fun fresh() {

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 
-/** Jobs 1-10: the admin screens, from the server's open_menu / menu / event data. */
+/** The admin screens, from the server's open_menu / menu / event data. */
 class EvAdminTest {
     @BeforeEach
     fun reset() = Session.reset()

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 
-/** Jobs 11-19: the game admin screens, the player's screens, HUD, world render, model download, op tools, events. */
+/** The game admin screens, the player's screens, HUD, world render, model download, op tools, events. */
 class EvGameTest {
     @BeforeEach
     fun reset() = Session.reset()
