@@ -44,8 +44,7 @@ object Ui {
             LOCK_BG -> dev.melrito.client.GameUi.Style.DANGER
             else -> dev.melrito.client.GameUi.Style.SECONDARY
         }
-        // If the label names a formatting code, that code's name is passed instead of the raw
-        // label; otherwise the label is shown as given.
+        // The label's § formatting codes are stripped, so the button's style sets its colour.
         dev.melrito.client.GameUi.button(c, tr, x, y, w, h, class_124.method_539(label) ?: label, style, mouseX, mouseY)
         return hovered
     }
