@@ -49,6 +49,13 @@ class QuestScreenTest : WqHost() {
     }
 
     @Test
+    fun rewardWithATextCountShowsOneItem() {
+        state(active(quest = """{"r1":{"items":[{"itemId":"minecraft:gold_ingot","count":"lots"}]}}"""), openUi = true)
+        click("REWARDS")
+        assertTrue(screen().contains("item 1 minecraft:gold_ingot"))
+    }
+
+    @Test
     fun donateQuestShowsItemIconsInfoAndDonateOnlyForOps() {
         val quest = """{"type":"DONATE","donatePoints":{"minecraft:gold_ingot":5,"minecraft:nope":3,"minecraft:egg":2}}"""
         state(active(""","questName":"Bring [1] and [2] [9]","questType":"DONATE"""", quest), openUi = true)
