@@ -90,4 +90,12 @@ class QuestEditTest : WqHost() {
         assertEquals("[\"water\",\"dragon\"]", q["typeFilter"].toString())
         assertEquals(listOf("b1", "p1"), q.getAsJsonArray("buffs").map { it.asJsonObject["arg"].asString })
     }
+
+    @Test
+    fun rewardSlotWithATextCountShowsOne() {
+        val q = """{"id":"q3","name":"Q","r1":{"items":[{"itemId":"minecraft:egg","count":"lots"}]}}"""
+        state(admin("""[{"id":"q3","name":"Q","json":${com.google.gson.JsonPrimitive(q)}}]"""), openUi = true)
+        click("ADMIN"); click("EDIT"); click("R1 (1)")
+        assertTrue(screen().contains(" §7x1\""))
+    }
 }

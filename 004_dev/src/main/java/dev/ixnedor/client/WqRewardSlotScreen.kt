@@ -182,7 +182,7 @@ class WqRewardSlotScreen(
             val idx = i + bar.firstRow
             if (idx >= items.size()) break
             val o = items.get(idx).asJsonObject
-            val cnt = o.get("count")?.asInt ?: 1
+            val cnt = o.get("count")?.let { try { it.asInt } catch (_: Exception) { null } } ?: 1
             val ry = listY + i * rowH - bar.subPx
             // A row partly scrolled past either edge of the list gets no hover, so the tooltip and
             // highlight only apply to fully visible rows.
