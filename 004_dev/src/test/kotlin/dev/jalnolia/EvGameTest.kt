@@ -5,12 +5,14 @@ import dev.jalnolia.Ev.click
 import dev.jalnolia.Ev.data
 import dev.jalnolia.Ev.run
 import dev.jalnolia.client.EvClientState
+import dev.jalnolia.client.EvEditController
 import dev.jalnolia.client.EvHuntNames
 import dev.jalnolia.client.EvWandController
 import dev.jalnolia.network.EvModelReqPayload
 import dev.melrito.Session
 import host.Wire
 import java.util.UUID
+import net.minecraft.class_310
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -116,6 +118,17 @@ class EvGameTest {
         Wire.SENT_PAYLOADS.clear()
         assertTrue(EvWandController.onMouseButton(1, 1))
         assertEquals(listOf("""arena_corner {"id":"e1","which":"b","x":0,"y":61,"z":32}"""), actions())
+    }
+
+    @Test
+    fun shiftClickOnARingLeavesTheNextRightReleaseToTheGame() {
+        data("state", Ev.STATE); EvClientState.editMode = true
+        run("pos 10 69 0", "look 0 0", "world")
+        class_310.method_1551().field_1724.setSneaking(true)
+        assertTrue(EvEditController.onMouseButton(1, 1) && Session.screen().startsWith("EvRingScreen"))
+        assertFalse(EvEditController.onMouseButton(1, 0))
+        run("close")
+        assertFalse(EvEditController.onMouseButton(1, 0))
     }
 
     @Test
