@@ -73,7 +73,7 @@ class WarpPartyTest {
         openCard(320)
         run("click 430 230")
         assertEquals(listOf(PartyActionPayload("create"), PartyActionPayload("invite_accept", "c"), PartyActionPayload("invite_decline", "c"),
-            PartyActionPayload("kick", "Bob"), PartyActionPayload("rank", "Moderator", "Alice")), sent<PartyActionPayload>())
+            PartyActionPayload("kick", "Bob"), PartyActionPayload("rank", "MODERATOR", "Alice")), sent<PartyActionPayload>())
         assertEquals(listOf(ComboPartyTogglePayload(true)), sent<ComboPartyTogglePayload>())
     }
 
