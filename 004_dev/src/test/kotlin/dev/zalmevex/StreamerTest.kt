@@ -79,6 +79,15 @@ class StreamerTest : dev.melrito.HostTest() {
     }
 
     @Test
+    fun weeklyTabScrollsToTheLastRank() {
+        recv("admin", ADMIN.replace("\"weeklyTop\":3", "\"weeklyTop\":15"))
+        run("click 260 85", "screen", "scroll 300 200 -20")
+        repeat(10) { Thread.sleep(50); run("screen") }
+        val edit = Regex("text \"EDIT\" at (\\d+),(\\d+)").findAll(run("screen")).last().groupValues
+        assertTrue(run("click ${edit[1]} ${edit[2]}", "screen").contains("รางวัลอันดับ 15"))
+    }
+
+    @Test
     fun badgesMarkLiveStreamersInTheTabList() {
         val alice = UUID(0, 1); val bob = UUID(0, 2)
         recv("badges", """{"tab":true,"frameMs":100,"live":[{"uuid":"$alice","name":"Alice","url":"https://x"},"$bob","not-a-uuid"]}""")
