@@ -15,6 +15,7 @@ import dev.galnonia.game.BetSpot
 import dev.galnonia.game.Slot
 import dev.galnonia.network.CasinoAssetChunkPayload
 import java.io.File
+import java.io.IOException
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
 import net.minecraft.class_2338
 import net.minecraft.class_2350
@@ -25,6 +26,7 @@ import net.minecraft.class_7923
 import org.junit.jupiter.api.Assertions.assertArrayEquals
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
@@ -110,6 +112,7 @@ class CasinoRulesTest {
     fun brokenOrPartialDataChangesNothingItCannotRead() {
         data("status", """{"ok":false,"text":"Bet refused"}""")
         data("status", "not json")
+        assertThrows(IOException::class.java) { data("status", """{"ok":true,"text":"${"x".repeat(9 shl 20)}"}""") }
         assertEquals("Bet refused" to false, CasinoState.statusText to CasinoState.statusOk)
         data("bet_prompt", "{broken")
         assertEquals(null, class_310.method_1551().field_1755)

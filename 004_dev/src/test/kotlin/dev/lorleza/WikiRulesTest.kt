@@ -33,12 +33,13 @@ class WikiRulesTest {
     }
 
     @Test
-    fun aBigIndexTravelsGzippedAndABrokenOneKeepsTheLast() {
+    fun aBigIndexTravelsGzippedAndABrokenOrOversizedOneKeepsTheLast() {
         val w = WikiHost.opened(gameDir)
         val mons = (1..300).joinToString(",") { """{"k":"mon$it","n":$it,"d":"Mon $it","t":["normal"]}""" }
         w.data("index", """{"mon":[$mons]}""")
         assertTrue(w.screen().contains("§7300 ตัว"))
         w.data("index", """{"mon":[""")
+        w.data("index", """{"mon":[],"pad":"${"x".repeat(9 shl 20)}"}""")
         assertTrue(w.screen().contains("§7300 ตัว"))
     }
 

@@ -6,6 +6,7 @@ import dev.zalmevex.client.LiveBadge
 import dev.zalmevex.network.StActionPayload
 import dev.zalmevex.network.StDataPayload
 import host.Wire
+import java.io.IOException
 import java.util.Optional
 import java.util.UUID
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking
@@ -14,6 +15,7 @@ import net.minecraft.class_2583
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
@@ -42,6 +44,7 @@ class StreamerTest : dev.melrito.HostTest() {
         val live = run("screen")
         assertTrue(live.contains("● LIVE") && live.contains("§7คนดู §f42") && live.contains("§aผูกช่อง player แล้ว"))
         assertTrue(live.contains("§aรับครบทุกชั้นของวันนี้แล้ว"))
+        assertThrows(IOException::class.java) { StDataPayload.of("state", """{"title":"${"x".repeat(9 shl 20)}"}""").json }
         run("click 179 206")
         assertEquals(1, sent("unbind").size)
     }
